@@ -1,0 +1,64 @@
+package app.ui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.belvilio.kai.R;
+import com.belvilio.kai.corella.models.contents.BlockedTextContent;
+
+/**
+ * Simple list of blocked texts where only the row's button reports clicks.
+ */
+public class BlockedTextSimpleAdapter extends BaseListAdapter<BlockedTextContent> {
+
+    private final OnItemClickListener listener5;
+
+    public BlockedTextSimpleAdapter(Context context, OnItemClickListener listener) {
+        // The base row listener is null, so tapping the row itself does nothing; listener5 is used
+        // by the button.
+        super(context, null);
+        this.listener5 = listener;
+    }
+
+    @Override
+    protected void bindContentView(@NonNull GroupViewHolder holder, final int position) {
+        BlockedTextViewHolder blockedTextViewHolder = (BlockedTextViewHolder) holder;
+        final BlockedTextContent content = getItem(position);
+
+        blockedTextViewHolder.text.setText(content.getMessage());
+
+        blockedTextViewHolder.button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener5 != null) {
+                    listener5.onItemClick(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected GroupViewHolder createContentViewHolder(@NonNull ViewGroup parent, int viewType) {
+        final View itemView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_block_text, parent, false);
+        return new BlockedTextViewHolder(parent, itemView);
+    }
+
+    private class BlockedTextViewHolder extends GroupViewHolder {
+
+        private AppCompatTextView text;
+        private AppCompatImageButton button;
+
+        public BlockedTextViewHolder(ViewGroup parent, View itemView) {
+            super(parent, itemView);
+
+            text = (AppCompatTextView) itemView.findViewById(R.id.tv_list_item_block_text);
+            button = (AppCompatImageButton) itemView.findViewById(R.id.btn_block_txt);
+        }
+    }
+}

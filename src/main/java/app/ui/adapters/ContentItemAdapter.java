@@ -1,0 +1,142 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.belvilio.kai.CrazyTalkerApplication;
+import com.belvilio.kai.R;
+import com.belvilio.kai.corella.models.contents.Content;
+
+import app.image.ContentClickListener;
+import app.image.ImageLoadListener;
+import app.util.FormatUtils;
+
+/**
+ * Full content rows with a thumbnail, type icon, duration and a more button; the base listener is
+ * null and listener4 handles clicks.
+ */
+public class ContentItemAdapter extends BaseContentAdapter {
+
+    private final ContentClickListener listener4;
+    /**
+     * Drawable names resolved through getIconId to pick the content type icon.
+     */
+    private final String playIcon2 = "ic_ico_play";
+    private final String joypadIcon2 = "ic_ico_joypad";
+    private final String textIcon2 = "ic_ico_text";
+    private final String convoIcon2 = "ic_icon_convo";
+    private final ImageLoadListener imageLoader3;
+
+    public ContentItemAdapter(Activity activity, final ContentClickListener listener) {
+        super(activity, null);
+        this.imageLoader3 = CrazyTalkerApplication.getDIManager(activity).getImageLoader();
+        this.listener4 = listener;
+    }
+
+    @Override
+    protected void bindContentView(@NonNull GroupViewHolder holder, final int position) {
+        final ContentViewHolder viewHolder = (ContentViewHolder) holder;
+        final Content content = getItem(position);
+        String url = null;
+        if (content.getImageUrls() != null && content.getImageUrls().size() > 0) {
+            url = content.getImageUrls().get(0);
+        }
+
+        viewHolder.title.setText(content.getTitle());
+
+        // The moderated label shows for safe content and also for content marked not verified.
+        if (content.isSafe() || (content.getExtraInfo() != null && content.getExtraInfo().isNotVerified())) {
+            viewHolder.moderatedLabel.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.moderatedLabel.setVisibility(View.GONE);
+        }
+
+        // Every row resets these views first because holders are recycled between content types.
+        viewHolder.moreButton.setVisibility(View.VISIBLE);
+        viewHolder.duration.setVisibility(View.INVISIBLE);
+        viewHolder.bonusMultiplier.setVisibility(View.INVISIBLE);
+
+        // Text results from these sources have no image, so a random gradient is shown instead.
+        if (content.isArticle() &&
+                (content.getSource().equals("wiki") ||
+                        content.getSource().equals("wolfram") || content.getSource().equals("spoken_result"))) {
+            imageLoader3.setImageResource(gradientIds[random.nextInt(gradientIds.length)], viewHolder.thumb);
+            viewHolder.contentTypeIcon.setImageResource(getIconId(textIcon2));
+
+        } else if (content.isVideo()) {
+            imageLoader3.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
+            // A null or zero duration still shows the label, formatted from -1.
+            if (content.getTotalDuration() != null && content.getTotalDuration() > 0) {
+                viewHolder.duration.setText(FormatUtils.formatDuration(content.getTotalDuration()));
+                viewHolder.duration.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.duration.setText(FormatUtils.formatDuration(-1));
+                viewHolder.duration.setVisibility(View.VISIBLE);
+            }
+            // Zero clears the icon left over from a recycled row.
+            viewHolder.contentTypeIcon.setImageResource(0);
+        } else if (content.isGame()) {
+            imageLoader3.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
+            viewHolder.contentTypeIcon.setImageResource(getIconId(joypadIcon2));
+        } else if (content.isConvo()) {
+            imageLoader3.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
+            viewHolder.contentTypeIcon.setImageResource(getIconId(convoIcon2));
+        } else {
+            imageLoader3.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
+            viewHolder.contentTypeIcon.setImageResource(0);
+        }
+
+        // With no listener, recycled holders keep whatever click listeners were set before.
+        if (listener4 != null) {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener4.onContentSelected(content, position);
+                }
+            });
+            viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener4.onContentClicked(viewHolder.moreButton, content, position);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected GroupViewHolder createContentViewHolder(@NonNull ViewGroup parent, int viewType) {
+        final View itemView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_blocked, parent, false);
+        return new ContentViewHolder(parent, itemView);
+    }
+
+    private class ContentViewHolder extends GroupViewHolder {
+
+        private AppCompatImageView thumb;
+        private TextView title;
+        private AppCompatTextView bonusMultiplier;
+        private AppCompatImageView contentTypeIcon;
+        private TextView duration;
+        private TextView moderatedLabel;
+        private Button moreButton;
+
+        public ContentViewHolder(ViewGroup parent, View itemView) {
+            super(parent, itemView);
+
+            thumb = (AppCompatImageView) itemView.findViewById(R.id.thumb);
+            duration = (TextView) itemView.findViewById(R.id.duration);
+            title = (TextView) itemView.findViewById(R.id.title);
+            moderatedLabel = (TextView) itemView.findViewById(R.id.moderated_content);
+            moreButton = (Button) itemView.findViewById(R.id.more);
+            contentTypeIcon = (AppCompatImageView) itemView.findViewById(R.id.img_content_type);
+            bonusMultiplier = (AppCompatTextView) itemView.findViewById(R.id.bonus_multiplier);
+        }
+    }
+}

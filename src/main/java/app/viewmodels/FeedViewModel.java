@@ -1,0 +1,25 @@
+package app.viewmodels;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import com.belvilio.kai.ui.viewmodels.responses.ViewModelBaseResponse;
+
+/**
+ * Loads the feed into the inherited response live data.
+ */
+public class FeedViewModel extends ApiKeyViewModel {
+  public FeedViewModel(@NonNull Application application) {
+    super(application);
+  }
+
+  public void loadFeed() {
+    sendRequestWithCallback(RequestFactory.feedRequest(), new ResponseCallback() {
+      @Override
+      public void onResponse(ViewModelBaseResponse response) {
+        responseLiveData.postValue(response);
+      }
+    });
+  }
+}

@@ -1,0 +1,59 @@
+package app.viewmodels;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.belvilio.kai.ui.viewmodels.responses.ViewModelBaseResponse;
+
+/**
+ * Registers or unregisters this device's push token for a profile.
+ */
+public class PushTokenViewModel extends ApiKeyViewModel {
+  public PushTokenViewModel(@NonNull Application application) {
+    super(application);
+  }
+
+  private void postRegistration(ViewModelBaseResponse response) {
+    responseLiveData.postValue(response);
+  }
+
+  private void registerToken(String token, String profileId, Task<String> task) {
+    // A failed token lookup is dropped: no request is sent and nothing is posted.
+    if (task.isSuccessful()) {
+      // Get new FCM registration token
+      String deviceToken = task.getResult();
+      new StringBuilder().append("Refreshed token: ").append(deviceToken);
+      // The first argument is the device id passed to registerDevice, while the Firebase token
+      // travels as the device token.
+      sendRequestWithCallback(RequestFactory.registerTokenRequest(token, profileId, deviceToken), res -> postRegistration(res));
+    }
+  }
+
+  private void postUnregistration(ViewModelBaseResponse response) {
+    responseLiveData.postValue(response);
+  }
+
+  private void unregisterToken(String token, String profileId, Task<String> task) {
+    // As with registration, nothing happens if the token task failed.
+    if (task.isSuccessful()) {
+      String deviceToken = task.getResult();
+      new StringBuilder().append("Refreshed token: ").append(deviceToken);
+      sendRequestWithCallback(RequestFactory.unregisterTokenRequest(token, profileId, deviceToken), res -> postUnregistration(res));
+    }
+  }
+
+  public void registerDevice(String deviceId, String profileId) {
+    // Firebase completes this task asynchronously, so the request goes out only after the token is
+    // known.
+    FirebaseMessaging.getInstance().getToken()
+            .addOnCompleteListener(task -> registerToken(deviceId, profileId, task));
+  }
+
+  public void unregisterDevice(String deviceId, String profileId) {
+    FirebaseMessaging.getInstance().getToken()
+            .addOnCompleteListener(task -> unregisterToken(deviceId, profileId, task));
+  }
+}

@@ -1,0 +1,4 @@
+package com.belvilio.kai.ui.utils;
+
+public final class UtilsHolder {
+}

@@ -1,0 +1,33 @@
+package org.apache.commons.io.output;
+
+import java.io.IOException;
+import java.util.function.Consumer;
+
+import org.apache.commons.io.function.IOConsumer;
+
+/**
+ * Bound to one UncheckedFilterWriter; accept forwards an Integer to its static d.
+ */
+public final class f0_2 implements IOConsumer {
+    public final UncheckedFilterWriter a;
+
+    @Override
+    public final void accept(Object obj) throws IOException {
+        // Other argument types throw ClassCastException.
+        UncheckedFilterWriter.d(this.a, (Integer) obj);
+    }
+
+    public f0_2(UncheckedFilterWriter uncheckedFilterWriter) {
+        this.a = uncheckedFilterWriter;
+    }
+
+    @Override
+    public IOConsumer andThen(IOConsumer consumer) {
+        return org.apache.commons.io.function.h0_2.a(this, consumer);
+    }
+
+    @Override
+    public Consumer asConsumer() {
+        return org.apache.commons.io.function.h0_2.b(this);
+    }
+}

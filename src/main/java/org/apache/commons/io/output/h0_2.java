@@ -1,0 +1,28 @@
+package org.apache.commons.io.output;
+
+import java.io.IOException;
+
+import org.apache.commons.io.function.IORunnable;
+import org.apache.commons.io.function.d1;
+
+/**
+ * Runnable bound to one UncheckedFilterWriter; run calls its static i. This is not the
+ * function-package h0_2.
+ */
+public final class h0_2 implements IORunnable {
+    public final UncheckedFilterWriter a;
+
+    @Override
+    public final void run() throws IOException {
+        UncheckedFilterWriter.i(this.a);
+    }
+
+    public h0_2(UncheckedFilterWriter uncheckedFilterWriter) {
+        this.a = uncheckedFilterWriter;
+    }
+
+    @Override
+    public Runnable asRunnable() {
+        return d1.a(this);
+    }
+}
