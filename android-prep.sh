@@ -43,8 +43,9 @@ done
 rm -rf "$T/classes/META-INF" "$T/test-classes/META-INF"
 
 app=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$B/src/main/AndroidManifest.xml" | head -n1)
+assets=(); [ -d "$B/src/main/assets" ] && assets=(-A "$B/src/main/assets")   # Robolectric reads assets from the apk only
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res[@]}" \
+  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res[@]}" "${assets[@]}" \
   -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 # One R per library package, as small stubs whose nested classes extend the app's (all resources are linked into

@@ -126,7 +126,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
                 MusicPlayer.getInstance().play();
                 GameConvoScreen.getInstance().showTimerIfNotVideo();
                 finishing = true;
-                getAnimationViewModel().startFinishAnimation();
+                getAnimationViewModel().prepareExitAnimation();
             }
         }
     };
@@ -183,7 +183,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
                 MusicPlayer.getInstance().play();
                 finishing = true;
                 GameConvoScreen.getInstance().showTimerIfNotVideo();
-                getAnimationViewModel().startFinishAnimation();
+                getAnimationViewModel().prepareExitAnimation();
             }
         }));
         titleView2 = (TextView) rootView.findViewById(R.id.video_title);
@@ -527,7 +527,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
                 MusicPlayer.getInstance().play();
                 GameConvoScreen.getInstance().showTimerIfNotVideo();
                 finishing = true;
-                getAnimationViewModel().startFinishAnimation();
+                getAnimationViewModel().prepareExitAnimation();
             }
         }));
 
@@ -731,7 +731,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
         watchTimeDuration.stop();
         // Remembers whether playback should restart on return; while the finish animation is still
         // running the answer is always play.
-        if (getAnimationViewModel().isAnimationFinished()) {
+        if (getAnimationViewModel().isEntryAnimationCompleted()) {
             willPlay = isPlaying();
         } else {
             willPlay = true;
@@ -899,7 +899,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
         }
         watchTimeDuration = new WatchTimer();
         setParentalScreen(content.isInParentalMode() || NavigationWrapper.getInstance().isParentalScreen());
-        getAnimationUtils().setParentalMode(NavigationWrapper.getInstance().isParentalScreen() || content.isInParentalMode());
+        getAnimationUtils().setParental(NavigationWrapper.getInstance().isParentalScreen() || content.isInParentalMode());
     }
 
     @Override
@@ -915,7 +915,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
             // Re-applies the restored content to the UI and notifies the parent fragment, which is
             // expected to be a HudFragment.
             this.initializeWithContent();
-            ((HudFragment) getParentFragment()).onChildStateRestored();
+            ((HudFragment) getParentFragment()).hideSplashScreen();
             playerHelper.enableImmersive();
         }
     }
@@ -959,7 +959,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
             if (!content.isInParentalMode()) {
                 content.setWatchDuration(watchTimeDuration.getWatchSeconds());
                 log.info("sending content view state sendingContentActivity not in parental mode");
-                KaiUserStatIntentService.enqueueWatchStat(getActivity(), durationStartTime, content);
+                KaiUserStatIntentService.startLogContentWatch(getActivity(), durationStartTime, content);
                 watchTimeDuration.reset();
             }
             // Favourite and watched events are sent only for a signed-in user.

@@ -19,7 +19,7 @@ import app.api.KaiRequestFactory;
 import app.content.NavigationWrapper;
 import app.prefs.AppPreferences;
 
-public class ChangeNameFragment extends BaseScreenFragment {
+public class ChangeNameFragment extends ProgressFormFragment {
 
     private View rootView;
     private EditText nameField;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Login runs as a chain in which each response starts the next request: password, then login
  * token, then profile list, then user details, then person.
  */
-public class ChangePasswordFragment2 extends BaseScreenFragment {
+public class ChangePasswordFragment2 extends ProgressFormFragment {
 
     private View rootView;
 
@@ -80,7 +80,7 @@ public class ChangePasswordFragment2 extends BaseScreenFragment {
 
         NavigationWrapper.getInstance().clearOtherScreens(this.getScreenTag());
 
-        getAnimationViewModel().onLoginComplete();
+        getAnimationViewModel().prepareExitAnimation();
 
         onPauseToBackStack();
 
@@ -97,7 +97,7 @@ public class ChangePasswordFragment2 extends BaseScreenFragment {
         if (response.getProfiles() != null && response.getProfiles().length > 0) {
 
             Profile profile = response.getProfiles()[0];
-            AppPreferences.getInstance().saveProfiles(response);
+            AppPreferences.getInstance().saveProfiles(response.getProfiles());
             AppPreferences.getInstance().saveActiveProfile(profile);
             AppPreferences.getInstance().setProfileDirty(false);
 
@@ -112,7 +112,7 @@ public class ChangePasswordFragment2 extends BaseScreenFragment {
         executeTask(builder.getUserDetails());
 
         // getParentFragment() must be non-null here or this line throws.
-        KaiUserStatIntentService.start(getParentFragment().getActivity(), true, System.currentTimeMillis());
+        KaiUserStatIntentService.startLogin(getParentFragment().getActivity(), true, System.currentTimeMillis());
     }
 
     private void onLoginSuccess(final LoginResponse response) {

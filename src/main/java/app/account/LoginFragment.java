@@ -53,7 +53,7 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
             @Override
             public void onClick(View v) {
                 SoftKeyboardManager.getInstance().hide(root);
-                getAnimationViewModel().handleBack();
+                getAnimationViewModel().prepareExitAnimation();
             }
         }));
     }
@@ -71,7 +71,7 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
 
 
     @Override
-    public void onAuthSuccess() {
+    public void onSignUpComplete() {
         NavigationWrapper.getInstance().popBackStack2();
     }
 
@@ -82,7 +82,7 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
     public void submit() {
         showProgress();
         disableButtons();
-        executeTask(authService.login(emailField.getText().toString(), passwordField.getText().toString()));
+        executeTask(authService.accountLogin(emailField.getText().toString(), passwordField.getText().toString()));
     }
 
     /**

@@ -56,7 +56,7 @@ public class PasswordPromptFragment extends ProgressFormFragment
     private long startTime = 0;
     private boolean recoverMode = false;
     private View container;
-    private OnRecoverListener recoverListener;
+    private ForgotPasswordFragment.OnRecoverListener recoverListener;
     private boolean musicSuppressed = false;
     private boolean willBlockTimer = false;
     private KaiFcmTokenReceiver tokenReceiver = null;
@@ -159,7 +159,7 @@ public class PasswordPromptFragment extends ProgressFormFragment
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getAnimationViewModel().resetAnimation();
+                getAnimationViewModel().setEntryAnimationCompleted();
             }
         }, 1);
     }
@@ -186,7 +186,7 @@ public class PasswordPromptFragment extends ProgressFormFragment
             } else {
                 NavigationWrapper.getInstance().setParentalScreen(false);
                 NavigationWrapper.getInstance().showHomeOrNight();
-                NavigationWrapper.getInstance().returnToMain();
+                NavigationWrapper.getInstance().resetToHome();
                 GameConvoScreen.getInstance().resetTalkUi();
             }
         } else {
@@ -227,12 +227,12 @@ public class PasswordPromptFragment extends ProgressFormFragment
         forgotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAnimationViewModel().resetAnimation();
+                getAnimationViewModel().setEntryAnimationCompleted();
                 passwordField.setError(null);
                 // Parental mode opens the recovery flow and passes on the mode; otherwise the
                 // plain forgot-password screen opens.
                 if (parentalProtectionMode) {
-                    NavigationWrapper.getInstance().showRecoverPassword(PasswordPromptFragment.this, parentalProtectionMode);
+                    NavigationWrapper.getInstance().showForgotPasswordOption(PasswordPromptFragment.this, parentalProtectionMode);
                 } else {
                     NavigationWrapper.getInstance().showForgotPassword(PasswordPromptFragment.this);
                 }
@@ -248,7 +248,7 @@ public class PasswordPromptFragment extends ProgressFormFragment
                     // animation starts.
                     v.setClickable(false);
                     NavigationWrapper.getInstance().clearOtherScreens(getScreenTag());
-                    getAnimationViewModel().playExit();
+                    getAnimationViewModel().prepareExitAnimation();
                 }
             }));
         }
@@ -334,11 +334,11 @@ public class PasswordPromptFragment extends ProgressFormFragment
 
     @Override
     public void onRecoverSuccess() {
-        // The listener is used only in recover mode; every other case falls back to returnToMain.
+        // The listener is used only in recover mode; every other case falls back to resetToHome.
         if (isRecoverMode() && recoverListener != null) {
             recoverListener.onRecoverSuccess();
         } else {
-            NavigationWrapper.getInstance().returnToMain();
+            NavigationWrapper.getInstance().resetToHome();
         }
     }
 
@@ -373,7 +373,7 @@ public class PasswordPromptFragment extends ProgressFormFragment
         if (this.isMusicSuppressed()) {
             GameConvoScreen.getInstance().resetFromTimeUp();
             if (MusicPlayer.getInstance().getMusicType() != MusicPlayer.MusicType.Background) {
-                MusicPlayer.getInstance().setMusicType2(MusicPlayer.MusicType.Background);
+                MusicPlayer.getInstance().setMusicType(MusicPlayer.MusicType.Background);
                 MusicPlayer.getInstance().play();
             }
         }

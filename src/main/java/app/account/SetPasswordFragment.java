@@ -153,7 +153,7 @@ public class SetPasswordFragment extends ProgressFormFragment  {
         if (request.isSuccess()) {
             executeTask(new KaiRequestFactory().getUserDetails());
             // Assumes a parent fragment with an activity at this point.
-            KaiUserStatIntentService.start(this.getParentFragment().getActivity(), true, System.currentTimeMillis());
+            KaiUserStatIntentService.startLogin(this.getParentFragment().getActivity(), true, System.currentTimeMillis());
         }
     }
 
@@ -174,7 +174,7 @@ public class SetPasswordFragment extends ProgressFormFragment  {
         KaiRequestFactory requestFactory = new KaiRequestFactory();
         executeTask(requestFactory.getUserDetails());
 
-        KaiUserStatIntentService.start(this.getParentFragment().getActivity(), true, System.currentTimeMillis());
+        KaiUserStatIntentService.startLogin(this.getParentFragment().getActivity(), true, System.currentTimeMillis());
     }
 
     @Override

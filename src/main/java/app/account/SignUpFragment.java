@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Fragment that lets a user sign up with a name and an email address.
  */
-public class SignUpFragment extends BaseScreenFragment implements VerifyEmailFragment.VerifyEmailCallback {
+public class SignUpFragment extends ProgressFormFragment implements VerifyEmailFragment.VerifyEmailCallback {
 
     /**
      * Each policy link keeps its own last accepted tap time. A tap less than 1000 ms after the

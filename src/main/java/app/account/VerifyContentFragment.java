@@ -70,7 +70,7 @@ public class VerifyContentFragment extends ProgressFormFragment {
         presenter = new KaiRequestFactory();
         bindEditorAction();
         shouldBlockTimer(false);
-        getAnimationViewModel().resetAnimation();
+        getAnimationViewModel().setEntryAnimationCompleted();
 
         // videoId and verified are restored after setup, so a recreated screen still posts events
         // for the same video and skips the exit event if it already succeeded.
@@ -145,8 +145,8 @@ public class VerifyContentFragment extends ProgressFormFragment {
             hideProgress();
             passwordField.setText("");
             GameConvoScreen.getInstance().hideProgress();
-            getAnimationViewModel().resetAnimation();
-            getAnimationViewModel().resumeAnimation();
+            getAnimationViewModel().setEntryAnimationCompleted();
+            getAnimationViewModel().setReadyForExitAnimation();
             postModerationEvent(true);
         } else {
             passwordField.setError(getString(R.string.invalid_password));
@@ -176,14 +176,14 @@ public class VerifyContentFragment extends ProgressFormFragment {
                     // Going back always counts as a failed verification, even if an earlier
                     // attempt succeeded.
                     verified = false;
-                    getAnimationViewModel().resetAnimation();
-                    getAnimationViewModel().resumeAnimation();
+                    getAnimationViewModel().setEntryAnimationCompleted();
+                    getAnimationViewModel().setReadyForExitAnimation();
                     postModerationEvent(verified);
                 }
             }));
         }
 
-        titleView = rootView.findViewById(butterknife.R.id.title);
+        titleView = rootView.findViewById(R.id.title);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class VerifyContentFragment extends ProgressFormFragment {
         // resume, and the flag is cleared.
         if (this.resumePending) {
             NavigationWrapper.getInstance().clearEntriesNamed("video_view");
-            this.getAnimationViewModel().resumeAnimation();
+            this.getAnimationViewModel().setReadyForExitAnimation();
             this.resumePending = false;
         }
     }

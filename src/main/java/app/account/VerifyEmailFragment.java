@@ -33,7 +33,6 @@ import app.events.ProfileListResult;
 import app.log.Logger;
 import app.prefs.AppPreferences;
 import app.resources.ResourceLookup;
-import app.speech.SpeechCallback;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ import java.util.ArrayList;
  * Verifies an emailed code for sign-up, two-factor login or recovery. Which request runs and which
  * screen follows depend on twoFactorEnabled and url.
  */
-public class VerifyEmailFragment extends BaseScreenFragment implements SetPasswordFragment.ParentScreen {
+public class VerifyEmailFragment extends ProgressFormFragment implements SetPasswordFragment.ParentScreen {
 
     private View rootView;
 
@@ -138,7 +137,7 @@ public class VerifyEmailFragment extends BaseScreenFragment implements SetPasswo
         NavigationWrapper.getInstance().showHomeOrNight();
         NavigationWrapper.getInstance().clearOtherScreens(VerifyEmailFragment.this.getScreenTag());
 
-        getAnimationViewModel().onLoginComplete();
+        getAnimationViewModel().prepareExitAnimation();
 
         NavigationWrapper.getInstance().setParentalScreen(false);
 
@@ -150,7 +149,7 @@ public class VerifyEmailFragment extends BaseScreenFragment implements SetPasswo
         if (response.getProfiles() != null && response.getProfiles().length > 0) {
 
             final Profile profile = response.getProfiles()[0];
-            AppPreferences.getInstance().saveProfiles(response);
+            AppPreferences.getInstance().saveProfiles(response.getProfiles());
             AppPreferences.getInstance().saveActiveProfile(profile);
             AppPreferences.getInstance().setProfileDirty(false);
 
@@ -164,10 +163,10 @@ public class VerifyEmailFragment extends BaseScreenFragment implements SetPasswo
         KaiRequestFactory builder = new KaiRequestFactory();
         executeTask(builder.getUserDetails());
 
-        KaiUserStatIntentService.start(getParentFragment().getActivity(), true, System.currentTimeMillis());
+        KaiUserStatIntentService.startLogin(getParentFragment().getActivity(), true, System.currentTimeMillis());
     }
 
-    public void setCallback(final SpeechCallback callback) {
+    public void setLoginCallback(final LoginFragment.LoginCallback callback) {
     }
 
     public void setPreviousFragment(VerifyEmailCallback previousFragment) {

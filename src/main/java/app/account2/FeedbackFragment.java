@@ -148,7 +148,7 @@ public class FeedbackFragment extends OrientationAwareFragment implements RetryL
         emptyView = view.findViewById(R.id.no_item_container);
 
         setupRecyclerView();
-        adjustForOrientation();
+        applyOrientationLayout();
         requestLatestFeedback();
         setupKeyListener();
 
@@ -170,13 +170,13 @@ public class FeedbackFragment extends OrientationAwareFragment implements RetryL
     private void requestLatestFeedback() {
         showProgress();
         FeedbackApi request = new FeedbackApi();
-        executeTask(request.getLatestMessages());
+        executeTask(request.getExploreMessages());
     }
 
     private void sendFeedback(String feedbackText) {
         showProgress();
         FeedbackApi request = new FeedbackApi();
-        executeTask(request.sendMessage(feedbackText));
+        executeTask(request.postMessage(feedbackText));
     }
 
     @Override
@@ -235,7 +235,7 @@ public class FeedbackFragment extends OrientationAwareFragment implements RetryL
 
         } else {
             GameConvoScreen.getInstance().showAnimationOverlay();
-            getAnimationViewModel().close();
+            getAnimationViewModel().prepareExitAnimation();
         }
     }
 
@@ -403,7 +403,7 @@ public class FeedbackFragment extends OrientationAwareFragment implements RetryL
             FeedbackRequest feedbackRequest = new FeedbackRequest();
             feedbackRequest.setPaginationParams(searchParams.getPaginationParams());
 
-            executeTask(request.getMessagePage(feedbackRequest));
+            executeTask(request.getExploreMessagesPage(feedbackRequest));
         }
     }
 

@@ -66,6 +66,6 @@ public abstract class OrientationAwareFragment extends BaseScreenFragment {
     @Override
     public void onStart() {
         super.onStart();
-        GameConvoScreen.getInstance().reset();
+        GameConvoScreen.getInstance().clearTexts();
     }
 }

@@ -341,7 +341,7 @@ public class ParentMenuFragment extends BaseScreenFragment implements View.OnCli
             hideProgress();
             if (NavigationWrapper.getInstance().getCurrentScreenTag().equals(getScreenTag())) {
                 MessageDialog.create(getActivity(), getString(R.string.logout_error))
-                        .show2(getFragmentManager(), "dialog");
+                        .show(getFragmentManager(), "dialog");
             }
         }
     }

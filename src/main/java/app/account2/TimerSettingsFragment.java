@@ -100,9 +100,9 @@ public class TimerSettingsFragment extends OrientationAwareFragment implements S
             // Resetting the clock, music and conversation screen happens inside one try, so a
             // failure in one step skips the steps after it but never the layout changes above or
             // the progress restore below.
-            ClockController.getInstance().applyTimerStatus(true, 0, 0, 0, false);
-            if (MusicPlayer.getInstance().getMusicType2() != MusicPlayer.MusicType.Background)
-                MusicPlayer.getInstance().setMusicType2(MusicPlayer.MusicType.Background);
+            ClockController.getInstance().applyTimerStatus(true, 0L, 0, 0, false);
+            if (MusicPlayer.getInstance().getMusicType() != MusicPlayer.MusicType.Background)
+                MusicPlayer.getInstance().setMusicType(MusicPlayer.MusicType.Background);
             MusicPlayer.getInstance().play();
             GameConvoScreen.getInstance().exitTimeUp();
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class TimerSettingsFragment extends OrientationAwareFragment implements S
         KaiRequestFactory factory = new KaiRequestFactory();
         executeTask(factory.listProfiles());
         showProgress();
-        showRunningTimerLayoutPlaceholder();
+        showTimerState(false);
         bindClickListeners();
 
         // Also registered again in onResume; both calls are wrapped, or not, as shown, so a second

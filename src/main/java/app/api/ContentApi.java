@@ -406,7 +406,7 @@ public class ContentApi {
         String method = contentDetailUrl;
         method = method.replace("{id}", "" + contentId);
 
-        HashMap<String, Object> headers;
+        HashMap<String, String> headers;
         headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
 
         SynchronousHttpRequest<SingleContentResponse> request = new SynchronousHttpRequest<SingleContentResponse>(RequestMethod.GET, method, SingleContentResponse.class, null, headers);
@@ -543,7 +543,7 @@ public class ContentApi {
      * headers built from the stored profile with the same id.
      */
     public SynchronousHttpRequest<UnblockResponse> unblockContentForProfile(Content content, Profile profile) {
-        HashMap<String, Object> headers = null;
+        HashMap<String, String> headers = null;
         if (profile != null) {
             headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
         }
@@ -570,7 +570,7 @@ public class ContentApi {
      * headers.
      */
     public SynchronousHttpRequest<BaseResponse> unblockText(BlockedTextContent textContent, Profile profile) {
-        HashMap<String, Object> headers = null;
+        HashMap<String, String> headers = null;
         if (profile != null) {
             headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
         }
@@ -610,7 +610,7 @@ public class ContentApi {
      * headers.
      */
     public SynchronousHttpRequest<BlockQueryResponse> queryBlockedTextForProfile(String text, Profile profile) {
-        HashMap<String, Object> headers = null;
+        HashMap<String, String> headers = null;
         if (profile != null) {
             headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
         }
@@ -636,7 +636,7 @@ public class ContentApi {
      * profile must not be null, because the headers are always built from it.
      */
     public SynchronousHttpRequest<IntervalData> getIntervals(Profile profile) {
-        HashMap<String, Object> headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
+        HashMap<String, String> headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
         SynchronousHttpRequest<IntervalData> request = new SynchronousHttpRequest<IntervalData>(RequestMethod.GET, intervalsUrl, IntervalData.class, null, headers);
         return request;
     }
@@ -645,7 +645,7 @@ public class ContentApi {
      * Posts an empty JSON object rather than no body.
      */
     public SynchronousHttpRequest<UnblockQueryResponse> unblockAllTextForProfile(Profile profile) {
-        HashMap<String, Object> headers = null;
+        HashMap<String, String> headers = null;
         if (profile != null) {
             headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
         }
@@ -828,7 +828,7 @@ public class ContentApi {
      * empty JSON object.
      */
     public SynchronousHttpRequest<ContentResponse> searchForProfile(String url, SearchParams params, Profile profile) {
-        HashMap<String, Object> headers = null;
+        HashMap<String, String> headers = null;
         if (profile != null) {
             headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
         }
@@ -895,7 +895,7 @@ public class ContentApi {
      * stored profile.
      */
     public SynchronousHttpRequest<UserActivity[]> getUserActivities(Profile profile, ActivityLogRequest activityLogRequest) {
-        HashMap<String, Object> headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
+        HashMap<String, String> headers = HeaderInterceptor.buildProfileHeaders(AppPreferences.getInstance().getProfileById(profile.getId()));
 
         HashMap<String, Object> postBody = new HashMap<>();
         postBody.put("start", activityLogRequest.getStart());

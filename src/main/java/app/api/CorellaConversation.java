@@ -183,7 +183,7 @@ public class CorellaConversation {
 
         content.setWatchDuration(watchTimer.getWatchSeconds());
 
-        KaiUserStatIntentService.enqueueWatchStat(context, startTime, content);
+        KaiUserStatIntentService.startLogContentWatch(context, startTime, content);
 
         // The true flag is passed to the favorite action for every watched item.
         KaiContentActionIntentService.enqueueFavoriteWithFlag(context, content, true);
@@ -442,7 +442,7 @@ public class CorellaConversation {
             clearEmotion();
             GameConvoScreen.getInstance().hideConvoProgress();
             if (getAudio() != null) {
-                    GameConvoScreen.getInstance().getSpeechOutput().speak(
+                    GameConvoScreen.getInstance().getSpeechOutput().fetchAnimation(
                             CorellaConversation.getInstance().getAudio(),
                             "happy");
             }

@@ -46,8 +46,7 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView thumbView = view.findViewById(R.id.thumb);
         AppCompatImageView contentType = view.findViewById(R.id.img_content_type);
         TextView descriptionView = view.findViewById(R.id.desc);
-        // Title is taken from the butterknife R class; the other ids come from the app R class.
-        TextView titleView = view.findViewById(butterknife.R.id.title);
+        TextView titleView = view.findViewById(R.id.title);
         AppCompatTextView watchDuration = view.findViewById(R.id.watchDuration);
         AppCompatTextView block = view.findViewById(R.id.block);
         return new ActivityViewHolder(view, activityTypeView, descriptionView, thumbView, contentType, titleView,watchDuration, block);

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import app.image.ImageLoadListener;
 
+import com.belvilio.kai.CrazyTalkerApplication;
 import com.belvilio.kai.R;
 import com.belvilio.kai.corella.models.profiles.ProfileIconsList;
 import com.mindorks.placeholderview.annotations.Click;
@@ -30,11 +31,11 @@ public class AvatarChooserItem {
     public AvatarChooserItem(Context context, ProfileIconsList icon) {
         this.context = context;
         this.icon = icon;
+        this.imageLoader = CrazyTalkerApplication.getDIManager(context).getImageLoader();
     }
 
     /**
-     * Runs at bind time; the drawable is shown as a placeholder or fallback. imageLoader is never
-     * assigned here, so it must be set before binding.
+     * Runs at bind time; the drawable is shown as a placeholder or fallback.
      */
     @Resolve
     private void onResolved() {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.belvilio.kai.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.belvilio.kai.R;
 
 /**
  * Caches the row's views once so binding does not search again. The title ID comes from a

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import butterknife.R;
+import com.belvilio.kai.R;
 
 /**
  * Full content row with title, thumbnail, type icon, more button, reason, duration and moderated
@@ -22,8 +22,6 @@ public class TitleViewHolder extends ProgressViewHolder {
     }
 
     public static TitleViewHolder createTitleHolder(View view) {
-        // Title comes from the butterknife R class while every other id comes from the app R
-        // class.
         TextView titleView = view.findViewById(R.id.title);
         AppCompatImageView thumbView = view.findViewById(com.belvilio.kai.R.id.thumb);
         AppCompatImageView more = view.findViewById(com.belvilio.kai.R.id.more);

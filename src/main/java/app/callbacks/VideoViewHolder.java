@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import butterknife.R;
+import com.belvilio.kai.R;
 
 /**
  * Progress row without a progress bar: null is passed for it, so the inherited progress methods do

@@ -8,7 +8,7 @@ import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.models.timer.TimerInfo;
 import com.belvilio.kai.corella.models.timer.TimerStatus;
 import com.belvilio.kai.corella.responses.timer.TimerStatusResponse;
-import com.belvilio.kai.game.GameController;
+import com.belvilio.kai.game.GameConvoScreen;
 import com.belvilio.kai.timer.KaiTimerWorkQueue;
 
 import java.util.concurrent.Semaphore;
@@ -96,7 +96,7 @@ public class ClockController {
                 // A null or non-positive id means no server clock, so progress stops instead of
                 // syncing.
                 if (id == null || id <= 0) {
-                    GameController.getInstance().stopTimerProgress();
+                    GameConvoScreen.getInstance().stopTimerProgress();
                 } else {
                     syncGameClock(remainingMillis, totalMillis);
                 }
@@ -119,24 +119,24 @@ public class ClockController {
     }
 
     public void resumeGameClock() {
-        GameController.getInstance().showBringBackTimeUp();
+        GameConvoScreen.getInstance().showBringBackTimeUp();
     }
 
     public void pauseGameClock() {
-        GameController.getInstance().resetTimerProgress();
+        GameConvoScreen.getInstance().resetTimerProgress();
     }
 
     public void restartGameClock() {
-        GameController.getInstance().resetFromTimeUp();
+        GameConvoScreen.getInstance().resetFromTimeUp();
     }
 
     public void startGameClock() {
-        GameController.getInstance().requestTimeUpCheck();
+        GameConvoScreen.getInstance().requestTimeUpCheck();
     }
 
     public void syncGameClock(long remainingMillis, long totalDuration) {
-        GameController.getInstance().startTimeUpCountdown(remainingMillis, totalDuration);
-        GameController.getInstance().updateClockProgressWithText(remainingMillis, totalDuration);
+        GameConvoScreen.getInstance().startTimeUpCountdown(remainingMillis, totalDuration);
+        GameConvoScreen.getInstance().updateClockProgressWithText(remainingMillis, totalDuration);
     }
 
     public void fetchClockStatus() {
@@ -152,7 +152,7 @@ public class ClockController {
     }
 
     public void stopGameClock() {
-        GameController.getInstance().onTimeUpTimerElapsed();
+        GameConvoScreen.getInstance().onTimeUpTimerElapsed();
     }
 
     public void processClockResponse(SynchronousHttpRequest<TimerStatusResponse> req) {
@@ -309,7 +309,7 @@ public class ClockController {
     public void resumeIfPaused() {
         if (pauseCount > 0) {
             resumeClock();
-            GameController.getInstance().hideLoadingGlobal();
+            GameConvoScreen.getInstance().hideLoadingGlobal();
         }
     }
 

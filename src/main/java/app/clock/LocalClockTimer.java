@@ -3,10 +3,10 @@ package app.clock;
 import android.os.CountDownTimer;
 
 import app.log.Logger;
-import com.belvilio.kai.game.GameController;
+import com.belvilio.kai.game.GameConvoScreen;
 
 /**
- * Countdown that pushes progress to GameController on every tick and hands the stop to
+ * Countdown that pushes progress to GameConvoScreen on every tick and hands the stop to
  * ClockController once it reaches zero.
  */
 public class LocalClockTimer extends CountDownTimer {
@@ -32,7 +32,7 @@ public class LocalClockTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         running = false;
-        GameController.getInstance().updateClockProgress(0, totalDuration);
+        GameConvoScreen.getInstance().updateClockProgress(0, totalDuration);
 
         // The stop request runs on a new thread so onFinish returns without waiting on the work
         // queue.
@@ -50,7 +50,7 @@ public class LocalClockTimer extends CountDownTimer {
     public void onTick(long l) {
         // Only ticks update this value, so it keeps the last tick's value after onFinish.
         remainingMillis = l;
-        GameController.getInstance().updateClockProgress(l, totalDuration);
+        GameConvoScreen.getInstance().updateClockProgress(l, totalDuration);
         // Set on every tick, so isRunning stays false until the first tick arrives.
         running = true;
     }

@@ -34,9 +34,7 @@ import app.screens.HudFragment;
 import app.screens.ParentConsentFragment;
 import app.screens.PolicyFragment;
 import app.screens.TextSearchFragment;
-import app.screens.WelcomeFlowFragment;
 import app.spoken.SpokenResultFragment;
-import app.spoken.TextContentFragment;
 import parental.wizard.AddAnotherChildWizardFragment;
 import parental.wizard.TimerWizardFragment;
 import parental.wizard.WelcomeWizardFragment;
@@ -62,7 +60,7 @@ import com.belvilio.kai.corella.models.contents.Content;
 import com.belvilio.kai.corella.models.contents.SearchParams;
 import com.belvilio.kai.corella.models.contents.SpokenResult;
 import com.belvilio.kai.corella.models.profiles.Profile;
-import com.belvilio.kai.game.GameController;
+import com.belvilio.kai.game.GameConvoScreen;
 import com.belvilio.kai.game.GameInteractor;
 import com.belvilio.kai.ui.fragments.list.ActivityLogFragment;
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
@@ -203,7 +201,7 @@ public class NavigationWrapper {
     public void zoomInGame() {
         GameInteractor context = (GameInteractor) host.getActivity();
         context.zoomIn();
-        GameController.getInstance().resetTalkUi();
+        GameConvoScreen.getInstance().resetTalkUi();
     }
 
     /**
@@ -212,7 +210,7 @@ public class NavigationWrapper {
      */
     public void playVideo(Content content) {
 
-        GameController.getInstance().getGameInteractor().stopFrogTalking();
+        GameConvoScreen.getInstance().getGameInteractor().stopFrogTalking();
         if (YouTubeIntents.isYouTubeInstalled(activity)) {
             if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(activity) == YouTubeInitializationResult.SUCCESS) {
                 VideoContentBase frag = new NativeVideoFragment();
@@ -275,10 +273,10 @@ public class NavigationWrapper {
 
         if (!ClockController.getInstance().isTimerEnded()) {
             ((GameInteractor) host.getActivity()).zoomIn();
-            GameController.getInstance().resetTalkUi();
-            GameController.getInstance().showHomeUi();
+            GameConvoScreen.getInstance().resetTalkUi();
+            GameConvoScreen.getInstance().showHomeUi();
         } else {
-            GameController.getInstance().hideTimeUpButton();
+            GameConvoScreen.getInstance().hideTimeUpButton();
         }
     }
 
@@ -384,7 +382,7 @@ public class NavigationWrapper {
      * this pass can end before reaching every entry. The second pass then pops until one entry is
      * left. Example: with a size of 3 after the first pass, it pops twice.
      */
-    private void clearBackStack() {
+    public void clearBackStack() {
         FragmentManager fm = getFragmentManager();
 
 
@@ -420,10 +418,10 @@ public class NavigationWrapper {
 
         if (isInSpecialScreen()) return;
 
-        Fragment frag = new WelcomeFlowFragment();
+        Fragment frag = new LoginFragment();
         showFragment(frag);
-        GameController.getInstance().hideTimeUpText();
-        GameController.getInstance().hideDuringVideo();
+        GameConvoScreen.getInstance().hideTimeUpText();
+        GameConvoScreen.getInstance().hideDuringVideo();
         host.resetHud(false);
     }
 
@@ -456,12 +454,12 @@ public class NavigationWrapper {
         parentalScreen = false;
         if (ClockController.getInstance().isTimerEnded()) {
             host.showDashboard();
-            GameController.getInstance().getGameInteractor().showNightMode();
+            GameConvoScreen.getInstance().getGameInteractor().showNightMode();
 
         } else {
             host.showGameMenu();
-            GameController.getInstance().resetTalkUi();
-            GameController.getInstance().getGameInteractor().zoomIn();
+            GameConvoScreen.getInstance().resetTalkUi();
+            GameConvoScreen.getInstance().getGameInteractor().zoomIn();
         }
         clearBackStack();
 
@@ -496,8 +494,8 @@ public class NavigationWrapper {
                     return true;
                 }
                 log.info("fragment exit animation started:: " + baseScreen.getScreenTag());
-                GameController.getInstance().showAnimationOverlay();
-                baseScreen.getAnimationViewModel().exitAnimation();
+                GameConvoScreen.getInstance().showAnimationOverlay();
+                baseScreen.getAnimationViewModel().prepareExitAnimation();
                 baseScreen.cleanup();
 
             }
@@ -509,8 +507,8 @@ public class NavigationWrapper {
 
     public void showContentInfo(Content content) {
 
-        TextContentFragment frag = new TextContentFragment();
-        frag.setRequestedContent(content);
+        GameContentFragment frag = new GameContentFragment();
+        frag.setContent(content);
         showFragment(frag);
 
     }
@@ -607,7 +605,7 @@ public class NavigationWrapper {
                 frag.setQuery(searchQuery);
                 frag.setContentList(results);
                 showFragment(frag);
-                GameController.getInstance().resetTalkUi();
+                GameConvoScreen.getInstance().resetTalkUi();
             } else {
                 showTopicScreen(true, screenTag);
             }
@@ -827,7 +825,7 @@ public class NavigationWrapper {
             c = R.id.fragment_menu_container;
         }
         Fragment frag = host.getChildFragmentManager().findFragmentById(c);
-        return frag instanceof ParentConsentFragment || frag instanceof WelcomeFlowFragment;
+        return frag instanceof ParentConsentFragment || frag instanceof LoginFragment;
     }
 
     public void showSelectionDialog(String confirmBoxKey, VerifyEmailFragment.VerifyEmailCallback dialogCallback, boolean proceed) {

@@ -178,7 +178,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
 
     private void onParentalLockClicked(View v) {
         fabParent.setVisibility(View.GONE);
-        hideOverlay();
+        disableSecurity();
         ToastHelper.showToastWithDuration(getActivity(), getString(R.string.parental_control_lock), Toast.LENGTH_SHORT);
     }
 
@@ -295,14 +295,14 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
             if (fabParent != null) {
                 // Only shown when the base class also reports the fragment visible to the user;
                 // otherwise the lock button is kept hidden.
-                fabParent.setVisibility(isVisibleToUser() ? View.VISIBLE : View.GONE);
+                fabParent.setVisibility(isSecurityEnabled() ? View.VISIBLE : View.GONE);
             }
-            getDashboardActivity().onDiscoverVisible();
+            getDashboardActivity().disableCategoryUi();
             // Discover forces sensor landscape each time it becomes visible.
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             getDashboardActivity().stopFrogTalking();
-            getDashboardActivity().onDiscoverHidden();
+            getDashboardActivity().enableCategoryUi();
         }
     }
 
@@ -320,7 +320,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
         if (fabParent != null) {
             fabParent.setVisibility(View.GONE);
         }
-        hideOverlay();
+        disableSecurity();
         // The callback is called at most once and cleared, so a later cancel or verify does
         // nothing until setCallback sets a new one.
         if (callback != null) {
@@ -331,7 +331,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
 
     @Override
     public void onRetry() {
-        refreshView(true);
+        setSecurityEnabled(true);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
 
     public void setCallback(PasswordPromptFragment.Callbacks callback) {
         this.callback = callback;
-        refreshView();
+        enableSecurity();
     }
 
     @Override
@@ -391,7 +391,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
 
     @Override
     public void onCancel() {
-        hideOverlay();
+        disableSecurity();
     }
 
     public Fragment findFragment(int position) {
@@ -411,8 +411,8 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getDashboardActivity().addContentUpdateListener(this);
-        getDashboardActivity().addRetryListener(this);
+        getDashboardActivity().addCallback(this);
+        getDashboardActivity().addPlaybackListener(this);
 
         showProgress();
 
@@ -424,7 +424,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
         } else {
             tabLayout.selectTab(tabLayout.indexOfTabId(getArguments().getInt("extra.conversation.library", 1)));
             // The welcome phrase is spoken only on first creation, not after recreation.
-            getDashboardActivity().speakPhrase(Phrases.WELCOME);
+            getDashboardActivity().speakAndShow(Phrases.WELCOME);
         }
 
         // Triggers the category fetch; its result arrives in viewModelObserver, which hides the
@@ -446,7 +446,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
                 showFragment(6);
             }
         } else if (view.getId() == R.id.searchButton) {
-            getDashboardActivity().openSearch();
+            getDashboardActivity().showTextSearchFragment();
         }
     }
 
@@ -457,7 +457,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
 
         if (savedInstanceState == null) {
             // Only on a fresh start; after recreation the overlay state is left as restored.
-            hideOverlay();
+            disableSecurity();
         }
 
         contentObserver = new RequestDispatcher(new Handler());
@@ -478,11 +478,11 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
 
     @Override
     public void onDestroy() {
-        TrackingRegistry.getInstance().unregister(trackingKey);
-        hideOverlay();
-        getDashboardActivity().removeContentUpdateListener(this);
-        getDashboardActivity().removeRetryListener(this);
-        getDashboardActivity().onDiscoverDestroyed();
+        diManager.getAssetLoader().cancelLoad(trackingKey);
+        disableSecurity();
+        getDashboardActivity().removeCallback(this);
+        getDashboardActivity().removePlaybackListener(this);
+        getDashboardActivity().enableCategoryUi();
         contentObserver.shutdown();
         fabParent.setVisibility(View.GONE);
 
@@ -496,7 +496,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
             SoundEffects.playClick(requireContext());
             SearchResultFragment.backPressed = false;
 
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
 
         }
         return super.onOptionsItemSelected(item);

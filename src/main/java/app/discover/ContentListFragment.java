@@ -194,7 +194,7 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
                             content.setSafe(false);
                             KaiContentActionIntentService.enqueueBlock(getActivity(), content);
                             adapter.removeContentAt(position, adapterItemPosition);
-                            getHostFragment().notifyContentBlocked(content);
+                            getHostFragment().notifyContentSelected(content);
                         }
                         break;
                     case R.id.browser:
@@ -286,7 +286,7 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
             // The flag is reset before the password prompt is shown. Only after the password is
             // verified does the same item menu open.
             SearchResultFragment.backPressed = false;
-            getHostFragment().showPasswordPrompt(new PasswordPromptFragment.Callbacks()
+            getHostFragment().setCallback(new PasswordPromptFragment.Callbacks()
             {
                 @Override
                 public void onCancelled()
@@ -310,7 +310,7 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
         Bundle args = new Bundle();
         args.putSerializable("extra.content", content);
         args.putBoolean("extra.from.parental", isHostVisibleFlag());
-        getDashboardActivity().openChannel(args);
+        getDashboardActivity().showSafeChannelFragment(args);
     }
 
     @Override
@@ -319,9 +319,9 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
         super.onActivityCreated(bundle);
         // These listeners are registered here and removed in onDestroy, so the host must outlive
         // this fragment.
-        getHostFragment().addContentDeleteListener(this);
-        getHostFragment().addContentUpdateListener(this);
-        contentFilter = getHostFragment().getRequestDispatcher();
+        getHostFragment().addContentListener(this);
+        getHostFragment().addSelectionListener(this);
+        contentFilter = getHostFragment().getObserver();
 
         // lookups was read in onCreate; a null list here throws NullPointerException. The adapter
         // gets one section per lookup, in list order.
@@ -352,8 +352,8 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
     @Override
     public void onDestroy()
     {
-        getHostFragment().removeContentDeleteListener(this);
-        getHostFragment().removeContentUpdateListener(this);
+        getHostFragment().removeContentListener(this);
+        getHostFragment().removeSelectionListener(this);
         super.onDestroy();
     }
 
@@ -379,8 +379,8 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
         {
             if (isHostVisibleFlag())
             {
-                getHostFragment().resetState();
-                getHostFragment().refreshState(true, true);
+                getHostFragment().disableSecurity();
+                getHostFragment().setSecurityEnabledOnDemand(true, true);
             }
             postVisibility(true);
         }
@@ -388,8 +388,8 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
         {
             if (isHostVisibleFlag())
             {
-                getHostFragment().resetState();
-                getHostFragment().refreshState(true, true);
+                getHostFragment().disableSecurity();
+                getHostFragment().setSecurityEnabledOnDemand(true, true);
             }
             postVisibility(false);
             ToastHelper.showShortToast(getActivity(), getString(R.string.permission_already_denied));
@@ -457,7 +457,7 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
                 // branches, which use "extra.from.parental" and isHostVisibleFlag.
                 args.putBoolean("extra.from.parent", true);
             }
-            getDashboardActivity().openVideo(args);
+            getDashboardActivity().showContentPreviewFragment(args);
         }
         else if (item.isArticle())
         {
@@ -473,7 +473,7 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
                 }
                 convoObserver = null;
 
-                getDashboardActivity().openConvo(item, isHostActive());
+                getDashboardActivity().openConvoContent(item, isHostActive());
             }
             else
             {
@@ -492,7 +492,7 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
                     {
                         if (hostVisible != null && hostVisible)
                         {
-                            getDashboardActivity().openConvo(item, isHostActive());
+                            getDashboardActivity().openConvoContent(item, isHostActive());
                             if (convoObserver != null)
                             {
                                 removeVisibilityObserver(convoObserver);
@@ -508,18 +508,18 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
             Bundle args = new Bundle();
             args.putSerializable("extra.content", item);
             args.putBoolean("extra.from.parental", isHostVisibleFlag());
-            getDashboardActivity().openGame(args);
+            getDashboardActivity().showAuthFragment(args);
         }
         else if (item.isSafeChannel())
         {
             Bundle args = new Bundle();
             args.putSerializable("extra.content", item);
             args.putBoolean("extra.from.parental", isHostVisibleFlag());
-            getDashboardActivity().openChannel(args);
+            getDashboardActivity().showSafeChannelFragment(args);
         }
         else if (item.isMiniGame())
         {
-            getDashboardActivity().openMiniGame(item, isHostActive());
+            getDashboardActivity().openMiniGameContent(item, isHostActive());
         }
     }
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Random;
 
 import app.image.ContentUpdateListener;
-import app.viewmodels.PagedListViewModel;
+import app.viewmodels.ContentModerationViewModel;
 
 import app.ui.ToastHelper;
 
@@ -66,6 +66,10 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
      * openContent and cleared here only when the random fetch finds nothing or fails.
      */
     public static boolean randomContentPending;
+    /**
+     * Cleared by ContentPreviewFragment when its player closes.
+     */
+    public static boolean showingPlayer;
 
     MyRecyclerView learningPathRecyclerView;
     ConstraintLayout learningPathRootView;
@@ -106,19 +110,19 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
      * Handles both the first page and load-more pages. A non-load-more result replaces the list,
      * and a load-more result appends to it.
      */
-    private final Observer<PagedListViewModel.FlaggedResponse> contentObserver = new Observer<PagedListViewModel.FlaggedResponse>() {
+    private final Observer<ContentModerationViewModel.FlaggedResponse> contentObserver = new Observer<ContentModerationViewModel.FlaggedResponse>() {
         @Override
-        public void onChanged(@Nullable PagedListViewModel.FlaggedResponse result) {
+        public void onChanged(@Nullable ContentModerationViewModel.FlaggedResponse result) {
             hideProgress();
             learningPathRecyclerView.loadingDone();
 
             // result is dereferenced without a null check, so a null emission would throw here.
-            if (result.isLastPage) learningPathRecyclerView.noMoreToLoad();
+            if (result.blocked) learningPathRecyclerView.noMoreToLoad();
             if (result.response != null) {
-                diManager.getSession().setLastContentLoadTime(System.currentTimeMillis());
+                diManager.getPreferences().setLastLoadedTime(System.currentTimeMillis());
                 // A fresh load clears the adapter and the seen-id map together, so that
                 // filterNewContent accepts every item again.
-                if (!result.isLoadMore) {
+                if (!result.flagged) {
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     contentMap.clear();
@@ -154,7 +158,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
                 } else {
                     // The whole page was filtered out as already seen and nothing is shown yet. In
                     // that case the next page is pulled at once instead of leaving an empty list.
-                    if (adapter.getItemCount() == 0 && viewModel.hasMorePages()) {
+                    if (adapter.getItemCount() == 0 && viewModel.hasNextPage()) {
                         showProgress();
                         onLoadMore();
                     } else {
@@ -276,7 +280,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
 
     private void navigateToExplore() {
         Bundle bundle = new Bundle();
-        getDashboardActivity().openExplore(bundle);
+        getDashboardActivity().showDetailFragment(bundle);
     }
 
     /**
@@ -285,7 +289,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
      */
     private void onConvoPermissionResult(Content content, Boolean isVisible) {
         if (isVisible != null && isVisible) {
-            getDashboardActivity().openConversation(content, getSourceTag());
+            getDashboardActivity().openConvoContent(content, isSecurityEnabled());
             if (permissionObserver != null) {
                 removeVisibilityObserver(permissionObserver);
                 permissionObserver = null;
@@ -304,13 +308,13 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
             adapter.notifyDataSetChanged();
         }
         learningPathRecyclerView.enableLoadMore();
-        viewModel.resetPaging();
+        viewModel.clear();
         viewModel.refresh();
         contentMap.clear();
     }
 
     private void loadProfile() {
-        profile = diManager.getSession().getActiveProfile();
+        profile = diManager.getPreferences().getActiveProfile();
         if (profile != null) {
             profileId = profile.getId();
             diManager.getImageLoader().loadImage(profile.getProfileIconUrl(), profileImageView, R.color.score_dashboard_background);
@@ -337,20 +341,20 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
         if (visible) {
             // profileId starts at -1, so the first visible pass with an active profile always
             // resets the list.
-            if (diManager.getSession().getActiveProfile() != null && profileId != diManager.getSession().getActiveProfile().getId()) resetContent();
+            if (diManager.getPreferences().getActiveProfile() != null && profileId != diManager.getPreferences().getActiveProfile().getId()) resetContent();
             loadProfile();
-            if (getDashboardActivity().shouldPlayIntroAnimation()) {
-                getDashboardActivity().setPlayIntroAnimation(false);
+            if (getDashboardActivity().isHomePressed()) {
+                getDashboardActivity().setHomePressed(false);
                 playIntroAnimation();
             }
 
             StatusPayload statusPayload = new StatusPayload(false, "landscape_left");
             Gson gson = new Gson();
             String strObj = gson.toJson(statusPayload);
-            getDashboardActivity().sendStatusPayload(strObj);
+            getDashboardActivity().setOrientationStatus(strObj);
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            getDashboardActivity().onLearningPathShown();
-            getDashboardActivity().refreshDashboard();
+            getDashboardActivity().enableCategoryUi();
+            getDashboardActivity().resumeGame();
 
         } else {
             if (permissionDialog != null && permissionDialog.isShowing()) {
@@ -376,7 +380,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
 
     @Override
     public void onContentClick(Content content) {
-        getDashboardActivity().onContentSelected();
+        getDashboardActivity().stopAllSpeech();
         // Clicks are ignored while a random pick is pending.
         if (!randomContentPending) {
             SoundEffects.playClick(requireContext());
@@ -487,8 +491,8 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getDashboardActivity().addContentUpdateListener(this);
-        getDashboardActivity().setSelectedTab(0);
+        getDashboardActivity().addCallback(this);
+        getDashboardActivity().handleAction(0);
         resetContent();
     }
 
@@ -502,9 +506,9 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
             SoundEffects.playClick(requireContext());
             if (view.getId() == exploreButton.getId()) {
 
-                getDashboardActivity().onExploreSelected();
+                getDashboardActivity().disableCategoryUi();
                 playOutroAnimation();
-                getDashboardActivity().setSelectedTab(0);
+                getDashboardActivity().handleAction(0);
 
                 hideContentViews();
 
@@ -515,10 +519,10 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
             } else if (view.getId() == gameButton.getId()) {
                 Bundle args = new Bundle();
                 args.putInt("extra.conversation.library", 7);
-                getDashboardActivity().openConversationLibrary(args);
+                getDashboardActivity().showChannelsExpandedFragment(args);
             } else if (view.getId() == profileContainer.getId()) {
                 DashboardChatFragment.profileOpened = false;
-                getDashboardActivity().openProfile();
+                getDashboardActivity().showParentMenuFragment();
             }
         }
     }
@@ -530,7 +534,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        profile = diManager.getSession().getActiveProfile();
+        profile = diManager.getPreferences().getActiveProfile();
         viewModel = ViewModelProviders.of(this).get(LearningPathViewModel.class);
         viewModel.getContentLiveData().observe(this, contentObserver);
         viewModel.getResponseLiveData().observe(this, randomObserver);
@@ -547,7 +551,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getDashboardActivity().removeContentUpdateListener(this);
+        getDashboardActivity().removeCallback(this);
     }
 
     @Override
@@ -601,7 +605,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
             Bundle args = new Bundle();
             args.putSerializable("extra.content", content);
             args.putBoolean("extra.from.parent", false);
-            getDashboardActivity().openVideo(args);
+            getDashboardActivity().showContentPreviewFragment(args);
         } else if (content.isArticle()) {
             ToastHelper.showShortToast(getContext(), getString(R.string.lesson_no_longer_available));
         } else if (content.isConvo()) {
@@ -612,7 +616,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
                     removeVisibilityObserver(permissionObserver);
                 }
                 permissionObserver = null;
-                getDashboardActivity().openConversation(content, getSourceTag());
+                getDashboardActivity().openConvoContent(content, isSecurityEnabled());
             } else {
                 if (permissionObserver != null) {
                     removeVisibilityObserver(permissionObserver);
@@ -624,9 +628,9 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
             Bundle args = new Bundle();
             args.putSerializable("extra.content", content);
             args.putBoolean("extra.from.parental", false);
-            getDashboardActivity().openGame(args);
+            getDashboardActivity().showAuthFragment(args);
         } else if (content.isMiniGame()) {
-            getDashboardActivity().openMiniGame(content, getSourceTag());
+            getDashboardActivity().openMiniGameContent(content, isSecurityEnabled());
         }
     }
 

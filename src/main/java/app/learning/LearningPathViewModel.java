@@ -41,6 +41,6 @@ public class LearningPathViewModel extends SearchViewModel {
      * Posts to responseLiveData with postValue, so it is safe to call from a background callback.
      */
     public void fetchLearningPath(){
-        enqueue(contentService.fetchContents(ContentApi.getRecommendedFeedsUrl(), null), this::postResponse);
+        sendRequestWithCallback(moderationRepository.search(ContentApi.getRecommendedFeedsUrl(), null), this::postResponse);
     }
 }

@@ -57,6 +57,8 @@ public class AppPreferences {
 	private final String keyIsSpeechEnabled = "key_is_speech_enabled";
 	private final String keySpeechApiKey = "speech_api_key";
 	private final String keyApiKeyFetchVersion = "api_key_fetch_version";
+	private final String keyScoreLocked = "key_score_locked";
+	private final String keyScoreEnabled = "key_score_enabled";
 
 	private Context context;
 
@@ -215,7 +217,7 @@ public class AppPreferences {
 	}
 
 	@Deprecated
-	public void saveProfileListResponse(AllProfileResponse response) {
+	public void setProfileList(AllProfileResponse response) {
 		Gson gson = new Gson();
 		String profileListResponse = gson.toJson(response);
 		editor.putString(keyProfileList, profileListResponse).apply();
@@ -537,13 +539,32 @@ public class AppPreferences {
 		return currentProfile;
 	}
 
-	public void setTimesUp(boolean isTimesUp) {
+	public void setTimeUp(boolean isTimesUp) {
 		editor.putBoolean("key_times_up", isTimesUp).apply();
 
 	}
 
 	public void setTimerOn(boolean isTimerOn) {
 		editor.putBoolean(keyTimerOn, isTimerOn).apply();
+	}
+
+	public void setTrackerOn(boolean isTrackerOn) {
+		editor.putBoolean(keyTrackerOn, isTrackerOn).apply();
+	}
+
+	public boolean isScoreLocked() {
+		return prefs.getBoolean(keyScoreLocked, false);
+	}
+
+	public boolean isScoreEnabled() {
+		return prefs.getBoolean(keyScoreEnabled, true);
+	}
+
+	/**
+	 * Drops the cached profile list and its load time; the other keys stay.
+	 */
+	public void clearCache() {
+		editor.remove(keyProfileList).remove(keyLastLoadedTime).apply();
 	}
 
 }

@@ -26,9 +26,9 @@ import com.microsoft.cognitiveservices.speechrecognition.RecognitionStatus;
 import app.ui.ToastHelper;
 import app.util.AppServices;
 
-import app.speech.MediaPlayback;
-import app.speech.SpeechListener;
-import app.speech.SpeechRecognizerFactory;
+import app.speech2.MediaPlayback;
+import app.speech2.SpeechListener;
+import app.speech2.SpeechRecognizerFactory;
 
 /**
  * Ties a mic button and text view to a speech recognizer. It forwards results to the callback and
@@ -66,7 +66,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
         this.callback = callback;
         // This constructor leaves enabled at its default of true.
         recognizer = SpeechRecognizerFactory.create("google");
-        recognizer.init(activity, this);
+        recognizer.initialize(activity, this);
         diManager = CrazyTalkerApplication.getDIManager(activity);
 
 
@@ -101,7 +101,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
         this.enabled = enabled;
         this.callback = callback;
         recognizer = SpeechRecognizerFactory.create("google");
-        recognizer.init(activity, this);
+        recognizer.initialize(activity, this);
         diManager = CrazyTalkerApplication.getDIManager(activity);
 
 
@@ -109,7 +109,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
 
     /**
      * Returns true only if mic permission is already granted. Otherwise it starts the request, and
-     * startRecording resumes from onRequestPermissionsResult.
+     * startListening resumes from handlePermissionResult.
      */
     private boolean checkRecordPermission() {
         if (ContextCompat.checkSelfPermission(activity,
@@ -135,7 +135,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
                                 } else {
                                     // When a fragment is present it makes the request, so the host
                                     // must route results for code 2349 to
-                                    // onRequestPermissionsResult.
+                                    // handlePermissionResult.
                                     fragment.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 2349);
                                 }
                             }
@@ -167,9 +167,9 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
     /**
      * Stops any live recording before the recognizer is released.
      */
-    public void destroy() {
-        if (recognizer.isRecording()) {
-            recognizer.stopRecording();
+    public void release() {
+        if (recognizer.isListening()) {
+            recognizer.stop();
         }
 
         recognizer.destroy();
@@ -182,24 +182,24 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
         }
     }
 
-    public boolean isRecording() {
+    public boolean isListening() {
 
         // Null-safe, unlike the other methods here, which assume recognizer is set.
-        return recognizer != null && recognizer.isRecording();
+        return recognizer != null && recognizer.isListening();
     }
 
     /**
      * Does nothing while already recording. Without permission it only starts the request.
      */
-    public void startRecording() {
-        if (!recognizer.isRecording()) // start only when not already recording
+    public void startListening() {
+        if (!recognizer.isListening()) // start only when not already recording
         {
 
             if (!checkRecordPermission()) {
                 return;
             }
 
-            recognizer.startRecording();
+            recognizer.start();
 
 
         }
@@ -209,14 +209,14 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
      * Only code 2349 is handled. An empty result array means the request was cancelled and counts
      * as denied.
      */
-    public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
+    public void handlePermissionResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             case 2349: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    startRecording();
+                    startListening();
 
                 } else {
 
@@ -230,15 +230,15 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
     /**
      * Starts recording when idle; while recording it ends the take through trySendText.
      */
-    public void toggleRecording() {
-        if (!recognizer.isRecording()) // start only when not already recording
+    public void toggleListening() {
+        if (!recognizer.isListening()) // start only when not already recording
         {
             if (!checkRecordPermission()) {
                 return;
             }
 
 
-            recognizer.startRecording();
+            recognizer.start();
 
         } else {
 
@@ -251,8 +251,8 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
      * outlive the paused screen.
      */
     public void pause() {
-        if (recognizer.isRecording()) {
-            recognizer.stopRecording();
+        if (recognizer.isListening()) {
+            recognizer.stop();
         }
 
         recognizer.pause();
@@ -270,19 +270,32 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
     }
 
     /**
+     * Ends any live recording without reporting it and clears the shown text, so typed input or a
+     * new take starts clean.
+     */
+    public void resetInput() {
+        if (recognizer.isListening()) {
+            recognizer.stopListening(false);
+        }
+        if (textView != null) {
+            clearText();
+        }
+    }
+
+    /**
      * Returns true if a recording was finished. An empty text view means nothing was heard, so the
      * no-speech reply is queued first.
      */
     public boolean trySendText() {
 
-        if (isRecording()) {
-            if (recognizer.isRecording()) {
+        if (isListening()) {
+            if (recognizer.isListening()) {
 
 
                 if (TextUtils.isEmpty(textView.getText())) {
                     requestNoSpeech();
                 }
-                recognizer.finishRecording(true);
+                recognizer.stopListening(true);
             }
             return true;
         }
@@ -295,7 +308,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
      * thread, then stops the listening animation.
      */
     @Override
-    public void onRecognitionError(RecognitionStatus error) {
+    public void onStatus(RecognitionStatus error) {
 
 
 
@@ -317,14 +330,14 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
             activity.stopFrogListening();
         }
 
-        KaiUserStatIntentService.q(activity, System.currentTimeMillis(), false);
+        KaiUserStatIntentService.startLogRecording(activity, System.currentTimeMillis(), false);
     }
 
     /**
      * The callback post is empty, so the callback hears nothing on stop.
      */
     @Override
-    public void onRecognitionStopped() {
+    public void onStopped() {
 
         if (activity != null) {
             activity.stopFrogListening();
@@ -333,7 +346,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
         clearTextDelayed();
 
 
-        KaiUserStatIntentService.q(activity, System.currentTimeMillis(), false);
+        KaiUserStatIntentService.startLogRecording(activity, System.currentTimeMillis(), false);
 
         if (callback != null) {
             handler.post(new Runnable() {
@@ -351,7 +364,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
      * sent only when sendOnResult is true.
      */
     @Override
-    public void onFinalResult(final String result) {
+    public void onResult(final String result) {
 
         if (textView != null) {
             handler.post(new Runnable() {
@@ -370,7 +383,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
         clearTextDelayed();
 
         if (sendOnResult) {
-            KaiUserStatIntentService.u(activity, System.currentTimeMillis(), result, false);
+            KaiUserStatIntentService.startLogSpeechToText(activity, System.currentTimeMillis(), result, false);
         }
 
         if (callback != null) {
@@ -385,7 +398,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
         }
 
 
-        KaiUserStatIntentService.q(activity, System.currentTimeMillis(), false);
+        KaiUserStatIntentService.startLogRecording(activity, System.currentTimeMillis(), false);
     }
 
 
@@ -394,7 +407,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
      * error during that time.
      */
     @Override
-    public void onServiceError() {
+    public void onCancel() {
 
         handler.post(new Runnable() {
             @Override
@@ -411,14 +424,14 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
             }
         });
 
-        KaiUserStatIntentService.q(activity, System.currentTimeMillis(), false);
+        KaiUserStatIntentService.startLogRecording(activity, System.currentTimeMillis(), false);
         if (activity != null) {
             activity.stopFrogListening();
         }
     }
 
     @Override
-    public void onReady() {
+    public void onSuccess() {
     }
 
     /**
@@ -426,10 +439,10 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
      * may get null if none was requested.
      */
     @Override
-    public void onRecordingStarted() {
+    public void onStart() {
 
         // The game is accessed before the null check on activity.
-        diManager.getGame().cancelLoad(pendingRequestId);
+        diManager.getAssetLoader().cancelLoad(pendingRequestId);
         if (textView != null) {
             activity.runOnUiThread(this::clearText);
         }
@@ -448,7 +461,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
             });
         }
 
-        KaiUserStatIntentService.q(activity, System.currentTimeMillis(), true);
+        KaiUserStatIntentService.startLogRecording(activity, System.currentTimeMillis(), true);
     }
 
     private void clearText() {
@@ -457,12 +470,12 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
 
     // Plays the "no speech" reply and speaks it once the audio is ready.
     private void requestNoSpeech() {
-        // The request id is stored so onRecordingStarted can cancel it. The reply is spoken only
+        // The request id is stored so onStart can cancel it. The reply is spoken only
         // after the audio asset is ready.
         String filepath = DialogueUtils.pickRandomAudio("NOSPEECH");
 
 
-        pendingRequestId = diManager.getGame().loadAudioAsync(filepath, "happy", new GameAssetManager.LoadCallback() {
+        pendingRequestId = diManager.getAssetLoader().loadAudioAsync(filepath, "happy", new GameAssetManager.LoadCallback() {
             @Override
             public void onAssetMissing(String requestId, String filePath) {
                 ToastHelper.showShortToast(activity, activity.getString(R.string.unknown_error));
@@ -480,7 +493,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
      * replaces a longer one.
      */
     @Override
-    public void onPartialResult(final String text) {
+    public void onPartial(final String text) {
 
         if (textView != null) {
             String oldValue = textView.getText().toString().trim();

@@ -56,7 +56,7 @@ public abstract class BaseFragment extends DialogFragment {
      * Counts as on screen when the dashboard's current fragment is this one, or when this fragment
      * is shown as a dialog that is currently showing.
      */
-    private boolean isShowingOnScreen() {
+    protected boolean isShownToUser() {
         return getDashboardActivity().getCurrentFragment() == this
                 || (getDialog() != null && getDialog().isShowing());
     }
@@ -125,7 +125,7 @@ public abstract class BaseFragment extends DialogFragment {
         // The DI manager is fetched here, so subclasses can only use diManager after calling
         // super.onCreate.
         diManager = CrazyTalkerApplication.getDIManager(getActivity());
-        layoutState = diManager.getUiHelper();
+        layoutState = diManager.getRedrawTrigger();
         layoutState.getTrigger().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object object) {
@@ -174,10 +174,10 @@ public abstract class BaseFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         paused = false;
-        new StringBuilder().append("screen ").append(getScreenTag()).append(" visible ").append(isShowingOnScreen());
+        new StringBuilder().append("screen ").append(getScreenTag()).append(" visible ").append(isShownToUser());
         // On resume, visible is reported only if the screen is actually showing, so a hidden
         // fragment stays hidden.
-        if (isShowingOnScreen() && !visibleState) {
+        if (isShownToUser() && !visibleState) {
             visibleState = true;
             onVisibilityChanged(visibleState);
         }
@@ -264,7 +264,7 @@ public abstract class BaseFragment extends DialogFragment {
         if (errorResponse.errorCode.equals(ErrorCodes.PAGE_FORBIDDEN)) {
             NAuth.getInstance().clearToken();
             //Clear the stored settings
-            diManager.getSettings().clear();
+            diManager.getPreferences().clearPreferences();
             diManager.getHttpClient().clearCookies();
         } else if (servicePath != null && !servicePath.isEmpty() &&
                 servicePath.contains("/api/restricted/profile/list")) {

@@ -14,7 +14,7 @@ public abstract class BaseScoreFragment extends SecureScreenFragment {
         super.onVisibilityChanged(visible);
         // Reset first, then apply the subclass state.
         if (visible) {
-            getDashboardActivity().resetScreenState();
+            getDashboardActivity().disableNightMode();
             applyScoreState();
         }
     }

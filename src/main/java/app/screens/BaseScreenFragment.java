@@ -129,9 +129,9 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
     @Override
     public void onAnimationComplete(boolean exit) {
         if (!exit) {
-            animationViewModel.onEntryAnimationCompleted();
+            animationViewModel.onEntryAnimationFinished();
         } else {
-            animationViewModel.onExitAnimationCompleted();
+            animationViewModel.onExitAnimationFinished();
         }
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
         // A screen stat is sent once per activity creation, and only while a context is attached.
         if (sendStat) {
             if (context != null) {
-                KaiUserStatIntentService.sendScreenStat(context, System.currentTimeMillis(), getScreenTag());
+                KaiUserStatIntentService.startLogNavigation(context, System.currentTimeMillis(), getScreenTag());
             }
         }
 
@@ -540,9 +540,9 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
         @Subscribe
         public void onParentVerifiedEvent(ContentState event) {
 
-            logger.info("onVerification SUccess base " + event.getScreenTag());
-            if (null != event.getScreenTag() && event.getScreenTag().equals(getScreenTag()) && event.isVerified()) {
-                logger.info("onVerification match " + event.getScreenTag());
+            logger.info("onVerification SUccess base " + event.getTitle());
+            if (null != event.getTitle() && event.getTitle().equals(getScreenTag()) && event.isFavorite()) {
+                logger.info("onVerification match " + event.getTitle());
                 onVerificationSuccess();
             }
         }
@@ -649,7 +649,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
             GameConvoScreen.getInstance().showLoadingGlobal();
             GameConvoScreen.getInstance().resetProgress();
             logger.debug("EVENTCALLBACK", "I am pausing clock " + getScreenTag() + " from resumeBackStack");
-            KaiTimerWorkQueue.pauseTimer(getActivity());
+            KaiTimerWorkQueue.enqueueReset(getActivity());
             GameConvoScreen.getInstance().hideLoadingGlobal();
         }
         // Re-reads the global parental flag, because it may have changed while another screen was
@@ -707,7 +707,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
                 GameConvoScreen.getInstance().showLoadingGlobal();
                 GameConvoScreen.getInstance().resetProgress();
                 logger.debug("PAUSE/RESUME", "I am pausing clock " + getScreenTag() + " from onResume");
-                KaiTimerWorkQueue.pauseTimer(getActivity());
+                KaiTimerWorkQueue.enqueueReset(getActivity());
                 GameConvoScreen.getInstance().hideLoadingGlobal();
             }
             // Only a parental screen returning with an auth token available is sent back to the
@@ -876,9 +876,9 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
         // A fresh view starts the entry animation. A restored view only tells the view model it
         // was restored.
         if (savedInstanceState == null) {
-            animationViewModel.prepareEntryAnimation();
+            animationViewModel.setReadyForEntryAnimation();
         } else {
-            animationViewModel.onRestored();
+            animationViewModel.setEntryAnimationCompleted();
         }
     }
 
@@ -906,7 +906,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
         if (blockTimer) {
             logger.debug("PAUSE/RESUME", "I am resuming clock " + getScreenTag());
             GameConvoScreen.getInstance().showLoadingGlobal();
-            KaiTimerWorkQueue.resumeTimer(getActivity());
+            KaiTimerWorkQueue.enqueueClear(getActivity());
             GameConvoScreen.getInstance().hideLoadingGlobal();
         }
 

@@ -95,7 +95,7 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
                     } else {
                         // An empty page with nothing shown yet loads the next page at once. The
                         // early return skips the empty-view update while loading continues.
-                        if (adapter.getItemCount() == 0 && viewModel.canLoadMore()) {
+                        if (adapter.getItemCount() == 0 && viewModel.hasNextPage()) {
                             showProgress();
                             onLoadMore();
                             return;
@@ -257,7 +257,7 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra.content", content);
             bundle.putBoolean("extra.from.parent", true);
-            getDashboardActivity().openVideoScreen(bundle);
+            getDashboardActivity().showContentPreviewFragment(bundle);
         } else if (content.isArticle()) {
             ToastHelper.showShortToast(getContext(), getString(R.string.lesson_no_longer_available));
         } else if (content.isConvo()) {
@@ -281,7 +281,7 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra.content", content);
             bundle.putBoolean("extra.from.parental",true);
-            getDashboardActivity().openGameScreen(bundle);
+            getDashboardActivity().showAuthFragment(bundle);
         } else if (content.isMiniGame()) {
             getDashboardActivity().openMiniGameContent(content, false);
         }
@@ -314,7 +314,7 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
         super.onCreate(savedInstanceState);
         // The profile id comes from newInstance arguments. diManager is ready only after
         // super.onCreate.
-        profile = diManager.getSettings().getProfileById(getArguments()
+        profile = diManager.getPreferences().getProfileById(getArguments()
                 .getLong("extra.profile.id"));
 
         viewModel = ViewModelProviders.of(this).get(ProfileViewModel2.class);
@@ -350,12 +350,12 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ((BlockedContentScreen) getParentFragment()).refreshScreen();
-                    ((BlockedContentScreen) getParentFragment()).setScreenState(true, false);
+                    ((BlockedContentScreen) getParentFragment()).disableSecurity();
+                    ((BlockedContentScreen) getParentFragment()).setSecurityEnabledOnDemand(true, false);
                     postVisibility(true);
                 } else {
-                    ((BlockedContentScreen) getParentFragment()).refreshScreen();
-                    ((BlockedContentScreen) getParentFragment()).setScreenState(true, false);
+                    ((BlockedContentScreen) getParentFragment()).disableSecurity();
+                    ((BlockedContentScreen) getParentFragment()).setSecurityEnabledOnDemand(true, false);
                     postVisibility(false);
                     ToastHelper.showShortToast(getActivity(), getString(R.string.permission_already_denied));
                 }

@@ -101,7 +101,7 @@ public class CategoryFragment extends TrackedFragment implements
         if (isDiscoverVisible()) {
             showContentMenu(view, content, sellSection, position);
         } else {
-            getDiscoverParent().showPasswordPrompt(new PasswordPromptFragment.Callbacks() {
+            getDiscoverParent().setPendingListener(new PasswordPromptFragment.Callbacks() {
                 @Override
                 public void onPasswordVerified() {
                     showContentMenu(view, content, sellSection, position);
@@ -151,7 +151,7 @@ public class CategoryFragment extends TrackedFragment implements
                             content.setSafe(false);
                             KaiContentActionIntentService.enqueueBlock(getActivity(), content);
                             adapter.removeContentAt(sellSection, position);
-                            getDiscoverParent().onContentBlocked(content);
+                            getDiscoverParent().notifyContentSelected(content);
                         }
                         break;
                 }
@@ -194,12 +194,12 @@ public class CategoryFragment extends TrackedFragment implements
     }
 
     @Override
-    public void onChannelSelected(Content content, int position, int section) {
+    public void onContentAction(Content content, int position, int section) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra.content", content);
         // The parental flag reflects whether the discover screen is currently visible.
         bundle.putBoolean("extra.from.parental", isDiscoverVisible());
-        getDashboardActivity().showChannel(bundle);
+        getDashboardActivity().showSafeChannelFragment(bundle);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class CategoryFragment extends TrackedFragment implements
             if (isHostActive()) {
                 bundle.putBoolean("extra.from.parent", true);
             }
-            getDashboardActivity().showVideoPlayer(bundle);
+            getDashboardActivity().showContentPreviewFragment(bundle);
         } else if (content.isArticle()) {
             ToastHelper.showShortToast(getContext(), getString(R.string.lesson_no_longer_available));
         } else if (content.isConvo()) {
@@ -286,7 +286,7 @@ public class CategoryFragment extends TrackedFragment implements
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra.content", content);
             bundle.putBoolean("extra.from.parental", isDiscoverVisible());
-            getDashboardActivity().showChannel(bundle);
+            getDashboardActivity().showSafeChannelFragment(bundle);
         }
     }
 
@@ -313,9 +313,9 @@ public class CategoryFragment extends TrackedFragment implements
         super.onActivityCreated(savedInstanceState);
         // The listeners added here are removed in onDestroy, so the parent must still be reachable
         // at that point.
-        getDiscoverParent().addContentDeleteListener(this);
-        getDiscoverParent().addContentUpdateListener(this);
-        contentMenuHelper = getDiscoverParent().getRequestDispatcher();
+        getDiscoverParent().addListener(this);
+        getDiscoverParent().addContentListener(this);
+        contentMenuHelper = getDiscoverParent().getContentObserver();
         // Sections are appended in the order of the lookups list.
         for (BaseLookup lookup : lookups) {
             adapter.add(new ContentPageState(lookup));
@@ -341,8 +341,8 @@ public class CategoryFragment extends TrackedFragment implements
 
     @Override
     public void onDestroy() {
-        getDiscoverParent().removeContentDeleteListener(this);
-        getDiscoverParent().removeContentUpdateListener(this);
+        getDiscoverParent().removeListener(this);
+        getDiscoverParent().removeContentListener(this);
         super.onDestroy();
     }
 

@@ -42,7 +42,7 @@ public class CertificateAchievementFragment extends BaseDialogFragment {
     private Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            diManager.getEffects().stopSound();
+            diManager.getEffects().pauseSound();
         }
     };
 
@@ -64,8 +64,8 @@ public class CertificateAchievementFragment extends BaseDialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        diManager.getEffects().startAnimation();
-        diManager.getEffects().startSound();
+        diManager.getEffects().unmute();
+        diManager.getEffects().playSound();
 
         // Stops only the sound after 3600 ms. The animation keeps running until onPause.
         handler.postDelayed(dismissRunnable, 3600);
@@ -101,7 +101,7 @@ public class CertificateAchievementFragment extends BaseDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            disableParentMode();
+            disableSecurity();
         }
 
     }
@@ -178,8 +178,8 @@ public class CertificateAchievementFragment extends BaseDialogFragment {
     public void onPause() {
         super.onPause();
         glowImage.clearAnimation();
-        diManager.getEffects().stopAnimation();
-        diManager.getEffects().stopSound();
+        diManager.getEffects().mute();
+        diManager.getEffects().pauseSound();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class CertificateAchievementFragment extends BaseDialogFragment {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("extra.certificate.view", true);
                     bundle.putStringArray("extra.url", new String[]{getArguments().getString(EXTRA_CERTIFICATE_URL)});
-                    getDashboardActivity().showE1FragmentDirect(bundle);
+                    getDashboardActivity().showPhotoViewFragmentDirect(bundle);
                 }
             }
         });

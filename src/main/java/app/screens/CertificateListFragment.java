@@ -125,7 +125,7 @@ public class CertificateListFragment extends DelayedProgressFragment implements 
         // The viewer takes an array of URLs, so a single preview is wrapped in a one-element
         // array.
         bundle.putStringArray("extra.url", new String[] { item.previewImage });
-        getHostActivity().showImageViewer(bundle);
+        getDashboardActivity().showPhotoViewFragment(bundle);
     }
 
     @Override
@@ -143,13 +143,13 @@ public class CertificateListFragment extends DelayedProgressFragment implements 
         // the view model is attached. A missing key reads as false, which selects child mode.
         boolean parentalMode = getArguments().getBoolean("extra.parental");
         if (!parentalMode) {
-            setupChildMode();
+            disableSecurity();
         }
         viewModel = ViewModelProviders.of(this).get(CatalogViewModel.class);
         // The observer is tied to the fragment's own lifecycle, not the view's. It touches view
         // fields, so a delivery must not arrive before onViewCreated has assigned them.
         viewModel.getResults().observe(this, certificateObserver);
-        adapter = new RewardAdapter(getActivity(), AppSession.getImageLoader(), this);
+        adapter = new RewardAdapter(getActivity(), diManager.getImageLoader(), this);
     }
 
     @Nullable
@@ -161,7 +161,7 @@ public class CertificateListFragment extends DelayedProgressFragment implements 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getHostActivity().goBack();
+            getDashboardActivity().goBack();
             return true;
         }
         return super.onOptionsItemSelected(item);

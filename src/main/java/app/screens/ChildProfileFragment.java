@@ -474,7 +474,7 @@ public class ChildProfileFragment extends BaseScreenFragment implements View.OnC
             profileHolder.setProfile(profile);
             BusProvider.getInstance().postToUIThread(profileHolder);
             getAnimationViewModel()
-                    .animateBack();
+                    .prepareExitAnimation();
         }
     }
 

@@ -63,7 +63,7 @@ public class ContentPreviewFragment extends BaseFragment implements ContentTapLi
         if (content.getImageUrls() != null && content.getImageUrls().size() > 0) {
             imageUrl = content.getImageUrls().get(0);
         }
-        AppServices.getImageLoader().loadBitmap(imageUrl, android.R.color.black, new BitmapListener() {
+        diManager.getImageLoader().loadBitmap(imageUrl, android.R.color.black, new BitmapListener() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 double srcAspectRatio = (double) bitmap.getWidth() / (double) bitmap.getHeight();

@@ -206,9 +206,9 @@ public class ConversationFragment extends BaseScoreFragment implements View.OnCl
       content.setLastWatchedAt(watchTimer.getCreatedAt());
       content.setWatchDuration(watchTimer.getWatchSeconds());
 
-      KaiUserStatIntentService.recordWatch(getActivity(), watchTimer.getCreatedAt(), content);
+      KaiUserStatIntentService.startLogContentWatch(getActivity(), watchTimer.getCreatedAt(), content);
 
-      KaiContentActionIntentService.enqueueFavorite(getActivity(), content);
+      KaiContentActionIntentService.syncContentAction(getActivity(), content);
     }
     content.setFavorite(content.getNewFav());
     getDashboardActivity().onContentUpdated(content);
@@ -437,8 +437,8 @@ public class ConversationFragment extends BaseScoreFragment implements View.OnCl
 
     watchTimer.start();
 
-    getDashboardActivity().beginConversation();
-    getDashboardActivity().enableConversationInput();
+    getDashboardActivity().ResetChat();
+    getDashboardActivity().ShowRipple();
 
 
     // Conversation metadata is sent to the dashboard as JSON.
@@ -469,12 +469,12 @@ public class ConversationFragment extends BaseScoreFragment implements View.OnCl
 
   @Override
   public void onDestroy() {
-    getDashboardActivity().finishConversation();
+    getDashboardActivity().notifyConversationStopped();
     // finish stops the timer and records stats before the conversation is torn down.
     finish();
-    diManager.getInstance().clearSession(sessionKey);
+    diManager.getAssetLoader().cancelLoad(sessionKey);
     stopConversation();
-    getDashboardActivity().clearConversation();
+    getDashboardActivity().clearConversationMode();
     speechHelper.release();
     super.onDestroy();
   }

@@ -93,7 +93,7 @@ public class CurrentSubscriptionFragment extends OrientationFragment implements 
                 contentView.setVisibility(View.VISIBLE);
             changeSubscribeButton.setEnabled(true);
         } else {
-            AppServices.getPreferences().setSubscribed(response.getResponse().isSubscribed());
+            diManager.getPreferences().setSubscribed(response.getResponse().isSubscribed());
             getDashboardActivity().popBackStackNow();
             goBackToPlans();
         }
@@ -149,7 +149,7 @@ public class CurrentSubscriptionFragment extends OrientationFragment implements 
 
     private void goBackToPlans() {
         getDashboardActivity().setFlag(renewFlag);
-        getDashboardActivity().showSubscriptionPlans();
+        getDashboardActivity().showSubscriptionRenewal();
     }
 
     @Nullable

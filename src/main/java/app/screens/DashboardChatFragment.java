@@ -254,7 +254,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         StatusPayload statusPayload = new StatusPayload(false, "landscape_left");
         Gson gson = new Gson();
         String json = gson.toJson(statusPayload);
-        getDashboardActivity().sendStatusPayload(json);
+        getDashboardActivity().setOrientationStatus(json);
 
         // The delay lets the height change finish layout first. Scrolling earlier would use the
         // old content height.
@@ -408,7 +408,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         getDashboardActivity().sendVoiceInputWithPayload(userMessage,1);
 
         appendUserMessage(inputField.getText().toString());
-        KaiUserStatIntentService.logChatInput(getActivity(), System.currentTimeMillis(), inputField.getText().toString(), false);
+        KaiUserStatIntentService.startLogSpeechToText(getActivity(), System.currentTimeMillis(), inputField.getText().toString(), false);
         inputField.setText("");
 
         disableSendButton();
@@ -550,7 +550,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         Gson gson = new Gson();
         String json = gson.toJson(statusPayload);
 
-        getDashboardActivity().sendStatusPayload(json);
+        getDashboardActivity().setOrientationStatus(json);
         getDashboardActivity().stopAllSpeech();
 
         // orientation is the last value from logWindowInsets. It may still be portrait if insets
@@ -576,7 +576,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         conversation.setLastWatchedAt(watchTimer.getCreatedAt());
         conversation.setWatchDuration(watchTimer.getWatchSeconds());
 
-        KaiUserStatIntentService.logContentWatch(getActivity(), watchTimer.getCreatedAt(), conversation);
+        KaiUserStatIntentService.startLogContentWatch(getActivity(), watchTimer.getCreatedAt(), conversation);
         KaiContentActionIntentService.syncContentAction(getActivity(), conversation);
 
         // The pending favourite is applied only after the sync call.
@@ -607,7 +607,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         rewardContainer.setVisibility(View.GONE);
 
         menu.resume();
-        getDashboardActivity().onLogPanelShown();
+        getDashboardActivity().zoomIn();
         logContainer.setVisibility(View.VISIBLE);
     }
 
@@ -615,7 +615,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         chatScroll.fullScroll(View.FOCUS_DOWN);
     }
 
-    private void hideLoadingBar() {
+    public void hideLoadingBar() {
         loadingBar.setVisibility(View.GONE);
     }
 
@@ -629,24 +629,24 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         if (response.response != null) {
             if (response.response instanceof SingleContentResponse) {
                 SingleContentResponse singleContentResponse = (SingleContentResponse) response.response;
-                getDashboardActivity().openConvoContent(singleContentResponse.getKaiContent(), isParentalMode());
+                getDashboardActivity().openConvoContent(singleContentResponse.getKaiContent(), isSecurityEnabled());
             }
         } else if (response.errorResponse != null) {
             // On error the activity's busy state is ended so it is not left blocked.
-            getDashboardActivity().sendBusyEnd();
+            getDashboardActivity().sendBusyStop();
             ErrorResponse errorResponse = response.errorResponse;
             showErrorToast(errorResponse.errorCode, errorResponse.requestUrl);
         }
     }
 
     private void onContentRewardDismissed() {
-        getDashboardActivity().onScoreScreenClosed();
+        getDashboardActivity().sendBusyStop();
     }
 
     private void openRewardScreen() {
         Bundle extras = new Bundle();
         extras.putBoolean("extra.parental", false);
-        getDashboardActivity().openRewardsScreen(extras);
+        getDashboardActivity().showCertificateListFragment(extras);
     }
 
     private void scrollAfterConfigChange() {
@@ -734,8 +734,8 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
 
         applyScoreState();
         resetDashboardState();
-        getDashboardActivity().sendBusyEnd();
-        getDashboardActivity().onRewardViewShown();
+        getDashboardActivity().sendBusyStop();
+        getDashboardActivity().zoomOut();
     }
 
     private void scrollAndFocusLater() {
@@ -816,7 +816,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
     public void claimReward() {
 
         if (isFromConversation()) {
-            getDashboardActivity().prepareRewardClaim();
+            getDashboardActivity().sendBusyStart();
             getDashboardActivity().stopAllSpeech();
             getDashboardActivity().runOnUiThread(this::startConversation);
 
@@ -861,7 +861,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         StatusPayload statusPayload = new StatusPayload(false, "landscape_left");
         Gson gson = new Gson();
         String json = gson.toJson(statusPayload);
-        getDashboardActivity().sendStatusPayload(json);
+        getDashboardActivity().setOrientationStatus(json);
 
     }
 
@@ -904,7 +904,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
                 }
             }
 
-            getDashboardActivity().onDashboardVisible();
+            getDashboardActivity().enableCategoryUi();
 
             // A hidden chat box means collapsed mode, which forces landscape and tells the
             // activity the same.
@@ -1063,7 +1063,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
     @Override
     protected void applyScoreState() {
         if (!isFromConversation())
-            getDashboardActivity().setScoreMode(0);
+            getDashboardActivity().handleAction(0);
     }
 
     /**
@@ -1077,8 +1077,8 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
             resetDashboardState();
             Bundle extras = new Bundle();
             extras.putSerializable(ConversationFragment.EXTRA_CONTENT, item);
-            extras.putBoolean(ConversationFragment.EXTRA_FROM_PARENTAL, isParentalMode());
-            getDashboardActivity().openConversation(extras);
+            extras.putBoolean(ConversationFragment.EXTRA_FROM_PARENTAL, isSecurityEnabled());
+            getDashboardActivity().showAuthFragment(extras);
         }
     }
 
@@ -1167,18 +1167,18 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
             getDashboardActivity().sendBusyStart();
             getDashboardActivity().unlockScreenOff();
             profileOpened = true;
-            getDashboardActivity().openProfileSelection();
+            getDashboardActivity().showProfileSwitcher();
         } else if (v == scoreImage) {
             resetDashboardState();
             getDashboardActivity().sendBusyStart();
             Bundle extra = new Bundle();
             // Opened from the dashboard there is no score for the current session, so 0 is passed.
-            extra.putString(ScoreFragment.KEY_CURRENT_SCORE, Integer.toString(0));
-            extra.putString(ScoreFragment.KEY_TOTAL_SCORE, Integer.toString(rewardManager.getScore()));
-            extra.putBoolean(ScoreFragment.KEY_FROM_DASHBOARD, true);
-            extra.putString(ScoreFragment.KEY_NAME, diManager.getPreferences().getActiveProfile().getName());
+            extra.putString(ScoreNotificationFragment.KEY_CURRENT_SCORE, Integer.toString(0));
+            extra.putString(ScoreNotificationFragment.KEY_TOTAL_SCORE, Integer.toString(rewardManager.getScore()));
+            extra.putBoolean(ScoreNotificationFragment.KEY_FROM_DASHBOARD, true);
+            extra.putString(ScoreNotificationFragment.KEY_NAME, diManager.getPreferences().getActiveProfile().getName());
             getDashboardActivity()
-                    .openScoreScreen(extra).setOnClosedListener(this::onContentRewardDismissed);
+                    .showScoreNotificationFragment(extra).setDismissListener(this::onContentRewardDismissed);
         } else if (v == scoreBadgeImage) {
             resetDashboardState();
             getDashboardActivity().sendBusyStart();
@@ -1191,12 +1191,12 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
             }
             final String rankTitle = reward;
             Bundle extra = new Bundle();
-            extra.putString(CertificateFragment.EXTRA_NAME, diManager.getPreferences().getActiveProfile().getName());
-            extra.putString(CertificateFragment.EXTRA_CERTIFICATE_URL, "");
-            extra.putString(CertificateFragment.EXTRA_REWARD_TITLE, rankTitle);
-            extra.putBoolean(CertificateFragment.EXTRA_FROM_CERT_DASHBOARD, true);
+            extra.putString(CertificateAchievementFragment.EXTRA_NAME, diManager.getPreferences().getActiveProfile().getName());
+            extra.putString(CertificateAchievementFragment.EXTRA_CERTIFICATE_URL, "");
+            extra.putString(CertificateAchievementFragment.EXTRA_REWARD_TITLE, rankTitle);
+            extra.putBoolean(CertificateAchievementFragment.EXTRA_FROM_CERT_DASHBOARD, true);
             // When the certificate screen closes, the rewards screen opens next.
-            getDashboardActivity().openCertificateScreen(extra).setOnClosedListener(this::openRewardScreen);
+            getDashboardActivity().showCertificateAchievementFragment(extra).setDismissCallback(this::openRewardScreen);
         } else if (v == sayThatAgainButton) {
             sayThatAgainButton.setVisibility(View.GONE);
             // Replays the stored result. handleResult ignores a null pendingResult.
@@ -1210,7 +1210,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         } else if(v.getId() == learningPathImage.getId()){
             getDashboardActivity().onHomePressed();
         } else if (v.getId() == crossImage.getId()) {
-            getDashboardActivity().onClosePressed();
+            getDashboardActivity().notifyCrossClicked();
         }
 
     }
@@ -1235,7 +1235,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
 
         // Without arguments, child mode is not applied.
         if (getArguments() != null && !getArguments().getBoolean("extra.parental", false)) {
-            applyChildMode();
+            disableSecurity();
         }
 
         rewardManager = new RewardPresenter(this);
@@ -1504,7 +1504,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
 
     void onRewardFlowDone() {
         if (getDashboardActivity() != null) {
-            getDashboardActivity().onRewardFlowFinished();
+            getDashboardActivity().sendBusyStop();
         }
     }
 

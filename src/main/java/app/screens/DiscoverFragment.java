@@ -188,7 +188,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
 
 
     private void openSearch(View v) {
-        getDashboardActivity().showL2Fragment();
+        getDashboardActivity().showTextSearchFragment();
     }
 
     /**
@@ -251,7 +251,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
         super.onVisibilityChanged(visibility);
         if (visibility) {
             if (fabParent != null) {
-                fabParent.setVisibility(isParentModeEnabled() ? View.VISIBLE : View.GONE);
+                fabParent.setVisibility(isSecurityEnabled() ? View.VISIBLE : View.GONE);
             }
         } else {
             getDashboardActivity().stopFrogTalking();
@@ -275,7 +275,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
         if (fabParent != null) {
             fabParent.setVisibility(View.GONE);
         }
-        disableParentMode();
+        disableSecurity();
         if (pendingListener != null) {
             pendingListener.onCancelled();
         }
@@ -284,7 +284,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
 
     @Override
     public void onRetry() {
-        refreshContent(true);
+        setSecurityEnabled(true);
     }
 
     /**
@@ -317,7 +317,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
      */
     public void setPendingListener(PasswordPromptFragment.Callbacks pendingListener) {
         this.pendingListener = pendingListener;
-        requestParentMode();
+        enableSecurity();
     }
 
     @Override
@@ -327,7 +327,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
 
     @Override
     public void onCancel() {
-        disableParentMode();
+        disableSecurity();
     }
 
     private final List<ContentDeleteListener> listeners = new ArrayList<>();
@@ -364,7 +364,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
             if (tabLayout.getSelectedTabIndex() == 0) {
                 String myNewValue = DialogueUtils.pickRandomAudio("CHANNELS");
                 // The returned key is kept so onDestroy can cancel a load that is still in flight.
-                this.subscriptionKey = diManager.getAssetLoader().loadAsset(myNewValue, "happy", new GameAssetManager.LoadCallback() {
+                this.subscriptionKey = diManager.getAssetLoader().loadAudioAsync(myNewValue, "happy", new GameAssetManager.LoadCallback() {
                     @Override
                     public void onAssetReady(String absolutePath) {
                         getDashboardActivity().playAsset(absolutePath);
@@ -378,7 +378,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
 
             } else if (tabLayout.getSelectedTabIndex() == tabLayout.getTabCount() - 1) {
                 String myNewValue = DialogueUtils.pickRandomAudio("MY_LIST");
-                this.subscriptionKey = diManager.getAssetLoader().loadAsset(myNewValue, "hope", new GameAssetManager.LoadCallback() {
+                this.subscriptionKey = diManager.getAssetLoader().loadAudioAsync(myNewValue, "hope", new GameAssetManager.LoadCallback() {
                     @Override
                     public void onAssetReady(String absolutePath) {
                         getDashboardActivity().playAsset(absolutePath);
@@ -405,7 +405,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
         // Parent mode is reset only on first creation. After recreation the existing state is
         // kept.
         if (savedInstanceState == null) {
-            disableParentMode();
+            disableSecurity();
         }
         // Observing with the fragment as owner ties delivery to the fragment's lifecycle rather
         // than to its view.
@@ -426,7 +426,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
         // Cancels any pending greeting load so its callback cannot play audio after the screen is
         // gone.
         diManager.getAssetLoader().cancelLoad(subscriptionKey);
-        disableParentMode();
+        disableSecurity();
         getDashboardActivity().removeCallback(this);
         getDashboardActivity().removePlaybackListener(this);
         contentObserver.shutdown();
@@ -483,7 +483,7 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
             @Override
             public void onClick(View v) {
                 fabParent.setVisibility(View.GONE);
-                disableParentMode();
+                disableSecurity();
                 ToastHelper.showToastWithDuration(getActivity(), getString(R.string.parental_control_lock), Toast.LENGTH_SHORT);
             }
         });

@@ -18,7 +18,7 @@ public abstract class GameScoreFragment extends SecureScreenFragment {
         super.onVisibilityChanged(visible);
         // Order matters: the reset runs first so applyScoreState starts from a cleared state.
         if (visible) {
-            getDashboardActivity().resetScreenState();
+            getDashboardActivity().disableNightMode();
             applyScoreState();
         }
     }

@@ -221,7 +221,7 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
     public boolean handleSpeechBack() {
         // Consumes the back action only while a conversation is active, by stopping it.
         if (CorellaConversation.getInstance().isConvoActive()) {
-            gameController.onStopConversationClick();
+            gameController.resetInputFieldsAndStop();
             return true;
         } else {
             return false;
@@ -524,7 +524,7 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
             switch (contentState.getTitle()) {
                 case "tag_show_main_menu":
                     logger.info("tag show main menu");
-                    NavigationWrapper.getInstance().showMusicScreen();
+                    NavigationWrapper.getInstance().showParentMenu();
                     break;
                 case "tag_show_profile_switcher":
                     NavigationWrapper.getInstance().showProfileSwitcher();

@@ -15,7 +15,7 @@ import com.belvilio.kai.R;
 public class MessageDialog {
 
     /**
-     * Built only in show2; until then dismiss() does nothing.
+     * Built only in show; until then dismiss() does nothing.
      */
     private AlertDialog dialog;
     private AlertDialog.Builder dialogBuilder;
@@ -68,7 +68,7 @@ public class MessageDialog {
      * The FragmentManager and tag go unused; each call builds and shows a new AlertDialog,
      * replacing the stored reference.
      */
-    public void show2(FragmentManager fm, String tag) {
+    public void show(FragmentManager fm, String tag) {
         dialog = dialogBuilder.create();
         dialog.show();
     }

@@ -3,7 +3,7 @@ package app.screens;
 import android.content.pm.ActivityInfo;
 
 // Restores sensor-driven orientation whenever the screen is shown or resumed
-public class OrientationFragment extends NavigationFragment {
+public abstract class OrientationFragment extends NavigationFragment {
 
     @Override
     protected void onVisibilityChanged(boolean visibility) {
@@ -19,7 +19,7 @@ public class OrientationFragment extends NavigationFragment {
      * orientation is requested.
      */
     void lockOrientation() {
-        getDashboardActivity().resetScreenMode();
+        getDashboardActivity().disableNightMode();
         requireActivity().
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }

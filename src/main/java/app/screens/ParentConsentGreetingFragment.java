@@ -92,12 +92,12 @@ public class ParentConsentGreetingFragment extends DelayedProgressFragment
 
     private void onSignUpClicked(View v)
     {
-        getDashboardActivity().showSignUp();
+        getDashboardActivity().showSignUpFragment();
     }
 
     private void onLoginClicked(View v)
     {
-        getDashboardActivity().showLogin();
+        getDashboardActivity().showLoginFragment();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ParentConsentGreetingFragment extends DelayedProgressFragment
 
         if(isVisible)
         {
-            getDashboardActivity().onParentConsentShown();
+            getDashboardActivity().disableCategoryUi();
             requireActivity()
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
@@ -238,7 +238,7 @@ public class ParentConsentGreetingFragment extends DelayedProgressFragment
     {
         super.onCreate(savedInstanceState);
 
-        initProgress();
+        disableSecurity();
 
         startVideoPlayback();
 

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.dd.CircularProgressButton;
 import com.belvilio.kai.R;
-import com.belvilio.kai.game.GameManager;
+import com.belvilio.kai.game.GameConvoScreen;
 import com.klinker.android.link_builder.Link;
 import com.klinker.android.link_builder.LinkBuilder;
 
@@ -121,7 +121,7 @@ public class PolicyFragment extends BaseScreenFragment {
         shouldBlockTimer(isInParentalScreen);
 
         // stops frog talking
-        GameManager.getInstance().getFrogAudioPlayer().stopFrogTalking();
+        GameConvoScreen.getInstance().getGameInteractor().stopFrogTalking();
 
         initTitleBar(view);
         view.findViewById(R.id.back).setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class PolicyFragment extends BaseScreenFragment {
         dismissBtn.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAnimationViewModel().dismiss();
+                getAnimationViewModel().prepareExitAnimation();
             }
         }));
 

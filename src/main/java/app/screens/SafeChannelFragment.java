@@ -62,7 +62,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
       hideProgress();
       recyclerView.loadingDone();
       // Stops further load-more callbacks once the view model reports the last page.
-      if (response.isLastPage) {
+      if (response.blocked) {
         recyclerView.noMoreToLoad();
       }
 
@@ -73,7 +73,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
           // the same content twice.
           List<Content> contents =filterNewContent(contentResponse.getContentStorage().getContentList());
           // A fresh load replaces the list. A load-more page appends to it.
-          if (!response.isLoadMore) {
+          if (!response.flagged) {
             adapter.clear();
             adapter.notifyDataSetChanged();
           }
@@ -271,7 +271,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        getDashboardActivity().navigateBack();
+        getDashboardActivity().goBack();
       }
     });
     return super.setupActionBar(view, savedInstanceState);
@@ -335,7 +335,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
       if (isSecurityEnabled()) {
         bundle.putBoolean("extra.from.parent", true);
       }
-      getDashboardActivity().openVideoPlayer(bundle);
+      getDashboardActivity().showContentPreviewFragment(bundle);
     }
   }
 
@@ -360,8 +360,8 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
     // The first page is requested once the activity exists. Later pages come through onLoadMore.
     showProgress();
     viewModel.loadSource(channel);
-    getDashboardActivity().addContentUpdateListener(this);
-    getDashboardActivity().addRetryListener(this);
+    getDashboardActivity().addCallback(this);
+    getDashboardActivity().addPlaybackListener(this);
   }
 
   @Override
@@ -382,7 +382,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
     }
     channel = (Content)getArguments().getSerializable("extra.content");
     viewModel = ViewModelProviders.of(this).get(ContentSourceViewModel.class);
-    viewModel.getContentResponse().observe(this, contentObserver);
+    viewModel.getContentLiveData().observe(this, contentObserver);
 
     // The initial row count comes from orientation resources. updateSpanCount replaces it once the
     // view is laid out.
@@ -410,8 +410,8 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
   @Override
   public void onDestroy() {
     super.onDestroy();
-    getDashboardActivity().removeContentUpdateListener(this);
-    getDashboardActivity().removeRetryListener(this);
+    getDashboardActivity().removeCallback(this);
+    getDashboardActivity().removePlaybackListener(this);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class ScoreInfoFragment extends BaseScoreFragment implements View.OnClick
     @Override
     protected void applyScoreState() {
         // The action passed to the dashboard depends on whether the user is in parental mode.
-        if (diManager.getUserState().isParentalMode()) {
+        if (diManager.session().isActive()) {
             getDashboardActivity().handleAction(6);
         } else {
             getDashboardActivity().handleAction(0);

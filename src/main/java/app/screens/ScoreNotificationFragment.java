@@ -47,7 +47,7 @@ public class ScoreNotificationFragment extends BaseDialogFragment {
         @Override
         public void run() {
             // Stops the effect sound; it is posted 3600 ms after it starts.
-            diManager.getEffectsPlayer().stop();
+            diManager.getEffects().pauseSound();
 
         }
     };
@@ -71,8 +71,8 @@ public class ScoreNotificationFragment extends BaseDialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        diManager.getEffectsPlayer().prepare();
-        diManager.getEffectsPlayer().start();
+        diManager.getEffects().unmute();
+        diManager.getEffects().playSound();
         // This callback is cancelled in onDestroy so it cannot run after the dialog is gone.
         handler.postDelayed(hideRunnable, 3600);
         glowAnimation.setInterpolator(new LinearInterpolator());
@@ -98,7 +98,7 @@ public class ScoreNotificationFragment extends BaseDialogFragment {
         String temp = getString(R.string.score_value).replace("XXX", "");
         // The total score is passed as a string and parsed here, so a missing or non-numeric value
         // throws. It counts from 0 over 1000 ms.
-        UiHelper.animateCounter(0, Integer.parseInt(getArguments().getString(KEY_TOTAL_SCORE)), 1000, scoreView, temp, null);
+        UiHelper.animateTextCount(0, Integer.parseInt(getArguments().getString(KEY_TOTAL_SCORE)), 1000, scoreView, temp, null);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ScoreNotificationFragment extends BaseDialogFragment {
             public void onSystemUiVisibilityChange(int visibility) {
                 // If the status bar reappears, the system UI is hidden again.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    UiHelper.hideSystemUi(decorView);
+                    UiHelper.enterImmersiveMode(decorView);
                 }
             }
         });
@@ -180,8 +180,8 @@ public class ScoreNotificationFragment extends BaseDialogFragment {
         super.onPause();
         // The effect is paused and stopped here; onResume restarts only the glow, not the sound.
         glowView.clearAnimation();
-        diManager.getEffectsPlayer().pause();
-        diManager.getEffectsPlayer().stop();
+        diManager.getEffects().mute();
+        diManager.getEffects().pauseSound();
     }
 
     @Override

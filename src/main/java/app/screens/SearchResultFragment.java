@@ -64,7 +64,7 @@ import app.image.RetryListener;
 
 import app.resources.SpeechRecognitionController;
 import app.speech.Phrases;
-import app.suggestions.SuggestionAdapter;
+import app.suggest.SuggestionAdapter;
 import app.ui.ToastHelper;
 import app.ui.adapters.ContentAdapter2;
 import app.ui2.PasswordPromptFragment;
@@ -188,7 +188,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
                             bundle.putBoolean("extra.parental", true);
                         }
                         bundle.putSerializable("extra.result", response.getContentStorage().getSpokenResult());
-                        getDashboardActivity().showSpokenResult(bundle);
+                        getDashboardActivity().showSpokenResultFragment(bundle);
                     }
                     restored = false;
                 }
@@ -212,7 +212,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
                     {
                         if(response.getContentStorage().getSpokenResult() == null)
                         {
-                            getDashboardActivity().showPhrase(Phrases.NOT_FOUND);
+                            getDashboardActivity().speakAndShow(Phrases.NOT_FOUND);
                         }
                         messageView.setVisibility(View.VISIBLE);
                     }
@@ -227,7 +227,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
                 {
                     if(response.getContentStorage().getSpokenResult() == null)
                     {
-                        getDashboardActivity().showPhrase(Phrases.SOME_REMOVED);
+                        getDashboardActivity().speakAndShow(Phrases.SOME_REMOVED);
                     }
                 }
                 updateBlockedCount();
@@ -341,7 +341,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         resultAdapter.notifyDataSetChanged();
         clearResults();
         showProgress();
-        AppSession.getInstance().hideV2(searchInput);
+        diManager.getKeyboardHelper().hideV2(searchInput);
         refreshSearch();
     }
 
@@ -362,7 +362,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
             // Runs for soft-keyboard actions (event is null) and for the key-up half of the enter
             // key, so one press searches only once.
             searchInput.dismissDropDown();
-            AppSession.getInstance().hideV2(searchInput);
+            diManager.getKeyboardHelper().hideV2(searchInput);
             query = searchInput.getText().toString();
             if(query.isEmpty())
             {
@@ -397,7 +397,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         // Passes the blocked list itself. This relies on contents being an ArrayList, which is
         // Serializable.
         bundle.putSerializable("extra.content.list", (Serializable) contents);
-        getDashboardActivity().openBlockedList(bundle);
+        getDashboardActivity().showRemovedItemsFragment(bundle);
     }
 
     private void onResponse(ViewModelBaseResponse response)
@@ -427,7 +427,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
     {
         if(unlocked != null && unlocked)
         {
-            getDashboardActivity().openConvo(content, isSecurityEnabled());
+            getDashboardActivity().openConvoContent(content, isSecurityEnabled());
             if(parentalObserver != null)
             {
                 removeVisibilityObserver(parentalObserver);
@@ -633,7 +633,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         ContentStorage contentStorage = bean.getContentStorage();
         if(response.isBlockedText())
         {
-            getDashboardActivity().showPhrase(Phrases.NOT_FOUND);
+            getDashboardActivity().speakAndShow(Phrases.NOT_FOUND);
         }
         else if(response.isFindContent() || response.isFindAnswer() || response.isAmbiguousContent())
         {
@@ -710,7 +710,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         searchInput.setLoadingIndicator((ProgressBar) progressBar);
         searchInput.setOnItemClickListener((adapterView, view1, i, l) -> onSuggestionClicked(adapterView, view1, i, l));
         searchInput.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
-        AppSession.getInstance().hideV2(searchInput);
+        diManager.getKeyboardHelper().hideV2(searchInput);
     }
 
     /* -------------------------------------- FRAGMENT LIFECYCLE ---------------------------- */
@@ -759,9 +759,9 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         else
         {
             // On hide, speech, dialogs and menus are released so none of them outlive the screen.
-            AppSession.getInstance().hideV2(searchInput);
+            diManager.getKeyboardHelper().hideV2(searchInput);
             voiceController.pause();
-            getDashboardActivity().releaseSpeech();
+            getDashboardActivity().stopSpeakingAsync();
             if(sayThatAgainButton != null)
             {
                 sayThatAgainButton.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra.content", content);
         bundle.putBoolean("extra.from.parental", isAwaitingSession());
-        getDashboardActivity().openContent(bundle);
+        getDashboardActivity().showSafeChannelFragment(bundle);
     }
 
     @Override
@@ -854,7 +854,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
     @Override
     public boolean hasPendingResult()
     {
-        getDashboardActivity().showPhrase(Phrases.NOT_FOUND);
+        getDashboardActivity().speakAndShow(Phrases.NOT_FOUND);
         return true;
     }
 
@@ -874,7 +874,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
                 {
                     bundle.putBoolean("extra.from.parent", true);
                 }
-                getDashboardActivity().openVideo(bundle);
+                getDashboardActivity().showContentPreviewFragment(bundle);
             }
             else if(content.isArticle())
             {
@@ -899,19 +899,19 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
                     removeVisibilityObserver(parentalObserver);
                 }
                 parentalObserver = null;
-                getDashboardActivity().openConvo(content, isSecurityEnabled());
+                getDashboardActivity().openConvoContent(content, isSecurityEnabled());
             }
             else if(content.isGame())
             {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("extra.content", content);
                 bundle.putBoolean("extra.from.parental", isAwaitingSession());
-                getDashboardActivity().openGame(bundle);
+                getDashboardActivity().showAuthFragment(bundle);
             }
         }
         else if(content.isMiniGame())
         {
-            getDashboardActivity().openMiniGame(content, isSecurityEnabled());
+            getDashboardActivity().openMiniGameContent(content, isSecurityEnabled());
         }
     }
 
@@ -952,9 +952,9 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
     public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        getDashboardActivity().registerClickListener(this);
-        getDashboardActivity().registerUpdateListener(this);
-        getDashboardActivity().registerPositionListener(this);
+        getDashboardActivity().addMediaListener(this);
+        getDashboardActivity().addCallback(this);
+        getDashboardActivity().addPlaybackListener(this);
         if(!TextUtils.isEmpty(query))
         {
             showProgress();
@@ -1009,7 +1009,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         query = getArguments().getString("extra.query");
         contentIds = new HashMap<>();
         searchModel = ViewModelProviders.of(this).get(TokenViewModel.class);
-        searchModel.getResultLiveData().observe(this, resultObserver);
+        searchModel.getContentLiveData().observe(this, resultObserver);
         contents = new ArrayList<>();
         gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager
                 .HORIZONTAL, false);
@@ -1042,19 +1042,19 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
     public void onDestroy()
     {
         disableSecurity();
-        getDashboardActivity().cancelSpeech();
+        getDashboardActivity().stopAllSpeech();
         getDashboardActivity().stopFrogTalking();
         voiceController.release();
-        getDashboardActivity().unregisterClickListener(this);
-        getDashboardActivity().unregisterPositionListener(this);
-        getDashboardActivity().unregisterUpdateListener(this);
+        getDashboardActivity().removeMediaListener(this);
+        getDashboardActivity().removePlaybackListener(this);
+        getDashboardActivity().removeCallback(this);
         super.onDestroy();
     }
 
     @Override
     public void onPause()
     {
-        AppSession.getInstance().hide(searchInput);
+        diManager.getKeyboardHelper().hide(searchInput);
         if(itemMenu != null)
         {
             itemMenu.dismiss();

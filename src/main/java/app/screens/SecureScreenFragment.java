@@ -16,7 +16,7 @@ import app.ui2.PasswordPromptFragment;
  * Base for screens that may need an active password session. It tracks the security flag and
  * whether a verified session is in hand, and receives the password prompt's results.
  */
-public abstract class SecureScreenFragment extends BaseScreenFragment implements PasswordPromptFragment.Callbacks {
+public abstract class SecureScreenFragment extends ResumableFragment implements PasswordPromptFragment.Callbacks {
 
     private boolean  securityEnabled = true;
     private boolean  statLogged;
@@ -129,7 +129,7 @@ public abstract class SecureScreenFragment extends BaseScreenFragment implements
             if (diManager.session().isActive()) {
                 diManager.session().activate();
             } else {
-                diManager.session().request();
+                diManager.session().lock();
             }
         }
     }
@@ -142,7 +142,7 @@ public abstract class SecureScreenFragment extends BaseScreenFragment implements
             awaitingSession = true;
             wasStopped = false;
             diManager.session().setOnDemand(onDemand);
-            diManager.session().request();
+            diManager.session().lock();
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class SecureScreenFragment extends BaseScreenFragment implements
         // A view is recorded at most once per instance. The flag is set even for a null tag, and
         // it survives recreation through "activity.sent".
         if (!statLogged && screenTag != null) {
-            KaiUserStatIntentService.recordScreenView(getActivity(), System.currentTimeMillis(), screenTag);
+            KaiUserStatIntentService.startLogNavigation(getActivity(), System.currentTimeMillis(), screenTag);
         }
         statLogged = true;
     }

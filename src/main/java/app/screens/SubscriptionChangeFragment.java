@@ -242,8 +242,8 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
-                                        getDashboardActivity().onSubscriptionPurchased();
-                                        getDashboardActivity().reloadContent();
+                                        getDashboardActivity().popBackStackNowTo(null);
+                                        getDashboardActivity().showGameFragment();
                                     }
                                 });
                         dialog = builder.create();
@@ -352,7 +352,7 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
                 // With neither subscription nor trial active, the terms text depends on whether
                 // the account has ever subscribed. With only a trial active, the trial terms are
                 // shown. With an active subscription, the layout's own text is kept.
-                if (!AppSession.getInstance().isSubscriptionActive() && !AppSession.getInstance().isTrialActive()) {
+                if (!diManager.getPreferences().isSubscriptionOn() && !diManager.getPreferences().isApiPermitted()) {
                     if (allPlansResponse.getResponse().getHasNeverSubscribed()) {
                         planTermsTrial.setText(getResources().getString(
                                 R.string.plan_terms_without_trial_end_str));
@@ -362,7 +362,7 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
                                         R.string.plan_terms_without_subscription_end_str));
                     }
                 } else {
-                    if (!AppSession.getInstance().isSubscriptionActive()) {
+                    if (!diManager.getPreferences().isSubscriptionOn()) {
                         planTermsTrial.setText(getResources().getString(R.string.plan_terms_trial_str));
                     }
                 }
@@ -380,7 +380,7 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
      * @see OnPaymentClientUpdateListener#onPurchaseUpdated(List)
      */
     private void handlePurchaseUpdate(List<Purchase> purchases) {
-        unlockOrientation(true, false);
+        setSecurityEnabledOnDemand(true, false);
 
         Purchase latest = null;
         // Only the first purchase in the update is sent for server verification; an empty list
@@ -431,7 +431,7 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
                 if (!currentOwned.id.equals(requested.id)) {
                     paymentClient.purchase(currentOwned, requested);
                 } else {
-                    unlockOrientation(true, false);
+                    setSecurityEnabledOnDemand(true, false);
                     FragmentActivity activity = getActivity();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(R.string.purchased_already).setCancelable(false)
@@ -587,7 +587,7 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
 
     @Override
     public void onAlreadyOwned() {
-        unlockOrientation(true, false);
+        setSecurityEnabledOnDemand(true, false);
         showProgress();
         // currentPurchase is set by the purchase-list and history callbacks before a purchase can
         // start, so its token is the one sent for verification here.
@@ -609,7 +609,7 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
 
     @Override
     public void onPurchaseError(int errorCode, String message) {
-        unlockOrientation(true, false);
+        setSecurityEnabledOnDemand(true, false);
         if (getActivity() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.purchase_failed).setCancelable(false)
@@ -707,7 +707,7 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
 
     @Override
     public void onUserCanceled() {
-        unlockOrientation(true, false);
+        setSecurityEnabledOnDemand(true, false);
         if (getActivity() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.purchase_failed).setCancelable(false)

@@ -29,7 +29,7 @@ import app.content.NavigationWrapper;
 import app.events.TimeUpEvent;
 import app.log.Logger;
 import app.ui.DebouncedClickListener;
-import app.ui.suggestions.SuggestionAdapter;
+import app.suggest.SuggestionAdapter;
 
 public class TextSearchFragment extends BaseScreenFragment {
 
@@ -161,7 +161,7 @@ public class TextSearchFragment extends BaseScreenFragment {
             @Override
             public void onClick(View button) {
                 GameConvoScreen.getInstance().showAnimationOverlay();
-                getAnimationViewModel().handleBack();
+                getAnimationViewModel().prepareExitAnimation();
             }
         }));
         searchInput = ((KaiAutoCompleteTextView)view.findViewById(R.id.text_search));

@@ -26,7 +26,7 @@ import com.belvilio.kai.corella.models.KaiSuggestion;
 import com.belvilio.kai.ui.activites.DashboardActivity;
 import com.belvilio.kai.ui.views.autocomplete.KaiAutoCompleteTextView;
 
-import app.adapters.SuggestionAdapter;
+import app.suggest.SuggestionAdapter;
 import app.speech.Phrases;
 import app.util.SoundEffects;
 
@@ -60,7 +60,7 @@ public class TextSearchFragment2 extends BaseScoreFragment {
             // outlives the screen.
             searchInput.dismissDropDown();
             getDashboardActivity().stopAllSpeech();
-            diManager.keyboard().hideV2(searchInput);
+            diManager.getKeyboardHelper().hideV2(searchInput);
         }
     }
 
@@ -146,7 +146,7 @@ public class TextSearchFragment2 extends BaseScoreFragment {
         if (savedInstanceState == null) {
             searchInput.setPerformFilter(true);
             searchInput.setText("");
-            diManager.keyboard().showV2(searchInput);
+            diManager.getKeyboardHelper().showV2(searchInput);
         } else {
             searchInput.setPerformFilter(false);
             handler.postDelayed(() -> addSearchTextListener(), 1000);
@@ -192,7 +192,7 @@ public class TextSearchFragment2 extends BaseScoreFragment {
         String searchText = searchInput.getText().toString();
         if (!TextUtils.isEmpty(searchText)) {
             SoundEffects.playClick(requireContext());
-            ((DashboardActivity) getActivity()).submitSearch(searchText, true);
+            ((DashboardActivity) getActivity()).showMessageFragment(searchText, true);
         }
     }
 
@@ -207,7 +207,7 @@ public class TextSearchFragment2 extends BaseScoreFragment {
             String searchText = searchInput.getText().toString();
             if (!searchText.trim().equals("")) {
                 SoundEffects.playClick(requireContext());
-                ((DashboardActivity)getActivity()).submitSearch(searchText, true);
+                ((DashboardActivity) getActivity()).showMessageFragment(searchText, true);
                 return true;
             } else {
                 return false;

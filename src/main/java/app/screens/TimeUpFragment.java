@@ -51,7 +51,7 @@ public class TimeUpFragment extends GameScoreFragment {
   private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if (!appServices.getSession().isTimesUp()) {
+      if (!diManager.getPreferences().isTimesUp()) {
         handler.postDelayed(() -> {
           if (isVisible()) {
             getDashboardActivity().exitTimeUp();
@@ -73,21 +73,21 @@ public class TimeUpFragment extends GameScoreFragment {
         TimerInfo timerInfo = timerStatusResponse.getResponse().getTimerInfo();
         if (timerInfo != null) {
           if (timerInfo.getTrackerOn() && timerInfo.getRemainingDuration() == 0) {
-            appServices.getSession().setTimesUp(true);
+            diManager.getPreferences().setTimeUp(true);
           } else {
-            appServices.getSession().setTimesUp(false);
+            diManager.getPreferences().setTimeUp(false);
           }
         } else {
-          appServices.getSession().setTimesUp(false);
+          diManager.getPreferences().setTimeUp(false);
           // When timer info is missing, the screen may leave twice, once here and once from the
           // check below. Both requests are delayed by 150ms.
           handler.postDelayed(() -> refreshStatusAfterDelay(), 150);
         }
       } else {
-        appServices.getSession().setTimesUp(false);
+        diManager.getPreferences().setTimeUp(false);
       }
 
-      if (!appServices.getSession().isTimesUp()) {
+      if (!diManager.getPreferences().isTimesUp()) {
         handler.postDelayed(() -> refreshStatusAfterDelayRetry(), 150);
       }
     } else if (response.errorResponse != null) {
@@ -107,14 +107,14 @@ public class TimeUpFragment extends GameScoreFragment {
     UiHelper.debounceClick(view, handler);
     Bundle bundle = new Bundle();
     // Assumes there is an active profile. A null profile would throw here.
-    bundle.putLong(TimerSettingsFragment.EXTRA_PROFILE_ID, appServices.getSession().getActiveProfile().getId());
-    getDashboardActivity().openTimerSettings(bundle);
+    bundle.putLong(TimerSettingsFragment.EXTRA_PROFILE_ID, diManager.getPreferences().getActiveProfile().getId());
+    getDashboardActivity().showTimerSettingsFragment(bundle);
   }
 
   private void bindProfile() {
-    Profile profile = appServices.getSession().getActiveProfile();
+    Profile profile = diManager.getPreferences().getActiveProfile();
     if (profile != null) {
-      appServices.getImageLoader().load(profile.getProfileIconUrl(), profileIconView, R.drawable.ic_icon_child_profile_avatar);
+      diManager.getImageLoader().loadImage(profile.getProfileIconUrl(), profileIconView, R.drawable.ic_icon_child_profile_avatar);
       profileNameView.setText(profile.getName());
     }
   }
@@ -123,13 +123,13 @@ public class TimeUpFragment extends GameScoreFragment {
   protected void onVisibilityChanged(boolean visible) {
     super.onVisibilityChanged(visible);
     if (visible) {
-      getDashboardActivity().onTimeUpScreenShown();
+      getDashboardActivity().showNightMode();
       // This screen is always shown in landscape, whichever way the sensor has it.
       requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       bindProfile();
       // Reloading the profiles feeds statusObserver, which re-evaluates the times-up state each
       // time the screen becomes visible.
-      profileViewModel.loadProfilesFor(appServices.getSession().getActiveProfile());
+      profileViewModel.loadProfilesFor(diManager.getPreferences().getActiveProfile());
     } else {
       getDashboardActivity().stopFrogTalking();
     }
@@ -142,8 +142,8 @@ public class TimeUpFragment extends GameScoreFragment {
 
   @Override
   protected void applyScoreState() {
-    if (appServices.getSession().isTimesUp()) {
-      getDashboardActivity().navigateToScreen(6);
+    if (diManager.getPreferences().isTimesUp()) {
+      getDashboardActivity().handleAction(6);
     }
   }
 
@@ -204,7 +204,7 @@ public class TimeUpFragment extends GameScoreFragment {
       @Override
       public void onClick(View view) {
         UiHelper.debounceClick(view, handler);
-        getDashboardActivity().openProfileSelection();
+        getDashboardActivity().showProfileSwitcher();
       }
     });
     InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.belvilio.kai.R;
 import com.belvilio.kai.game.GameAssetManager;
-import com.belvilio.kai.ui.activites.BaseActivity;
+import app.ui2.BaseActivity;
 import com.belvilio.kai.ui.activites.MainActivity;
 import com.belvilio.kai.ui.utils.UiHelper;
 import com.belvilio.kai.ui.views.CircularProgressCounter;
@@ -73,7 +73,7 @@ public class TimerDialogFragment extends NoNavigationFragment implements TimerBa
   }
 
   private void playClip(boolean fromOkButton) {
-    soundKey = AppSession.getInstance().loadAsset(clipName, "hope", new GameAssetManager.LoadCallback() {
+    soundKey = diManager.getAssetLoader().loadAudioAsync(clipName, "hope", new GameAssetManager.LoadCallback() {
       @Override
       public void onAssetMissing(String spriteName, String pathName) {
 
@@ -224,7 +224,7 @@ public class TimerDialogFragment extends NoNavigationFragment implements TimerBa
 
     // Both steps run only on first creation, not after the fragment is recreated from saved state.
     if (savedInstanceState == null) {
-      prepareFirstShow();
+      disableSecurity();
     }
     if (savedInstanceState == null) {
       markActive();
@@ -267,7 +267,7 @@ public class TimerDialogFragment extends NoNavigationFragment implements TimerBa
 
         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
           // The system bars are visible again; hide them.
-          UiHelper.hideSystemUi(decorView);
+          UiHelper.enterImmersiveMode(decorView);
         }
       }
     });
@@ -295,7 +295,7 @@ public class TimerDialogFragment extends NoNavigationFragment implements TimerBa
     if (dismissListener != null) {
       dismissListener.onDismiss();
     }
-    AppSession.getInstance().release(soundKey);
+    diManager.getAssetLoader().cancelLoad(soundKey);
     super.onDestroy();
 
   }
@@ -328,13 +328,13 @@ public class TimerDialogFragment extends NoNavigationFragment implements TimerBa
   @Override
   public void onStart() {
     super.onStart();
-    getDashboardActivity().addListener2(this);
+    getDashboardActivity().addListener((TimerBaseActivity.ProgressListener) this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    getDashboardActivity().removeListener(this);
+    getDashboardActivity().removeListener((TimerBaseActivity.ProgressListener) this);
   }
 
   @Override

@@ -29,19 +29,19 @@ public abstract class TrackedFragment extends BaseFragment {
     }
 
     protected boolean isHostVisible() {
-        return getHostFragment().isScreenVisible();
+        return getHostFragment().isShownToUser();
     }
 
     protected boolean isHostActive() {
-        return getHostFragment().isScreenVisible();
+        return getHostFragment().isShownToUser();
     }
 
     protected boolean isDiscoverVisible() {
-        return getDiscoverParent().isParentModeEnabled();
+        return getDiscoverParent().isSecurityEnabled();
     }
 
     protected boolean isHostVisibleFlag() {
-        return getHostFragment().isParentModeEnabled();
+        return getHostFragment().isSecurityEnabled();
     }
 
     @Override
@@ -72,7 +72,7 @@ public abstract class TrackedFragment extends BaseFragment {
     private void sendScreenStat(String screen) {
         if (!activitySent) {
             if (screen != null) {
-                KaiUserStatIntentService.trackScreen(getActivity(), System.currentTimeMillis(), screen);
+                KaiUserStatIntentService.startLogNavigation(getActivity(), System.currentTimeMillis(), screen);
             }
         }
         activitySent = true;

@@ -26,7 +26,7 @@ public class SpeechViewModel extends RequestViewModel {
     public void requestSpeech(String text) {
         // The voice id is looked up again on every request, so a change applies to the next
         // request.
-        repository.requestSpeech(speechData, text, AppLog.getInstance().getVoiceId());
+        repository.requestSpeech(speechData, text, diManager.getPreferences().getSpeechApiKey());
 
     }
 

@@ -13,7 +13,7 @@ public interface TtsApi {
     @Streaming()
     @POST("v1/text-to-speech/{voiceid}/stream")
     Call<ResponseBody> textToSpeech(
-            @Header("xi-api-key") String api,
             @Path("voiceid") String voiceId,
+            @Header("xi-api-key") String api,
             @Body TtsRequest request);
 }

@@ -36,7 +36,7 @@ import app.content.NavigationWrapper;
 import app.events.ContentState;
 import app.events.ViewReadyEvent;
 import app.events.VisibilityState;
-import log.Logger;
+import app.log.Logger;
 import app.prefs.AppPreferences;
 import app.resources.ResourceLookup;
 import app.screens.BaseScreenFragment;
@@ -78,13 +78,13 @@ public class SpokenResultFragment extends BaseScreenFragment {
                 // The button is hidden while speaking and shown again by onTTSComplete when the
                 // event flag is true.
                 ttsButton.setVisibility(View.INVISIBLE);
-                GameConvoScreen.k0().a1();
-                MusicPlayer.b().i();
-                TtsSpeaker.d().h();
+                GameConvoScreen.getInstance().stopAllInput();
+                MusicPlayer.getInstance().stop();
+                TtsSpeaker.getInstance().stop();
 
                 // Brackets are stripped only for speech; answerText still shows the raw answer.
                 String sansBrackets = FormatUtils.stripBrackets(spokenResult.getAnswer());
-                TtsSpeaker.d().j(sansBrackets);
+                TtsSpeaker.getInstance().speak(sansBrackets);
 
             }
         }));
@@ -115,7 +115,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
                     // fallback for an unencodable question.
                     if (url.isEmpty()) {
                         final AlertDialog.Builder baseDialog = new AlertDialog.Builder(anchor.getContext());
-                        baseDialog.setMessage(ResourceLookup.a().c("no_content_uri"))
+                        baseDialog.setMessage(ResourceLookup.getInstance().getStringByName("no_content_uri"))
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog,
@@ -194,23 +194,23 @@ public class SpokenResultFragment extends BaseScreenFragment {
      */
     private void autoSpeakAnswer() {
 
-        GameConvoScreen.k0().j0().stopFrogTalking();
+        GameConvoScreen.getInstance().getGameInteractor().stopFrogTalking();
 
         // play answer
         if (spokenResult != null) {
             // Speaks only when the speaker reports idle and this result has not been spoken yet,
             // so resuming, returning from the back stack and onViewReady can all call this without
             // the answer being read twice.
-            if (!TtsSpeaker.d().g() && !alreadySpoke) {
+            if (!TtsSpeaker.getInstance().isSpeaking() && !alreadySpoke) {
                 // Auto-speech runs only while the navigation's current tag matches this screen's
                 // tag, so a fragment still alive under another screen stays silent.
-                if (NavigationWrapper.o().r().equals("Spoken Content View")) {
+                if (NavigationWrapper.getInstance().getCurrentScreenTag().equals("Spoken Content View")) {
                     ttsButton.setVisibility(View.INVISIBLE);
-                    GameConvoScreen.k0().a1();
-                    MusicPlayer.b().i();
+                    GameConvoScreen.getInstance().stopAllInput();
+                    MusicPlayer.getInstance().stop();
 
                     String sansBrackets = FormatUtils.stripBrackets(spokenResult.getAnswer());
-                    TtsSpeaker.d().j(sansBrackets);
+                    TtsSpeaker.getInstance().speak(sansBrackets);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
 
     @Override
     public void cleanup() {
-        TtsSpeaker.d().h();
+        TtsSpeaker.getInstance().stop();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        TtsSpeaker.d().h();
+        TtsSpeaker.getInstance().stop();
     }
 
     @Override
@@ -325,11 +325,11 @@ public class SpokenResultFragment extends BaseScreenFragment {
     public void onResume() {
         super.onResume();
 
-        logger11.debug("LC AWARE", "state == " + getAnimationViewModel().e().getValue());
+        logger11.debug("LC AWARE", "state == " + getAnimationViewModel().getAnimationState().getValue());
 
-        // On a plain resume, speech starts only if the animation model's f() allows it and the
+        // On a plain resume, speech starts only if the entry animation has completed and the
         // screen is not in the parental flow, where the options menu is shown instead.
-        if (getAnimationViewModel().f()  && !NavigationWrapper.o().q()){
+        if (getAnimationViewModel().isEntryAnimationCompleted()  && !NavigationWrapper.getInstance().isParentalScreen()){
             autoSpeakAnswer();
         }
     }
@@ -338,7 +338,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
     public void onResumeFromBackStack() {
         super.onResumeFromBackStack();
 
-        GameConvoScreen.k0().d0();
+        GameConvoScreen.getInstance().clearTexts();
         autoSpeakAnswer();
     }
 
@@ -354,7 +354,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
     @Override
     public void onStart() {
         super.onStart();
-        GameConvoScreen.k0().v0();
+        GameConvoScreen.getInstance().hideAllTexts();
     }
 
     @Override
@@ -362,8 +362,8 @@ public class SpokenResultFragment extends BaseScreenFragment {
         super.onStop();
         // The TTS button's selected state is stored on every stop; ttsButton must already be
         // bound, so this assumes the view was created.
-        AppPreferences.p().n0(ttsButton.isSelected());
-        GameConvoScreen.k0().Z0();
+        AppPreferences.getInstance().setTtsStatus(ttsButton.isSelected());
+        GameConvoScreen.getInstance().resetTalkUi();
     }
 
 
@@ -379,8 +379,8 @@ public class SpokenResultFragment extends BaseScreenFragment {
         logger11.debug("Spoken", "tts completed");
         // The event flag both records whether the answer was spoken and drives button visibility:
         // true shows the TTS button again, false keeps it hidden.
-        alreadySpoke = event.a();
-        if (!event.a()) {
+        alreadySpoke = event.isVisible();
+        if (!event.isVisible()) {
             ttsButton.setVisibility(View.INVISIBLE);
         } else {
             ttsButton.setVisibility(View.VISIBLE);
@@ -395,17 +395,17 @@ public class SpokenResultFragment extends BaseScreenFragment {
         if (this.getActivity() != null && !isParentalScreen()) {
             // The question and answer are handed to the content action service only outside the
             // parental screen, and before TTS and music are stopped.
-            KaiContentActionIntentService.u(this.getActivity(), spokenResult.getQuestion(), spokenResult.getAnswer());
+            KaiContentActionIntentService.startContentAction(this.getActivity(), spokenResult.getQuestion(), spokenResult.getAnswer());
         }
 
-        NavigationWrapper.o().s();
+        NavigationWrapper.getInstance().popBackStack2();
         // stop TTS if playing
-        TtsSpeaker.d().h();
+        TtsSpeaker.getInstance().stop();
 
         // stop music.
-        MusicPlayer.b().f();
+        MusicPlayer.getInstance().stop();
 
-        GameConvoScreen.k0().Z0();
+        GameConvoScreen.getInstance().resetTalkUi();
     }
 
     @Override
@@ -432,9 +432,9 @@ public class SpokenResultFragment extends BaseScreenFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        answerText = view.findViewById(butterknife.R.id.text);
+        answerText = view.findViewById(R.id.text);
 
-        if (NavigationWrapper.o().q()) {
+        if (NavigationWrapper.getInstance().isParentalScreen()) {
             logger11.info("setting parental screen");
             setParentalScreen(true);
         }
@@ -448,13 +448,13 @@ public class SpokenResultFragment extends BaseScreenFragment {
                 // In the parental flow the menu opens directly; otherwise any running speech is
                 // stopped and navigation is asked to verify the parent, and onParentVerified opens
                 // the menu afterwards.
-                if (NavigationWrapper.o().q()) {
+                if (NavigationWrapper.getInstance().isParentalScreen()) {
                     showOptionsMenu(view);
                 } else {
-                    if( TtsSpeaker.d().g()){
-                        TtsSpeaker.d().h();
+                    if( TtsSpeaker.getInstance().isSpeaking()){
+                        TtsSpeaker.getInstance().stop();
                     }
-                    NavigationWrapper.o().h0(true, getScreenTag());
+                    NavigationWrapper.getInstance().showTopicScreen(true, getScreenTag());
                 }
             }
         }));
@@ -479,7 +479,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
     @Override
     public void onViewExit() {
         super.onViewExit();
-        GameConvoScreen.k0().e0();
+        GameConvoScreen.getInstance().clearTransitioningDelayed();
     }
 
     @Override
@@ -494,13 +494,13 @@ public class SpokenResultFragment extends BaseScreenFragment {
 
     @Subscribe
     public void onParentVerified(ContentState state) {
-        if (state.c() != null) {
-            // Acts only for an event aimed at this screen's tag whose d() is false; an event with
+        if (state.getTitle() != null) {
+            // Acts only for an event aimed at this screen's tag that is not completed; an event with
             // a null tag is ignored.
-            if (!state.d() && state.c().equals(getScreenTag())) {
+            if (!state.isCompleted() && state.getTitle().equals(getScreenTag())) {
                 // Marks the parental state on navigation and on this fragment before the menu
                 // shows, so a later menu click goes straight to showOptionsMenu.
-                NavigationWrapper.o().J(true);
+                NavigationWrapper.getInstance().setParentalScreen(true);
                 setParentalScreen(true);
                 showOptionsMenu(menuButton);
             }

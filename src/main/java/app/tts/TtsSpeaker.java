@@ -6,7 +6,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import com.belvilio.android.framework.events.BusProvider;
-import com.belvilio.kai.game.GameController;
+import com.belvilio.kai.game.GameConvoScreen;
 import com.belvilio.kai.game.MusicPlayer;
 
 import app.events.VisibilityState;
@@ -43,7 +43,7 @@ public class TtsSpeaker {
         // Music and screen state come back only once the engine has no speech left.
         if (!tts.isSpeaking()) {
             MusicPlayer.getInstance().play();
-            GameController.getInstance().clearKeepScreenOn();
+            GameConvoScreen.getInstance().clearKeepScreenOn();
         }
     }
 

@@ -59,22 +59,22 @@ public class AddChildWizardFragment2 extends OrientationFragment implements View
         if (baseResponse.response != null) {
             if (baseResponse.response instanceof SingleProfileResponse) {
                 SingleProfileResponse response = (SingleProfileResponse)baseResponse.response;
-                AppServices.profiles().addProfile(response.getProfile());
+                diManager.getPreferences().saveProfile(response.getProfile());
                 // Pops back to the name step, then opens the timer wizard for the new profile with
                 // the welcome-list flag set.
-                getDashboardActivity().popBackStackNowTo(AddChildNameWizardFragment.class.getName());
+                getDashboardActivity().popBackStackNowTo(ChildNameSettingFragment.class.getName());
                 navigateToProfile(response.getProfile().getId());
             } else if (baseResponse.response instanceof AllProfileResponse) {
                 AllProfileResponse response = (AllProfileResponse)baseResponse.response;
-                AppServices.profiles().setProfiles(response.getProfiles());
+                diManager.getPreferences().saveProfiles(response.getProfiles());
                 // Assumes the list has at least one profile. An empty array throws here.
-                AppServices.profiles().setSelectedProfile(response.getProfiles()[0]);
+                diManager.getPreferences().saveActiveProfile(response.getProfiles()[0]);
                 Intent intent = new Intent(getActivity(), DashboardActivity.class);
                 intent.putExtra("from_sign_up", true);
                 startActivity(intent);
             }
         } else if (baseResponse.errorResponse != null) {
-            handleServiceError(baseResponse.errorResponse.errorCode, baseResponse.errorResponse.requestUrl);
+            showErrorToast(baseResponse.errorResponse.errorCode, baseResponse.errorResponse.requestUrl);
         } else if (baseResponse.validationErrors != null && baseResponse.validationErrors.size() > 0) {
             // Any validation error is shown as the profile-limit message, whatever its code.
             ToastHelper.showToastWithDuration(getActivity(), getResources().getString(R.string.profile_limit_exceed), Toast.LENGTH_LONG);
@@ -85,7 +85,7 @@ public class AddChildWizardFragment2 extends OrientationFragment implements View
         Bundle bundle = new Bundle();
         bundle.putLong("extra.profile.id", profileId);
         bundle.putBoolean("extra.from.welcome.list", true);
-        getDashboardActivity().showTimerWizard(bundle, false);
+        getDashboardActivity().showChildNameSettingFragment(bundle, false);
     }
 
     @Override

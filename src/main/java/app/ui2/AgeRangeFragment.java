@@ -230,7 +230,7 @@ public class AgeRangeFragment extends OrientationFragment implements View.OnClic
         Profile toSave = buildProfile();
         if(toSave != null)
         {
-            KaiUserStatIntentService.logAgeRangeStat(
+            KaiUserStatIntentService.startUpdateProfileAgeFilter(
                     getActivity(),
                     toSave,
                     ageFilterToggle.isChecked());
@@ -310,7 +310,7 @@ public class AgeRangeFragment extends OrientationFragment implements View.OnClic
 
     @Override public void onClick(View v) {
         if(v.getId() == R.id.back) {
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
         } else if(v.getId() == R.id.next) {
             if(validateInput(true))
             {
@@ -335,7 +335,7 @@ public class AgeRangeFragment extends OrientationFragment implements View.OnClic
         arguments = getArguments();
 
         viewModel = ViewModelProviders.of(this).get(ProfileStatusViewModel.class);
-        viewModel.getResponseData().observe(this, profileObserver);
+        viewModel.getResponses().observe(this, profileObserver);
         monthNames = Arrays.asList(getResources().getStringArray(R.array.month_names));
 
         Calendar cal = Calendar.getInstance();
@@ -363,7 +363,7 @@ public class AgeRangeFragment extends OrientationFragment implements View.OnClic
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == android.R.id.home) {
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -375,7 +375,7 @@ public class AgeRangeFragment extends OrientationFragment implements View.OnClic
         titleView.setText(getString(R.string.select_age));
 
         long profID = arguments.getLong(CURRENT_PROFILE_ID_KEY);
-        profile = diManager.getProfileRepository().getProfile(profID);
+        profile = diManager.getPreferences().getProfileById(profID);
 
         nextButton = view.findViewById(R.id.next);
         // When opened from details, the Next button is hidden and saves happen only through the
@@ -459,7 +459,7 @@ public class AgeRangeFragment extends OrientationFragment implements View.OnClic
 
                 // The returned profile replaces the local and cached copies, so later builds use
                 // the server's values.
-                diManager.getProfileRepository().updateProfile(profile);
+                diManager.getPreferences().saveProfile(profile);
                 updateAgeText();
 
                 if(nextPressed)
@@ -472,7 +472,7 @@ public class AgeRangeFragment extends OrientationFragment implements View.OnClic
                     {
                         extras.putBoolean("extra.from.welcome.list", true);
                     }
-                    getDashboardActivity().openNextProfileStep(extras);
+                    getDashboardActivity().showSubFragment(extras);
                 }
             } else if (viewModelBaseResponse.errorResponse != null) {
                 showErrorToast(viewModelBaseResponse.errorResponse.errorCode, viewModelBaseResponse.errorResponse.requestUrl);

@@ -44,11 +44,11 @@ public class AppSettingsFragment extends OrientationFragment implements View.OnC
         speechTtsToggle.setChecked(!speechTtsToggle.isChecked());
         // Writes the preference directly, and the toggle's own listener writes the same value
         // again. The second write does no harm.
-        diManager.getPreferences().setSpeechTtsEnabled(speechTtsToggle.isChecked());
+        diManager.getPreferences().setTtsStatus(speechTtsToggle.isChecked());
     }
 
     private void onSpeechTtsToggled(CompoundButton buttonView, boolean value) {
-        diManager.getPreferences().setSpeechTtsEnabled(value);
+        diManager.getPreferences().setTtsStatus(value);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AppSettingsFragment extends OrientationFragment implements View.OnC
         speechTtsToggle = view.findViewById(R.id.speechTTSToggle);
         // The switch is set from the saved preference before the listener is attached, so loading
         // the screen never writes the preference back.
-        speechTtsToggle.setChecked(diManager.getPreferences().isSpeechTtsEnabled());
+        speechTtsToggle.setChecked(diManager.getPreferences().isTtsStatus());
         speechTtsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onSpeechTtsToggled(buttonView, isChecked));
     }
 

@@ -60,13 +60,13 @@ public class AvatarPickerFragment2 extends OrientationFragment implements View.O
         ((AvatarSelectedListener) getParentFragment()).onAvatarSelected(avatar.getImageUrl());
         // The parent is notified first, then the dashboard returns to it, so the parent already
         // has the new image URL when it comes back.
-        getDashboardActivity().returnTo(getParentFragment());
+        getDashboardActivity().popChildBackStack(getParentFragment());
     }
 
     @Override
     public void onItemClick(int position) {
         ((AvatarSelectedListener) getParentFragment()).onAvatarSelected(avatarAdapter.getItem(position).getImageUrl());
-        getDashboardActivity().returnTo(getParentFragment());
+        getDashboardActivity().popChildBackStack(getParentFragment());
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AvatarPickerFragment2 extends OrientationFragment implements View.O
         // Loading starts in onCreate, before the view exists. The observer only touches the
         // adapter, which is already created.
         avatarViewModel.loadPlan();
-        trackScreenView("Avater Chooser View");
+        logScreenView("Avater Chooser View");
     }
 
     @Nullable
@@ -134,7 +134,7 @@ public class AvatarPickerFragment2 extends OrientationFragment implements View.O
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDashboardActivity().returnTo(getParentFragment());
+                getDashboardActivity().popChildBackStack(getParentFragment());
             }
         });
         titleView = view.findViewById(butterknife.R.id.title);

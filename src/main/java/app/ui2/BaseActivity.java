@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnS
         }
     }
 
-    protected boolean isResumed()
+    protected boolean isResumedState()
     {
         return resumed;
     }
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnS
                         if (insets.getDisplayCutout() != null) {
                             // The trigger takes top, bottom, left, right, which differs from the
                             // left, top, right, bottom order used by logInsets.
-                            redrawTrigger.updateInsets(
+                            redrawTrigger.setValues(
                                     insets.getDisplayCutout().getSafeInsetTop(),
                                     insets.getDisplayCutout().getSafeInsetBottom(),
                                     insets.getDisplayCutout().getSafeInsetLeft(),
@@ -155,10 +155,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnS
 
             // Observers are only told of values while this activity is at least started, because
             // the activity is the lifecycle owner.
-            redrawTrigger.getInsetsLiveData().observe(this, new Observer<Object>() {
+            redrawTrigger.getTrigger().observe(this, new Observer<Object>() {
                 public void onChanged(@Nullable Object data) {
-                    if(redrawTrigger.hasInsets()) {
-                        logInsets(  redrawTrigger.getLeftInset(),     redrawTrigger.getTopInset(),         redrawTrigger.getRightInset(),         redrawTrigger.getBottomInset(),  redrawTrigger.getOrientation());
+                    if(redrawTrigger.isReady()) {
+                        logInsets(  redrawTrigger.getEndValue(),     redrawTrigger.getStartValue(),         redrawTrigger.getStep(),         redrawTrigger.getMiddleValue(),  redrawTrigger.getDuration());
 
                     }
                 }

@@ -172,8 +172,8 @@ public class ChangePasswordFragment2 extends NoOpFragment implements View.OnClic
 
                         // Session refresh and the profile fetch start together. The profile reply
                         // drives the next step of the chain.
-                        viewModel.refreshSession();
-                        viewModel.fetchProfiles();
+                        viewModel.refresh();
+                        viewModel.loadProfiles();
                     }
 
                 }
@@ -189,8 +189,8 @@ public class ChangePasswordFragment2 extends NoOpFragment implements View.OnClic
                         diManager.getPreferences().saveActiveProfile(p);
                         diManager.getPreferences().setProfileDirty(false);
                     }
-                    viewModel.fetchPerson();
-                    KaiUserStatIntentService.start(getActivity(), true, System.currentTimeMillis());
+                    viewModel.loadPerson();
+                    KaiUserStatIntentService.startLogin(getActivity(), true, System.currentTimeMillis());
 
                 }
                 else if (baseResponse.response instanceof PersonResponse) {
@@ -212,7 +212,7 @@ public class ChangePasswordFragment2 extends NoOpFragment implements View.OnClic
                 handleError(baseResponse.errorResponse.errorCode, baseResponse.errorResponse.requestUrl, new BaseFragment.RetryListener() {
                     @Override
                     public void onRetry() {
-                        viewModel.fetchProfiles();
+                        viewModel.loadProfiles();
                     }
                 });
 
@@ -241,9 +241,9 @@ public class ChangePasswordFragment2 extends NoOpFragment implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Called before the view model is attached.
-        initScreen();
+        disableSecurity();
         viewModel = ViewModelProviders.of(this).get(ProfileSettingsViewModel.class);
-        viewModel.getResponse().observe(this, responseObserver);
+        viewModel.getResponses().observe(this, responseObserver);
     }
 
     @Override

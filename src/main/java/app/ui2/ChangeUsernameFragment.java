@@ -154,7 +154,7 @@ public class ChangeUsernameFragment extends OrientationFragment implements View.
     {
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(AccountViewModel.class);
-        viewModel.getResponse().observe(this, responseObserver);
+        viewModel.getResponses().observe(this, responseObserver);
     }
 
     @Override

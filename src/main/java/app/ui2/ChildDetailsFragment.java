@@ -67,13 +67,13 @@ public class ChildDetailsFragment extends OrientationFragment implements View.On
             if (null != response.response) {
                 if (response.response instanceof PersonResponse) {
                     PersonResponse personResponse = (PersonResponse) response.response;
-                    diManager.getSession().setEmail(personResponse.getPerson().getEmail());
-                    diManager.getSession().setName(personResponse.getPerson().getName());
+                    diManager.getPreferences().setPersonEmail(personResponse.getPerson().getEmail());
+                    diManager.getPreferences().setProfileName(personResponse.getPerson().getName());
                 } else if (response.response instanceof SingleProfileResponse) {
                     SingleProfileResponse profileResponse = (SingleProfileResponse) response.response;
                     // The saved profile is stored in the session first, so onVisibilityChanged
                     // reloads the same data later.
-                    diManager.getSession().saveProfile(profileResponse.getProfile());
+                    diManager.getPreferences().saveProfile(profileResponse.getProfile());
                     profile = profileResponse.getProfile();
                     bindProfile();
                 } else if (response.response instanceof DeleteAccountResponse){
@@ -171,7 +171,7 @@ public class ChildDetailsFragment extends OrientationFragment implements View.On
         } else {
             // Reloaded from the session on becoming visible, so edits made on child screens, such
             // as the name, are shown.
-            profile = diManager.getSession().getProfileById(profile.getId());
+            profile = diManager.getPreferences().getProfileById(profile.getId());
             bindProfile();
         }
     }
@@ -197,11 +197,11 @@ public class ChildDetailsFragment extends OrientationFragment implements View.On
         } else if (position == 2) {
             Bundle arg = new Bundle();
             arg.putLong("extra.profile.id", profile.getId());
-            getDashboardActivity().showBlockedContentFragment(arg);
+            getDashboardActivity().showBlockedContentScreen(arg);
         } else if (position == 3) {
             Bundle args = new Bundle();
             args.putLong("extra.profile.id", profile.getId());
-            getDashboardActivity().showActivitiesFragment(args);
+            getDashboardActivity().showActivityLogFragment(args);
         }
     }
 
@@ -224,7 +224,7 @@ public class ChildDetailsFragment extends OrientationFragment implements View.On
         } else if (v.getId() == R.id.delete_profile) {
             // The current profile cannot be deleted; the user sees an explanation and no request
             // is sent.
-            if (profile.getId().longValue() == diManager.getSession().getCurrentProfile().getId().longValue()) {
+            if (profile.getId().longValue() == diManager.getPreferences().getCurrentProfile().getId().longValue()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.default_profile_del_warning));
                 builder.setTitle(getString(R.string.sorry));
@@ -247,7 +247,7 @@ public class ChildDetailsFragment extends OrientationFragment implements View.On
         } else if (v.getId() == R.id.tv_profile_name) {
             Bundle args = new Bundle();
             args.putLong("extra.profile.id", profile.getId());
-            getDashboardActivity().showProfileNameFragment(args);
+            getDashboardActivity().showChildNameUpdateFragment(args);
         }
     }
 
@@ -269,9 +269,9 @@ public class ChildDetailsFragment extends OrientationFragment implements View.On
         super.onCreate(savedInstanceState);
         // The profile comes from the session by id; the arguments must hold "extra.profile.id", as
         // set by newInstance callers.
-        profile = diManager.getSession().getProfileById(getArguments().getLong("extra.profile.id"));
+        profile = diManager.getPreferences().getProfileById(getArguments().getLong("extra.profile.id"));
         viewModel = ViewModelProviders.of(this).get(ProfileUpdateViewModel.class);
-        viewModel.getResponseLiveData().observe(this, observer);
+        viewModel.getResponses().observe(this, observer);
         // Starts with one span, which stays only if the orientation is neither portrait nor
         // landscape.
         gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);

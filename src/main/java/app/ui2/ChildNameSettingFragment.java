@@ -62,7 +62,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
                     profile = response.getProfile();
                     // The stored copy is replaced first so other screens reading the store see the
                     // new name and icon.
-                    AppServices.getProfileStore().saveProfile(profile);
+                    diManager.getProfileStore().saveProfile(profile);
                     updateViews();
 
                     // Only a save started by the user moves on to the age range screen; an avatar
@@ -75,7 +75,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
                         // its up button.
                         if(arguments.getBoolean("extra.from.welcome.list"))
                             args.putBoolean("extra.from.welcome.list", true);
-                        getDashboardActivity().showAgeRange(args);
+                        getDashboardActivity().showAgeRangeFragment(args);
                     }
                 }
             } else if (viewModelBaseResponse.errorResponse != null) {
@@ -146,7 +146,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
         arguments = getArguments();
 
         viewModel = ViewModelProviders.of(this).get(ChildSettingsViewModel.class);
-        viewModel.getResponseData().observe(this, responseObserver);
+        viewModel.getResponses().observe(this, responseObserver);
     }
 
     @Nullable
@@ -167,7 +167,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home)
         {
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -175,7 +175,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
     @Override
     public void onPause() {
         super.onPause();
-        AppServices.getKeyboardHelper().hide(nameField);
+        diManager.getKeyboardHelper().hide(nameField);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
         super.onViewCreated(view, savedInstanceState);
         titleView = (TextView) view.findViewById(butterknife.R.id.title);
         titleView.setText(getString(R.string.single_child_profile));
-        profile = AppServices.getProfileStore().findProfile(arguments.getLong("extra.profile.id"));
+        profile = diManager.getProfileStore().getProfile(arguments.getLong("extra.profile.id"));
         nameField = (EditText) view.findViewById(R.id.text_name);
         // Character filter runs before the length cap, so a name is at most 10 permitted
         // characters.
@@ -230,17 +230,17 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
             @Override
             public void onClick(View v) {
                 nameField.setError(null);
-                AppServices.getKeyboardHelper().hide(nameField);
+                diManager.getKeyboardHelper().hide(nameField);
                 // Error and keyboard are cleared first so neither overlaps the picker shown in the
                 // child container.
-                getDashboardActivity().showChildFragment(
+                getDashboardActivity().addChildFragment(
                         R.id.avatar_picker_container,
                         ChildNameSettingFragment.this, new AvatarPickerFragment2(),
                         AvatarPickerFragment2.class.getName());
             }
         }));
         loadingView = view.findViewById(R.id.loading);
-        AppServices.getKeyboardHelper().show(nameField);
+        diManager.getKeyboardHelper().show(nameField);
 
         contentView = view.findViewById(R.id.content);
 
@@ -331,7 +331,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
             if (!TextUtils.isEmpty(profile.getName())) {
                 nameField.setHint(profile.getName());
             }
-            AppServices.getImageLoader().loadImage(profile.getProfileIconUrl(), profileImageButton, 0);
+            diManager.getImageLoader().loadImage(profile.getProfileIconUrl(), profileImageButton, 0);
         }
     }
 

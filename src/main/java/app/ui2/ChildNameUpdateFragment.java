@@ -58,7 +58,7 @@ public class ChildNameUpdateFragment extends OrientationFragment implements View
                 if (res.getProfile() != null) {
                     profile = res.getProfile();
                     diManager.getProfileStore().saveProfile(profile);
-                    getDashboardActivity().navigateBack();
+                    getDashboardActivity().goBack();
                 }
             } else if (response.errorResponse != null) {
                 showErrorToast(response.errorResponse.errorCode, response.errorResponse.requestUrl);
@@ -171,7 +171,7 @@ public class ChildNameUpdateFragment extends OrientationFragment implements View
         profile = diManager.getProfileStore().getProfile(bundle.getLong("extra.profile.id", -1L));
 
         viewModel = ViewModelProviders.of(this).get(ProfileBasedViewModel.class);
-        viewModel.getResponse().observe(this, profileObserver);
+        viewModel.getResponses().observe(this, profileObserver);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ChildNameUpdateFragment extends OrientationFragment implements View
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == android.R.id.home) {
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
         }
         return super.onOptionsItemSelected(menuItem);
     }

@@ -64,7 +64,7 @@ public class ChildProfileListFragment extends OrientationFragment implements Vie
                     AllProfileResponse allProfileResponse = (AllProfileResponse) result;
                     // The store is updated before the adapter, so screens opened from the list can
                     // see the same profiles.
-                    diManager.getProfileStore().setProfiles(allProfileResponse.getProfiles());
+                    diManager.getProfileStore().saveProfiles(Arrays.asList(allProfileResponse.getProfiles()));
                     List<Profile> profiles = Arrays.asList(allProfileResponse.getProfiles());
                     // The adapter is cleared, refilled and fully notified, because the new list
                     // replaces the old one entirely.
@@ -78,7 +78,7 @@ public class ChildProfileListFragment extends OrientationFragment implements Vie
                     data.putLong("extra.profile.id", singleProfileResponse.getProfile().getId());
                     // A newly created profile opens straight away. Its id is passed in the key
                     // that the profile screens read.
-                    getDashboardActivity().openCreatedProfile(data, true);
+                    getDashboardActivity().showChildNameSettingFragment(data, true);
                 }
             } else if (response.errorResponse != null) {
                 showErrorToast(response.errorResponse.errorCode, response.errorResponse.requestUrl);
@@ -115,7 +115,7 @@ public class ChildProfileListFragment extends OrientationFragment implements Vie
     public void onProfileSelected(Profile profile) {
         Bundle bundle = new Bundle();
         bundle.putLong("extra.profile.id", profile.getId());
-        getDashboardActivity().openProfile(bundle);
+        getDashboardActivity().showChildDetailsFragment(bundle);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ChildProfileListFragment extends OrientationFragment implements Vie
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.back) {
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
         } else if (view.getId() == R.id.bottom_items_container) {
             showProgress();
             viewModel.createProfile();
@@ -146,7 +146,7 @@ public class ChildProfileListFragment extends OrientationFragment implements Vie
         // The view model is scoped to this fragment and observed with the fragment as owner.
         // Observation starts in onCreate, before any view exists.
         viewModel = ViewModelProviders.of(this).get(AppViewModel.class);
-        viewModel.getResponse().observe(this, profilesObserver);
+        viewModel.getResponses().observe(this, profilesObserver);
 
         profileAdapter = new ProfileAdapter(getActivity(), this);
     }
@@ -161,7 +161,7 @@ public class ChildProfileListFragment extends OrientationFragment implements Vie
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == android.R.id.home) {
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
         }
 
         return super.onOptionsItemSelected(menuItem);

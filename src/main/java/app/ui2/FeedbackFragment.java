@@ -120,7 +120,7 @@ public class FeedbackFragment extends OrientationFragment implements View.OnClic
      * the screen.
      */
     private void exitCompose() {
-        AppServices.getInstance().hide(messageInput);
+        diManager.getKeyboardHelper().hide(messageInput);
 
         if (composing) {
 
@@ -163,7 +163,7 @@ public class FeedbackFragment extends OrientationFragment implements View.OnClic
         super.onVisibilityChanged(visibility);
 
         if (!visibility)
-            AppServices.getInstance().hide(messageInput);
+            diManager.getKeyboardHelper().hide(messageInput);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class FeedbackFragment extends OrientationFragment implements View.OnClic
         messageInput.setVisibility(View.VISIBLE);
         messageInput.setEnabled(true);
         messageInput.requestFocus();
-        AppServices.getInstance().show(messageInput);
+        diManager.getKeyboardHelper().show(messageInput);
         recyclerView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
         setComposeMenu(false);

@@ -70,7 +70,7 @@ public class ForgotPasswordFragment extends NoOpFragment implements View.OnClick
 						extras.putBoolean("from_recovery", true);
 						extras.putString("server_uri", referenceResponse.ref.uri);
 						extras.putString("extra_email_address", emailField.getText().toString().trim());
-						getDashboardActivity().showVerification(extras, false);
+						getDashboardActivity().showVerifyEmailFragment(extras, false);
 					}
 				}
 			} else if(viewModelBaseResponse.errorResponse != null) {
@@ -100,7 +100,7 @@ public class ForgotPasswordFragment extends NoOpFragment implements View.OnClick
 		// Turned off in onCreate, before any view is created.
 		disableSecurity();
 		viewModel = ViewModelProviders.of(this).get(ProfileSettingsViewModel.class);
-		viewModel.getResponseData().observe(this, responseObserver);
+		viewModel.getResponses().observe(this, responseObserver);
 	}
 
 	@Nullable @Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class ForgotPasswordFragment extends NoOpFragment implements View.OnClick
 		verifyButton = view.findViewById(R.id.btn_verify);
 		verifyButton.setOnClickListener(this);
 		setupEmailField();
-		diManager.getKeyboardManager().show(emailField);
+		diManager.getKeyboardHelper().show(emailField);
 		contentView = view.findViewById(R.id.content);
 	}
 
@@ -153,13 +153,13 @@ public class ForgotPasswordFragment extends NoOpFragment implements View.OnClick
 	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
-		if(item.getItemId() == android.R.id.home) {getDashboardActivity().navigateBack();}
+		if(item.getItemId() == android.R.id.home) {getDashboardActivity().goBack();}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override public void onPause() {
 		super.onPause();
-		diManager.getKeyboardManager().hide(emailField);
+		diManager.getKeyboardHelper().hide(emailField);
 		// Dismissed on pause so the dialog does not outlive the window it belongs to.
 		if(errorDialog != null) {errorDialog.dismiss();}
 	}
@@ -188,7 +188,7 @@ public class ForgotPasswordFragment extends NoOpFragment implements View.OnClick
 		if(v.getId() == R.id.btn_verify) {
 			submitEmail();
 		} else if(v.getId() == R.id.back) {
-			getDashboardActivity().navigateBack();
+			getDashboardActivity().goBack();
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class LoginFragment extends OrientationFragment implements View.OnClickLi
                         args.putString("server_uri", referenceResponse.ref.uri);
                         args.putString("extra_email_address",
                                 emailField.getText().toString().trim());
-                        getDashboardActivity().continueAfterLogin(args, true);
+                        getDashboardActivity().showVerifyEmailFragment(args, true);
                     }
                 }
             } else if (viewModelBaseResponse.errorResponse != null) {
@@ -113,10 +113,10 @@ public class LoginFragment extends OrientationFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initScreen();
+        disableSecurity();
 
         viewModel = ViewModelProviders.of(this).get(MediaViewModel.class);
-        viewModel.getResponseData().observe(this, responseObserver);
+        viewModel.getResponses().observe(this, responseObserver);
     }
 
     @Nullable
@@ -136,7 +136,7 @@ public class LoginFragment extends OrientationFragment implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home)
         {
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -144,7 +144,7 @@ public class LoginFragment extends OrientationFragment implements View.OnClickLi
     @Override
     public void onPause() {
         // The keyboard is hidden before the base pause runs, while the field is still attached.
-        AppServices.getKeyboardHelper().hide(passwordField);
+        diManager.getKeyboardHelper().hide(passwordField);
         super.onPause();
     }
 
@@ -199,9 +199,9 @@ public class LoginFragment extends OrientationFragment implements View.OnClickLi
         if (view.getId() == R.id.btn_login) {
             submitLogin();
         } else if (view.getId() == R.id.btn_forget) {
-            getDashboardActivity().showForgotPassword();
+            getDashboardActivity().showForgotPasswordFragment();
         } else if (view.getId() == R.id.btn_signup) {
-            getDashboardActivity().showSignup();
+            getDashboardActivity().showSignUpFragment();
         }
     }
 

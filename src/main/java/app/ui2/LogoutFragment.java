@@ -57,9 +57,9 @@ public class LogoutFragment extends OrientationFragment implements View.OnClickL
                 // credentials start disappearing.
                 loggedOut = true;
                 NAuth.getInstance().clearToken();
-                diManager.getSession().clearSession();
-                diManager.getSession().clearCache();
-                diManager.getSession().clearPreferences();
+                diManager.getPreferences().clearSession();
+                diManager.getPreferences().clearCache();
+                diManager.getPreferences().clearPreferences();
                 Intent intent = new Intent(getActivity(), DashboardActivity.class);
                 // Tells the dashboard that it was opened by a finished logout.
                 intent.putExtra("logout_success", true);
@@ -121,7 +121,7 @@ public class LogoutFragment extends OrientationFragment implements View.OnClickL
         viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
         // Observed with the fragment as owner, so the observer lives from onCreate to onDestroy,
         // not only while the view exists.
-        viewModel.getResponseLiveData().observe(this, logoutObserver);
+        viewModel.getResponses().observe(this, logoutObserver);
     }
 
     @Nullable
@@ -177,7 +177,7 @@ public class LogoutFragment extends OrientationFragment implements View.OnClickL
     public void proceedToLogout() {
         // Logout is recorded before the request runs, so it is counted even if the request later
         // fails.
-        KaiUserStatIntentService.recordLogout(getActivity(), false, System.currentTimeMillis());
+        KaiUserStatIntentService.startLogin(getActivity(), false, System.currentTimeMillis());
         showProgress();
         // Logout is carried out through loadFeed; its result arrives in logoutObserver.
         viewModel.loadFeed();

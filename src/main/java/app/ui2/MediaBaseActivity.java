@@ -4,7 +4,6 @@ import app.screens.BaseFragment;
 import app.image.ContentUpdateListener;
 import app.image.ContentViewListener;
 import app.image.RetryListener;
-import app.ui.listeners.ActivityListener;
 
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.belvilio.kai.R;
 import com.belvilio.kai.corella.models.contents.Content;
-import com.belvilio.kai.ui.activites.UnityBridgeActivity;
+import com.belvilio.kai.ui.activites.GameController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +24,9 @@ import java.util.List;
  * Hosts the fragment stack in R.id.fragmentContainer and fans media and password events out to
  * registered listeners.
  */
-public abstract class MediaBaseActivity extends UnityBridgeActivity implements ActivityListener, ContentUpdateListener, ContentViewListener, RetryListener {
+public abstract class MediaBaseActivity extends GameController implements PasswordPromptFragment.Callbacks, ContentUpdateListener, ContentViewListener, RetryListener {
 
-    private List<ActivityListener> listeners2 = new ArrayList();
+    private List<PasswordPromptFragment.Callbacks> listeners2 = new ArrayList();
     private List<ContentUpdateListener> callbacks = new ArrayList();
 
     private List<ContentViewListener> mediaListeners =new ArrayList();
@@ -292,10 +291,10 @@ public abstract class MediaBaseActivity extends UnityBridgeActivity implements A
         setContentView(R.layout.activity_scenemanager);
         // The layout must contain a time_progress ProgressBar, or the click listener below will
         // throw.
-        timeProgressBar = (ProgressBar) findViewById(R.id.time_progress);
-        timeProgressBar.setOnClickListener(new View.OnClickListener() {
+        progressBar = (ProgressBar) findViewById(R.id.time_progress);
+        progressBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                onTimeProgressClicked();
+                updateRemainingText();
             }
         });
 
@@ -359,7 +358,7 @@ public abstract class MediaBaseActivity extends UnityBridgeActivity implements A
     {
         mediaListeners.add(listener);
     }
-    public void addListener3(ActivityListener listener)
+    public void addListener(PasswordPromptFragment.Callbacks listener)
     {
         listeners2.add(listener);
     }
@@ -376,7 +375,7 @@ public abstract class MediaBaseActivity extends UnityBridgeActivity implements A
         mediaListeners.remove(listener);
     }
 
-    public void removeListener(ActivityListener listener)
+    public void removeListener(PasswordPromptFragment.Callbacks listener)
     {
         listeners2.remove(listener);
     }

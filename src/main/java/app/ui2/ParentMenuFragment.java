@@ -81,13 +81,13 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
             if (response.response != null) {
                 if (response.response instanceof AllProfileResponse) {
                     AllProfileResponse allProfiles = (AllProfileResponse) response.response;
-                    diManager.getUserData().setProfiles(allProfiles.getProfiles());
+                    diManager.getPreferences().saveProfiles(allProfiles.getProfiles());
                     // Compares ids by long value, not by Long identity, because boxed Longs
                     // outside the small cache are distinct objects even when equal. Assumes an
                     // active profile is always set.
-                    if (selectedProfile != null && selectedProfile.getId().longValue() == diManager.getUserData().getActiveProfile().getId().longValue()) {
+                    if (selectedProfile != null && selectedProfile.getId().longValue() == diManager.getPreferences().getActiveProfile().getId().longValue()) {
                         SoundEffects.playClick(requireContext());
-                        getDashboardActivity().navigateBack();
+                        getDashboardActivity().goBack();
                     } else {
                         // Position 1 assumes the row order built in buildMenuItems stays fixed;
                         // reordering those rows would redraw the wrong row.
@@ -119,21 +119,21 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
                         // including a failed response or missing timer info, clears the flag so a
                         // stale "time up" never carries over to the new profile.
                         if (timerInfo.getTrackerOn() && timerInfo.getRemainingDuration() == 0) {
-                            diManager.getUserData().setTimeUp(true);
+                            diManager.getPreferences().setTimeUp(true);
                         } else {
-                            diManager.getUserData().setTimeUp(false);
+                            diManager.getPreferences().setTimeUp(false);
                         }
                     } else {
-                        diManager.getUserData().setTimeUp(false);
+                        diManager.getPreferences().setTimeUp(false);
                     }
                 } else {
-                    diManager.getUserData().setTimeUp(false);
+                    diManager.getPreferences().setTimeUp(false);
                 }
 
                 // The active profile must be set before loadProfiles so the id check in
                 // profilesObserver matches and the menu closes.
                 if (selectedProfile != null) {
-                    diManager.getUserData().setActiveProfile(selectedProfile);
+                    diManager.getPreferences().saveActiveProfile(selectedProfile);
                 }
 
                 parentViewModel.loadProfiles();
@@ -209,7 +209,7 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
         // Both observers are tied to the fragment lifecycle, not the view lifecycle, so they keep
         // delivering while the view is torn down between onDestroyView and onCreateView.
         parentViewModel = ViewModelProviders.of(this).get(AppViewModel.class);
-        parentViewModel.getResponseLiveData().observe(this, profilesObserver);
+        parentViewModel.getResponses().observe(this, profilesObserver);
 
         timerViewModel = ViewModelProviders.of(this).get(ProfileListViewModel.class);
         timerViewModel.getProfileLiveData().observe(this, timerObserver);
@@ -220,7 +220,7 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
     }
 
     private void updateTitle() {
-        Profile activeProfile = diManager.getUserData().getActiveProfile();
+        Profile activeProfile = diManager.getPreferences().getActiveProfile();
 
         // Falls back to a generic title when there is no active profile or its name is empty.
         if (activeProfile != null
@@ -265,12 +265,19 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
         return items;
     }
 
+    /**
+     * This menu shows no progress view of its own.
+     */
+    @Override
+    protected void hideProgress() {
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             SoundEffects.playClick(requireActivity());
-            hideKeyboard();
-            getDashboardActivity().navigateBack();
+            diManager.getKeyboardHelper().hide(getView());
+            getDashboardActivity().goBack();
         }
 
         // Still delegates after handling home, so the superclass also sees the event.
@@ -308,7 +315,7 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
     public void onProfileSelected(Profile profile) {
         // Tapping the already active profile does nothing. The switch only completes after the
         // timer response arrives. Assumes an active profile exists.
-        if (profile.getId().longValue() != diManager.getUserData().getActiveProfile().getId().longValue()) {
+        if (profile.getId().longValue() != diManager.getPreferences().getActiveProfile().getId().longValue()) {
             SoundEffects.playClick(requireContext());
 
             selectedProfile = profile;
@@ -319,47 +326,47 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
     @Override
     public void onAddProfile() {
         SoundEffects.playClick(requireContext());
-        getDashboardActivity().openAddProfile();
+        getDashboardActivity().showChildProfileListFragment();
     }
 
     @Override
     public void onOpenSettings() {
         SoundEffects.playClick(requireContext());
-        getDashboardActivity().openSettings();
+        getDashboardActivity().showAppSettingsFragment();
     }
 
     @Override
     public void onOpenAccount() {
         SoundEffects.playClick(requireContext());
-        getDashboardActivity().openAccount();
+        getDashboardActivity().showParentAccountFragment();
     }
 
     @Override
     public void onOpenParentDashboard() {
         SoundEffects.playClick(requireContext());
         Bundle args = new Bundle();
-        args.putLong("extra.profile.id", diManager.getUserData().getActiveProfile().getId());
-        getDashboardActivity().openParentDashboard(args);
+        args.putLong("extra.profile.id", diManager.getPreferences().getActiveProfile().getId());
+        getDashboardActivity().showActivityLogFragment(args);
     }
 
     @Override
     public void onOpenLibrary() {
         SoundEffects.playClick(requireContext());
         Bundle args = new Bundle();
-        args.putLong(TimerSettingsFragment.EXTRA_PROFILE_ID, diManager.getUserData().getActiveProfile().getId());
-        getDashboardActivity().openLibrary(args);
+        args.putLong(TimerSettingsFragment.EXTRA_PROFILE_ID, diManager.getPreferences().getActiveProfile().getId());
+        getDashboardActivity().showTimerSettingsFragment(args);
     }
 
     @Override
     public void onOpenHistory() {
         SoundEffects.playClick(requireContext());
-        getDashboardActivity().openHistory();
+        getDashboardActivity().showFeedbackFragment();
     }
 
     @Override
     public void onOpenProgress() {
         SoundEffects.playClick(requireContext());
-        getDashboardActivity().openProgress();
+        getDashboardActivity().showCurrentSubscriptionFragment();
     }
 
     @Override
@@ -368,7 +375,7 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
 
         Bundle args = new Bundle();
         args.putBoolean("extra.parental", true);
-        getDashboardActivity().openRewards(args);
+        getDashboardActivity().showCertificateListFragment(args);
     }
 
     /**
@@ -381,7 +388,7 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
         Bundle args = new Bundle();
         args.putBoolean("from_parental", true);
         args.putBoolean("is_privacy_policy", true);
-        getDashboardActivity().openSupport(args);
+        getDashboardActivity().showPolicyTermsFragment(args);
     }
 
     /**
@@ -408,23 +415,23 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
     }
 
     @Override
-    public void onOpenProfileDetails() {
+    public void onOpenBlockedContent() {
         SoundEffects.playClick(requireContext());
         Bundle args = new Bundle();
-        args.putLong("extra.profile.id", diManager.getUserData().getActiveProfile().getId());
-        getDashboardActivity().openProfileDetails(args);
+        args.putLong("extra.profile.id", diManager.getPreferences().getActiveProfile().getId());
+        getDashboardActivity().showBlockedContentScreen(args);
     }
 
     @Override
     public void onOpenDownloads() {
         SoundEffects.playClick(requireContext());
-        getDashboardActivity().openDownloads();
+        getDashboardActivity().showLogoutFragment();
     }
 
     @Override
     public void onOpenLogout() {
         SoundEffects.playClick(requireContext());
-        getDashboardActivity().openLogout();
+        getDashboardActivity().showSingleAppModeFragment();
     }
 
     @Override
@@ -434,7 +441,7 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
         Bundle args = new Bundle();
         args.putBoolean("from_parental", true);
         args.putBoolean("is_privacy_policy", false);
-        getDashboardActivity().openSupport(args);
+        getDashboardActivity().showPolicyTermsFragment(args);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
                     passwordInput.setError(getString(R.string.invalid_password));
                 }
             } else if (baseResponse.errorResponse != null) {
-                handleServiceError(baseResponse.errorResponse.errorCode, baseResponse.errorResponse.requestUrl);
+                showErrorToast(baseResponse.errorResponse.errorCode, baseResponse.errorResponse.requestUrl);
             } else if (baseResponse.validationErrors != null && baseResponse.validationErrors.size() > 0) {
                 // Only the first validation error is shown, and its raw code becomes the field
                 // error text.
@@ -131,7 +131,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
         // Toggling enabled off and back on resets the field's input state while leaving it usable.
         passwordInput.setEnabled(false);
         passwordInput.setEnabled(true);
-        AppServices.parentalLock().cancel();
+        diManager.session().lock();
         ((Callbacks)getActivity()).onCancelled();
 
         getDashboardActivity().goBack();
@@ -141,7 +141,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
      * The lock is opened before the host hears of success, so the host sees it already unlocked.
      */
     private void onCredentialsVerified() {
-        AppServices.parentalLock().unlock();
+        diManager.session().activate();
         ((Callbacks)getActivity()).onPasswordVerified();
 
         getDashboardActivity().goBack();
@@ -155,7 +155,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
         // cleared. passwordInput may still be null if this runs before the view exists, but hide()
         // is handed it unchecked.
         if (!visible) {
-            AppServices.keyboard().hide(passwordInput);
+            diManager.getKeyboardHelper().hide(passwordInput);
             getDashboardActivity().stopFrogTalking();
             getDashboardActivity().stopAllSpeech();
 
@@ -209,7 +209,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
         }
 
         if (getScreenTag() != null && savedInstanceState == null) {
-            KaiUserStatIntentService.trackScreenView(getActivity(), System.currentTimeMillis(), getScreenTag());
+            KaiUserStatIntentService.startLogNavigation(getActivity(), System.currentTimeMillis(), getScreenTag());
         }
     }
 
@@ -218,7 +218,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
         SoundEffects.playClick(requireContext());
 
         if (view.getId() == R.id.btn_forget) {
-            getDashboardActivity().showForgotPassword();
+            getDashboardActivity().showForgotPasswordFragment();
         } else if (view.getId() == R.id.btn_login) {
             if (!TextUtils.isEmpty(passwordInput.getText().toString())) {
                 passwordInput.setError(null);
@@ -229,7 +229,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_privacy_policy", true);
             bundle.putBoolean("from_parental_control", true);
-            getDashboardActivity().showPolicyPage(bundle);
+            getDashboardActivity().showPolicyTermsFragment(bundle);
         }
     }
 
@@ -269,7 +269,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
     @Override
     public void onDestroy() {
         // Cancels any pending request under sessionKey before teardown.
-        AppServices.requests().cancel(sessionKey);
+        diManager.getAssetLoader().cancelLoad(sessionKey);
 
         super.onDestroy();
     }
@@ -293,7 +293,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
         privacyButton = view.findViewById(R.id.tvPrivacyPolicy);
         loginButton.setOnClickListener(this);
         privacyButton.setOnClickListener(this);
-        AppServices.keyboard().show(passwordInput);
+        diManager.getKeyboardHelper().show(passwordInput);
 
         passwordInput.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 

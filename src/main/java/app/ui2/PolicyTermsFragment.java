@@ -67,7 +67,7 @@ public class PolicyTermsFragment extends OrientationFragment implements View.OnC
             privPolicyLink.setUnderlined(true);
             privPolicyLink.setBold(true);
 
-            privPolicyLink.setOnClickListener(clickedText -> onPrivacyPolicyLinkClicked(textView, clickedText));
+            privPolicyLink.setOnClickListener((Link.OnClickListener) clickedText -> onPrivacyPolicyLinkClicked(textView, clickedText));
 
             links.add(privPolicyLink);
         } else {
@@ -77,7 +77,7 @@ public class PolicyTermsFragment extends OrientationFragment implements View.OnC
             termsOfUseLInk.setUnderlined(true);
             termsOfUseLInk.setBold(true);
 
-            termsOfUseLInk.setOnClickListener(clickedText -> onTermsLinkClicked(textView, clickedText));
+            termsOfUseLInk.setOnClickListener((Link.OnClickListener) clickedText -> onTermsLinkClicked(textView, clickedText));
 
             links.add(termsOfUseLInk);
         }
@@ -191,7 +191,7 @@ public class PolicyTermsFragment extends OrientationFragment implements View.OnC
 
         boolean fromParent = args.getBoolean("from_parental", false);
         if(!fromParent) {
-            applyChildMode();
+            disableSecurity();
         }
     }
 

@@ -104,9 +104,9 @@ public class ProfileSwitchFragment extends BaseScoreFragment implements View.OnC
     protected void applyScoreState() {
         if (diManager.getPreferences().isScoreLocked() || !diManager.getPreferences().isScoreEnabled()) {
             // The values 6 and 0 are handed as they are to the dashboard's setScoreState.
-            getDashboardActivity().setScoreState(6);
+            getDashboardActivity().handleAction(6);
         } else {
-            getDashboardActivity().setScoreState(0);
+            getDashboardActivity().handleAction(0);
         }
     }
 
@@ -119,7 +119,7 @@ public class ProfileSwitchFragment extends BaseScoreFragment implements View.OnC
                 // An empty or missing profile array changes nothing: the saved profiles and the
                 // grid are both left as they were.
                 if (allProfileResponse.getProfiles() != null && allProfileResponse.getProfiles().length > 0) {
-                    diManager.getPreferences().setProfiles(allProfileResponse.getProfiles());
+                    diManager.getPreferences().saveProfiles(allProfileResponse.getProfiles());
                     // once the selected profile is the current one, close the switcher
                     if(selectedProfile == null || selectedProfile.getId().longValue() != diManager.getPreferences().getCurrentProfile().getId().longValue()) {
                         updateAdapter(Arrays.asList(allProfileResponse.getProfiles()));
@@ -161,7 +161,7 @@ public class ProfileSwitchFragment extends BaseScoreFragment implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ps_manage) {
-            getDashboardActivity().openProfileManager();
+            getDashboardActivity().showChildProfileListFragment();
         } else if (v.getId() == R.id.root_container) {
             getDashboardActivity().goBack();
         }
@@ -174,7 +174,7 @@ public class ProfileSwitchFragment extends BaseScoreFragment implements View.OnC
         // fragment's whole life, not just while its view exists.
         profilesViewModel = ViewModelProviders.of(this)
                 .get(SettingsViewModel.class);
-        profilesViewModel.getProfilesResponse().observe(this, profilesObserver);
+        profilesViewModel.getResponses().observe(this, profilesObserver);
         profileChangeViewModel = ViewModelProviders.of(this).get(ProfileListViewModel.class);
         profileChangeViewModel.getProfileLiveData().observe(this, timerStatusObserver);
         profileAdapter = new ProfileSwitcherAdapter(getContext(), diManager.getImageLoader(), this);
@@ -191,7 +191,7 @@ public class ProfileSwitchFragment extends BaseScoreFragment implements View.OnC
         super.onResume();
         // Loading is skipped while the fragment is hidden. onVisibilityChanged does the load once
         // it becomes visible.
-        if (isShownToUser()) {
+        if (isVisible()) {
             showProgress();
             profilesViewModel.loadProfiles();
         }

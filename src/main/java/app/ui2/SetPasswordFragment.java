@@ -77,35 +77,35 @@ public class SetPasswordFragment extends OrientationFragment implements View.OnC
                         //Login successful
                         // save auth token
                         NAuth.getInstance().setToken(lResponse.authToken);
-                        viewModel.requestProfiles();
+                        viewModel.loadProfiles();
                     }
                 } else if (viewModelBaseResponse.response instanceof AllProfileResponse) {
                     AllProfileResponse pr = (AllProfileResponse) viewModelBaseResponse.response;
                     // The first profile becomes the current one; with no profiles the store is
                     // left as it is but the person request still goes out.
                     if (pr.getProfiles() != null && pr.getProfiles().length>0) {
-                        diManager.getUserStore().setProfiles(pr.getProfiles());
-                        diManager.getUserStore().setCurrentProfile(pr.getProfiles()[0]);
+                        diManager.getPreferences().saveProfiles(pr.getProfiles());
+                        diManager.getPreferences().setCurrentProfile(pr.getProfiles()[0]);
                     }
 
-                    viewModel.requestPerson();
-                    KaiUserStatIntentService.startUserStat(getActivity(), true, System.currentTimeMillis());
+                    viewModel.loadPerson();
+                    KaiUserStatIntentService.startLogin(getActivity(), true, System.currentTimeMillis());
                 } else if ((viewModelBaseResponse.response instanceof PersonResponse)) {
                     hideProgress();
                     PersonResponse p = (PersonResponse) viewModelBaseResponse.response;
-                    diManager.getUserStore().setUserName(p.getPerson().getName());
-                    diManager.getUserStore().setUserEmail(p.getPerson().getEmail());
+                    diManager.getPreferences().setProfileName(p.getPerson().getName());
+                    diManager.getPreferences().setPersonEmail(p.getPerson().getEmail());
                     viewModel.finishSetup();
-                    updateLoginState(true,false);
+                    setSecurityEnabledOnDemand(true,false);
 
                     Bundle args = new Bundle();
                     // This relies on a current profile having been set, which the profiles step
                     // only does when the list was non-empty.
-                    args.putLong("extra.profile.id", diManager.getUserStore().getCurrentProfile().getId());
+                    args.putLong("extra.profile.id", diManager.getPreferences().getCurrentProfile().getId());
                     // The stack is reset first so that the profile screen becomes the only content
                     // and back cannot return to this form.
                     getDashboardActivity().resetContent();
-                    getDashboardActivity().openProfile(args);
+                    getDashboardActivity().showAddChildWizardFragment(args);
 
 
 
@@ -113,12 +113,12 @@ public class SetPasswordFragment extends OrientationFragment implements View.OnC
                 }
             } else if (viewModelBaseResponse.errorResponse != null) {
                 hideProgress();
-                handleError(viewModelBaseResponse.errorResponse.errorCode, viewModelBaseResponse.errorResponse.requestUrl, new BaseFragment.ErrorRetryCallback() {
+                handleError(viewModelBaseResponse.errorResponse.errorCode, viewModelBaseResponse.errorResponse.requestUrl, new BaseFragment.RetryListener() {
                     @Override
-                    public void retry() {
+                    public void onRetry() {
                         // Any error retries from the profiles step, even when the failure came
                         // from login or person.
-                        viewModel.requestProfiles();
+                        viewModel.loadProfiles();
                     }
                 });
             } else if (viewModelBaseResponse.validationErrors != null) {
@@ -227,10 +227,10 @@ public class SetPasswordFragment extends OrientationFragment implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initFragment();
+        disableSecurity();
         arguments = getArguments();
         viewModel = ViewModelProviders.of(this).get(ProfileSettingsViewModel.class);
-        viewModel.getResponse().observe(this, responseObserver);
+        viewModel.getResponses().observe(this, responseObserver);
 
     }
 

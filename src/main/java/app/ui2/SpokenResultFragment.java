@@ -33,7 +33,6 @@ import com.belvilio.kai.services.KaiContentActionIntentService;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import listeners.ActivityListener;
 import app.resources.ResourceLookup;
 import app.ui.ContentPopupMenu;
 import app.ui.ToastHelper;
@@ -63,7 +62,7 @@ public class SpokenResultFragment extends DelayedProgressFragment implements Vie
     private final String spokenResultKey = "state_spoken_result";
     private final String alreadySpokeKey = "state_already_spoke";
     private AlertDialog alertDialog;
-    private ActivityListener menuCloseCallback;
+    private PasswordPromptFragment.Callbacks menuCloseCallback;
 
     /**
      * Answers longer than this many characters get start-aligned gravity. For example, a
@@ -77,7 +76,7 @@ public class SpokenResultFragment extends DelayedProgressFragment implements Vie
      * not on the main thread, so view changes are posted to the handler.
      */
     private void speakText(String string) {
-        diManager.getSpeechHelper().speak(string, new UtteranceProgressListener() {
+        diManager.getSpeechHelper().speakWithListener(string, new UtteranceProgressListener() {
             @Override
             public void onDone(String utteranceId) {
                 // Only the final utterance counts as done, because the helper may split the text
@@ -193,7 +192,7 @@ public class SpokenResultFragment extends DelayedProgressFragment implements Vie
                     closeOptionsMenu();
 
                     //reopen the menu once the password has been verified
-                    menuCloseCallback = new ActivityListener() {
+                    menuCloseCallback = new PasswordPromptFragment.Callbacks() {
                         @Override
                         public void onPasswordVerified() {
                             // The short delay gives the password screen time to go away before the
@@ -226,7 +225,7 @@ public class SpokenResultFragment extends DelayedProgressFragment implements Vie
         // in the arguments, so a recreated fragment starts in child mode.
         if (hasSession()) {
             disableSecurity();
-            getDashboardActivity().exitParentalMode();
+            getDashboardActivity().notifyLeavingLatch();
 
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -340,7 +339,7 @@ public class SpokenResultFragment extends DelayedProgressFragment implements Vie
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == android.R.id.home) {
-            getDashboardActivity().navigateBack();
+            getDashboardActivity().goBack();
             return true;
         } else if (id == R.id.browser) {
             openWolframAlpha();
@@ -410,7 +409,7 @@ public class SpokenResultFragment extends DelayedProgressFragment implements Vie
     @Override
     public void onPasswordVerified() {
         super.onPasswordVerified();
-        getDashboardActivity().enterParentalMode();
+        getDashboardActivity().notifyEnteringLatch();
         // The flag is written into the live arguments bundle, so later lifecycle checks see
         // parental mode.
         getArguments().putBoolean("extra.parental", true);

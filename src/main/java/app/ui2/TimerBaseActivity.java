@@ -64,18 +64,18 @@ public abstract class TimerBaseActivity extends BaseActivity {
                             // A timer with an id means a session is counting down, so the stored
                             // tracker flag is cleared until the countdown ends or the server
                             // reports time up.
-                            diComponent.getSettings().setTrackerOn(false);
+                            diComponent.getPreferences().setTrackerOn(false);
                         } else if (timerInfo.getTrackerOn()) {
                             // Zero remaining with the tracker on means the limit is spent. The
                             // flag is stored as on before the subclass reacts through onTimeUp().
                             if (timerInfo.getRemainingDuration() == 0) {
-                                diComponent.getSettings().setTrackerOn(true);
+                                diComponent.getPreferences().setTrackerOn(true);
                                 onTimeUp();
-                            } else if (diComponent.getSettings().isTimerEnabled()
-                                    && diComponent.getSettings().isTrackerOn()) {
+                            } else if (diComponent.getPreferences().isTimerOn()
+                                    && diComponent.getPreferences().isTrackerOn()) {
                                 // Clearing the flag here ensures the status-updated broadcast
                                 // fires only once per change, not on every status response.
-                                diComponent.getSettings().setTrackerOn(false);
+                                diComponent.getPreferences().setTrackerOn(false);
                                 Intent indentStatusUpdated = new Intent("action.times.up.status.updated");
                                 LocalBroadcastManager.getInstance(TimerBaseActivity.this)
                                         .sendBroadcast(indentStatusUpdated);
@@ -93,7 +93,7 @@ public abstract class TimerBaseActivity extends BaseActivity {
             final boolean isTrackerOn = intent.getBooleanExtra("X-TRACKER-ON", false);
             "broadcast received: tracker ".concat(String.valueOf(isTrackerOn));
             if (!isTrackerOn) {
-                diComponent.getSettings().setTrackerOn(false);
+                diComponent.getPreferences().setTrackerOn(false);
                 Intent indentStatusUpdated = new Intent("action.times.up.status.updated");
                 LocalBroadcastManager.getInstance(TimerBaseActivity.this).sendBroadcast(indentStatusUpdated);
             }
@@ -125,8 +125,8 @@ public abstract class TimerBaseActivity extends BaseActivity {
             if (timerId > 0) {
                 timerId = -1;
                 setClockActive(true);
-            } else if (diComponent.getSettings().isTrackerOn()) {
-                timerViewModel.refreshStatus();
+            } else if (diComponent.getPreferences().isTrackerOn()) {
+                timerViewModel.loadProfiles();
             }
         }
     };
@@ -137,7 +137,7 @@ public abstract class TimerBaseActivity extends BaseActivity {
         // exist if the base class triggers work during creation.
         broadcastManager = LocalBroadcastManager.getInstance(this);
         timerViewModel = ViewModelProviders.of(this).get(DiscoveryViewModel.class);
-        timerViewModel.getTimerLiveData().observe(this, timerStatusObserver);
+        timerViewModel.getProfileLiveData().observe(this, timerStatusObserver);
         super.onCreate(savedInstanceState);
     }
 
@@ -187,11 +187,11 @@ public abstract class TimerBaseActivity extends BaseActivity {
         if (diComponent == null) {
             return;
         }
-        boolean timerEnabled = diComponent.getSettings().isTimerEnabled();
+        boolean timerEnabled = diComponent.getPreferences().isTimerOn();
         // Status is loaded only when the timer feature is on and no timer id is held, so a running
         // countdown is not restarted.
         if (timerEnabled && timerId <= 0) {
-            timerViewModel.loadStatus();
+            timerViewModel.loadProfiles();
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class TimerBaseActivity extends BaseActivity {
      */
     private void stopClock() {
         if (timerId > 0) {
-            timerViewModel.stopTimer(timerId);
+            timerViewModel.loadProfileById(timerId);
         }
         timerId = -1;
         if (countDown != null && countDown.running) {

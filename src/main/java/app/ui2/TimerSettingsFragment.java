@@ -79,7 +79,7 @@ public class TimerSettingsFragment extends OrientationFragment implements View.O
                 } else {
                     // The profile is re-read from the repository so the preset reflects the latest
                     // stored time limit.
-                    profile = diManager.getProfileRepository().getProfileById(profile.getId());
+                    profile = diManager.getPreferences().getProfileById(profile.getId());
                     // The limit is in seconds. A missing limit becomes 1 s, which is under one
                     // minute, so it falls back to 45 minutes.
                     long time = profile.getTimeLimit() == null ? 1 : profile.getTimeLimit();
@@ -118,8 +118,8 @@ public class TimerSettingsFragment extends OrientationFragment implements View.O
                 if (profilesResponse.getProfiles() != null) {
                     // Profiles are saved before the lookup, so getProfileById sees the freshly
                     // loaded data.
-                    diManager.getProfileRepository().saveProfiles(profilesResponse.getProfiles());
-                    profile = diManager.getProfileRepository().getProfileById(profile.getId());
+                    diManager.getPreferences().saveProfiles(profilesResponse.getProfiles());
+                    profile = diManager.getPreferences().getProfileById(profile.getId());
                     long timeLimit = profile.getTimeLimit() == null ? 1 : profile.getTimeLimit();
                     long timeLimitInMinutes = timeLimit / 60;
                     if (timeLimitInMinutes < 1) {
@@ -200,7 +200,7 @@ public class TimerSettingsFragment extends OrientationFragment implements View.O
                 showProgress();
                 // The activity's local timer state is cleared before the server request, so the
                 // countdown stops even if the request fails.
-                getDashboardActivity().clearTimer();
+                getDashboardActivity().reset();
                 timerViewModel.loadProfileDetails(profile);
             }
         });
@@ -255,7 +255,7 @@ public class TimerSettingsFragment extends OrientationFragment implements View.O
         // Loading starts here, once the views exist, because the observers touch the progress bar
         // and the groups.
         showProgress();
-        profileViewModel.loadKeys();
+        profileViewModel.loadProfiles();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class TimerSettingsFragment extends OrientationFragment implements View.O
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        profile = diManager.getProfileRepository().getProfileById(getArguments().getLong(EXTRA_PROFILE_ID));
+        profile = diManager.getPreferences().getProfileById(getArguments().getLong(EXTRA_PROFILE_ID));
 
         timerViewModel = ViewModelProviders.of(this).get(ProfileListViewModel.class);
         timerViewModel.getProfileLiveData().observe(this, timerObserver);

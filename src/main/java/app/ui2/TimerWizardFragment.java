@@ -74,7 +74,7 @@ public class TimerWizardFragment extends OrientationFragment implements View.OnC
         if (baseResponse.response != null) {
             proceedToNext();
         } else if (baseResponse.errorResponse != null) {
-            handleServiceError(baseResponse.errorResponse.errorCode, baseResponse.errorResponse.requestUrl);
+            showErrorToast(baseResponse.errorResponse.errorCode, baseResponse.errorResponse.requestUrl);
         }
     }
 
@@ -92,15 +92,15 @@ public class TimerWizardFragment extends OrientationFragment implements View.OnC
         // Otherwise return to the name step and open the profile.
         if (arguments.getBoolean("extra.from.welcome.list")) {
             getDashboardActivity().popBackStackNowTo(null);
-            getDashboardActivity().showAddAnotherChild();
+            getDashboardActivity().showAddChildWizardFragment2();
         } else {
-            getDashboardActivity().popBackStackNowTo(AddChildNameWizardFragment.class.getName());
+            getDashboardActivity().popBackStackNowTo(ChildNameSettingFragment.class.getName());
 
             Bundle bundle = new Bundle();
             // Needs profile to be non-null, which relies on findProfile matching the id in the
             // arguments.
             bundle.putLong("extra.profile.id", profile.getId());
-            getDashboardActivity().showProfileScreen(bundle);
+            getDashboardActivity().showChildDetailsFragment(bundle);
         }
     }
 
@@ -167,7 +167,7 @@ public class TimerWizardFragment extends OrientationFragment implements View.OnC
         // newInstance.
         arguments = getArguments();
         viewModel = ViewModelProviders.of(this).get(ProfileListViewModel.class);
-        viewModel.getResponses().observe(this, responseObserver);
+        viewModel.getProfileLiveData().observe(this, responseObserver);
     }
 
     @Nullable
@@ -208,7 +208,7 @@ public class TimerWizardFragment extends OrientationFragment implements View.OnC
 
         // The profile is resolved from the shared store each time the view is created, not from
         // saved state.
-        profile = AppServices.profiles().findProfile(arguments.getLong("extra.profile.id"));
+        profile = diManager.getPreferences().getProfileById(arguments.getLong("extra.profile.id"));
     }
 
     @Override

@@ -85,12 +85,12 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
                         Bundle bundle = new Bundle();
                         bundle.putString("server_uri", verifyResponse.ref.uri);
 
-                        dashboardActivity.clearBackStack();
-                        dashboardActivity.openSignupNextStep(bundle);
+                        dashboardActivity.popBackStackNowTo(null);
+                        dashboardActivity.showSetPasswordFragment(bundle);
                     } else {
                         DashboardActivity dashboardActivity = getDashboardActivity();
-                        dashboardActivity.clearBackStack();
-                        dashboardActivity.openNextStep();
+                        dashboardActivity.popBackStackNowTo(null);
+                        dashboardActivity.showChangePasswordFragment2();
                     }
                 } else if (response.response instanceof LoginResponse) {
                     LoginResponse loginResponse = (LoginResponse) response.response;
@@ -113,19 +113,19 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
                             && allProfiles.getProfiles().length > 0) {
                         Profile activeProfile = allProfiles.getProfiles()[0];
 
-                        diManager.getUserData().setProfiles(allProfiles.getProfiles());
-                        diManager.getUserData().setActiveProfile(activeProfile);
+                        diManager.getPreferences().saveProfiles(allProfiles.getProfiles());
+                        diManager.getPreferences().saveActiveProfile(activeProfile);
                         AppPreferences.getInstance().setProfileDirty(false);
                     }
 
                     verifyViewModel.loadPerson();
-                    KaiUserStatIntentService.start(getActivity(), true, System.currentTimeMillis());
+                    KaiUserStatIntentService.startLogin(getActivity(), true, System.currentTimeMillis());
                 } else if (response.response instanceof PersonResponse) {
                     hideProgress();
 
                     PersonResponse userResponse = (PersonResponse) response.response;
-                    diManager.getUserData().setUserName(userResponse.getPerson().getName());
-                    diManager.getUserData().setUserEmail(userResponse.getPerson().getEmail());
+                    diManager.getPreferences().setProfileName(userResponse.getPerson().getName());
+                    diManager.getPreferences().setPersonEmail(userResponse.getPerson().getEmail());
 
                     // Restarting the dashboard with "login_success" ends the flow.
                     Intent intent = new Intent(getActivity(), DashboardActivity.class);
@@ -191,7 +191,7 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
     }
 
     private void onNavigationClick(View view) {
-        getDashboardActivity().navigateBack();
+        getDashboardActivity().goBack();
     }
 
     private void submitCode() {
@@ -260,14 +260,14 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        hideKeyboard();
+        disableSecurity();
 
         // Cached here, so the observers and onViewCreated assume arguments were supplied through
         // newInstance; null arguments would throw.
         arguments = getArguments();
 
         verifyViewModel = ViewModelProviders.of(this).get(PushTokenViewModel.class);
-        verifyViewModel.getResponseLiveData().observe(this, verifyObserver);
+        verifyViewModel.getResponses().observe(this, verifyObserver);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        diManager.getKeyboard().hide(codeInput);
+        diManager.getKeyboardHelper().hide(codeInput);
     }
 
     @Override
@@ -303,9 +303,9 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
         if (arguments.getBoolean("from_login")) {
             titleView.setText(getString(R.string.login));
 
-            diManager.getUserData().setSignupFlow(false);
+            diManager.getPreferences().setSignUp(false);
         } else if (arguments.getBoolean("from_signup")) {
-            diManager.getUserData().setSignupFlow(true);
+            diManager.getPreferences().setSignUp(true);
 
             titleView.setText(getString(R.string.signup));
         } else if (arguments.getBoolean("from_recovery")) {
@@ -323,7 +323,7 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
         verifyButton.setOnClickListener(this);
 
         codeInput = view.findViewById(R.id.text_code);
-        diManager.getKeyboard().show(codeInput);
+        diManager.getKeyboardHelper().show(codeInput);
         codeInput.setOnEditorActionListener((v, actionId, event) -> onCodeEditorAction(v, actionId, event));
 
         // Rereads the already formatted prompt so the email inside it can be colored.

@@ -15,6 +15,7 @@ import app.image.impl.ImageLoaderFactory;
 import app.network.HeaderInterceptor;
 import app.network.SessionInterceptor;
 import app.prefs.AppPreferences;
+import app.prefs.ProfileStore;
 import app.resources.ResourceLookup;
 import app.tts.TtsSpeaker;
 
@@ -37,6 +38,9 @@ public class AppServices {
     private GameAssetManager game;
     private RedrawTrigger uiHelper;
     private SoftKeyboardManager keyboard;
+    private ProfileStore profileStore;
+    private ParentalSession session;
+    private WatchTimer idleTimer;
 
     public AppServices(Context context) {
         this.context = context;
@@ -45,7 +49,7 @@ public class AppServices {
 
     /**
      * Order matters: the HTTP client is set up before preferences save the user agent, and
-     * settings must be set before getSoundManager reads them.
+     * settings must be set before getEffects reads them.
      */
     private void init() {
         TtsSpeaker.getInstance().init(context);
@@ -66,18 +70,21 @@ public class AppServices {
         clickLock = new ClickLock();
         // The second argument is passed through as given.
         tracker = ImageLoaderFactory.create(context, 2154);
-        soundManager = getSoundManager();
+        soundManager = getEffects();
         uiHelper = new RedrawTrigger();
+        profileStore = new ProfileStore(context.getSharedPreferences("kai_sp", Context.MODE_PRIVATE));
+        session = new ParentalSession();
+        idleTimer = new WatchTimer();
     }
 
-    public GameAssetManager getGame() {
+    public GameAssetManager getAssetLoader() {
         if (game == null) {
             game = new GameAssetManager(context);
         }
         return game;
     }
 
-    public ImageLoadListener getTracker() {
+    public ImageLoadListener getImageLoader() {
         return tracker;
     }
 
@@ -85,10 +92,10 @@ public class AppServices {
      * Lazily creates the shared sound manager; if construction throws, null is returned and a
      * later call tries again.
      */
-    public SoundManager getSoundManager() {
+    public SoundManager getEffects() {
         if (soundManager == null) {
             try {
-                soundManager = new SoundManager(context, getSettings());
+                soundManager = new SoundManager(context, getPreferences());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,11 +103,11 @@ public class AppServices {
         return soundManager;
     }
 
-    public RedrawTrigger getUiHelper() {
+    public RedrawTrigger getRedrawTrigger() {
         return uiHelper;
     }
 
-    public TtsSpeaker getAnalyticsService() {
+    public TtsSpeaker getSpeechHelper() {
         return TtsSpeaker.getInstance();
     }
 
@@ -128,7 +135,7 @@ public class AppServices {
         super.finalize();
     }
 
-    public AppPreferences getSettings() {
+    public AppPreferences getPreferences() {
         return settings;
     }
 
@@ -136,7 +143,7 @@ public class AppServices {
         return clickLock;
     }
 
-    public SoftKeyboardManager getKeyboardManager() {
+    public SoftKeyboardManager getKeyboardHelper() {
         if (keyboard == null) {
             keyboard = new SoftKeyboardManager(context);
         }
@@ -144,7 +151,28 @@ public class AppServices {
     }
 
     /**
-     * Clears the static reference so the next getSoundManager builds a fresh one.
+     * The stored profiles, kept in the same preference file as the settings.
+     */
+    public ProfileStore getProfileStore() {
+        return profileStore;
+    }
+
+    /**
+     * The parental password session that secure screens check and lock.
+     */
+    public ParentalSession session() {
+        return session;
+    }
+
+    /**
+     * Measures the time since the child's last activity; reset on each interruption.
+     */
+    public WatchTimer getIdleTimer() {
+        return idleTimer;
+    }
+
+    /**
+     * Clears the static reference so the next getEffects builds a fresh one.
      */
     public void releaseSound() {
         if (soundManager != null) {

@@ -160,7 +160,7 @@ public class RewardPresenter {
         // else the callback runs at once.
         if (certificate != null) {
             Bundle args = new Bundle();
-            args.putString(CertificateAchievementFragment.EXTRA_NAME, services.getSettings().getActiveProfile().getName());
+            args.putString(CertificateAchievementFragment.EXTRA_NAME, services.getPreferences().getActiveProfile().getName());
             args.putString(CertificateAchievementFragment.EXTRA_CERTIFICATE_URL, certificate.previewImage);
             dashboardActivity.showCertificateAchievement(args).setDismissCallback(callback::callback);
         } else {
@@ -168,7 +168,7 @@ public class RewardPresenter {
                 Bundle args = new Bundle();
                 args.putString(ScoreNotificationFragment.KEY_CURRENT_SCORE, Integer.toString(rewardResponse.reward.lastScore));
                 args.putString(ScoreNotificationFragment.KEY_TOTAL_SCORE, Integer.toString(rewardResponse.reward.totalScore));
-                args.putString(ScoreNotificationFragment.KEY_NAME, services.getSettings().getActiveProfile().getName());
+                args.putString(ScoreNotificationFragment.KEY_NAME, services.getPreferences().getActiveProfile().getName());
                 dashboardActivity.showScoreNotification(args).setDismissListener(callback::callback);
             } else {
                 callback.callback();

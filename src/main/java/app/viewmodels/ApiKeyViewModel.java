@@ -30,7 +30,7 @@ public class ApiKeyViewModel extends RequestViewModel {
     }
 
 
-    public void saveProfileKey(Profile profile) {
+    public void updateProfile(Profile profile) {
         sendRequestWithCallback(requestBuilder.updateProfileNameAndIcon(profile), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
@@ -51,7 +51,7 @@ public class ApiKeyViewModel extends RequestViewModel {
 
 
 
-    public void loadKeys() {
+    public void loadProfiles() {
         sendRequestWithCallback(requestBuilder.listProfiles(), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
@@ -60,7 +60,7 @@ public class ApiKeyViewModel extends RequestViewModel {
         });
     }
 
-    public void loadKeyByTime(long keyId) {
+    public void deleteProfile(long keyId) {
         sendRequestWithCallback(requestBuilder.deleteProfile(keyId), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
@@ -69,7 +69,7 @@ public class ApiKeyViewModel extends RequestViewModel {
         });
     }
 
-    public void loadVersion() {
+    public void loadPerson() {
         sendRequestWithCallback(requestBuilder.getUserDetails(), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
@@ -89,19 +89,19 @@ public class ApiKeyViewModel extends RequestViewModel {
             // Any difference between the server version and the stored one counts as new, whether
             // it is higher or lower.
             if (apiKeyResponse.getVersion() !=
-                    diManager.getSettings().getApiKeyFetchVersion()) {
+                    diManager.getPreferences().getApiKeyFetchVersion()) {
                 // The fetch is given the stored version before it is overwritten below, so it sees
                 // the old version together with the new key.
                 new RemoteConfigManager().fetch(true,
-                        diManager.getSettings().getApiKeyFetchVersion(), apiKeyResponse.getKey(), null);
+                        diManager.getPreferences().getApiKeyFetchVersion(), apiKeyResponse.getKey(), null);
 
                 // The key and the version are saved only after the fetch has been started; on a
                 // matching version neither is written.
-                diManager.getSettings().setSpeechApiKey(apiKeyResponse.getKey());
-                diManager.getSettings().setApiKeyFetchVersion(apiKeyResponse.getVersion());
+                diManager.getPreferences().setSpeechApiKey(apiKeyResponse.getKey());
+                diManager.getPreferences().setApiKeyFetchVersion(apiKeyResponse.getVersion());
             } else {
                 new RemoteConfigManager().fetch(false,
-                        diManager.getSettings().getApiKeyFetchVersion(), apiKeyResponse.getKey(), null);
+                        diManager.getPreferences().getApiKeyFetchVersion(), apiKeyResponse.getKey(), null);
             }
 
         } else if (response.errorResponse != null) {

@@ -48,7 +48,7 @@ public class AssetLoadViewModel extends RequestViewModel {
     public AssetLoadViewModel(@NonNull Application application) throws NoSuchMethodException, InvocationTargetException {
         super(application);
         this.app = application;
-        gameManager = CrazyTalkerApplication.getDIManager(application).getGameAssetManager();
+        gameManager = CrazyTalkerApplication.getDIManager(application).getAssetLoader();
         registerAssetReceiver();
         assetLoadResult = new MediatorLiveData<>();
         profilesLoaded = new MediatorLiveData<>();
@@ -67,14 +67,14 @@ public class AssetLoadViewModel extends RequestViewModel {
             ApiKeysResponse keys = (ApiKeysResponse) response.response;
             // A version change refetches remote config with the old stored version and then saves
             // the new key and version, so the order matters.
-            if (keys.getVersion() != AppLog.getPrefs().getApiKeyFetchVersion()) {
+            if (keys.getVersion() != diManager.getPreferences().getApiKeyFetchVersion()) {
                 // keysLoaded is passed only on this path; with an unchanged version nothing posts
                 // to it here.
-                new RemoteConfigManager().fetch(true, AppLog.getPrefs().getApiKeyFetchVersion(), keys.getKey(), keysLoaded);
-                AppLog.getPrefs().setSpeechApiKey(keys.getKey());
-                AppLog.getPrefs().setApiKeyFetchVersion(keys.getVersion());
+                new RemoteConfigManager().fetch(true, diManager.getPreferences().getApiKeyFetchVersion(), keys.getKey(), keysLoaded);
+                diManager.getPreferences().setSpeechApiKey(keys.getKey());
+                diManager.getPreferences().setApiKeyFetchVersion(keys.getVersion());
             } else {
-                new RemoteConfigManager().fetch(false, AppLog.getPrefs().getApiKeyFetchVersion(), keys.getKey(), null);
+                new RemoteConfigManager().fetch(false, diManager.getPreferences().getApiKeyFetchVersion(), keys.getKey(), null);
             }
 
             // Prefetch runs after the new key is stored, so it reads the current one.
@@ -91,11 +91,11 @@ public class AssetLoadViewModel extends RequestViewModel {
         AllProfileResponse resp = (AllProfileResponse) response.response;
         if (response.response != null) {
             if (resp.getProfiles() != null && resp.getProfiles().length > 0) {
-                AppLog.getPrefs().saveProfiles(resp.getProfiles());
+                diManager.getPreferences().saveProfiles(resp.getProfiles());
                 // The first profile becomes active only when none is set, so an existing choice
                 // survives a reload.
-                if (AppLog.getPrefs().getActiveProfile() == null)
-                    AppLog.getPrefs().saveActiveProfile(resp.getProfiles()[0]);
+                if (diManager.getPreferences().getActiveProfile() == null)
+                    diManager.getPreferences().saveActiveProfile(resp.getProfiles()[0]);
                 AppPreferences.getInstance().setProfileDirty(false);
                 BusProvider.getInstance().postToUIThread(new ProfileListResult(true, resp));
                 profilesLoaded.postValue(true);
@@ -194,6 +194,6 @@ public class AssetLoadViewModel extends RequestViewModel {
     }
 
     public void persistActiveProfile() {
-        sessionHelper.prefetch(AppLog.getPrefs().getSpeechApiKey());
+        sessionHelper.prefetch(diManager.getPreferences().getSpeechApiKey());
     }
 }

@@ -37,7 +37,7 @@ public class ContentModerationViewModel extends RequestViewModel {
         return moderationLiveData;
     }
 
-    public MediatorLiveData<FlaggedResponse> getModerationStatusLiveData() {
+    public MediatorLiveData<FlaggedResponse> getContentLiveData() {
         return moderationStatusLiveData;
     }
 

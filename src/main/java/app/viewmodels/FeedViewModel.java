@@ -1,5 +1,6 @@
 package app.viewmodels;
 
+import app.api.KaiRequestFactory;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -15,7 +16,7 @@ public class FeedViewModel extends ApiKeyViewModel {
   }
 
   public void loadFeed() {
-    sendRequestWithCallback(RequestFactory.feedRequest(), new ResponseCallback() {
+    sendRequestWithCallback(new KaiRequestFactory().logout(), new ResponseCallback() {
       @Override
       public void onResponse(ViewModelBaseResponse response) {
         responseLiveData.postValue(response);

@@ -1,5 +1,6 @@
 package app.viewmodels;
 
+import app.api.KaiRequestFactory;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -15,7 +16,7 @@ public class MediaViewModel extends ApiKeyViewModel {
   }
 
   public void loadItem(String itemId) {
-    sendRequestWithCallback(RequestFactory.itemRequest(itemId), new ResponseCallback() {
+    sendRequestWithCallback(new KaiRequestFactory().fetchReference(itemId), new ResponseCallback() {
       @Override
       public void onResponse(ViewModelBaseResponse response) {
         // Both loads post to the same live data, so the latest response replaces the earlier one.
@@ -25,7 +26,7 @@ public class MediaViewModel extends ApiKeyViewModel {
   }
 
   public void loadPairedItems(String firstId, String secondId) {
-    sendRequestWithCallback(RequestFactory.pairedItemsRequest(firstId, secondId), new ResponseCallback() {
+    sendRequestWithCallback(new KaiRequestFactory().accountLogin(firstId, secondId), new ResponseCallback() {
       @Override
       public void onResponse(ViewModelBaseResponse response) {
         responseLiveData.postValue(response);

@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import com.belvilio.kai.ui.viewmodels.responses.ViewModelBaseResponse;
 
 /**
- * Adds four more request methods to ApiKeyViewModel; each posts its result to the same inherited
+ * Adds four more request methods to SessionViewModel; each posts its result to the same inherited
  * response stream.
  */
-public class ProfileSettingsViewModel extends ApiKeyViewModel {
+public class ProfileSettingsViewModel extends SessionViewModel {
     public ProfileSettingsViewModel(@NonNull Application application) {
         super(application);
 

@@ -19,7 +19,7 @@ public class ProfileStatusViewModel extends MediaViewModel {
      * active is passed as given; no check is made against the current status.
      */
     public void updateProfileStatus(Profile profile, boolean active) {
-        sendRequestWithCallback(requestBuilder.updateProfileStatus(profile, active), new ResponseCallback() {
+        sendRequestWithCallback(requestBuilder.updateProfileAgeFilter(profile, active), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
                 responseLiveData.postValue(response);

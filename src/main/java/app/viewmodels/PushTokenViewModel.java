@@ -1,5 +1,6 @@
 package app.viewmodels;
 
+import app.api.KaiRequestFactory;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -28,7 +29,7 @@ public class PushTokenViewModel extends ApiKeyViewModel {
       new StringBuilder().append("Refreshed token: ").append(deviceToken);
       // The first argument is the device id passed to registerDevice, while the Firebase token
       // travels as the device token.
-      sendRequestWithCallback(RequestFactory.registerTokenRequest(token, profileId, deviceToken), res -> postRegistration(res));
+      sendRequestWithCallback(new KaiRequestFactory().loginWithCode(token, profileId, deviceToken), res -> postRegistration(res));
     }
   }
 
@@ -41,7 +42,7 @@ public class PushTokenViewModel extends ApiKeyViewModel {
     if (task.isSuccessful()) {
       String deviceToken = task.getResult();
       new StringBuilder().append("Refreshed token: ").append(deviceToken);
-      sendRequestWithCallback(RequestFactory.unregisterTokenRequest(token, profileId, deviceToken), res -> postUnregistration(res));
+      sendRequestWithCallback(new KaiRequestFactory().verifyLoginCode(token, profileId, deviceToken), res -> postUnregistration(res));
     }
   }
 

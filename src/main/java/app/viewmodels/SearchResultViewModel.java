@@ -55,7 +55,7 @@ public class SearchResultViewModel extends RequestViewModel {
                                     && (!conversationBean.getCorellaResponse().getAction().equalsIgnoreCase("find_content")
                                     && !conversationBean.getCorellaResponse().getAction().equalsIgnoreCase("find_answer")) &&
                                     !TextUtils.isEmpty(conversationBean.getCorellaResponse().getReply())) {
-                                KaiUserStatIntentService.recordUserStat(getApplication(),
+                                KaiUserStatIntentService.startLogSpeechToText(getApplication(),
                                         System.currentTimeMillis(),
                                         conversationBean.getCorellaResponse().getReply(), true);
                             }

@@ -34,7 +34,7 @@ public class SearchViewModel extends ContentModerationViewModel {
       boolean endReached = searchParams.getPaginationParams() != null && searchParams.getPaginationParams().getNextPageToken() == null;
       // A page is marked as appended whenever the query did not change, so the receiver can add
       // rows instead of replacing them.
-      moderationStatusLiveData.postValue(new ContentPage(response, !newQuery, endReached));
+      moderationStatusLiveData.postValue(new FlaggedResponse(response, !newQuery, endReached));
     }
   };
 
@@ -84,9 +84,9 @@ public class SearchViewModel extends ContentModerationViewModel {
     // instead of the fixed endpoint, asking for the next page.
     if (searchParams.getPaginationParams() != null) {
       searchParams.setPaginationDirection(PaginationDirection.next);
-      return RequestFactory.searchRequest(ContentApi.getBaseUrl() + searchParams.getPaginationParams().getUrl(), searchParams, profile);
+      return new ContentApi().searchForProfile(ContentApi.getBaseUrl() + searchParams.getPaginationParams().getUrl(), searchParams, profile);
     }
-    return RequestFactory.searchRequest(endpoint, searchParams, profile);
+    return new ContentApi().searchForProfile(endpoint, searchParams, profile);
   }
 
   public void searchBlocked(Profile profile, ResponseCallback responseCallback) {

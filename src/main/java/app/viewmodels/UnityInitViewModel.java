@@ -73,7 +73,7 @@ public class UnityInitViewModel extends AndroidViewModel {
         stageLiveData.setValue(UnityInitializationStage.MUSIC_INITIALIZED);
     }
 
-    public LiveData<UnityInitializationStage> getStageData() {
+    public LiveData<UnityInitializationStage> getStageLiveData() {
         return stageLiveData;
     }
 
@@ -94,7 +94,7 @@ public class UnityInitViewModel extends AndroidViewModel {
                     // A successful call with a null or empty profile list counts as failure, and
                     // nothing is saved.
                     if ((profileListResponse.getProfiles() != null) && (profileListResponse.getProfiles().length > 0)) {
-                        AppPreferences.getInstance().saveProfileResponse(profileListResponse);
+                        AppPreferences.getInstance().setProfileList(profileListResponse);
                         // Without a matching profile, the active profile is left as it was, but
                         // the list is still saved and marked clean.
                         Profile profile = AppPreferences.getInstance().findProfile(profileListResponse.getProfiles());

@@ -1,5 +1,6 @@
 package app.viewmodels;
 
+import app.api.KaiRequestFactory;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -7,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.belvilio.kai.ui.viewmodels.responses.ViewModelBaseResponse;
 
 /**
- * Loads one user into the inherited response live data.
+ * Loads one user, or checks a password, into the inherited response live data.
  */
 public class UserViewModel extends ApiKeyViewModel {
 
@@ -15,8 +16,20 @@ public class UserViewModel extends ApiKeyViewModel {
     super(application);
   }
 
+  /**
+   * Checks the parent's password; the CheckCredentialsResponse comes on the shared response stream.
+   */
+  public void checkPassword(String password) {
+    sendRequestWithCallback(requestBuilder.checkCredentials(password), new ResponseCallback() {
+      @Override
+      public void onResponse(ViewModelBaseResponse response) {
+        responseLiveData.postValue(response);
+      }
+    });
+  }
+
   public void loadUser(String userId) {
-    sendRequestWithCallback(RequestFactory.userRequest(userId), new ResponseCallback() {
+    sendRequestWithCallback(new KaiRequestFactory().checkCredentials(userId), new ResponseCallback() {
       @Override
       public void onResponse(ViewModelBaseResponse response) {
         responseLiveData.postValue(response);

@@ -15,7 +15,7 @@ import com.belvilio.kai.R;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.corella.responses.profiles.SingleProfileResponse;
 import com.belvilio.kai.game.DialogueUtils;
-import com.belvilio.kai.game.GameController;
+import com.belvilio.kai.game.GameConvoScreen;
 
 import app.api.KaiRequestFactory;
 import app.content.NavigationWrapper;
@@ -61,15 +61,15 @@ public class AddAnotherChildWizardFragment extends AddChildWizardFragment {
         if (response.getProfiles() != null && response.getProfiles().length > 0) {
             // Profiles are stored before the update event is posted, because postProfileUpdate
             // reads the profile back from AppPreferences.
-            AppPreferences.getInstance().setProfiles(response);
+            AppPreferences.getInstance().saveProfiles(response.getProfiles());
             postProfileUpdate();
             NavigationWrapper.getInstance().zoomInGame();
-            GameController.getInstance().resetTalkUi();
+            GameConvoScreen.getInstance().resetTalkUi();
             // Removes this screen, keyed by its screen tag, from the parent fragment so back
             // navigation does not return to the wizard.
             NavigationWrapper.getInstance().removeFragments(getScreenTag(), getParentFragment());
-            getAssetManager().playAudio(DialogueUtils.pickRandomAudio("GREETINGS"), "happy");
-            getAnimationViewModel().playAnimation();
+            getAssetManager().fetchAnimation(DialogueUtils.pickRandomAudio("GREETINGS"), "happy");
+            getAnimationViewModel().prepareExitAnimation();
         }
     }
 
@@ -127,7 +127,7 @@ public class AddAnotherChildWizardFragment extends AddChildWizardFragment {
             public void onClick(View v) {
                 showProgress();
                 KaiRequestFactory wsFac = new KaiRequestFactory();
-                executeTask(wsFac.getAllProfiles());
+                executeTask(wsFac.listProfiles());
             }
         }));
     }
@@ -135,7 +135,7 @@ public class AddAnotherChildWizardFragment extends AddChildWizardFragment {
     private void submitYesChoice() {
         showProgress();
         KaiRequestFactory wsFactory = new KaiRequestFactory();
-        executeTask(wsFactory.createProfile());
+        executeTask(wsFactory.createDefaultProfile());
     }
 
     @Override
@@ -193,7 +193,7 @@ public class AddAnotherChildWizardFragment extends AddChildWizardFragment {
 
     @Override
     public void showProgress() {
-        GameController.getInstance().showAnimationOverlay();
+        GameConvoScreen.getInstance().showAnimationOverlay();
         if (this.getProgressView() != null) {
             this.getProgressView().setVisibility(View.VISIBLE);
         }
@@ -202,7 +202,7 @@ public class AddAnotherChildWizardFragment extends AddChildWizardFragment {
     @Override
     public void hideProgress() {
         // Clears the controller's pending flag on every response path that hides progress.
-        GameController.getInstance().clearPendingFlag();
+        GameConvoScreen.getInstance().clearPendingFlag();
         if (this.getProgressView() != null) {
             this.getProgressView().setVisibility(View.GONE);
         }

@@ -45,9 +45,9 @@ public class SubscriptionExpireFragment extends GameScoreFragment {
         getView().findViewById(R.id.btn_renew).setOnClickListener(v -> onRenewClicked(v));
 
         // With no current profile the icon and name keep their layout defaults.
-        if (AppServices.getSession().getCurrentProfile() != null) {
-            AppServices.getImageLoader().load(AppServices.getSession().getCurrentProfile().getProfileIconUrl(), (ImageView) getView().findViewById(R.id.profile_img_dashboard), 0);
-            ((TextView) getView().findViewById(R.id.tv_profile_name)).setText(AppServices.getSession().getCurrentProfile().getName());
+        if (diManager.getPreferences().getCurrentProfile() != null) {
+            diManager.getImageLoader().loadImage(diManager.getPreferences().getCurrentProfile().getProfileIconUrl(), (ImageView) getView().findViewById(R.id.profile_img_dashboard), 0);
+            ((TextView) getView().findViewById(R.id.tv_profile_name)).setText(diManager.getPreferences().getCurrentProfile().getName());
         }
         getView().findViewById(R.id.profile_img_dashboard).setOnClickListener(v -> onProfileIconClicked(v));
     }
@@ -66,11 +66,10 @@ public class SubscriptionExpireFragment extends GameScoreFragment {
     public void onDestroy() {
         // Removes the entry under listenerTag from the shared registry so it does not outlive this
         // fragment.
-        AppServices.getListenerRegistry().remove(listenerTag);
+        diManager.getAssetLoader().cancelLoad(listenerTag);
         super.onDestroy();
     }
 
-    @Override
     protected void updateScoreState() {
     }
 
@@ -94,14 +93,14 @@ public class SubscriptionExpireFragment extends GameScoreFragment {
     protected void onVisibilityChanged(boolean isVisible) {
         super.onVisibilityChanged(isVisible);
         if (isVisible) {
-            getDashboardActivity().prepareDashboard();
+            getDashboardActivity().dismissDialogFragments();
             // This screen forces sensor landscape every time it becomes visible.
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            if (getView() != null && AppServices.getSession().getCurrentProfile() != null) {
-                AppServices.getImageLoader().load(AppServices.getSession().getCurrentProfile().getProfileIconUrl(), (ImageView) getView().findViewById(R.id.profile_img_dashboard), 0);
+            if (getView() != null && diManager.getPreferences().getCurrentProfile() != null) {
+                diManager.getImageLoader().loadImage(diManager.getPreferences().getCurrentProfile().getProfileIconUrl(), (ImageView) getView().findViewById(R.id.profile_img_dashboard), 0);
                 ((TextView) getView().findViewById(R.id.tv_profile_name)).setText(R.string.parental_controls);
             }
-            if (AppServices.getSession().shouldShowPage()) {
+            if (diManager.getPreferences().shouldShowPage()) {
                 // The page is shown 150 ms later, and only if the activity still exists when the
                 // runnable runs.
                 handler.postDelayed(new Runnable() {

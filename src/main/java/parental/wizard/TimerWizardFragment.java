@@ -17,7 +17,7 @@ import com.belvilio.android.framework.servicewrappers.models.ErrorResponse;
 import com.belvilio.kai.R;
 import com.belvilio.kai.corella.models.profiles.Profile;
 import com.belvilio.kai.corella.responses.timer.TimerStatusResponse;
-import com.belvilio.kai.game.GameController;
+import com.belvilio.kai.game.GameConvoScreen;
 
 import app.api.TimeTrackerApi;
 import app.clock.ClockController;
@@ -69,7 +69,7 @@ public class TimerWizardFragment extends AddChildWizardFragment {
         updateButtonLayout();
         // Zooms in here; applyTimerSetting later checks the zoom state to pick where to go next.
         NavigationWrapper.getInstance().zoomInGame();
-        GameController.getInstance().resetTalkUi();
+        GameConvoScreen.getInstance().resetTalkUi();
     }
 
     private void initViews(View view) {
@@ -100,13 +100,13 @@ public class TimerWizardFragment extends AddChildWizardFragment {
         log.debug("WIZARD", "timer status response received" + response.getResponse().getTimerInfo());
         // Cleared on both success and error so the overlay shown before the request cannot stay
         // pending.
-        GameController.getInstance().clearPendingFlag();
+        GameConvoScreen.getInstance().clearPendingFlag();
         applyTimerSetting();
     }
 
     @Override
     public void onErrorResponse(ErrorResponse response) {
-        GameController.getInstance().clearPendingFlag();
+        GameConvoScreen.getInstance().clearPendingFlag();
         super.onErrorResponse(response);
     }
 
@@ -120,7 +120,7 @@ public class TimerWizardFragment extends AddChildWizardFragment {
                 builder.setMessage(getString(R.string.timer_wizard_alert_text)).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        GameController.getInstance().showAnimationOverlay();
+                        GameConvoScreen.getInstance().showAnimationOverlay();
                         TimeTrackerApi timeTrackerApi = new TimeTrackerApi();
                         // The tracker is started without a profile; the profile set through
                         // setProfile is used only for navigation.
@@ -148,7 +148,7 @@ public class TimerWizardFragment extends AddChildWizardFragment {
 
         if (NavigationWrapper.getInstance().isZoomed()) {
             NavigationWrapper.getInstance().setZoomed(false);
-            NavigationWrapper.getInstance().showProfileDashboard(profile);
+            NavigationWrapper.getInstance().showChildProfile(profile);
         } else {
             NavigationWrapper.getInstance().showGalleryScreen();
         }

@@ -145,7 +145,7 @@ public class RelatedVideosFragment extends BaseContentListFragment
     {
         super.onStart();
         // Content is loaded on every start, not only the first.
-        loadContent();
+        loadContentOrFetch();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RelatedVideosFragment extends BaseContentListFragment
         // Default search params are built only when none exist yet, so params set earlier or
         // restored are kept. The query comes from setQuery, so it must be called before the view
         // is created.
-        if (getSearchParams2() == null)
+        if (getSearchParams() == null)
         {
             SearchParams params = new SearchParams();
             params.setQuery(query);

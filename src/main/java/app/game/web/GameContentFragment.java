@@ -68,11 +68,11 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
 
 
     private void launchContentAction(Content content) {
-        KaiContentActionIntentService.e(getContext(), content);
+        KaiContentActionIntentService.enqueueSafeListAdd(getContext(), content);
     }
 
     private void launchRestrictedAction(Content content) {
-        KaiContentActionIntentService.f(getContext(), content);
+        KaiContentActionIntentService.enqueueUnblock(getContext(), content);
     }
 
     private void markContentSafe() {
@@ -82,7 +82,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
         }
         ContentStatusEvent event = new ContentStatusEvent();
         event.setAction(ContentStatusEvent.VideoStatusAction.SAFE);
-        event.setSafe(true);
+        event.setRestricted(true);
         event.setContentId(lastContentId);
         BusProvider.getInstance().postToUIThread(event);
     }
@@ -319,27 +319,27 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
             event.setQuery(contentCopy.getQuery());
             event.setVisible(true);
             event.setBookmarked(favButton.isSelected());
-            event.setContentType(contentCopy.getContentType());
-            event.setTemplateType(contentCopy.getTemplateType());
-            event.setContentTag(contentCopy.getContentTag());
-            event.setContentUrl(contentCopy.getContentUrl());
-            event.setImageUrls(contentCopy.getImageUrls());
+            event.setImageUrl(contentCopy.getContentType());
+            event.setMediaType(contentCopy.getTemplateType());
+            event.setSourceUrl(contentCopy.getContentTag());
+            event.setLabel(contentCopy.getContentUrl());
+            event.setTags(contentCopy.getImageUrls());
             if (contentCopy.getImageUrls() != null && !contentCopy.getImageUrls().isEmpty()) {
                 event.setThumbnailUrl(contentCopy.getImageUrls().get(0));
             } else {
                 event.setThumbnailUrl("");
             }
             event.setExtraInfo(contentCopy.getExtraInfo());
-            event.setSafe(contentCopy.isSafe());
+            event.setRestricted(contentCopy.isSafe());
             if (!requestedContent.isInParentalMode()) {
                 contentCopy.setWatchDuration(watchTimer.getWatchSeconds());
-                KaiUserStatIntentService.h(getActivity(), startTime, contentCopy);
+                KaiUserStatIntentService.startLogContentWatch(getActivity(), startTime, contentCopy);
                 watchTimer.reset();
                 logger7.debug("TIMEDURATION"," "+getScreenTag()+" watchduration reset:: "+watchTimer.getWatchSeconds());
             }
 
             if (!requestedContent.isActivity() && !requestedContent.isBlocked()) {
-                KaiContentActionIntentService.p(getActivity(), contentCopy);
+                KaiContentActionIntentService.syncContentAction(getActivity(), contentCopy);
                 event.setAction(ContentStatusEvent.VideoStatusAction.WATCHED);
                 BusProvider.getInstance().postToUIThread(event);
             }

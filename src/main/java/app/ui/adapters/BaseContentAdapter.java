@@ -44,7 +44,7 @@ public abstract class BaseContentAdapter extends BaseListAdapter<Content> {
   public BaseContentAdapter(Activity activity, OnItemClickListener listener) {
     super(activity, listener);
     this.activity = activity;
-    imageLoader = CrazyTalkerApplication.getDIManager(activity).getImageLoadListener();
+    imageLoader = CrazyTalkerApplication.getDIManager(activity).getImageLoader();
   }
 
   protected int getIconId(String icon) {

@@ -37,8 +37,8 @@ public class ChildDetailsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final ProfileDetails item = profiles.get(position);
         TitleImageViewHolder viewHolder = (TitleImageViewHolder)holder;
-        viewHolder.titleView.setText(item.getTitle());
-        viewHolder.thumbView.setImageResource(item.getImgResId());
+        viewHolder.titleText.setText(item.getTitle());
+        viewHolder.imgeView.setImageResource(item.getImgResId());
 
         // A new listener is set on each bind. It captures the item instead of the position, so a
         // click reports the id that was bound to the row.

@@ -97,7 +97,7 @@ public class ContentAdapter extends BaseContentAdapter {
 
         } else {
             AppServices diManager = CrazyTalkerApplication.getDIManager(activity);
-            diManager.getTracker().loadImage(getThumbUrl(content), holder.thumbView, R.drawable.ic_video_placeholder);
+            diManager.getImageLoader().loadImage(getThumbUrl(content), holder.thumbView, R.drawable.ic_video_placeholder);
             holder.contentTypeIcon.setImageResource(0);
         }
 
@@ -122,14 +122,14 @@ public class ContentAdapter extends BaseContentAdapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectionListener.onItemSelected(content, pos);
+                    selectionListener.onContentSelected(content, pos);
                 }
             });
 
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectionListener.onMoreClicked(holder.moreButton, content, pos);
+                    selectionListener.onContentClicked(holder.moreButton, content, pos);
                 }
             });
 
@@ -164,7 +164,7 @@ public class ContentAdapter extends BaseContentAdapter {
             reasonView = view.findViewById(R.id.reason);
             thumbView =  view.findViewById(R.id.thumb);
             durationView = view.findViewById(R.id.duration);
-            titleView = view.findViewById(butterknife.R.id.title);
+            titleView = view.findViewById(R.id.title);
             moderatedView = view.findViewById(R.id.moderated_content);
             moreButton = view.findViewById(R.id.more);
             bonusView = view.findViewById(R.id.bonus_multiplier);

@@ -165,7 +165,7 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
             }else if(item.lookup.getId() == -1) {
                     path = ContentApi.getFavoritesListUrl();
             }else if(item.lookup.getId() > 0) {
-                    path = ContentApi.getChannelUrl(item.lookup.getId());
+                    path = ContentApi.getChannelElasticUrl(item.lookup.getId());
             }
 
             if(path != null) {
@@ -276,7 +276,7 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
 
         public SectionViewHolder(ViewGroup parent, View itemView, RecyclerView.RecycledViewPool contentPool) {
             super(parent,itemView);
-            title = (TextView) itemView.findViewById(butterknife.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             list = (MyRecyclerView) itemView.findViewById(R.id.list);
             list.setHasFixedSize(true);
             list.setLayoutManager(new GridLayoutManager(ContentSectionAdapter.this.getContext(),1, RecyclerView.HORIZONTAL,false));

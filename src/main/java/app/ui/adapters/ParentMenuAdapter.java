@@ -48,7 +48,7 @@ public class ParentMenuAdapter extends BaseListAdapter<ParentMenuItem> {
      * getter's name; for example getAppLanguage opens notifications and getLogOut opens downloads.
      * Keep these pairings when renaming either side.
      */
-    private void bindMainMenu(CrazyTalkerBaseCollectionAdapter.GroupViewHolder holder) {
+    private void bindMainMenu(GroupViewHolder holder) {
         SettingsViewHolder settingsViewHolder = (SettingsViewHolder) holder;
         settingsViewHolder.getParentAccount().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class ParentMenuAdapter extends BaseListAdapter<ParentMenuItem> {
      * Rebuilds the child rows from scratch on every bind so a recycled holder never keeps rows
      * from an earlier bind. An empty profile list leaves only the edit button.
      */
-    private void bindProfileList(CrazyTalkerBaseCollectionAdapter.GroupViewHolder holder, List<Profile> value) {
+    private void bindProfileList(GroupViewHolder holder, List<Profile> value) {
         ChildListViewHolder childListViewHolder = (ChildListViewHolder) holder;
         childListViewHolder.getEditButtonContainer().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,9 +170,9 @@ public class ParentMenuAdapter extends BaseListAdapter<ParentMenuItem> {
             TextView activeProfile = (TextView) view.findViewById(R.id.active_profile_text);
             AppCompatImageView avatar = (AppCompatImageView) view.findViewById(R.id.iv_child_avatar);
             textView.setText(profile.getName());
-            diManager.getTracker().loadImage(profile.getProfileIconUrl(), avatar,0);
+            diManager.getImageLoader().loadImage(profile.getProfileIconUrl(), avatar,0);
             // highlight the profile that is currently active
-            if (diManager.getSettings().getActiveProfile().getId().equals(profile.getId())) {
+            if (diManager.getPreferences().getActiveProfile().getId().equals(profile.getId())) {
                 activeProfile.setVisibility(View.VISIBLE);
                 textView.setTextColor(context.getResources().getColor(R.color.text_color));
 
@@ -197,7 +197,7 @@ public class ParentMenuAdapter extends BaseListAdapter<ParentMenuItem> {
      * Wires the profile shortcut row. As in the main menu, getTimerSettings opens the library and
      * getCertificates opens rewards.
      */
-    private void bindProfileItem(CrazyTalkerBaseCollectionAdapter.GroupViewHolder holder) {
+    private void bindProfileItem(GroupViewHolder holder) {
         MenuViewHolder menuViewHolder = (MenuViewHolder) holder;
         menuViewHolder.getActivities().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class ParentMenuAdapter extends BaseListAdapter<ParentMenuItem> {
      * to the wrong holder here.
      */
     @Override
-    protected void bindContentView(@NonNull CrazyTalkerBaseCollectionAdapter.GroupViewHolder holder, int position) {
+    protected void bindContentView(@NonNull GroupViewHolder holder, int position) {
 
         ParentMenuItem currentItem = getItems().get(position);
         if (currentItem.getType() == ParentMenuItem.ItemType.PROFILE_ITEM) {
@@ -276,12 +276,12 @@ public class ParentMenuAdapter extends BaseListAdapter<ParentMenuItem> {
         } else {
             // The profiles come from settings, not from the menu item, so the rows always reflect
             // the stored profile list.
-            bindProfileList(holder, diManager.getSettings().getProfiles());
+            bindProfileList(holder, diManager.getPreferences().getProfiles());
         }
     }
 
     @Override
-    protected CrazyTalkerBaseCollectionAdapter.GroupViewHolder createContentViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected GroupViewHolder createContentViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1)
             return new MenuViewHolder(parent, LayoutInflater.from(getContext()).inflate(R.layout.parent_menu_profile_view_item, parent, false));
         else if (viewType == 2) {

@@ -36,13 +36,13 @@ public class ProfileAdapter extends BaseListAdapter<Profile> {
         ProfileViewHolder viewHolder = (ProfileViewHolder)holder;
         viewHolder.nameView.setText(item.getName());
         // Throws if there is no active profile, or if its id is null.
-        if(diManager.getSettings().getActiveProfile().getId().equals(item.getId())){
+        if(diManager.getPreferences().getActiveProfile().getId().equals(item.getId())){
             viewHolder.activeView.setVisibility(View.VISIBLE);
         }else{
             viewHolder.activeView.setVisibility(View.GONE);
         }
         // 0 is passed as the placeholder resource id.
-        diManager.getTracker().loadImage(item.getProfileIconUrl(), viewHolder.avatarView, 0);
+        diManager.getImageLoader().loadImage(item.getProfileIconUrl(), viewHolder.avatarView, 0);
 
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

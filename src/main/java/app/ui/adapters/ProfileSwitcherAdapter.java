@@ -32,7 +32,7 @@ public class ProfileSwitcherAdapter extends BaseListAdapter<Profile> {
     }
 
     @Override
-    protected void bindContentView(@NonNull CrazyTalkerBaseCollectionAdapter.GroupViewHolder holder, int position) {
+    protected void bindContentView(@NonNull GroupViewHolder holder, int position) {
         Profile profile = getItem(position);
         ProfileViewHolder profileViewHolder = (ProfileViewHolder) holder;
         profileViewHolder.nameView.setText(profile.getName());
@@ -51,7 +51,7 @@ public class ProfileSwitcherAdapter extends BaseListAdapter<Profile> {
     }
 
     @Override
-    protected CrazyTalkerBaseCollectionAdapter.GroupViewHolder createContentViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected GroupViewHolder createContentViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ProfileViewHolder(parent, LayoutInflater.from(getContext()).inflate(R.layout.list_item_profile_switcher, parent, false));
     }
 
@@ -63,7 +63,7 @@ public class ProfileSwitcherAdapter extends BaseListAdapter<Profile> {
     /**
      * Caches the three row views so binding avoids repeated lookups.
      */
-    private class ProfileViewHolder extends CrazyTalkerBaseCollectionAdapter.GroupViewHolder {
+    private class ProfileViewHolder extends GroupViewHolder {
 
 
         private AppCompatImageView avatarView;

@@ -51,7 +51,7 @@ public class RelatedVideosAdapter extends BaseListAdapter<Content> {
         if (item.getImageUrls() != null && item.getImageUrls().size() > 0) {
             thumbUrl = item.getImageUrls().get(0);
         }
-        diManager.getTracker().loadImage(thumbUrl, holder.thumbView, R.drawable.ic_video_placeholder);
+        diManager.getImageLoader().loadImage(thumbUrl, holder.thumbView, R.drawable.ic_video_placeholder);
         // Reset on every bind because holders are recycled; it is made visible again only when
         // there is a nonzero watched share.
         holder.progressBar.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class RelatedVideosAdapter2 extends SearchResultAdapter {
         View thumbView = view.findViewById(R.id.thumb);
         // This adapter handles touches on the thumbnail itself.
         thumbView.setOnTouchListener(this);
-        return ThumbViewHolder.create2(view);
+        return ThumbViewHolder.createThumbHolder(view);
 
     }
 

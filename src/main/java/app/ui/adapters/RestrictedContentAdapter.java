@@ -63,7 +63,7 @@ public class RestrictedContentAdapter extends SearchResultAdapter {
         super.bindItem(holder, pos);
         final Content content = getItem(pos);
         TitleViewHolder tHolder = (TitleViewHolder) holder;
-        // With no notes the second title is not set, so a recycled holder may keep the previous
+        // With no notes the reason is not set, so a recycled holder may keep the previous
         // reason text.
         if(content.getFilterNotes() != null && content.getFilterNotes().size() > 0){
             // A note with no label is added as the text "null".
@@ -71,7 +71,7 @@ public class RestrictedContentAdapter extends SearchResultAdapter {
             for(int i=1;i < content.getFilterNotes().size();i++){
                 reason = reason+","+reasonLabels.get(content.getFilterNotes().get(i));
             }
-            tHolder.setTitle2(reason);
+            tHolder.setReason(reason);
         }
     }
 
@@ -88,7 +88,7 @@ public class RestrictedContentAdapter extends SearchResultAdapter {
             playEntryAnimation(parent);
             v.findViewById(R.id.thumb).setOnTouchListener(this);
             v.findViewById(R.id.more).setOnTouchListener(this);
-            vh = TitleViewHolder.create3(v);
+            vh = TitleViewHolder.createTitleHolder(v);
         }
 
         return vh;

@@ -37,7 +37,7 @@ public class SearchResultAdapter extends PagingAdapter<Content> implements
     View.OnClickListener, View.OnTouchListener {
   private Activity activity;
 
-  protected ItemClickListener itemListener;
+  protected OnItemClickListener itemListener;
 
   protected int thumbWidth;
 
@@ -280,12 +280,12 @@ public class SearchResultAdapter extends PagingAdapter<Content> implements
   /**
    * Listens for taps on playback items.
    */
-  public interface ItemClickListener {
+  public interface OnItemClickListener {
 
     /**
      * Fired when a tap occurs on the more icon.
      */
-    void onMoreClick(View view, int position, ProgressViewHolder holder);
+    void onItemMenu(View view, int position, ProgressViewHolder holder);
 
     /**
      * Fired when the item is tapped.
@@ -297,7 +297,14 @@ public class SearchResultAdapter extends PagingAdapter<Content> implements
 
   }
 
-  public void setItemListener(ItemClickListener listener) {
+  /**
+   * Clears the click lock, so taps on the list are handled again.
+   */
+  public void resetState() {
+    clicking = false;
+  }
+
+  public void setItemListener(OnItemClickListener listener) {
     this.itemListener = listener;
   }
 
@@ -351,7 +358,7 @@ public class SearchResultAdapter extends PagingAdapter<Content> implements
       if (view.getId() == R.id.thumb) {
         itemListener.onItemClick(view, position, holder);
       } else if (view.getId() == R.id.more) {
-        itemListener.onMoreClick(view, position, holder);
+        itemListener.onItemMenu(view, position, holder);
       } else {
         itemListener.onItemClick(view, position, holder);
       }

@@ -61,7 +61,7 @@ public class UserActivityAdapter extends BaseListAdapter<UserActivity> {
 
         activityListener = listener;
         AppServices diManager = CrazyTalkerApplication.getDIManager(activity);
-        imageLoader = diManager.getTracker();
+        imageLoader = diManager.getImageLoader();
 
         // Thumbnail size is fixed here from the orientation at construction time and is not
         // recalculated on rotation.
@@ -333,7 +333,7 @@ public class UserActivityAdapter extends BaseListAdapter<UserActivity> {
             typeLabel = view.findViewById(R.id.activity_type);
             thumbView =  view.findViewById(R.id.thumb);
             descView = view.findViewById(R.id.desc);
-            titleView = view.findViewById(butterknife.R.id.title);
+            titleView = view.findViewById(R.id.title);
 
             watchDurationView = view.findViewById(R.id.watchDuration);
 

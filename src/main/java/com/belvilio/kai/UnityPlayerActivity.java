@@ -46,7 +46,7 @@ import com.belvilio.android.framework.input.softkeyboard.KeyboardVisibilityEvent
 import com.belvilio.android.framework.servicewrappers.models.ErrorResponse;
 import com.belvilio.kai.game.AssetAvailableBroadcastReceiver;
 import com.belvilio.kai.game.GameAssetManager;
-import com.belvilio.kai.game.GameController;
+import com.belvilio.kai.game.GameConvoScreen;
 import com.belvilio.kai.game.GameInteractor;
 import com.belvilio.kai.game.MusicPlayer;
 import com.belvilio.kai.game.SequenceCounter;
@@ -65,7 +65,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import java.util.concurrent.Semaphore;
 
 import app.events.FavoriteAddedEvent;
-import events.InitCompleteEvent;
+import app.events.UnityLoadedEvent;
 import app.events.ProfileListResult;
 import app.events.SessionInfo;
 
@@ -87,7 +87,7 @@ import app.prefs.AppPreferences;
 import app.resources.ResourceLookup;
 import app.tts.TtsSpeaker;
 
-import media.MediaPlayback;
+import app.speech2.MediaPlayback;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -244,7 +244,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
         logging.debug("APP_FG", "onForeground");
         startTime = System.currentTimeMillis();
         // make a call to app stats
-        KaiUserStatIntentService.reportForeground(this, startTime);
+        KaiUserStatIntentService.startLogAppResume(this, startTime);
     }
 
 
@@ -255,13 +255,13 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
     @Override
     public void ConvoNoMedia() {
         CorellaConversation.getInstance().clearEmotion();
-        GameController.getInstance().hideConvoProgress();
+        GameConvoScreen.getInstance().hideConvoProgress();
         UnityPlayer.UnitySendMessage("AndroidNativeBridge", "ConvoNoMedia", "");
     }
 
     @Override
     public void ConvoPlayVideo(String videoUrl) {
-        GameController.getInstance().showConvoProgress();
+        GameConvoScreen.getInstance().showConvoProgress();
         logging.debug("UNITY_CONVO", "play video called :: " + videoUrl);
         stopFrogListening();
         engagedInPlayingVideo(true);
@@ -270,7 +270,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
 
     @Override
     public void ConvoShowImage(String imageUrl) {
-        GameController.getInstance().showConvoProgress();
+        GameConvoScreen.getInstance().showConvoProgress();
         logging.debug("UNITY_CONVO", "show Image called :: " + imageUrl);
         UnityPlayer.UnitySendMessage("AndroidNativeBridge", "ConvoShowImage", imageUrl);
     }
@@ -488,11 +488,11 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
 
     @Override
     public void onAssetDownloadFailed() {
-        GameController.getInstance().hideListeningIndicator();
+        GameConvoScreen.getInstance().hideListeningIndicator();
         // Leaving content after a failed download is skipped once the timer has ended, so the
         // time-up state stays in place.
         if (!ClockController.getInstance().isTimerEnded()) {
-            GameController.getInstance().returnFromContent();
+            GameConvoScreen.getInstance().returnFromContent();
         }
     }
 
@@ -534,7 +534,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
         // A still-interactive screen means the app left the foreground while in use ("Suspend"); a
         // screen that is off is reported as "Lock".
         String reason = powerMgr.isInteractive() ? "Suspend" : "Lock";
-        KaiUserStatIntentService.reportBackground(this, startTime, endTime, reason);
+        KaiUserStatIntentService.startLogAppStateDuration(this, startTime, endTime, reason);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
             // stop convo if in convo state
             // reset authentication values and move to welcome activity
             if (CorellaConversation.getInstance().isConvoActive()) {
-                GameController.getInstance().stopRecognition(false);
+                GameConvoScreen.getInstance().stopRecognition(false);
                 stopFrogListening();
                 stopFrogTalking();
                 MusicPlayer.getInstance().play();
@@ -567,10 +567,10 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
             AppPreferences.getInstance().clearSession();
             AppPreferences.getInstance().setCurrentProfile(null);
             stopFrogListening();
-            GameController.getInstance().clearPendingFlag();
-            GameController.getInstance().getTimeUpText().setVisibility(View.GONE);
+            GameConvoScreen.getInstance().clearPendingFlag();
+            GameConvoScreen.getInstance().getTimeUpText().setVisibility(View.GONE);
             if (MusicPlayer.getInstance().getMusicType() != MusicPlayer.MusicType.Background) {
-                MusicPlayer.getInstance().setMusicType2(MusicPlayer.MusicType.Background);
+                MusicPlayer.getInstance().setMusicType(MusicPlayer.MusicType.Background);
                 MusicPlayer.getInstance().play();
             }
             // alert is created in onCreate and never set to null later, so isShowing is safe to
@@ -584,8 +584,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
             // stop froggy from speaking if it is in talking state
             stopFrogTalking();
             TtsSpeaker.getInstance().stop();
-            GameController.getInstance().stopRecognition(false);
-            GameController.getInstance().hideDuringVideo();
+            GameConvoScreen.getInstance().stopRecognition(false);
+            GameConvoScreen.getInstance().hideDuringVideo();
             NavigationWrapper.getInstance().showWelcomeFlow();
             // addSource throws if the same source is already added with a different observer, for
             // example while a time-up check is pending, hence the try.
@@ -606,12 +606,12 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
                         .setCancelable(false)
                         .setPositiveButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                GameController.getInstance().showAnimationOverlay();
-                                KaiUserStatIntentService.refreshService(getApplicationContext());
+                                GameConvoScreen.getInstance().showAnimationOverlay();
+                                KaiUserStatIntentService.startFetchProfiles(getApplicationContext());
                                 dialog.dismiss();
                             }
                         });
-                GameController.getInstance().clearPendingFlag();
+                GameConvoScreen.getInstance().clearPendingFlag();
                 // At most one alert is shown at a time, and the retry is offered only while a
                 // token exists; after a logout there is nothing to retry.
                 if (!alert.isShowing() && NAuth.getInstance().isTokenAvailable()) {
@@ -739,7 +739,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
 
                         case ASSET_INITIALIZED:
                             logging.debug("INIT STATUS OBSERVER", "Asset Initialized");
-                            GameController.getInstance().showAnimationOverlay();
+                            GameConvoScreen.getInstance().showAnimationOverlay();
                             viewModel.onSceneInitialized();
                             break;
 
@@ -768,7 +768,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
                             logging.debug("INIT STATUS OBSERVER", "Profile "
                                     + "Initialized");
                             viewModel.onGameInitialized();
-                            GameController.getInstance().clearPendingFlag();
+                            GameConvoScreen.getInstance().clearPendingFlag();
                             break;
 
                         case PROFILE_INITIALIZATION_FAILURE:
@@ -779,12 +779,12 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
                                     .setCancelable(false)
                                     .setPositiveButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            GameController.getInstance().showAnimationOverlay();
+                                            GameConvoScreen.getInstance().showAnimationOverlay();
                                             viewModel.onSceneInitialized();
                                             dialog.dismiss();
                                         }
                                     });
-                            GameController.getInstance().clearPendingFlag();
+                            GameConvoScreen.getInstance().clearPendingFlag();
                             if (!alert.isShowing()) {
                                 alert = builder1.create();
                                 alert.show();
@@ -857,10 +857,10 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
                     CorellaConversation.getInstance().setConvoActive(false);
                     engagedInPlayingVideo(false);
                     logging.debug("INIT STATUS OBSERVER", "live data conditation satisfied show timeup");
-                    GameController.getInstance().clearPendingFlag();
+                    GameConvoScreen.getInstance().clearPendingFlag();
                     NavigationWrapper.getInstance().popToRoot();
                     myOverlayFragment.hideBackground2();
-                    GameController.getInstance().postTimeUpEvent();
+                    GameConvoScreen.getInstance().postTimeUpEvent();
                     timeUpMediator.removeSource(pageForbiddenSource);
                 }
             }
@@ -881,16 +881,16 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
             // same time.
             if (viewModel.getStage() == UnityInitializationStage.INITIALIZATION_COMPLETE) {
                 uiHelper.enableImmersive();
-                GameController.getInstance().clearPendingFlag();
-                BusProvider.getInstance().postToUIThread(new InitCompleteEvent());
+                GameConvoScreen.getInstance().clearPendingFlag();
+                BusProvider.getInstance().postToUIThread(new UnityLoadedEvent());
                 hideSplash();
                 viewModel.onInitializationComplete();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameController.getInstance().clearPendingFlag();
-                        GameController.getInstance().initSpeechRecognizer(false);
+                        GameConvoScreen.getInstance().clearPendingFlag();
+                        GameConvoScreen.getInstance().initSpeechRecognizer(false);
                         pageForbiddenMediator.removeSource(pageForbiddenSource);
                         myOverlayFragment.initOnResume();
                         viewModel.onInitializationComplete();
@@ -904,7 +904,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
     @Override
     protected void onDestroy() {
         TtsSpeaker.getInstance().shutdown();
-        KaiUserStatIntentService.stopService(this);
+        KaiUserStatIntentService.startClearErrorReceiver(this);
         mUnityPlayer.quit();
         AssetAvailableBroadcastReceiver.unregister(this);
         // The power receiver is registered only in onResume; unregisterReceiver throws
@@ -1032,7 +1032,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
     @Override
     public void onMediaDownloadErrorOccurred() {
         logging.debug("UNITY_CONVO", "media loading error occured :: ");
-        GameController.getInstance().hideConvoProgress();
+        GameConvoScreen.getInstance().hideConvoProgress();
         if (CorellaConversation.getInstance().getAudio() != null)
             assetManager.fetchAnimation(CorellaConversation.getInstance().getAudio(), "happy");
     }
@@ -1074,7 +1074,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
             logging.debug("ONPAUSEBASE", "onPause From Unity activity. ");
             CorellaConversation.getInstance().pauseTimer();
         }
-        GameController.getInstance().clearSentTextIf(TAG);
+        GameConvoScreen.getInstance().clearSentTextIf(TAG);
         BusProvider.getInstance().unregister(this);
         // The timer service is stopped on a worker thread after a 300 ms sleep, so onPause returns
         // at once and the stop happens a moment after the activity has paused.
@@ -1113,7 +1113,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
                 public void run() {
                     logging.info("was engaged in convo " + CorellaConversation.getInstance().isConvoActive());
                     logging.info("was engaged in time up state " + ClockController.getInstance().isTimerEnded());
-                    GameController.getInstance().showSayThatAgain();
+                    GameConvoScreen.getInstance().showSayThatAgain();
                     engagedInPlayingVideo(false);
 
                 }
@@ -1144,7 +1144,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
     public void onProfileListEvent(ProfileListResult profileListResult) {
         if (profileListResult.isSuccess()) {
             logging.debug("UNITY_PROFILE_EVENT", "hide animation overlay.");
-            GameController.getInstance().clearPendingFlag();
+            GameConvoScreen.getInstance().clearPendingFlag();
 
         }
     }
@@ -1170,12 +1170,12 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
         if (!CorellaConversation.getInstance().isConvoActive())
             MusicPlayer.getInstance().play();
         mUnityPlayer.resume();
-        GameController.getInstance().setLastSentText(TAG);
+        GameConvoScreen.getInstance().setLastSentText(TAG);
         BusProvider.getInstance().register(this);
 
         onBecameForeground();
         logging.debug("UNITY_INIT", "onResume");
-        GameController.getInstance().clearPendingFlag();
+        GameConvoScreen.getInstance().clearPendingFlag();
         registerReceiver(mReceiver, new IntentFilter("com.belvilio.kai.receiver"));
 
         // register power saver states
@@ -1239,7 +1239,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
         if (CorellaConversation.getInstance().isConvoActive()) {
             logging.debug("ONPAUSEBASE", "onPause From Unity activity. ");
             stopFrogTalking();
-            GameController.getInstance().returnFromContent();
+            GameConvoScreen.getInstance().returnFromContent();
         }
     }
 
@@ -1279,9 +1279,9 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
                     // Music matching the clock state is chosen once loading is done: the times-up
                     // track if the timer has already ended, otherwise the background track.
                     if (ClockController.getInstance().isTimerEnded()) {
-                        MusicPlayer.getInstance().setMusicType2(MusicPlayer.MusicType.TimesUp);
+                        MusicPlayer.getInstance().setMusicType(MusicPlayer.MusicType.TimesUp);
                     } else {
-                        MusicPlayer.getInstance().setMusicType2(MusicPlayer.MusicType.Background);
+                        MusicPlayer.getInstance().setMusicType(MusicPlayer.MusicType.Background);
                     }
                     MusicPlayer.getInstance().play();
                 }
@@ -1295,14 +1295,14 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                viewModel.onUnitySceneStarted();
+                viewModel.onSceneInitialized();
             }
         });
     }
 
     @Override
     public void onVideoPlaybackEnd() {
-        GameController.getInstance().hideConvoProgress();
+        GameConvoScreen.getInstance().hideConvoProgress();
         logging.debug("UNITY_CONVO", "onVideoPlaybackEnd :: ");
         engagedInPlayingVideo(false);
         onPlaybackEnd();
@@ -1317,7 +1317,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
     @Override
     public void onVideoPlaybackStarted() {
         CorellaConversation.getInstance().clearEmotion();
-        GameController.getInstance().hideConvoProgress();
+        GameConvoScreen.getInstance().hideConvoProgress();
         logging.debug("UNITY_CONVO", "onVideoPlaybackStarted :: ");
         stopFrogListening();
         if (CorellaConversation.getInstance().getAudio() != null)
@@ -1357,12 +1357,12 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
 
     @Override
     public void playAsset(String sessionId) {
-        MediaPlayback mediaPlayback = GameController.getInstance().getSpeechRecognizer();
-        // The talk animation is sent only while a speech player exists and is not already playing,
+        MediaPlayback mediaPlayback = GameConvoScreen.getInstance().getSpeechRecognizer();
+        // The talk animation is sent only while a recognizer exists and is not listening,
         // so speech is not overlapped.
-        if (mediaPlayback != null && !mediaPlayback.isPlaying()) {
+        if (mediaPlayback != null && !mediaPlayback.isListening()) {
             logging.info("Animation Id " + sessionId);
-            GameController.getInstance().hideListeningIndicator();
+            GameConvoScreen.getInstance().hideListeningIndicator();
             UnityPlayer.UnitySendMessage("AndroidNativeBridge", "DynamicTalk", sessionId);
 
         }

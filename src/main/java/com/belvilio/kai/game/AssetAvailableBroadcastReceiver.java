@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import log.Logger;
+import app.log.Logger;
 
 import java.util.HashMap;
 

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
-import log.Logger;
+import app.log.Logger;
 
+import com.belvilio.android.framework.http.HttpClient;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -128,7 +129,7 @@ class AssetUtils {
         httpClient.setConnectTimeout(15, TimeUnit.SECONDS);
         httpClient.setReadTimeout(30, TimeUnit.SECONDS);
 
-        Request request = new Request.Builder().url(fileUrl).build();
+        Request request = new Request.Builder().url(HttpClient.backendUrl(fileUrl)).build();
 
         File file = new File(targetLocation);
         Call call = httpClient.newCall(request);

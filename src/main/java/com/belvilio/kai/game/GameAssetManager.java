@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.belvilio.android.framework.events.BusProvider;
 import app.events.SessionInfo;
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.File;
 
@@ -130,7 +130,7 @@ public class GameAssetManager {
                 BusProvider.getInstance().postToUIThread(sessionInfo);
             } else {
                 GameAssetService.requestAsset(context, audio, animation, seq);
-                GameController.getInstance().showLoadingIndicator();
+                GameConvoScreen.getInstance().showLoadingIndicator();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.api.LookupRequests;
-import log.Logger;
+import app.log.Logger;
 
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.responses.AppDialogueLookupResponse;

@@ -1,6 +1,6 @@
 package com.belvilio.kai.game;
 
-import log.Logger;
+import app.log.Logger;
 
 import java.util.Random;
 

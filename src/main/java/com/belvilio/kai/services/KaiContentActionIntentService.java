@@ -615,7 +615,18 @@ public class KaiContentActionIntentService extends QueuedIntentService {
         }
     }
 
-    public static void enqueueFavorite(Context context, Content content) {
+    /**
+     * Logs a spoken question and its answer as watched content.
+     */
+    public static void startContentAction(Context context, String question, String answer) {
+        Intent i = new Intent(context, KaiContentActionIntentService.class);
+        i.putExtra(KEY_ACTION, Action.SPOKEN_CONTENT);
+        i.putExtra(KEY_SPOKEN_CONTENT_QUESTION, question);
+        i.putExtra(KEY_SPOKEN_CONTENT_ANSWER, answer);
+        context.startService(i);
+    }
+
+    public static void syncContentAction(Context context, Content content) {
         Intent i = new Intent(context, KaiContentActionIntentService.class);
         i.putExtra(KEY_ACTION, Action.ADD_FAVORITE);
         i.putExtra(KEY_CONTENT_MODEL, content);

@@ -5,9 +5,9 @@ import app.discover.ContentListFragment;
 import app.learning.LearningPathFragment;
 import app.prefs.AppPreferences;
 import app.speech.Phrases;
-import speech.SpeechEvent;
+import app.speech.SpeechResult;
 import app.speech.SpeechViewModel;
-import ui.ToastHelper;
+import app.ui.ToastHelper;
 import app.ui2.PhotoViewFragment;
 import app.util.ContentUtils;
 import app.util.SoundEffects;
@@ -108,7 +108,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             updateAnimationPower();
         }
     };
-    private final Observer<SpeechEvent> speechStateObserver = event -> {
+    private final Observer<SpeechResult> speechStateObserver = event -> {
         handleSpeechState(event);
     };
     private boolean homePressed = false;
@@ -148,7 +148,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
         }
     }
 
-    private void handleSpeechState(SpeechEvent event) {
+    private void handleSpeechState(SpeechResult event) {
 
         if (event.getAudioPath() != null) {
             speakWithCallback(event.getAudioPath(), event.getText());
@@ -158,7 +158,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             // appears only for the network case, and only while the chat is active.
             if (error.equals("Canceled") || error.contains("Unable to resolve host")) {
                 runOnUiThread(this::sendLoadingComplete);
-                if (getChatFragment() != null && getChatFragment().isChatActive()) {
+                if (getChatFragment() != null && getChatFragment().isVisible()) {
                     if (!error.equals("Canceled"))
                         ToastHelper.showShortToast(this, getString(R.string.unknown_error));
                 }
@@ -168,7 +168,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
                 // If the error phrase itself fails to be spoken, it is shown as a toast rather
                 // than requested again. This prevents an endless loop of error requests.
                 if (text.equals(Phrases.ERROR)) {
-                    if (getChatFragment() != null && getChatFragment().isChatActive()) {
+                    if (getChatFragment() != null && getChatFragment().isVisible()) {
                         ToastHelper.showShortToast(this, Phrases.ERROR);
                     }
                 } else
@@ -298,7 +298,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
     private void resetAndSendMessage(String convo) {
 
         ResetChat();
-        loadConvo(convo);
+        InitChatBot(convo);
         // An empty text with a count of 1 starts the freshly loaded convo without waiting on any
         // other party.
         sendVoiceInputWithPayload("", 1);
@@ -321,14 +321,14 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
         // The home actions (clearing the opening flag, stopping busy, claiming the reward) run
         // only while the chat fragment is current.
         if (fragment instanceof DashboardChatFragment) {
-            LearningPathFragment.isOpeningContent = false;
+            LearningPathFragment.randomContentPending = false;
             sendBusyStop();
             getChatFragment().claimReward();
         }
     }
 
     public String buildDefaultPayload(String text) {
-        UnityDefaultPayload defaultPayload = new UnityDefaultPayload(text, NAuth.getInstance().getToken().value, App.getInstance().getCurrentChild().getId().toString());
+        UnityDefaultPayload defaultPayload = new UnityDefaultPayload(text, NAuth.getInstance().getToken().value, diComponent.getPreferences().getActiveProfile().getId().toString());
         return new Gson().toJson(defaultPayload);
     }
 
@@ -360,7 +360,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
     }
 
     public void sendVoiceInput(String text, int latchCount) {
-        startThinking();
+        ShowRipple();
         // A new latch replaces the old one. A thread already waiting keeps its reference to the
         // old latch. Only countDown calls made after this point reach the new one.
         speechLatch = new CountDownLatch(latchCount);
@@ -381,7 +381,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             interruptionManager = new InterruptionManager(this);
         }
         initTextToSpeech();
-        initScene();
+        setChatBotEndpoint();
         dashboardViewModel = ViewModelProviders.of(this).get(SpeechViewModel.class);
         dashboardViewModel.getSpeechData().observe(this, speechStateObserver);
     }
@@ -409,7 +409,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
     }
 
     public void openConvoContent(Content convoContent, boolean isParental) {
-        Pair<Boolean, ContentDescription> pair = ContentUtils.parseDescription(this, convoContent.getDescription());
+        Pair<Boolean, ContentDescription> pair = ContentUtils.parseContentDescription(this, convoContent.getDescription());
         if (pair.first) {
             ContentDescription description = pair.second;
             LessonInfo lessonInfo = new LessonInfo(description.getSysMsg());
@@ -434,7 +434,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             bundle.putSerializable("extra.convo.content", convoContent);
             // Preparation, the reset and the message must happen in this order. The chat is reset
             // before the new convo payload is loaded.
-            prepareForContent();
+            sendBusyStart();
             resetAndSendMessage(json);
             // The 300 ms delay lets the reset and the message sent to the scene go out before the
             // page fragment opens.
@@ -444,17 +444,17 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             // asked. Nothing is opened.
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof ContentListFragment) {
-                LearningPathFragment.isOpeningContent = false;
+                LearningPathFragment.randomContentPending = false;
             } else if (fragment instanceof DashboardChatFragment) {
                 sendBusyStop();
-                getChatFragment().hideContentLoading();
+                getChatFragment().hideLoadingBar();
                 ToastHelper.showShortToast(this, "Failed to open content");
             }
         }
     }
 
     public void openMiniGameContent(Content convoContent, boolean isParental) {
-        Pair<Boolean, ContentDescription> pair = ContentUtils.parseDescription(this, convoContent.getDescription());
+        Pair<Boolean, ContentDescription> pair = ContentUtils.parseContentDescription(this, convoContent.getDescription());
         if (pair.first) {
             ContentDescription description = pair.second;
             Bundle bundle = new Bundle();
@@ -464,7 +464,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             bundle.putBoolean("extra.from.convo", true);
             bundle.putSerializable("extra.convo.content", convoContent);
             bundle.putBoolean("extra.from.minigame", true);
-            prepareForContent();
+            sendBusyStart();
             // The mini game is started from the description's JSON URL. A description that fails
             // to parse does nothing at all.
             startConvoFromUrl(description.getJsonUrl());
@@ -545,7 +545,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
         convoContent.setContentUrl(url);
         convoContent.setExtraInfo(extraInfo);
         convoContent.setImageUrls(Collections.singletonList(url));
-        KaiUserStatIntentService.recordContent(this, System.currentTimeMillis(), convoContent);
+        KaiUserStatIntentService.startLogContentWatch(this, System.currentTimeMillis(), convoContent);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
     }
 
     void recordUserStat(String text) {
-        KaiUserStatIntentService.recordChatText(getApplication(), System.currentTimeMillis(), text, true);
+        KaiUserStatIntentService.startLogSpeechToText(getApplication(), System.currentTimeMillis(), text, true);
     }
 
     public void setHomePressed(boolean homePressed) {
@@ -665,7 +665,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
     public void onConvoImageClicked(String url) {
         Bundle bundle = new Bundle();
         bundle.putStringArray("extra.url", new String[]{url});
-        showPhotoViewDirect(bundle);
+        showPhotoViewFragmentDirect(bundle);
     }
 
     @Override
@@ -732,7 +732,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             }
             GenerateImagePayload generateImagePayload = new GenerateImagePayload(
                     NAuth.getInstance().getToken().value,
-                    App.getInstance().getCurrentChild().getId().toString(),
+                    diComponent.getPreferences().getActiveProfile().getId().toString(),
                     response.getFunctionName(),
                     contentReply);
             // A count of 2 makes the spoken reply wait until the generated image has loaded
@@ -740,7 +740,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             // onTextToSpeech release it.
             sendVoiceInput(gson.toJson(generateImagePayload), 2);
         } else {
-            startThinking();
+            ShowRipple();
             // Same two-party latch as the reply path, but this speaks the text saved by
             // onGenerateImage instead of sending a function reply.
             speechLatch = new CountDownLatch(2);
@@ -756,7 +756,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
         GenerateImageResponse response = gson.fromJson(payload, GenerateImageResponse.class);
         GenerateImagePayload generateImagePayload = new GenerateImagePayload(
                 NAuth.getInstance().getToken().value,
-                App.getInstance().getCurrentChild().getId().toString(),
+                diComponent.getPreferences().getActiveProfile().getId().toString(),
                 response.getFunctionName(),
                 response.getFunctionContent());
         sendVoiceInput(new Gson().toJson(generateImagePayload), 1);
@@ -826,7 +826,7 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
             showDetailFragment(new Bundle());
         } else if (Objects.equals(name, "library")) {
             getChatFragment().resetDashboardState();
-            showLibraryFragment(new Bundle());
+            showChannelsExpandedFragment(new Bundle());
         }
     }
 
@@ -928,12 +928,12 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
                     speechLatch.countDown();
                     speechLatch.await(60, TimeUnit.SECONDS);
 
-                    stopThinking();
+                    HideRipple();
                     Fragment fragment = getCurrentFragment();
                     if (fragment instanceof DashboardChatFragment) {
                         recordUserStat(text);
                         showUserMessage(text);
-                        boolean sendSpeechInput = !DashboardChatFragment.chatExpanded && ((DashboardChatFragment) fragment).isChatActive();
+                        boolean sendSpeechInput = !DashboardChatFragment.chatExpanded && ((DashboardChatFragment) fragment).isVisible();
                         if (sendSpeechInput) {
                             speakAndShow(text);
                         } else {

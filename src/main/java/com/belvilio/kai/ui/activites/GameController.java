@@ -60,9 +60,9 @@ public abstract class GameController extends InflatingActivity implements IUnity
      */
     public void pauseSession() {
         if (unityPlayer != null) {
-            if (!AppContainer.getSessionState().isUnityPaused()) {
+            if (!diComponent.getPreferences().isPaused()) {
                 pauseGame();
-                AppContainer.getSessionState().setUnityPaused(true);
+                diComponent.getPreferences().setPaused(true);
                 unityPlayer.pause();
             }
         }
@@ -74,7 +74,7 @@ public abstract class GameController extends InflatingActivity implements IUnity
      */
     public void resumeSession() {
         if (unityPlayer != null) {
-            AppContainer.getSessionState().setUnityPaused(false);
+            diComponent.getPreferences().setPaused(false);
             unityPlayer.resume();
             unityPlayer.windowFocusChanged(true);
             resumeGame();
@@ -226,7 +226,7 @@ public abstract class GameController extends InflatingActivity implements IUnity
         // In resizable multi-window mode the player is paused here instead of in onPause
         if (!MultiWindowSupport.getAllowResizableWindow(this))
             return;
-        if (!AppContainer.getSessionState().isUnityPaused()) {
+        if (!diComponent.getPreferences().isPaused()) {
             unityPlayer.pause();
         }
     }
@@ -242,7 +242,7 @@ public abstract class GameController extends InflatingActivity implements IUnity
             return;
         // Skipped when pauseSession already paused the player. Nothing in onResume resumes the
         // player; that happens only through resumeSession or resumeUnityPlayer.
-        if (!AppContainer.getSessionState().isUnityPaused()) {
+        if (!diComponent.getPreferences().isPaused()) {
             unityPlayer.pause();
         }
     }
@@ -566,6 +566,18 @@ public abstract class GameController extends InflatingActivity implements IUnity
 
     public void enableCategoryUi() {
         UnityPlayer.UnitySendMessage("AndroidNativeBridge", "EnableCategoryUI", "");
+    }
+
+    /**
+     * Opens or closes the scene's category navigation; secure screens close it while a password is
+     * pending.
+     */
+    public void setNavigationEnabled(boolean enabled) {
+        if (enabled) {
+            enableCategoryUi();
+        } else {
+            disableCategoryUi();
+        }
     }
 
     public void muteMasterVolume() {

@@ -4,14 +4,14 @@ import app.learning.LearningPathFragment;
 import app.resources.ResourceLookup;
 import app.screens.CertificateAchievementFragment;
 import app.screens.CertificateListFragment;
-import screens.ChatFragment;
+import app.screens.DashboardChatFragment;
 import app.screens.ContentPreviewFragment;
 import app.screens.ConversationFragment;
 import app.screens.CurrentSubscriptionFragment;
 import app.screens.DiscoverFragment;
 import app.screens.OrientationFragment;
 import app.screens.ParentConsentGreetingFragment;
-import app.screens.RemovedItemsFragment;
+import com.belvilio.kai.ui.fragments.list.RestrictedItemsFragment;
 import app.screens.SafeChannelFragment;
 import app.screens.ScoreInfoFragment;
 import app.screens.ScoreNotificationFragment;
@@ -22,13 +22,11 @@ import app.screens.TimeUpFragment;
 import app.screens.TimerDialogFragment;
 import app.discover.ChannelsExpandedFragment;
 import app.viewmodels.AssetLoadViewModel;
-import app.ui2.AddChildWizardFragment;
 import app.ui2.AddChildWizardFragment2;
-import app.ui2.ActivityLogFragment;
+import com.belvilio.kai.ui.fragments.list.ActivityLogFragment;
 import app.ui2.AgeRangeFragment;
 import app.ui2.AppSettingsFragment;
 import app.ui2.BlockedContentScreen;
-import app.ui2.ChangePasswordFragment;
 import app.ui2.ChangePasswordFragment2;
 import app.ui2.ChangeUsernameFragment;
 import app.ui2.ChildDetailsFragment;
@@ -174,7 +172,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
     private void showLogin() {
         // The login state is cleared before the stack is popped, so code run by the pop already
         // sees the user as logged out.
-        AppContainer.getLoginState().setLoggedIn(false);
+        NAuth.getInstance().clearToken();
         // The current fragment is read before popping so the consent-screen check below uses what
         // was on top when showLogin was called.
         Fragment currentFragment = getCurrentFragment();
@@ -212,7 +210,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
         // nothing is shown. These screens block Unity resume and configuration forwarding while
         // they are on top.
         return !(currentFragment instanceof OrientationFragment) && !(currentFragment instanceof PasswordPromptFragment) && !(currentFragment instanceof ParentConsentGreetingFragment)
-                && !(currentFragment instanceof ChannelsExpandedFragment) && !(currentFragment instanceof RemovedItemsFragment) && !(currentFragment instanceof LearningPathFragment) &&
+                && !(currentFragment instanceof ChannelsExpandedFragment) && !(currentFragment instanceof RestrictedItemsFragment) && !(currentFragment instanceof LearningPathFragment) &&
                 !(currentFragment instanceof ContentPreviewFragment);
 
     }
@@ -264,6 +262,16 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
                 showFragment(new TimeUpFragment());
             }
         }
+    }
+
+    /**
+     * Leaves the time-up screen once time is no longer up: night mode is turned off and the home
+     * screen replaces the time-up screen.
+     */
+    public void exitTimeUp() {
+        disableNightMode();
+        resetContent();
+        showGameFragment();
     }
 
     /**
@@ -319,12 +327,12 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
             // overlay.
             popBackStackNowTo(null);
             Fragment currentFragment = getCurrentFragment();
-            if (currentFragment == null || !(currentFragment instanceof ChatFragment)) {
+            if (currentFragment == null || !(currentFragment instanceof DashboardChatFragment)) {
                 resetContent();
                 if (args.length == 1) {
-                    showFragment(ChatFragment.newInstance(args[0]));
+                    showFragment(DashboardChatFragment.newInstance(args[0]));
                 } else {
-                    showFragment(new ChatFragment());
+                    showFragment(new DashboardChatFragment());
                 }
             }
 
@@ -337,7 +345,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
     public void showPageFragmentDirect(Bundle args) {
         // Pushes the chat screen without the login check or stack clearing that showPageFragment
         // performs.
-        showFragmentSafely(ChatFragment.newInstance(args), ChatFragment.class.getName());
+        showFragmentSafely(DashboardChatFragment.newInstance(args), DashboardChatFragment.class.getName());
     }
 
     public void showDetailFragment(Bundle args) {
@@ -363,7 +371,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
 
     @Override
     protected void onTimeUp() {
-        // The fade controller later calls onHideRequested, which decides whether to move to the
+        // The fade controller later calls shouldHide, which decides whether to move to the
         // time-up screen.
         fadeController.startFade();
     }
@@ -467,7 +475,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
     /**
      * Show a password fragment
      */
-    public void showPasswordPromptFragment() {
+    public void showPasswordPrompt() {
         Fragment currentFragment = getCurrentFragment();
         if (currentFragment == null || !(currentFragment instanceof PasswordPromptFragment)) {
             showFragmentWithTag(new PasswordPromptFragment(), PasswordPromptFragment.class.getName());
@@ -492,7 +500,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
         }
     }
 
-    public void showProfileSwitchFragment() {
+    public void showProfileSwitcher() {
         Fragment currentFragment = getCurrentFragment();
         if (currentFragment == null || !(currentFragment instanceof ProfileSwitchFragment)) {
             showFragmentWithTag(new ProfileSwitchFragment(), ProfileSwitchFragment.class.getName());
@@ -501,8 +509,8 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
 
     public void showRemovedItemsFragment(Bundle args) {
         Fragment currentFragment = getCurrentFragment();
-        if (currentFragment == null || !(currentFragment instanceof RemovedItemsFragment)) {
-            showFragmentWithTag(RemovedItemsFragment.newInstance(args), RemovedItemsFragment.class.getName());
+        if (currentFragment == null || !(currentFragment instanceof RestrictedItemsFragment)) {
+            showFragmentWithTag(RestrictedItemsFragment.newInstance(args), RestrictedItemsFragment.class.getName());
         }
     }
 
@@ -544,8 +552,8 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
      * to the home screen; while in the background it returns false and nothing changes.
      */
     @Override
-    public boolean onHideRequested() {
-        if (isInForeground()) {
+    public boolean shouldHide() {
+        if (isResumedState()) {
             showHomeIfLoggedIn();
             return true;
         }
@@ -630,7 +638,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
     public boolean canChangeFragment() {
         Fragment currentFragment = getCurrentFragment();
         // A null current fragment counts as changeable.
-        return !(currentFragment instanceof ChatFragment) && !(currentFragment instanceof TextSearchFragment2);
+        return !(currentFragment instanceof DashboardChatFragment) && !(currentFragment instanceof TextSearchFragment2);
     }
 
     public void showChangePasswordFragment2() {
@@ -687,9 +695,9 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
 
     public void showAddChildWizardFragment(Bundle args) {
         Fragment fragment = getCurrentFragment();
-        if (fragment == null || !(fragment instanceof AddChildWizardFragment)) {
+        if (fragment == null || !(fragment instanceof ChildNameSettingFragment)) {
             // Shown without a tag, so findFragmentByTag-based helpers will not find it.
-            showFragment(AddChildWizardFragment.newInstance(args));
+            showFragment(ChildNameSettingFragment.newInstance(args));
         }
     }
 
@@ -768,7 +776,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
         // Forwarded to Unity only when the top screen allows navigation; on the blocking screens
         // Unity keeps its previous configuration.
         if (canNavigate()) {
-            AppContainer.getAppState().setPaused(false);
+            diComponent.getPreferences().setPaused(false);
             unityPlayer.configurationChanged(newConfig);
         }
     }
@@ -780,17 +788,17 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
         // priority, then an inactive subscription, then the login and profile cases.
         if (intent.hasExtra("login_success") || intent.hasExtra("extra.access.denied") ||
                 intent.hasExtra("from_sign_up") || intent.hasExtra("credential_update")) {
-            if (AppContainer.getAppState().isTimeUp()) {
+            if (diComponent.getPreferences().isTimesUp()) {
                 showHomeIfLoggedIn();
-            } else if (!AppContainer.getAppState().isSubscriptionActive()) {
+            } else if (!diComponent.getPreferences().isSubscriptionOn()) {
                 showDefaultFragment();
             } else if (intent.hasExtra("login_success")) {
                 showGameFragment();
-            } else if (ChatFragment.profileOpened) {
+            } else if (DashboardChatFragment.profileOpened) {
                 // The flag is cleared after navigating, so the next credential change goes to the
                 // game screen instead.
                 showPageFragment();
-                ChatFragment.profileOpened = false;
+                DashboardChatFragment.profileOpened = false;
             } else {
                 showGameFragment();
             }
@@ -809,7 +817,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        // Pending fades are cancelled so onHideRequested is not triggered while paused.
+        // Pending fades are cancelled so shouldHide is not triggered while paused.
         fadeController.cancelAnimations();
     }
 
@@ -822,7 +830,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
             return;
         }
         if (canNavigate()) {
-            AppContainer.getAppState().setPaused(false);
+            diComponent.getPreferences().setPaused(false);
             // This static flag starts true, so the master volume is muted only on the first
             // qualifying resume in the process, not on each activity instance.
             if (initialized) {
@@ -857,7 +865,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
         super.onWindowFocusChanged(hasFocus);
         // Focus changes reach Unity only when the top screen allows navigation.
         if (canNavigate()) {
-            AppContainer.getAppState().setPaused(false);
+            diComponent.getPreferences().setPaused(false);
             unityPlayer.windowFocusChanged(hasFocus);
         }
     }
@@ -906,12 +914,12 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
 
     public void showChangePasswordFragment() {
         Fragment fragment = getCurrentFragment();
-        if (fragment == null || !(fragment instanceof ChangePasswordFragment)) {
-            showFragmentWithTag(new ChangePasswordFragment(), ChangePasswordFragment.class.getName());
+        if (fragment == null || !(fragment instanceof ChangePasswordFragment2)) {
+            showFragmentWithTag(new ChangePasswordFragment2(), ChangePasswordFragment2.class.getName());
         }
     }
 
-    public void showSubscriptionChangeFragment() {
+    public void showSubscriptionRenewal() {
         Fragment fragment = getCurrentFragment();
         if (fragment == null || !(fragment instanceof SubscriptionChangeFragment)) {
             showFragmentWithTag(new SubscriptionChangeFragment(), SubscriptionChangeFragment.class.getName());

@@ -150,7 +150,7 @@ public class CircularProgressCounter extends FrameLayout {
         public void onFinish();
     }
 
-    private class CountdownTimer extends util.CountdownTimer {
+    private class CountdownTimer extends app.util.CountdownTimer {
 
         private final long totalMillis;
         private final OnFinishListener finishListener;

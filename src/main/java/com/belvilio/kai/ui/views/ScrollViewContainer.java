@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 
 import androidx.annotation.Nullable;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Scroll view that gives horizontal drags to its children and intercepts only drags that are at

@@ -15,8 +15,8 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tags.OnTagClickListener;
-import tags.Tag;
+import app.tagview.OnTagClickListener;
+import app.tagview.Tag;
 
 /**
  * Rotating strip of tappable suggestion tags. A timer switches at random between one filled-in
@@ -138,7 +138,7 @@ public class SuggestionTicker extends LinearLayout {
             @Override
             public void onTagClick(Tag tag, int position) {
                 // This builder result is discarded and has no effect; only tag.text is passed on.
-                new StringBuilder().append(tag.getKey()).append(" ").append(tag.text);
+                new StringBuilder().append(tag.getData()).append(" ").append(tag.text);
                 if (clickListener != null) {
                     clickListener.onSuggestionClick(tag.text);
                 }

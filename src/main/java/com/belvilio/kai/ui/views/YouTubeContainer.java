@@ -27,4 +27,8 @@ public class YouTubeContainer extends FrameLayout {
         setClickable(true);
         pending = false;
     }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
 }

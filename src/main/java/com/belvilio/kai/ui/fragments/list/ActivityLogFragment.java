@@ -47,6 +47,15 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ActivityLogFragment extends BaseContentListFragment implements ActivityLogAdapter.ActivityItemClickListener {
+    /**
+     * The activity log of the stored profile under "extra.profile.id".
+     */
+    public static ActivityLogFragment newInstance(Bundle args) {
+        ActivityLogFragment frag = new ActivityLogFragment();
+        frag.setProfile(AppPreferences.getInstance().getProfileById(args.getLong("extra.profile.id")));
+        return frag;
+    }
+
     private ActivityLogRequest activityLogRequest;
     private ContentApi taskFactory = new ContentApi();
     final int pageSize = 100;
@@ -130,17 +139,17 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
 
     private void setGridMode() {
         if (adapter != null)
-            adapter.setLayoutMode(2, true);
+            adapter.updateSizes(2, true);
     }
 
     private void setListMode() {
         if (adapter != null)
-            adapter.setLayoutMode(1, true);
+            adapter.updateSizes(1, true);
     }
 
 
     @Override
-    public void onItemActionClick(View v, int pos, ProgressViewHolder holder) {
+    public void onItemMenu(View v, int pos, ProgressViewHolder holder) {
         cancelTask();
         BlockedContentAdapter adapter = (BlockedContentAdapter) getContentAdapter();
         // The null progress row is removed before pos is used to read the items.
@@ -199,7 +208,7 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
             } else {
                 setActivities(activities);
                 adapter.removeItem(null);
-                adapter.setLoaded();
+                adapter.clearLoading();
             }
             onContentLoaded();
         }else{
@@ -228,7 +237,7 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
             }
             if (activities.getData() != null && activities.getData().getContentSource()!=null) {;
                 onPauseToBackStack();
-                final Content content = toContent(activities.getData().getContentModelFromActivityData());
+                final Content content = markContentFlags(activities.getData().getContentModelFromActivityData());
                 // Content is routed by its source string. Any source not listed opens a detail
                 // view only when its name contains "kaigames"; otherwise the tap does nothing.
                 switch (activities.getData().getContentSource()) {
@@ -274,7 +283,7 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
     public void setupAdapter(UserActivity[] contents) {
         final ArrayList<UserActivity> result = new ArrayList<>(Arrays.asList(contents));
         adapter = new ActivityLogAdapter(getRecyclerView(), result, this, getHostFragment().getActivity());
-        adapter.setItemClickListener(this);
+        adapter.setListener(this);
         getRecyclerView().setAdapter(adapter);
         getRecyclerView().scrollToPosition(0);
 
@@ -462,7 +471,7 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
     @Override
     public void onStart() {
         super.onStart();
-        GameConvoScreen.getInstance().refreshState();
+        GameConvoScreen.getInstance().clearTexts();
 
     }
 

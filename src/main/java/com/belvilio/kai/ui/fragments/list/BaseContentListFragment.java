@@ -44,7 +44,7 @@ import app.screens.BaseScreenFragment;
 import app.api.ContentApi;
 import app.api.CorellaConversation;
 import app.events.ContentState;
-import log.Logger;
+import app.log.Logger;
 import app.ui.ContentPopupMenu;
 import app.ui.DebouncedClickListener;
 import app.ui.ToastHelper;
@@ -643,7 +643,7 @@ public abstract class BaseContentListFragment extends BaseScreenFragment impleme
         // resolve follow-up queries.
         executeTask(api.search("https://app.example/pub" + searchParams.getPaginationParams().getUrl(), searchParams));
 
-        KaiUserStatIntentService.logSearchEvent(context, System.currentTimeMillis(), getScreenTag(), searchParams);
+        KaiUserStatIntentService.startLogPagination(context, System.currentTimeMillis(), getScreenTag(), searchParams);
 
     }
 
@@ -872,7 +872,7 @@ public abstract class BaseContentListFragment extends BaseScreenFragment impleme
 
                     GameConvoScreen.getInstance().showAnimationOverlay();
                     view.setClickable(false);
-                    getAnimationViewModel().startExitAnimation();
+                    getAnimationViewModel().prepareExitAnimation();
                 }
             }));
 
@@ -1019,7 +1019,7 @@ public abstract class BaseContentListFragment extends BaseScreenFragment impleme
         if (contentState.getTitle().equals(getScreenTag())) {
             NavigationWrapper.getInstance().setParentalScreen(true);
             contentAdapter.resetState();
-            showOptionMenu(((ProgressViewHolder) getRecyclerView().findViewHolderForAdapterPosition(contentState.getPosition())).getMoreView(), contentState.getContent());
+            showOptionMenu(((ProgressViewHolder) getRecyclerView().findViewHolderForAdapterPosition(contentState.getProgress())).getMoreView(), contentState.getContent());
         }
     }
 

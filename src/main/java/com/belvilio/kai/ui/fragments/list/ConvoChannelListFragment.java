@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import app.api.ContentApi;
 import app.callbacks.ProgressViewHolder;
 import app.events.ContentState;
+import app.log.Logger;
 import app.prefs.AppPreferences;
 import app.api.LookupRequests;
 import com.belvilio.kai.game.GameConvoScreen;
@@ -68,7 +69,7 @@ public class ConvoChannelListFragment extends BaseContentListFragment{
     }
     @Override
     public String getRequestPath() {
-        return ContentApi.getChannelContentUrl(channelId);
+        return ContentApi.getChannelElasticUrl(channelId);
     }
 
     @Override
@@ -130,7 +131,7 @@ public class ConvoChannelListFragment extends BaseContentListFragment{
     public void onParentVerified(ContentState event) {
         // Only events that have a title and are not completed are handled.
         if(event.getTitle()!=null && !event.isCompleted() ) {
-            Logger.debug("PARENT_VERIFIED", "current channel in sub view::  " + channelId + " " + event.getTitle());
+            Logger.forClass(ConvoChannelListFragment.class).debug("PARENT_VERIFIED", "current channel in sub view::  " + channelId + " " + event.getTitle());
             super.onParentVerified(event);
             setParentalScreen(true);
         }

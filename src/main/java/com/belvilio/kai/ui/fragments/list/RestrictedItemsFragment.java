@@ -1,5 +1,6 @@
 package com.belvilio.kai.ui.fragments.list;
 
+import app.log.Logger;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -36,6 +37,17 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class RestrictedItemsFragment extends BaseContentListFragment {
+    /**
+     * The query under "extra.search.text" and the removed items under "extra.content.list".
+     */
+    @SuppressWarnings("unchecked")
+    public static RestrictedItemsFragment newInstance(Bundle args) {
+        RestrictedItemsFragment frag = new RestrictedItemsFragment();
+        frag.setQuery(args.getString("extra.search.text"));
+        frag.setContentList((java.util.List<Content>) args.getSerializable("extra.content.list"));
+        return frag;
+    }
+
     private Button blockButton;
     private String query;
     private EditText inputText;
@@ -176,7 +188,7 @@ public class RestrictedItemsFragment extends BaseContentListFragment {
 
     @Override
     public void onSafeEvent(ContentStatusEvent event) {
-        LogUtils.debug("CP_TEST", "safe event received. " + event.getContentId());
+        Logger.forClass(RestrictedItemsFragment.class).debug("CP_TEST", "safe event received. " + event.getContentId());
         String contentId = event.getContentId();
         if (getContentAdapter() != null) {
             getContentAdapter().removeContent(contentId);
@@ -248,7 +260,7 @@ public class RestrictedItemsFragment extends BaseContentListFragment {
         // setQuery was called before the view was created.
         setTitle(getString(R.string.restricted_list_title, query));
         setupBlockButton(rootView);
-        LogUtils.debug("UIRESTORE", "block list size: :");
+        Logger.forClass(RestrictedItemsFragment.class).debug("UIRESTORE", "block list size: :");
 
         // On restore, the saved list is shown directly instead of being fetched again, and the
         // scroll position is reapplied after setupRecyclerView has given the view a layout
@@ -263,7 +275,7 @@ public class RestrictedItemsFragment extends BaseContentListFragment {
         } else {
             // On a fresh start, content is loaded only when a list was already handed in;
             // otherwise the list stays empty.
-            if (getContentList2().size() > 0) {
+            if (getContentList().size() > 0) {
                 loadContentOrFetch();
             }
         }
@@ -312,7 +324,7 @@ public class RestrictedItemsFragment extends BaseContentListFragment {
         outState.putParcelable(keyRecyclerState, recyclerState);
 
         if (getContentAdapter() != null) {
-            outState.putSerializable(keyListData, (Serializable) getContentAdapter().getContents());
+            outState.putSerializable(keyListData, (Serializable) getContentAdapter().getItems());
         }
     }
 
@@ -339,9 +351,9 @@ public class RestrictedItemsFragment extends BaseContentListFragment {
     }
 
     @Override
-    public void onItemSelected(View view, int position, ProgressViewHolder holder) {
+    public void onItemClick(View view, int position, ProgressViewHolder holder) {
         onPauseToBackStack();
-        super.onItemSelected(view, position, holder);
+        super.onItemClick(view, position, holder);
     }
 
     @Override

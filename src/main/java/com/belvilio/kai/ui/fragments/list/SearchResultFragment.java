@@ -1,16 +1,16 @@
 package com.belvilio.kai.ui.fragments.list;
 
 import app.events.ContentState;
-import events.UnityLoadedEvent;
+import app.events.UnityLoadedEvent;
 import app.events.ViewReadyEvent;
 import app.immersive.ImmersiveMode;
-import logging.Logger;
+import app.log.Logger;
 import app.screens.HudFragment;
 import app.tts.TtsSpeaker;
 import app.ui.DebouncedClickListener;
 import app.api.ContentApi;
 import app.content.NavigationWrapper;
-import suggestions.SuggestionAdapter;
+import app.suggest.SuggestionAdapter;
 import app.callbacks.ProgressViewHolder;
 
 import android.content.res.Configuration;
@@ -160,14 +160,14 @@ public class SearchResultFragment extends BaseContentListFragment {
                 hideKeyboardAndFocus();
                 // Opens the blocked items under restrictedTag. onParentVerified reopens this list
                 // once parental verification succeeds for that tag.
-                NavigationWrapper.getInstance().showSearchResultsList(query, getBlockedContentList2(), restrictedTag);
+                NavigationWrapper.getInstance().showSearchResultsList(query, getBlockedContentList(), restrictedTag);
             }
         }));
     }
 
     private void updateCountButton() {
         String text = countButton.getText().toString();
-        int count = getBlockedContentList2().size();
+        int count = getBlockedContentList().size();
 
         // For a blocked-text result the count button is hidden completely. With no blocked items,
         // it still shows a "no blocked item" message.
@@ -356,7 +356,7 @@ public class SearchResultFragment extends BaseContentListFragment {
         getBackgroundImageContainer().setImageResource(android.R.color.transparent);
 
         if (getContentAdapter() != null) {
-            getContentAdapter().release();
+            getContentAdapter().clearItems();
         }
 
     }
@@ -383,7 +383,7 @@ public class SearchResultFragment extends BaseContentListFragment {
             if (state.getTitle().equals(restrictedTag)) {
                 NavigationWrapper.getInstance().setParentalScreen(true);
                 setParentalScreen(true);
-                NavigationWrapper.getInstance().showSearchResultsList(query, getBlockedContentList2(), restrictedTag);
+                NavigationWrapper.getInstance().showSearchResultsList(query, getBlockedContentList(), restrictedTag);
             } else {
                 NavigationWrapper.getInstance().setParentalScreen(true);
                 setParentalScreen(true);
@@ -491,7 +491,7 @@ public class SearchResultFragment extends BaseContentListFragment {
 
         // Default search parameters cover all domains in the device country. They are built only
         // when none were supplied, so given parameters are kept.
-        if (getSearchParams2() == null) {
+        if (getSearchParams() == null) {
             SearchParams params = new SearchParams();
             params.setQuery(query);
             params.setRegionCode(Locale.getDefault().getCountry());
@@ -515,8 +515,8 @@ public class SearchResultFragment extends BaseContentListFragment {
     }
 
     @Override
-    public void onItemSelected(View view, int position, ProgressViewHolder holder) {
+    public void onItemClick(View view, int position, ProgressViewHolder holder) {
         hideKeyboardAndFocus();
-        super.onItemSelected(view, position, holder);
+        super.onItemClick(view, position, holder);
     }
 }

@@ -1,6 +1,6 @@
 package com.belvilio.kai.ui.fragments.settings;
 
-import screens.BaseScreenFragment;
+import app.screens.BaseScreenFragment;
 
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,6 +1,6 @@
 package com.belvilio.kai.ui.fragments.settings;
 
-import screens.BaseScreenFragment;
+import app.screens.BaseScreenFragment;
 import app.screens.MessageDialog;
 
 import android.os.Bundle;
@@ -59,7 +59,7 @@ public class LogOutFragment extends BaseScreenFragment {
     public void proceedToLogout() {
         // The logout is recorded with the tap time before the request is sent, so it is counted
         // even if the server then fails.
-        KaiUserStatIntentService.trackLogout(getParentFragment().getActivity(), false, System.currentTimeMillis());
+        KaiUserStatIntentService.startLogin(getParentFragment().getActivity(), false, System.currentTimeMillis());
         executeTask(new KaiRequestFactory().logout());
         showProgress();
     }
@@ -101,7 +101,7 @@ public class LogOutFragment extends BaseScreenFragment {
             if(NavigationWrapper.getInstance().getCurrentScreenTag().equals(getScreenTag())) {
                 MessageDialog dialog =
                         MessageDialog.create(getActivity(), getString(R.string.logout_error));
-                dialog.showDialog(getFragmentManager(), "dialog");
+                dialog.show(getFragmentManager(), "dialog");
             }
         }
     }

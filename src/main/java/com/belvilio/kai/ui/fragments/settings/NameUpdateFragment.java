@@ -107,7 +107,7 @@ public class NameUpdateFragment extends ProgressFormFragment {
             profile.setId(this.profile.getId());
             profile.setName(childName);
 
-            KaiUserStatIntentService.updateProfile(getParentFragment().getActivity(), profile);
+            KaiUserStatIntentService.startProfileNameAndIcon(getParentFragment().getActivity(), profile);
         }
     }
 
@@ -156,7 +156,7 @@ public class NameUpdateFragment extends ProgressFormFragment {
     private void handleProfileResponse(SingleProfileResponse response) {
         // The screen is left before the new profile is posted, so listeners see the update after
         // the back stack pop.
-        NavigationWrapper.getInstance().popBackStack();
+        NavigationWrapper.getInstance().popBackStack2();
         ProfileStore store = new ProfileStore();
         store.setProfile(response.getProfile());
         BusProvider.getInstance().postToUIThread(store);
@@ -244,7 +244,7 @@ public class NameUpdateFragment extends ProgressFormFragment {
                             // The back button is disabled after the first tap so the exit
                             // animation is started only once.
                             view.setClickable(false);
-                            getAnimationViewModel().onBackClicked();
+                            getAnimationViewModel().prepareExitAnimation();
                         }
                     }
             ));

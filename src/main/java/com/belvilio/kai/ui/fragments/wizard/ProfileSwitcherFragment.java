@@ -110,7 +110,7 @@ public class ProfileSwitcherFragment extends BaseScreenFragment {
 
     @Subscribe
     public void onProfileSelectEvent(ProfileItem item) {
-        getAnimationViewModel().onProfileSelected();
+        getAnimationViewModel().prepareExitAnimation();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ProfileSwitcherFragment extends BaseScreenFragment {
         rootContainer.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAnimationViewModel().onBackgroundClick();
+                getAnimationViewModel().prepareExitAnimation();
             }
         }));
         if (ClockController.getInstance().isTimerEnded())

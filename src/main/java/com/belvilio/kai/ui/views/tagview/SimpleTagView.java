@@ -15,11 +15,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import tags.OnTagClickListener;
-import tags.OnTagDeleteListener;
-import tags.TagAdapter;
-import tags.Tag;
-import tags.ViewUtils;
+import app.tagview.OnTagClickListener;
+import app.tagview.OnTagDeleteListener;
+import app.tagview.TagAdapter;
+import app.tagview.Tag;
+import app.tagview.ViewUtils;
 
 /**
  * Horizontal RecyclerView of tags, with margins and paddings read from the TagView styleable
@@ -125,10 +125,10 @@ public class SimpleTagView extends RecyclerView {
             String value = data.get(key);
 
             Tag tag = new Tag(value, 0);
-            tag.deletable = false;
+            tag.closable = false;
             tag.textColor = getResources().getColor(R.color.tag_text_color);
-            tag.background = getResources().getDrawable(R.drawable.chips_background);
-            tag.setKey(key);
+            tag.cachedBackground = getResources().getDrawable(R.drawable.chips_background);
+            tag.setData(key);
             addTag(tag);
         }
         // The view is made visible even when the map is empty.
@@ -136,7 +136,7 @@ public class SimpleTagView extends RecyclerView {
     }
 
     public void clearTags() {
-        adapter.clear();
+        adapter.clearTags();
     }
 
     /**
@@ -178,7 +178,7 @@ public class SimpleTagView extends RecyclerView {
     }
 
     public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
-        adapter.onTagClickListener = onTagClickListener;
+        adapter.listener = onTagClickListener;
     }
 
     public void setOnTagDeleteListener(OnTagDeleteListener tagImp) {

@@ -1,0 +1,8 @@
+package app.events;
+
+/**
+ * Otto event posted when a favourite has been added; it carries nothing.
+ */
+public class FavoriteAddedEvent {
+
+}

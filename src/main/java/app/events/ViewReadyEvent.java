@@ -1,0 +1,8 @@
+package app.events;
+
+/**
+ * Otto event posted once a screen's view is ready; it carries nothing.
+ */
+public class ViewReadyEvent {
+
+}

@@ -1,0 +1,26 @@
+package backend;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * JUnit rule for tests against the backend stand-in: starts a BackendServer on a free port and points the app's
+ * backend hosts at it through the kai.backend system property for the length of one test.
+ */
+public class BackendRule extends ExternalResource {
+
+    private BackendServer server;
+
+    public BackendServer server() { return server; }
+
+    @Override
+    protected void before() throws Throwable {
+        server = new BackendServer().start(0);
+        System.setProperty("kai.backend", server.url());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("kai.backend");
+        server.stop();
+    }
+}
