@@ -1,7 +1,6 @@
 package backend;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,13 +43,13 @@ public class BackendServer {
         String name, email, salt, hash, product;
         boolean subscribed, everSubscribed;
         final List<Kid> kids = new ArrayList<>();
-        final JsonArray feedback = new JsonArray();
+        final List<JsonObject> feedback = new ArrayList<>();
     }
 
     /** A child profile (the JSON the app's Profile reads) with its lists, activity log, score and timer. */
     static final class Kid {
         final JsonObject p = new JsonObject();
-        final Map<String, List<JsonObject>> lists = new HashMap<>();
+        final Map<String, List<JsonObject>> lists = new ConcurrentHashMap<>();
         final List<JsonObject> texts = new ArrayList<>(), activities = new ArrayList<>();
         final List<String> searches = new ArrayList<>();
         int score, lastScore;
@@ -72,7 +71,7 @@ public class BackendServer {
     /** One request as the handlers see it. */
     static final class Call {
         String method, path, device, token;
-        Map<String, String> query = new HashMap<>();
+        Map<String, String> query = new HashMap<>(), form = new HashMap<>();
         JsonElement raw;
         JsonObject body = new JsonObject();
         Account account;
@@ -165,15 +164,9 @@ public class BackendServer {
 
     void route(String method, String pattern, Handler h) { routes.add(new Object[]{method, Pattern.compile(pattern), h}); }
 
+    /** A 412 with one validation error, as SynchronousHttpRequest reads it. */
     static Fail invalid(String field, String code) {
-        JsonObject e = new JsonObject();
-        e.addProperty("errorField", field);
-        e.addProperty("errorCode", code);
-        JsonArray a = new JsonArray();
-        a.add(e);
-        JsonObject b = new JsonObject();
-        b.add("validationErrors", a);
-        return new Fail(412, b);
+        return new Fail(412, obj("validationErrors", List.of(obj("errorField", field, "errorCode", code))));
     }
 
     static JsonObject obj(Object... kv) {
@@ -190,16 +183,16 @@ public class BackendServer {
             c.method = ex.getRequestMethod();
             c.path = ex.getRequestURI().getRawPath().replaceFirst("^/(pub|app-pub)(?=/)", "");
             String q = ex.getRequestURI().getRawQuery();
-            if (q != null) for (String kv : q.split("&")) { String[] p = kv.split("=", 2); c.query.put(p[0], dec(p.length > 1 ? p[1] : "")); }
+            form(q, c.query);
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (ct.contains("json") && !text.isEmpty()) c.raw = JsonParser.parseString(text);
-            else if (!text.isEmpty()) for (String kv : text.split("&")) { String[] p = kv.split("=", 2); c.body.addProperty(dec(p[0]), p.length > 1 ? dec(p[1]) : ""); }
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("json") && !text.isEmpty()) c.raw = JsonParser.parseString(text);
+            else form(text, c.form);
+            c.form.forEach(c.body::addProperty);
             if (c.raw != null && c.raw.isJsonObject()) c.body = c.raw.getAsJsonObject();
             c.device = ex.getRequestHeaders().getFirst("X-DEVICE-ID");
             c.token = String.valueOf(ex.getRequestHeaders().getFirst("X-AUTH-TOKEN"));
             c.account = tokens.get(c.token);
-            if (c.account != null) c.kid = kid(c.account, ex.getRequestHeaders().getFirst("X-PROFILE-ID"));
+            c.kid = kid(c.account, ex.getRequestHeaders().getFirst("X-PROFILE-ID"), true);
             out = dispatch(c);
         } catch (Fail f) {
             status = f.status;
@@ -234,22 +227,26 @@ public class BackendServer {
     private void sessionHeaders(Call c, HttpExchange ex) {
         if (c.account == null || c.kid == null) return;
         Kid k = c.kid;
-        ex.getResponseHeaders().set("X-PROFILE-ID", "" + k.id());
-        ex.getResponseHeaders().set("X-SUBSCRIPTION", "" + c.account.subscribed);
-        ex.getResponseHeaders().set("X-API-PERMIT", "" + c.account.subscribed);
-        ex.getResponseHeaders().set("X-AGE-RANGE-ID", "" + k.p.get("ageRangeId").getAsLong());
-        ex.getResponseHeaders().set("X-COUNTRY-ID", "" + k.p.get("countryId").getAsLong());
-        ex.getResponseHeaders().set("X-TIMER-ON", k.trackerOn ? "1" : "0");
-        ex.getResponseHeaders().set("X-TRACKER-ON", "" + (k.trackerOn && remaining(k) == 0));
+        Object[] h = {"X-PROFILE-ID", k.id(), "X-SUBSCRIPTION", c.account.subscribed, "X-API-PERMIT", c.account.subscribed,
+                "X-AGE-RANGE-ID", k.p.get("ageRangeId").getAsLong(), "X-COUNTRY-ID", k.p.get("countryId").getAsLong(),
+                "X-TIMER-ON", k.trackerOn ? 1 : 0, "X-TRACKER-ON", k.trackerOn && remaining(k) == 0};
+        for (int i = 0; i < h.length; i += 2) ex.getResponseHeaders().set((String) h[i], String.valueOf(h[i + 1]));
     }
 
-    private static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+    /** Reads "a=1&b=2" into the map. */
+    private static void form(String s, Map<String, String> into) {
+        if (s != null && !s.isEmpty()) for (String kv : s.split("&")) {
+            String[] p = kv.split("=", 2);
+            into.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+        }
+    }
 
-    /** The profile named by the X-PROFILE-ID header, else the account's first one. */
-    private Kid kid(Account a, String header) {
+    /** The account's profile with this id, else (with orFirst) its first one. */
+    Kid kid(Account a, String id, boolean orFirst) {
+        if (a == null) return null;
         synchronized (a) {
-            for (Kid k : a.kids) if (String.valueOf(k.id()).equals(header)) return k;
-            return a.kids.isEmpty() ? null : a.kids.get(0);
+            for (Kid k : a.kids) if (String.valueOf(k.id()).equals(id)) return k;
+            return a.kids.isEmpty() || !orFirst ? null : a.kids.get(0);
         }
     }
 
@@ -263,19 +260,20 @@ public class BackendServer {
         return null;
     }
 
-    private static String hash(String salt, String password) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes(StandardCharsets.UTF_8));
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : d) sb.append(String.format("%02x", b));
+        for (byte b : bytes) sb.append(String.format("%02x", b));
         return sb.toString();
+    }
+
+    private static String hash(String salt, String password) throws Exception {
+        return hex(MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String random(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
+        return hex(b);
     }
 
     private void setPassword(Account a, String password) throws Exception {
@@ -423,7 +421,7 @@ public class BackendServer {
 
     private void profileRoutes() {
         route("GET", "/api/restricted/profile/list", c -> {
-            JsonArray a = new JsonArray();
+            List<JsonObject> a = new ArrayList<>();
             synchronized (c.account) { for (Kid k : c.account.kids) a.add(profile(c.account, k)); }
             return obj("profiles", a);
         });
@@ -447,10 +445,10 @@ public class BackendServer {
             if (birth != null) k.p.addProperty("ageRangeId", ageRange(birth));
             return obj("profile", profile(c.account, k));
         });
-        route("GET", "/api/common/lookups/age-range", c -> obj("ageRangeList", GSON.fromJson(
-                "[{id:0,name:'Everyone'},{id:1,name:'4-6'},{id:2,name:'6-8'}]", JsonArray.class)));
+        route("GET", "/api/common/lookups/age-range", c -> obj("ageRangeList",
+                List.of(obj("id", 0, "name", "Everyone"), obj("id", 1, "name", "4-6"), obj("id", 2, "name", "6-8"))));
         route("GET", "/api/common/lookups/profile-icons", c -> {
-            JsonArray a = new JsonArray();
+            List<JsonObject> a = new ArrayList<>();
             for (String n : new String[]{"bear", "cat", "fox", "owl", "robot"}) a.add(obj("imageUrl", "https://d.cdn.example/icons/" + n + ".png"));
             return obj("profileIconsList", a);
         });
@@ -471,9 +469,9 @@ public class BackendServer {
 
     /** The profile of this account whose id the body names. */
     private Kid own(Call c) {
-        String id = c.s("id");
-        synchronized (c.account) { for (Kid k : c.account.kids) if (String.valueOf(k.id()).equals(id)) return k; }
-        throw invalid("id", "profile_not_found");
+        Kid k = kid(c.account, c.s("id"), false);
+        if (k == null) throw invalid("id", "profile_not_found");
+        return k;
     }
 
     /** 4-6 years is range 1, 6-8 is range 2, any other age 0 (everyone); birthYearMonth reads "yyyy-MM". */
@@ -562,7 +560,7 @@ public class BackendServer {
             return obj("response", r);
         });
         route("GET", "/api/restricted/payment/get-subscription-products/(\\w+)", c -> {
-            JsonArray list = new JsonArray();
+            List<JsonElement> list = new ArrayList<>();
             for (JsonElement e : data.getAsJsonArray("products"))
                 if (e.getAsJsonObject().get("platform").getAsString().equals(c.m.group(1))) list.add(e);
             return obj("response", obj("subscriptionProductBeanList", list, "hasNeverSubscribed", !c.account.everSubscribed));

@@ -1,10 +1,16 @@
 package backend;
 
+import static backend.BackendServer.invalid;
+import static backend.BackendServer.obj;
+
+import backend.BackendServer.Call;
+import backend.BackendServer.Fail;
+import backend.BackendServer.Kid;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -20,8 +26,6 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
-import static backend.BackendServer.obj;
-
 /**
  * Stands in for the content side of the backend (app.service.example/pub, the content and lookup parts of
  * backend.example/pub, feedback on app.childtimer.example/app-pub), the CDN's .mp3/.lipsync files and the
@@ -31,9 +35,9 @@ import static backend.BackendServer.obj;
 class Library {
 
     private static final int PAGE = 10;
-    private static final String FAVORITES = "favorites", WATCHLIST = "watchlist", BLOCKED = "blocked", SAFE = "safe";
     private final BackendServer server;
     private final List<JsonObject> catalogue = new ArrayList<>();
+    /** Texts by the CDN name of their sound. */
     private final Map<String, String> spoken = new ConcurrentHashMap<>();
     private final String apiKey = "local-" + Long.toHexString(System.nanoTime());
 
@@ -41,267 +45,238 @@ class Library {
         this.server = server;
         for (JsonElement e : server.data.getAsJsonArray("contents")) {
             JsonObject c = e.getAsJsonObject();
-            String id = c.get("contentId").getAsString();
-            c.addProperty("id", id);
-            c.addProperty("countryId", 3);
-            c.addProperty("contentUrl", c.get("source").getAsString().equals("youtube") ? "https://www.youtube.com/watch?v=" + id : "kai://" + id);
-            JsonArray images = new JsonArray();
-            images.add("https://d.cdn.example/img/" + id + ".jpg");
-            c.add("imageUrls", images);
-            catalogue.add(c);
+            String id = str(c, "contentId"), source = str(c, "source");
+            String type = source.equals("youtube") ? "VIDEO" : source.equals("game") ? "HTML5GAMES" : "CONVO";
+            catalogue.add(merge(c, obj("id", id, "countryId", 3, "contentType", type, "templateType", type.equals("VIDEO") ? "video" : source,
+                    "contentUrl", source.equals("youtube") ? "https://www.youtube.com/watch?v=" + id : "kai://" + id,
+                    "imageUrls", List.of("https://d.cdn.example/img/" + id + ".jpg"))));
         }
         for (Map.Entry<String, JsonElement> g : server.data.getAsJsonObject("dialogs").entrySet())
-            for (JsonElement d : g.getValue().getAsJsonArray()) d.getAsJsonObject().addProperty("audio", voice(d.getAsJsonObject().get("reply").getAsString()));
+            for (JsonElement d : g.getValue().getAsJsonArray()) d.getAsJsonObject().addProperty("audio", voice(str(d.getAsJsonObject(), "reply")));
+    }
+
+    private static JsonObject merge(JsonObject a, JsonObject b) {
+        for (Map.Entry<String, JsonElement> e : b.entrySet()) a.add(e.getKey(), e.getValue());
+        return a;
     }
 
     void routes() {
         BackendServer s = server;
-        s.route("POST", "/api/common/contents/explore/async", c -> search(c, "/api/common/contents/explore/async", x -> true));
-        s.route("POST", "/api/common/contents/explore-video/async", c -> search(c, "/api/common/contents/explore-video/async", x -> x.get("contentType").getAsString().equals("VIDEO")));
-        s.route("POST", "/api/common/contents/channel-elastic/(\\d+)", c -> search(c, c.path, x -> x.get("categoryId").getAsString().equals(c.m.group(1))));
-        s.route("POST", "/api/common/contents/explore/safe-channel", c -> search(c, c.path, x -> x.get("channelId").getAsString().equals(c.s("channelId"))));
-        s.route("POST", "/api/common/(live-search|mashed)-contents/recommended-user-feeds(_v1)?", c -> recommended(c));
+        String contents = "/api/common/contents/";
+        s.route("POST", contents + "explore/async", c -> search(c, x -> true));
+        s.route("POST", contents + "explore-video/async", c -> search(c, x -> str(x, "contentType").equals("VIDEO")));
+        s.route("POST", contents + "channel-elastic/(\\d+)", c -> search(c, x -> str(x, "categoryId").equals(c.m.group(1))));
+        s.route("POST", contents + "explore/safe-channel", c -> search(c, x -> str(x, "channelId").equals(c.s("channelId"))));
+        s.route("POST", "/api/common/(live-search|mashed)-contents/recommended-user-feeds(_v1)?", this::recommended);
+        // One entry per channel, as a content item the channel list shows.
         s.route("POST", "/api/common/safe-channel/lists", c -> {
-            List<JsonObject> channels = new ArrayList<>();
-            List<String> seen = new ArrayList<>();
-            for (JsonObject x : visible(c)) if (!seen.contains(x.get("channelId").getAsString())) {
-                seen.add(x.get("channelId").getAsString());
-                channels.add(obj("contentId", x.get("channelId"), "channelId", x.get("channelId"), "title", x.get("channelTitle"),
-                        "channelTitle", x.get("channelTitle"), "source", "channel", "contentType", "CHANNEL", "imageUrls", x.get("imageUrls")));
-            }
-            return page(c, c.path, channels, null);
+            Map<String, JsonObject> channels = new java.util.LinkedHashMap<>();
+            for (JsonObject x : visible(c)) channels.putIfAbsent(str(x, "channelId"), obj("contentId", x.get("channelId"), "channelId", x.get("channelId"),
+                    "title", x.get("channelTitle"), "channelTitle", x.get("channelTitle"), "source", "channel", "imageUrls", x.get("imageUrls")));
+            return page(c, new ArrayList<>(channels.values()), null);
         });
-        for (String list : new String[]{FAVORITES, WATCHLIST, BLOCKED})
-            s.route("POST", "/api/restricted/" + (list.equals(BLOCKED) ? "blocked-content" : list) + "/list", c -> page(c, c.path, marked(c, s.needKid(c).list(list)), null));
-        s.route("POST", "/api/restricted/favorites/add", c -> add(c, FAVORITES));
-        s.route("POST", "/api/restricted/favorites/remove", c -> remove(c, FAVORITES));
-        s.route("POST", "/api/restricted/watchlist/add", c -> add(c, WATCHLIST));
+        for (String list : new String[]{"favorites", "watchlist", "blocked-content", "safelist"}) {
+            s.route("POST", "/api/restricted/" + list + "/list", c -> page(c, marked(c, s.needKid(c).list(list)), null));
+            s.route("POST", "/api/restricted/" + list + "/add", c -> add(c, list));
+            s.route("POST", "/api/restricted/" + list + "/remove", c -> remove(c, list));
+        }
         s.route("DELETE", "/api/restricted/watchlist/(\\d+)/([^/]+)/([^/]+)", c -> {
             c.body = obj("source", c.m.group(2), "contentId", java.net.URLDecoder.decode(c.m.group(3), StandardCharsets.UTF_8));
-            return remove(c, WATCHLIST);
+            return remove(c, "watchlist");
         });
-        s.route("POST", "/api/restricted/blocked-content/add", c -> { remove(c, SAFE); return add(c, BLOCKED); });
-        s.route("POST", "/api/restricted/blocked-content/remove", c -> remove(c, BLOCKED));
-        s.route("POST", "/api/restricted/safelist/add", c -> { remove(c, BLOCKED); return add(c, SAFE); });
-        s.route("POST", "/api/restricted/safelist/remove", c -> remove(c, SAFE));
         s.route("POST", "/api/restricted/blocked-text/add", c -> {
-            BackendServer.Kid k = s.needKid(c);
-            String text = c.s("text").trim();
+            Kid k = s.needKid(c);
+            String text = String.valueOf(c.s("text")).trim();
             synchronized (k) {
-                for (JsonObject t : k.texts) if (t.get("message").getAsString().equalsIgnoreCase(text)) return obj("id", t.get("id"), "response", false, "text", text);
+                for (JsonObject t : k.texts) if (str(t, "message").equalsIgnoreCase(text)) return obj("id", t.get("id"), "response", false, "text", text);
                 long id = s.nextId();
                 k.texts.add(obj("id", id, "message", text));
                 return obj("id", id, "response", true, "text", text);
             }
         });
         s.route("POST", "/api/restricted/blocked-text/list", c -> {
-            BackendServer.Kid k = s.needKid(c);
-            synchronized (k) { return obj("blockedTextStorage", obj("blockedTextList", new ArrayList<>(k.texts), "searchParams", obj("query", ""))); }
+            Kid k = s.needKid(c);
+            synchronized (k) { return obj("blockedTextStorage", obj("blockedTextList", k.texts, "searchParams", obj("query", ""))); }
         });
         s.route("POST", "/api/restricted/blocked-text/unblock/single", c -> {
-            BackendServer.Kid k = s.needKid(c);
-            synchronized (k) { return obj("success", k.texts.removeIf(t -> t.get("id").getAsString().equals(c.s("id")))); }
+            Kid k = s.needKid(c);
+            synchronized (k) { return obj("success", k.texts.removeIf(t -> str(t, "id").equals(c.s("id")))); }
         });
         s.route("POST", "/api/restricted/blocked-text/unblock/all", c -> {
-            BackendServer.Kid k = s.needKid(c);
+            Kid k = s.needKid(c);
             synchronized (k) { int n = k.texts.size(); k.texts.clear(); return obj("response", n > 0, "count", n); }
         });
-        s.route("POST", "/api/common/contents/details", c -> {
-            JsonObject x = find(c.s("source"), c.s("contentId"));
-            if (x == null) throw new BackendServer.Fail(404, obj("errorMessage", "no such content"));
-            List<JsonObject> found = new ArrayList<>();
-            found.add(x);
+        // The item and the rest of its channel; for the child's view a blocked item goes to the blocked list.
+        s.route("POST", contents + "details", c -> {
+            JsonObject x = need(find(c.s("source"), c.s("contentId")));
+            List<JsonObject> found = new ArrayList<>(List.of(x));
             for (JsonObject y : visible(c)) if (y != x && y.get("channelId").equals(x.get("channelId"))) found.add(y);
-            return page(c, "/api/common/contents/details", marked(c, found), "true".equals(c.query.get("parentView")) ? null : blockedOf(c));
+            if (!"true".equals(c.query.get("parentView")) && isIn(c, "blocked-content", x)) return page(c, marked(c, found.subList(1, found.size())), marked(c, List.of(x)));
+            return page(c, marked(c, found), null);
         });
-        s.route("POST", "/api/common/contents/details-list", c -> {
+        s.route("POST", contents + "details-list", c -> {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : c.raw.getAsJsonArray()) {
                 JsonObject x = find(str(e.getAsJsonObject(), "source"), str(e.getAsJsonObject(), "contentId"));
                 if (x != null) found.add(x);
             }
-            return page(c, c.path, marked(c, found), blockedOf(c));
+            return page(c, marked(c, found), null);
         });
-        s.route("GET", "/api/common/contents/([^/]+)", c -> {
-            JsonObject x = find(null, c.m.group(1));
-            if (x == null) throw new BackendServer.Fail(404, obj("errorMessage", "no such content"));
-            return obj("kaiContent", marked(c, List.of(x)).get(0));
+        s.route("GET", contents + "([^/]+)", c -> obj("kaiContent", marked(c, List.of(need(find(null, c.m.group(1))))).get(0)));
+        // Clean: a catalogue or safe-listed item that the profile has not blocked.
+        s.route("POST", contents + "checkYoutube", c -> {
+            JsonObject x = find(c.s("source"), c.s("contentId"));
+            boolean safe = x != null || c.kid != null && isIn(c, "safelist", c.body);
+            return obj("contentId", c.s("contentId"), "clean", safe && !isIn(c, "blocked-content", c.body));
         });
-        s.route("POST", "/api/common/contents/checkYoutube", c -> {
-            String id = c.s("contentId");
-            boolean blocked = c.kid != null && has(c.kid.list(BLOCKED), id);
-            boolean known = find(c.s("source"), id) != null || c.kid != null && has(c.kid.list(SAFE), id);
-            return obj("contentId", id, "clean", known && !blocked);
-        });
+        // Earlier searches of the profile, then catalogue titles, that hold the typed text.
         s.route("POST", "/api/common/search-suggestion/suggest", c -> {
             String q = String.valueOf(c.s("query")).toLowerCase().trim();
-            List<JsonObject> out = new ArrayList<>();
             List<String> texts = new ArrayList<>();
             if (c.kid != null) synchronized (c.kid) { texts.addAll(c.kid.searches); }
-            for (JsonObject x : visible(c)) texts.add(x.get("title").getAsString());
-            for (String t : texts) if (!q.isEmpty() && t.toLowerCase().contains(q) && out.size() < 8 && out.stream().noneMatch(o -> o.get("text").getAsString().equalsIgnoreCase(t)))
-                out.add(obj("profileId", c.kid == null ? 0 : c.kid.id(), "text", t));
+            for (JsonObject x : visible(c)) texts.add(str(x, "title"));
+            List<JsonObject> out = new ArrayList<>();
+            texts.stream().filter(t -> !q.isEmpty() && t.toLowerCase().contains(q)).map(String::toLowerCase).distinct().limit(8)
+                    .forEach(t -> out.add(obj("profileId", c.kid == null ? 0 : c.kid.id(), "text", t)));
             return obj("searchSuggestionList", out);
         });
         s.route("GET", "/api/common/lookups/category", c -> obj("categoryBeanList", s.data.get("categories")));
         s.route("GET", "/api/common/lookups/app-dialogs", c -> obj("appDialogStorage", s.data.get("dialogs")));
         s.route("GET", "/api/common/api-keys/version", c -> obj("id", c.query.get("id"), "key", apiKey, "version", 1));
         s.route("POST", "/api/common/activity", c -> {
-            BackendServer.Kid k = kidById(c, str(c.body, "activityUser"));
-            if (k != null) synchronized (k) {
-                k.activities.add(obj("type", c.s("activityType"), "time", c.s("activityTime"), "data", c.body.get("data")));
-            }
+            Kid k = s.kid(c.account, c.s("activityUser"), false);
+            if (k != null) synchronized (k) { k.activities.add(obj("type", c.s("activityType"), "time", c.s("activityTime"), "data", c.body.get("data"))); }
             return obj("success", k != null);
         });
-        s.route("POST", "/api/restricted/activities", c -> activities(c));
+        s.route("POST", "/api/restricted/activities", this::activities);
         s.route("GET", "/api/restricted/intervals", c -> intervals(s.needKid(c)));
-        s.route("POST", "/api/restricted/reward/add", c -> reward(c));
+        s.route("POST", "/api/restricted/reward/add", this::reward);
         s.route("POST", "/api/restricted/reward/current-status", c -> {
-            BackendServer.Kid k = s.needKid(c);
+            Kid k = s.needKid(c);
             JsonObject top = null;
             for (JsonObject r : ranks(k)) if (r.get("achieved").getAsBoolean()) top = r;
             return obj("reward", obj("certificate", top, "lastScore", k.lastScore, "totalScore", k.score));
         });
-        s.route("POST", "/api/restricted/reward/all-certificates", c -> obj("reward", obj("certificates", ranks(s.needKid(c)), "totalScore", s.needKid(c).score)));
+        s.route("POST", "/api/restricted/reward/all-certificates", c -> obj("reward", obj("certificates", ranks(s.needKid(c)), "totalScore", c.kid.score)));
         s.route("POST", "/api/restricted/feedback/postMessage", c -> {
             String body = c.s("messageBody");
-            if (body == null || body.trim().isEmpty()) throw BackendServer.invalid("messageBody", "empty_message");
-            JsonObject m = obj("createTime", iso(server.now()), "createdBy", c.account.name, "messageBody", body.trim(), "messageType", "USER");
+            if (body == null || body.trim().isEmpty()) throw invalid("messageBody", "empty_message");
+            JsonObject m = obj("createTime", iso(s.now()), "createdBy", c.account.name, "messageBody", body.trim(), "messageType", "USER");
             synchronized (c.account) { c.account.feedback.add(m); }
             return obj("message", m);
         });
         s.route("POST", "/api/restricted/feedback/explore-messages", c -> {
-            List<JsonObject> all = new ArrayList<>();
-            synchronized (c.account) { for (JsonElement e : c.account.feedback) all.add(e.getAsJsonObject()); }
-            JsonObject r = page(c, c.path, all, null).getAsJsonObject("contentStorage");
+            JsonObject r;
+            synchronized (c.account) { r = page(c, c.account.feedback, null).getAsJsonObject("contentStorage"); }
             return obj("messages", r.get("contentList"), "searchParams", r.get("searchParams"));
         });
-        s.route("POST", "/api/common/utterance-tracer/v3", c -> utterance(c));
-        s.route("POST", "(/[\\w-]+)*/v1/text-to-speech/([^/]+)/stream", c -> {
-            c.type = "audio/wav";
-            return wav(String.valueOf(c.s("text")));
-        });
+        s.route("POST", "/api/common/utterance-tracer/v3", this::utterance);
+        s.route("POST", "(/[\\w-]+)*/v1/text-to-speech/([^/]+)/stream", c -> sound(c, String.valueOf(c.s("text"))));
         s.route("GET", "/(\\w+)\\.(mp3|lipsync)", c -> {
-            String text = spoken.get(c.m.group(1));
-            if (text == null) throw new BackendServer.Fail(404, obj("errorMessage", "no such asset"));
-            if (c.m.group(2).equals("mp3")) {
-                c.type = "audio/wav";
-                return wav(text);
-            }
+            String text = need(spoken.get(c.m.group(1)));
+            if (c.m.group(2).equals("mp3")) return sound(c, text);
             c.type = "text/plain";
-            return lipsync(text);
+            StringBuilder sync = new StringBuilder();
+            for (int i = 0; i < text.length(); i++)
+                if (Character.isLetter(text.charAt(i))) sync.append(i * 60).append(' ').append(i * 60 + 60).append("aeiouAEIOU".indexOf(text.charAt(i)) >= 0 ? " open\n" : " closed\n");
+            return sync.toString().getBytes(StandardCharsets.UTF_8);
         });
     }
 
     private static String str(JsonObject o, String k) { JsonElement e = o.get(k); return e == null || e.isJsonNull() ? null : e.getAsString(); }
 
+    private static <T> T need(T found) {
+        if (found == null) throw new Fail(404, obj("errorMessage", "not found"));
+        return found;
+    }
+
     private JsonObject find(String source, String contentId) {
-        for (JsonObject x : catalogue) if (x.get("contentId").getAsString().equals(contentId) && (source == null || x.get("source").getAsString().equals(source))) return x;
+        for (JsonObject x : catalogue) if (str(x, "contentId").equals(contentId) && (source == null || str(x, "source").equals(source))) return x;
         return null;
     }
 
-    private static boolean has(List<JsonObject> list, String contentId) {
-        synchronized (list) { return list.stream().anyMatch(x -> String.valueOf(str(x, "contentId")).equals(contentId)); }
+    /** Whether the profile's list holds the content named by the item's contentId. */
+    private static boolean isIn(Call c, String list, JsonObject item) {
+        if (c.kid == null) return false;
+        List<JsonObject> l = c.kid.list(list);
+        synchronized (l) { return l.stream().anyMatch(x -> String.valueOf(str(x, "contentId")).equals(str(item, "contentId"))); }
     }
 
-    private BackendServer.Kid kidById(BackendServer.Call c, String id) {
-        if (c.account == null) return null;
-        synchronized (c.account) { for (BackendServer.Kid k : c.account.kids) if (String.valueOf(k.id()).equals(id)) return k; }
-        return null;
-    }
-
-    /** The age range of the request: its profile's when it uses the age filter, else none. */
-    private long age(BackendServer.Call c) {
-        if (c.kid == null) return 0;
-        JsonElement filter = c.kid.p.get("useAgeFilter");
-        return filter != null && !filter.getAsBoolean() ? 0 : c.kid.p.get("ageRangeId").getAsLong();
-    }
-
-    /** Catalogue items for the request's age range, without the profile's blocked items. */
-    private List<JsonObject> visible(BackendServer.Call c) {
-        long age = age(c);
+    /** Catalogue items for the profile: its age range (unless its age filter is off), YouTube if allowed, none it blocked. */
+    private List<JsonObject> visible(Call c) {
+        JsonObject p = c.kid == null ? new JsonObject() : c.kid.p;
+        long age = p.has("useAgeFilter") && !p.get("useAgeFilter").getAsBoolean() || !p.has("ageRangeId") ? 0 : p.get("ageRangeId").getAsLong();
+        boolean youtube = !p.has("allowYoutube") || p.get("allowYoutube").getAsBoolean();
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject x : catalogue) {
             long a = x.get("ageRangeId").getAsLong();
-            boolean youtube = c.kid == null || c.kid.p.get("allowYoutube") == null || c.kid.p.get("allowYoutube").getAsBoolean() || !x.get("source").getAsString().equals("youtube");
-            if ((age == 0 || a == 0 || a == age) && youtube && (c.kid == null || !has(c.kid.list(BLOCKED), x.get("contentId").getAsString()))) out.add(x);
+            if ((age == 0 || a == 0 || a == age) && (youtube || !str(x, "source").equals("youtube")) && !isIn(c, "blocked-content", x)) out.add(x);
         }
         return out;
     }
 
-    private List<JsonObject> blockedOf(BackendServer.Call c) {
-        return c.kid == null ? null : marked(c, c.kid.list(BLOCKED));
-    }
-
-    /** Copies of the items with the profile's favourite and watched marks. */
-    private List<JsonObject> marked(BackendServer.Call c, List<JsonObject> items) {
+    /** Copies of the items with the profile's favourite, watched and safe marks. */
+    private List<JsonObject> marked(Call c, List<JsonObject> items) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (items) {
             for (JsonObject x : items) {
-                JsonObject y = x.deepCopy();
                 String id = String.valueOf(str(x, "contentId"));
-                y.addProperty("favorite", c.kid != null && has(c.kid.list(FAVORITES), id));
-                y.addProperty("watched", c.kid != null && c.kid.activities.stream().anyMatch(a -> "WATCH".equals(str(a, "type"))
-                        && a.get("data").isJsonObject() && id.equals(str(a.getAsJsonObject("data"), "contentId"))));
-                y.addProperty("safe", c.kid != null && has(c.kid.list(SAFE), id));
-                out.add(y);
+                boolean watched = c.kid != null && c.kid.activities.stream().anyMatch(a -> "WATCH".equals(str(a, "type"))
+                        && a.get("data").isJsonObject() && id.equals(str(a.getAsJsonObject("data"), "contentId")));
+                out.add(merge(x.deepCopy(), obj("favorite", isIn(c, "favorites", x), "watched", watched, "safe", isIn(c, "safelist", x))));
             }
         }
         return out;
     }
 
-    /** Items whose title, description or channel hold every word of the query. */
-    private Object search(BackendServer.Call c, String url, Predicate<JsonObject> filter) {
+    /** Items whose title, description or channel hold every word of the query; blocked matches are listed apart. */
+    private Object search(Call c, Predicate<JsonObject> filter) {
         String q = c.s("query") == null ? "" : c.s("query").toLowerCase(Locale.ROOT).trim();
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject x : visible(c)) {
-            String text = (x.get("title").getAsString() + " " + x.get("description").getAsString() + " " + x.get("channelTitle").getAsString()).toLowerCase(Locale.ROOT);
-            boolean all = true;
-            for (String w : q.split("\\W+")) if (!w.isEmpty() && !text.matches("(?s).*\\b" + w + ".*")) all = false;
-            if (all && filter.test(x)) found.add(x);
+        List<JsonObject> found = new ArrayList<>(), blocked = new ArrayList<>();
+        List<JsonObject> all = new ArrayList<>(visible(c));
+        if (c.kid != null) all.addAll(c.kid.list("blocked-content"));
+        for (JsonObject x : all) {
+            String text = (str(x, "title") + " " + str(x, "description") + " " + str(x, "channelTitle")).toLowerCase(Locale.ROOT);
+            boolean match = true;
+            for (String w : q.split("\\W+")) match &= w.isEmpty() || text.matches("(?s).*\\b" + w + ".*");
+            if (match && filter.test(x)) (isIn(c, "blocked-content", x) ? blocked : found).add(x);
         }
         if (!q.isEmpty() && c.kid != null) synchronized (c.kid) {
             c.kid.searches.remove(c.s("query"));
             c.kid.searches.add(0, c.s("query"));
         }
-        List<JsonObject> blocked = new ArrayList<>();
-        if (c.kid != null) for (JsonObject x : c.kid.list(BLOCKED)) if (!q.isEmpty() && String.valueOf(str(x, "title")).toLowerCase().contains(q)) blocked.add(x);
-        return page(c, url, marked(c, found), marked(c, blocked));
+        return page(c, marked(c, found), q.isEmpty() ? null : marked(c, blocked));
     }
 
-    /** Unwatched items first, those from the categories of the profile's favourites before the rest. */
-    private Object recommended(BackendServer.Call c) {
+    /** Unwatched items first, those of the categories of the profile's favourites before the rest. */
+    private Object recommended(Call c) {
         List<JsonObject> items = marked(c, visible(c));
         List<String> liked = new ArrayList<>();
-        if (c.kid != null) for (JsonObject f : c.kid.list(FAVORITES)) liked.add(String.valueOf(str(f, "categoryId")));
-        items.sort(Comparator.comparing((JsonObject x) -> x.get("watched").getAsBoolean())
-                .thenComparing(x -> !liked.contains(x.get("categoryId").getAsString())));
-        return page(c, c.path, items, null);
+        if (c.kid != null) for (JsonObject f : c.kid.list("favorites")) liked.add(str(f, "categoryId"));
+        items.sort(Comparator.comparing((JsonObject x) -> x.get("watched").getAsBoolean()).thenComparing(x -> !liked.contains(str(x, "categoryId"))));
+        return page(c, items, null);
     }
 
-    /** One page of a list in the ContentResponse shape; the page tokens carry the start index. */
-    private JsonObject page(BackendServer.Call c, String url, List<JsonObject> items, List<JsonObject> blocked) {
+    /** One page in the ContentResponse shape; the page tokens carry the start index, the url is the request's path. */
+    private JsonObject page(Call c, List<JsonObject> items, List<JsonObject> blocked) {
         int start = 0;
-        JsonElement params = c.body.get("paginationParams");
         String dir = c.s("paginationDirection");
-        if (params != null && params.isJsonObject() && ("next".equals(dir) || "prev".equals(dir))) {
-            JsonElement token = params.getAsJsonObject().get(dir + "PageToken");
-            if (token != null && token.isJsonObject() && token.getAsJsonObject().has("start")) start = token.getAsJsonObject().get("start").getAsInt();
-        }
+        JsonElement token = c.body.has("paginationParams") && c.body.get("paginationParams").isJsonObject() ? c.body.getAsJsonObject("paginationParams").get(dir + "PageToken") : null;
+        if (token != null && token.isJsonObject() && token.getAsJsonObject().has("start")) start = token.getAsJsonObject().get("start").getAsInt();
         start = Math.max(0, Math.min(start, items.size()));
         int end = Math.min(items.size(), start + PAGE);
-        JsonObject pp = obj("url", url);
-        if (end < items.size()) pp.add("nextPageToken", obj("start", "" + end));
-        if (start > 0) pp.add("prevPageToken", obj("start", "" + Math.max(0, start - PAGE)));
-        JsonObject sp = obj("query", c.s("query") == null ? "" : c.s("query"), "paginationParams", pp);
-        return obj("contentStorage", obj("contentList", items.subList(start, end), "blockedContentList", blocked == null ? List.of() : blocked, "searchParams", sp));
+        JsonObject pp = obj("url", c.path, "nextPageToken", end < items.size() ? obj("start", "" + end) : null,
+                "prevPageToken", start > 0 ? obj("start", "" + Math.max(0, start - PAGE)) : null);
+        return obj("contentStorage", obj("contentList", items.subList(start, end), "blockedContentList", blocked == null ? List.of() : blocked,
+                "searchParams", obj("query", c.s("query") == null ? "" : c.s("query"), "paginationParams", pp)));
     }
 
-    private Object add(BackendServer.Call c, String list) {
-        BackendServer.Kid k = server.needKid(c);
+    /** Puts the content first on the list (blocking takes it off the safe list and the other way round). */
+    private Object add(Call c, String list) {
         String id = c.s("contentId");
-        if (id == null) throw BackendServer.invalid("contentId", "invalid_content");
-        List<JsonObject> l = k.list(list);
+        if (id == null) throw invalid("contentId", "invalid_content");
+        if (list.equals("blocked-content") || list.equals("safelist")) remove(c, list.equals("safelist") ? "blocked-content" : "safelist");
+        List<JsonObject> l = server.needKid(c).list(list);
         synchronized (l) {
             l.removeIf(x -> id.equals(str(x, "contentId")));
             JsonObject known = find(c.s("source"), id);
@@ -310,7 +285,7 @@ class Library {
         return obj("success", true, "contentId", id);
     }
 
-    private Object remove(BackendServer.Call c, String list) {
+    private Object remove(Call c, String list) {
         List<JsonObject> l = server.needKid(c).list(list);
         synchronized (l) { return obj("success", l.removeIf(x -> String.valueOf(c.s("contentId")).equals(str(x, "contentId"))), "contentId", c.s("contentId")); }
     }
@@ -323,45 +298,41 @@ class Library {
 
     private static String iso(long t) { return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(new Date(t)); }
 
-    /** The profile's activities in the asked time window, sorted, one page (start counts pages from 1). */
-    private Object activities(BackendServer.Call c) {
-        BackendServer.Kid k = server.needKid(c);
+    /** The profile's activities in the asked time window, sorted by time, one page (start counts pages from 1). */
+    private Object activities(Call c) {
+        Kid k = server.needKid(c);
         long from = c.s("startTime") == null ? 0 : time(c.s("startTime")), to = c.s("endTime") == null ? Long.MAX_VALUE : time(c.s("endTime"));
         List<JsonObject> in = new ArrayList<>();
-        synchronized (k) { for (JsonObject a : k.activities) { long t = time(str(a, "time")); if (t >= from && t <= to) in.add(a); } }
+        synchronized (k) { for (JsonObject a : k.activities) if (time(str(a, "time")) >= from && time(str(a, "time")) <= to) in.add(a); }
         Comparator<JsonObject> byTime = Comparator.comparingLong(a -> time(str(a, "time")));
         in.sort("ASC".equalsIgnoreCase(c.s("sortDirection")) ? byTime : byTime.reversed());
         int length = c.body.has("length") ? c.body.get("length").getAsInt() : 10, page = c.body.has("start") ? c.body.get("start").getAsInt() : 1;
-        int from2 = Math.min(in.size(), Math.max(0, page - 1) * length);
-        return in.subList(from2, Math.min(in.size(), from2 + length));
+        int first = Math.min(in.size(), Math.max(0, page - 1) * length);
+        return in.subList(first, Math.min(in.size(), first + length));
     }
 
     /** Week-long windows ("start/end" in UTC), newest first, back to the profile's oldest activity. */
-    private Object intervals(BackendServer.Kid k) {
-        long oldest = Long.MAX_VALUE;
+    private Object intervals(Kid k) {
+        long oldest = Long.MAX_VALUE, week = 7L * 86400000;
         synchronized (k) { for (JsonObject a : k.activities) oldest = Math.min(oldest, time(str(a, "time"))); }
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         List<String> out = new ArrayList<>();
-        long week = 7L * 86400000, end = server.now() + 60000;
-        for (long e = end; oldest != Long.MAX_VALUE && e > oldest; e -= week) out.add(f.format(new Date(e - week)) + "/" + f.format(new Date(e)));
+        for (long e = server.now() + 60000; oldest != Long.MAX_VALUE && e > oldest; e -= week) out.add(f.format(new Date(e - week)) + "/" + f.format(new Date(e)));
         return obj("intervals", out);
     }
 
     /** The reward ranks with the profile's progress. */
-    private List<JsonObject> ranks(BackendServer.Kid k) {
+    private List<JsonObject> ranks(Kid k) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : server.data.getAsJsonArray("ranks")) {
-            JsonObject r = e.getAsJsonObject().deepCopy();
-            r.addProperty("achieved", k.score >= r.get("rankScore").getAsInt());
-            out.add(r);
-        }
+        for (JsonElement e : server.data.getAsJsonArray("ranks"))
+            out.add(merge(e.getAsJsonObject().deepCopy(), obj("achieved", k.score >= e.getAsJsonObject().get("rankScore").getAsInt())));
         return out;
     }
 
-    /** Points for finished content: one per started minute of it, at least one; a newly reached rank is announced. */
-    private Object reward(BackendServer.Call c) {
-        BackendServer.Kid k = server.needKid(c);
+    /** Points for finished content, one per started minute of it and at least one; a rank newly reached is announced. */
+    private Object reward(Call c) {
+        Kid k = server.needKid(c);
         JsonObject item = find(c.s("source"), c.s("contentId"));
         long seconds = item == null ? 0 : item.get("totalDuration").getAsLong();
         JsonObject announcement = null;
@@ -369,75 +340,60 @@ class Library {
             int before = k.score;
             k.lastScore = (int) Math.max(1, (seconds + 59) / 60);
             k.score += k.lastScore;
-            for (JsonObject r : ranks(k)) {
-                int need = r.get("rankScore").getAsInt();
-                if (before < need && k.score >= need) {
-                    announcement = r;
-                    announcement.addProperty("achievedAt", iso(server.now()));
-                }
-            }
+            for (JsonObject r : ranks(k))
+                if (before < r.get("rankScore").getAsInt() && r.get("achieved").getAsBoolean()) announcement = merge(r, obj("achievedAt", iso(server.now())));
         }
         return obj("reward", obj("announcement", announcement, "lastScore", k.lastScore, "totalScore", k.score));
     }
 
-    /** Answers an utterance as a search of its words; a blocked phrase is refused. */
-    private Object utterance(BackendServer.Call c) {
-        if (c.account != null && !c.account.subscribed) throw new BackendServer.Fail(402, obj("errorMessage", "subscription required"));
+    /** Answers an utterance as a search of its words (a paid service); a blocked phrase is refused. */
+    private Object utterance(Call c) {
+        if (c.account == null || !c.account.subscribed) throw new Fail(402, obj("errorMessage", "subscription required"));
         String said = String.valueOf(c.s("userUtterance")).trim();
         String token = c.s("corellaToken") != null ? c.s("corellaToken") : Long.toHexString(server.nextId() * 7919);
         if (c.kid != null) for (JsonObject t : c.kid.texts)
-            if (said.toLowerCase().contains(t.get("message").getAsString().toLowerCase()))
-                return convo(said, token, "BLOCKED_TEXT", "Let's talk about something else than " + t.get("message").getAsString(), "sad", null);
-        String words = said.replaceAll("(?i)\\b(show|me|find|play|a|an|the|about|i|want|to|see|watch|please|some|video|videos)\\b", " ").trim();
-        BackendServer.Call search = new BackendServer.Call();
+            if (said.toLowerCase().contains(str(t, "message").toLowerCase()))
+                return convo(said, token, "BLOCKED_TEXT", "Let's talk about something else than " + str(t, "message"), "sad", null);
+        String words = said.replaceAll("(?i)\\b(show|me|find|play|an?|the|about|i|want|to|see|watch|please|some|videos?)\\b", " ").trim();
+        Call search = new Call();
         search.account = c.account;
         search.kid = c.kid;
+        search.path = "/api/common/contents/explore/async";
         search.body = obj("query", words);
-        JsonObject found = (JsonObject) search(search, "/api/common/contents/explore/async", x -> true);
-        JsonArray list = found.getAsJsonObject("contentStorage").getAsJsonArray("contentList");
+        JsonObject storage = ((JsonObject) search(search, x -> true)).getAsJsonObject("contentStorage");
+        JsonArray list = storage.getAsJsonArray("contentList");
         if (words.isEmpty() || list.size() == 0) return convo(said, token, "find_answer", "I don't know anything about " + (words.isEmpty() ? said : words) + " yet", "dumb", null);
-        String first = list.get(0).getAsJsonObject().get("title").getAsString();
-        String reply = list.size() == 1 ? "I found " + first : "I found " + list.size() + " things about " + words + ", like " + first;
-        return convo(said, token, "find_content", reply, "happy", found.getAsJsonObject("contentStorage"));
+        String first = str(list.get(0).getAsJsonObject(), "title");
+        return convo(said, token, "find_content", list.size() == 1 ? "I found " + first : "I found " + list.size() + " things about " + words + ", like " + first, "happy", storage);
     }
 
     private JsonObject convo(String said, String token, String action, String reply, String emo, JsonObject storage) {
-        JsonObject r = obj("action", action, "userUtterance", said, "reply", reply, "emo", emo, "audio", voice(reply),
-                "corellaToken", token, "previousContext", storage == null ? "None" : "search", "context", action, "dialogId", "" + server.nextId());
-        return obj("corellaResponse", r, "contentStorage", storage);
+        return obj("corellaResponse", obj("action", action, "userUtterance", said, "reply", reply, "emo", emo, "audio", voice(reply), "corellaToken", token,
+                "previousContext", storage == null ? "None" : "search", "context", action, "dialogId", "" + server.nextId()), "contentStorage", storage);
     }
 
-    /** The CDN name of the spoken form of a text: its MD5, kept so that the .mp3 and .lipsync can be served. */
+    /** The CDN name of the spoken form of a text: its MD5 in hex, remembered so the .mp3 and .lipsync can be served. */
     private String voice(String text) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02X", b));
-            spoken.put(sb.toString(), text);
-            return sb.toString();
+            String name = BackendServer.hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))).toUpperCase();
+            spoken.put(name, text);
+            return name;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** A 8 kHz mono 16-bit WAV: a soft tone per letter, 60 ms each, silence for other characters. */
-    static byte[] wav(String text) {
+    /** An 8 kHz mono 16-bit WAV, 60 ms per character: a tone for a letter (pitch by letter), silence for the rest. */
+    private static byte[] sound(Call c, String text) {
+        c.type = "audio/wav";
         int per = 480, n = Math.max(1, text.length()) * per;
         ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
         for (int i = 0; i < n; i++) {
-            char ch = text.isEmpty() ? ' ' : text.charAt(i / per);
-            double hz = Character.isLetter(ch) ? 200 + (Character.toLowerCase(ch) - 'a') * 10 : 0;
-            b.putShort((short) (hz == 0 ? 0 : 3000 * Math.sin(2 * Math.PI * hz * i / 8000)));
+            char ch = text.isEmpty() ? ' ' : Character.toLowerCase(text.charAt(i / per));
+            b.putShort((short) (Character.isLetter(ch) ? 3000 * Math.sin(2 * Math.PI * (200 + 10 * (ch % 32)) * i / 8000) : 0));
         }
         return b.array();
-    }
-
-    /** Mouth timings for the sound of wav(text): "startMs endMs mouth" per letter, mouth open on vowels. */
-    private static byte[] lipsync(String text) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < text.length(); i++)
-            if (Character.isLetter(text.charAt(i))) out.writeBytes(((i * 60) + " " + (i * 60 + 60) + " " + ("aeiou".indexOf(Character.toLowerCase(text.charAt(i))) >= 0 ? "open" : "closed") + "\n").getBytes());
-        return out.toByteArray();
     }
 }

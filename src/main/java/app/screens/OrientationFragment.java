@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 // Restores sensor-driven orientation whenever the screen is shown or resumed
 public abstract class OrientationFragment extends NavigationFragment {
@@ -28,5 +29,20 @@ public abstract class OrientationFragment extends NavigationFragment {
     public void onResume() {
         super.onResume();
         lockOrientation();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            onLandscape();
+        }
+    }
+
+    /**
+     * Called when the screen turns to landscape; returns whether the screen handled the change.
+     */
+    public boolean onLandscape() {
+        return false;
     }
 }

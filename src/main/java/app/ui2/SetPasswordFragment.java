@@ -95,7 +95,7 @@ public class SetPasswordFragment extends OrientationFragment implements View.OnC
                     PersonResponse p = (PersonResponse) viewModelBaseResponse.response;
                     diManager.getPreferences().setProfileName(p.getPerson().getName());
                     diManager.getPreferences().setPersonEmail(p.getPerson().getEmail());
-                    viewModel.finishSetup();
+                    viewModel.checkKeyVersion();
                     setSecurityEnabledOnDemand(true,false);
 
                     Bundle args = new Bundle();

@@ -41,10 +41,10 @@ public class ContentUtils {
                 }
             }
 
-            ToastHelper.showShortToast(context, ContextCompat.getString(context, R.string.lesson_no_longer_available));
+            ToastHelper.showShortToast(context, context.getString(R.string.lesson_no_longer_available));
             return new Pair<>(false, null);
         } catch (Exception e) {
-            ToastHelper.showShortToast(context, ContextCompat.getString(context, R.string.lesson_no_longer_available));
+            ToastHelper.showShortToast(context, context.getString(R.string.lesson_no_longer_available));
             return new Pair<>(false, null);
         }
     }

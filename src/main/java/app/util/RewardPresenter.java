@@ -162,14 +162,14 @@ public class RewardPresenter {
             Bundle args = new Bundle();
             args.putString(CertificateAchievementFragment.EXTRA_NAME, services.getPreferences().getActiveProfile().getName());
             args.putString(CertificateAchievementFragment.EXTRA_CERTIFICATE_URL, certificate.previewImage);
-            dashboardActivity.showCertificateAchievement(args).setDismissCallback(callback::callback);
+            dashboardActivity.showCertificateAchievementFragment(args).setDismissCallback(callback::callback);
         } else {
             if (reward.lastScore > 0) {
                 Bundle args = new Bundle();
                 args.putString(ScoreNotificationFragment.KEY_CURRENT_SCORE, Integer.toString(rewardResponse.reward.lastScore));
                 args.putString(ScoreNotificationFragment.KEY_TOTAL_SCORE, Integer.toString(rewardResponse.reward.totalScore));
                 args.putString(ScoreNotificationFragment.KEY_NAME, services.getPreferences().getActiveProfile().getName());
-                dashboardActivity.showScoreNotification(args).setDismissListener(callback::callback);
+                dashboardActivity.showScoreNotificationFragment(args).setDismissListener(callback::callback);
             } else {
                 callback.callback();
             }

@@ -39,7 +39,7 @@ public class AccountViewModel extends ApiKeyViewModel {
 
 
     public void fetchByEmail(String email) {
-        sendRequestWithCallback(requestBuilder.accountByEmail(email), new ResponseCallback() {
+        sendRequestWithCallback(requestBuilder.updateName(email), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
                 responseLiveData.postValue(response);

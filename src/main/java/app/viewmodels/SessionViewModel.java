@@ -19,7 +19,7 @@ public class SessionViewModel extends ApiKeyViewModel {
      * Repeated calls each send a request; postValue may keep only the latest result.
      */
     public void refresh() {
-        sendRequestWithCallback(requestBuilder.refreshSession(), new ResponseCallback() {
+        sendRequestWithCallback(requestBuilder.createDefaultProfile(), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
                 responseLiveData.postValue(response);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.belvilio.kai.ui.viewmodels.responses.ViewModelBaseResponse;
 
 /**
- * Loads one user, or checks a password, into the inherited response live data.
+ * Checks the parent's password into the inherited response live data.
  */
 public class UserViewModel extends ApiKeyViewModel {
 
@@ -16,19 +16,7 @@ public class UserViewModel extends ApiKeyViewModel {
     super(application);
   }
 
-  /**
-   * Checks the parent's password; the CheckCredentialsResponse comes on the shared response stream.
-   */
-  public void checkPassword(String password) {
-    sendRequestWithCallback(requestBuilder.checkCredentials(password), new ResponseCallback() {
-      @Override
-      public void onResponse(ViewModelBaseResponse response) {
-        responseLiveData.postValue(response);
-      }
-    });
-  }
-
-  public void loadUser(String userId) {
+  public void checkPassword(String userId) {
     sendRequestWithCallback(new KaiRequestFactory().checkCredentials(userId), new ResponseCallback() {
       @Override
       public void onResponse(ViewModelBaseResponse response) {

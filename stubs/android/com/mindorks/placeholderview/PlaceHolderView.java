@@ -57,6 +57,11 @@ public class PlaceHolderView extends RecyclerView {
     /** Removes every item. */
     @Override
     public void removeAllViews() {
+        if (getAdapter() == null) {
+            // Called while RecyclerView's constructor runs, before this view's list exists.
+            super.removeAllViews();
+            return;
+        }
         items.clear();
         getAdapter().notifyDataSetChanged();
     }

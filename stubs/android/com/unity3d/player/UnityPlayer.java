@@ -1,26 +1,33 @@
 // Stands in for the Unity engine's player view (com.unity3d.player.UnityPlayer); no engine runs here.
 package com.unity3d.player;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.InputEvent;
 import android.widget.FrameLayout;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * A plain view in the engine's place. Each message sent to the avatar is kept, in order, so what the
- * app tells it can be read back.
+ * app tells it can be read back. As the engine does once its scene has loaded, the first resume
+ * calls the activity's onUnitySceneStart().
  */
 public class UnityPlayer extends FrameLayout {
 
     private static final List<String[]> sentMessages = Collections.synchronizedList(new ArrayList<>());
 
     private final Bundle settings = new Bundle();
+    private boolean sceneStarted;
 
     public UnityPlayer(Context context) {
         super(context);
@@ -46,11 +53,27 @@ public class UnityPlayer extends FrameLayout {
         return settings;
     }
 
-    // Engine lifecycle calls: with no engine there is nothing to start, stop or free.
-    public void pause() {
+    /** The scene loads on the first resume; the engine then calls the activity by method name. */
+    public void resume() {
+        if (sceneStarted) return;
+        sceneStarted = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Context context = getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            try {
+                context.getClass().getMethod("onUnitySceneStart").invoke(context);
+            } catch (NoSuchMethodException | IllegalAccessException e) {
+                // An activity without the callback is not told.
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException(e.getCause());
+            }
+        });
     }
 
-    public void resume() {
+    // Engine lifecycle calls: with no engine there is nothing else to start, stop or free.
+    public void pause() {
     }
 
     public void quit() {

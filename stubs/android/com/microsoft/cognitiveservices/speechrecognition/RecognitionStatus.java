@@ -2,4 +2,4 @@
 package com.microsoft.cognitiveservices.speechrecognition;
 
 /** How a recognition ended. */
-public enum RecognitionStatus { RecognitionSuccess, RecognitionError }
+public enum RecognitionStatus { None, Intermediate, RecognitionSuccess, NoMatch, BabbleTimeout, HotWordMaximumTime, RecognitionError }

@@ -12,7 +12,6 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.HashSet;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The one OkHttp client of the app. Cookies the server sets are kept in NAuth and sent back with
@@ -26,8 +25,6 @@ public class HttpClient {
     private boolean initialized = false;
 
     private HttpClient() {
-        client.setConnectTimeout(30, TimeUnit.SECONDS);
-        client.setReadTimeout(30, TimeUnit.SECONDS);
     }
 
     public static synchronized HttpClient getInstance() {
