@@ -70,7 +70,7 @@ public class BackendServer {
 
     /** One request as the handlers see it. */
     static final class Call {
-        String method, path, device, token;
+        String method, path, device, token, pid, host;
         Map<String, String> query = new HashMap<>(), form = new HashMap<>();
         JsonElement raw;
         JsonObject body = new JsonObject();
@@ -192,7 +192,9 @@ public class BackendServer {
             c.device = ex.getRequestHeaders().getFirst("X-DEVICE-ID");
             c.token = String.valueOf(ex.getRequestHeaders().getFirst("X-AUTH-TOKEN"));
             c.account = tokens.get(c.token);
-            c.kid = kid(c.account, ex.getRequestHeaders().getFirst("X-PROFILE-ID"), true);
+            c.pid = ex.getRequestHeaders().getFirst("X-PROFILE-ID");
+            c.host = ex.getRequestHeaders().getFirst("Host");
+            c.kid = kid(c.account, c.pid, true);
             out = dispatch(c);
         } catch (Fail f) {
             status = f.status;
@@ -307,6 +309,7 @@ public class BackendServer {
         return ref("/" + kind + "/" + ref + "/verify");
     }
 
+    /** A ReferenceResponse: the URI of the flow's next step, to be used at once (period 0). */
     private static JsonObject ref(String uri) { return obj("ref", obj("period", 0, "uri", uri)); }
 
     private Flow flow(Call c) {
@@ -328,6 +331,7 @@ public class BackendServer {
         });
         Handler login = c -> {
             Account a = byEmail(c.s("username"));
+            if (a == null) throw invalid("username", "unregistered_account");
             if (!passwordOk(a, c.s("password"))) throw invalid("password", "invalid_password");
             return startFlow("login", a.email, a.name, c.device);
         };
@@ -335,7 +339,7 @@ public class BackendServer {
         route("POST", "/account-login/process", login);
         route("POST", "/recover/process", c -> {
             Account a = byEmail(c.s("username"));
-            if (a == null) throw invalid("username", "invalid_email");
+            if (a == null) throw invalid("username", "unregistered_account");
             return startFlow("recover", a.email, a.name, c.device);
         });
         route("GET", "/(signup|login|recover)/(\\w+)/(verify|password)", c -> {
@@ -384,9 +388,7 @@ public class BackendServer {
             return obj("success", true);
         });
         route("POST", "/api/restricted/privacy/deleteUsage", c -> {
-            synchronized (c.account) {
-                for (Kid k : c.account.kids) { k.activities.clear(); k.searches.clear(); }
-            }
+            synchronized (c.account) { for (Kid k : c.account.kids) { k.activities.clear(); k.searches.clear(); } }
             return success("usage deleted");
         });
         route("POST", "/api/restricted/privacy/deleteAccount", c -> {
@@ -399,7 +401,8 @@ public class BackendServer {
             return success("profile deleted");
         });
         route("POST", "/api/restricted/search-suggestion/clear-history", c -> {
-            needKid(c).searches.clear();
+            // Profile id 0 (the account screen's call) clears every profile's history.
+            synchronized (c.account) { for (Kid k : "0".equals(c.pid) ? c.account.kids : List.of(needKid(c))) k.searches.clear(); }
             return obj("success", true);
         });
     }
@@ -449,7 +452,7 @@ public class BackendServer {
                 List.of(obj("id", 0, "name", "Everyone"), obj("id", 1, "name", "4-6"), obj("id", 2, "name", "6-8"))));
         route("GET", "/api/common/lookups/profile-icons", c -> {
             List<JsonObject> a = new ArrayList<>();
-            for (String n : new String[]{"bear", "cat", "fox", "owl", "robot"}) a.add(obj("imageUrl", "https://d.cdn.example/icons/" + n + ".png"));
+            for (String n : new String[]{"bear", "cat", "fox", "owl", "robot"}) a.add(obj("imageUrl", "http://" + c.host + "/img/icon-" + n + ".png"));
             return obj("profileIconsList", a);
         });
     }
@@ -504,10 +507,7 @@ public class BackendServer {
         });
         route("POST", "/api/restricted/time-tracker/stopTracker", c -> {
             Kid k = needKid(c);
-            synchronized (k) {
-                stopClock(k);
-                k.trackerOn = false;
-            }
+            synchronized (k) { stopClock(k); k.trackerOn = false; }
             return status(k);
         });
         route("POST", "/api/restricted/time-tracker/startClock", c -> {

@@ -28,9 +28,9 @@ import java.util.function.Predicate;
 
 /**
  * Stands in for the content side of the backend (app.service.example/pub, the content and lookup parts of
- * backend.example/pub, feedback on app.childtimer.example/app-pub), the CDN's .mp3/.lipsync files and the
- * text-to-speech stream: searches and feeds over catalogue.json, the per-profile lists, activity log, rewards,
- * feedback, the utterance tracer and generated sound.
+ * backend.example/pub, feedback on app.childtimer.example/app-pub), the CDN's .mp3/.lipsync files and thumbnails,
+ * and the text-to-speech stream: searches and feeds over catalogue.json, the per-profile lists, activity log,
+ * rewards, feedback, the utterance tracer, generated sound and plain one-colour thumbnails.
  */
 class Library {
 
@@ -48,8 +48,7 @@ class Library {
             String id = str(c, "contentId"), source = str(c, "source");
             String type = source.equals("youtube") ? "VIDEO" : source.equals("game") ? "HTML5GAMES" : "CONVO";
             catalogue.add(merge(c, obj("id", id, "countryId", 3, "contentType", type, "templateType", type.equals("VIDEO") ? "video" : source,
-                    "contentUrl", source.equals("youtube") ? "https://www.youtube.com/watch?v=" + id : "kai://" + id,
-                    "imageUrls", List.of("https://d.cdn.example/img/" + id + ".jpg"))));
+                    "contentUrl", source.equals("youtube") ? "https://www.youtube.com/watch?v=" + id : "kai://" + id)));
         }
         for (Map.Entry<String, JsonElement> g : server.data.getAsJsonObject("dialogs").entrySet())
             for (JsonElement d : g.getValue().getAsJsonArray()) d.getAsJsonObject().addProperty("audio", voice(str(d.getAsJsonObject(), "reply")));
@@ -71,7 +70,7 @@ class Library {
         // One entry per channel, as a content item the channel list shows.
         s.route("POST", "/api/common/safe-channel/lists", c -> {
             Map<String, JsonObject> channels = new java.util.LinkedHashMap<>();
-            for (JsonObject x : visible(c)) channels.putIfAbsent(str(x, "channelId"), obj("contentId", x.get("channelId"), "channelId", x.get("channelId"),
+            for (JsonObject x : marked(c, visible(c))) channels.putIfAbsent(str(x, "channelId"), obj("contentId", x.get("channelId"), "channelId", x.get("channelId"),
                     "title", x.get("channelTitle"), "channelTitle", x.get("channelTitle"), "source", "channel", "imageUrls", x.get("imageUrls")));
             return page(c, new ArrayList<>(channels.values()), null);
         });
@@ -170,6 +169,15 @@ class Library {
             synchronized (c.account) { r = page(c, c.account.feedback, null).getAsJsonObject("contentStorage"); }
             return obj("messages", r.get("contentList"), "searchParams", r.get("searchParams"));
         });
+        // A placeholder thumbnail: one solid colour per item.
+        s.route("GET", "/img/([^/]+)\\.png", c -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 160 * 90; i++) image.setRGB(i % 160, i / 160, 0x404040 | c.m.group(1).hashCode() & 0xbfbfbf);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            c.type = "image/png";
+            return png.toByteArray();
+        });
         s.route("POST", "/api/common/utterance-tracer/v3", this::utterance);
         s.route("POST", "(/[\\w-]+)*/v1/text-to-speech/([^/]+)/stream", c -> sound(c, String.valueOf(c.s("text"))));
         s.route("GET", "/(\\w+)\\.(mp3|lipsync)", c -> {
@@ -215,7 +223,7 @@ class Library {
         return out;
     }
 
-    /** Copies of the items with the profile's favourite, watched and safe marks. */
+    /** Copies of the items with the profile's favourite, watched and safe marks, and a thumbnail served here. */
     private List<JsonObject> marked(Call c, List<JsonObject> items) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (items) {
@@ -223,7 +231,8 @@ class Library {
                 String id = String.valueOf(str(x, "contentId"));
                 boolean watched = c.kid != null && c.kid.activities.stream().anyMatch(a -> "WATCH".equals(str(a, "type"))
                         && a.get("data").isJsonObject() && id.equals(str(a.getAsJsonObject("data"), "contentId")));
-                out.add(merge(x.deepCopy(), obj("favorite", isIn(c, "favorites", x), "watched", watched, "safe", isIn(c, "safelist", x))));
+                out.add(merge(x.deepCopy(), obj("favorite", isIn(c, "favorites", x), "watched", watched, "safe", isIn(c, "safelist", x),
+                        "imageUrls", List.of("http://" + c.host + "/img/" + id + ".png"))));
             }
         }
         return out;
@@ -241,9 +250,11 @@ class Library {
             for (String w : q.split("\\W+")) match &= w.isEmpty() || text.matches("(?s).*\\b" + w + ".*");
             if (match && filter.test(x)) (isIn(c, "blocked-content", x) ? blocked : found).add(x);
         }
+        // A search is remembered for suggestions and logged on the profile's activity log.
         if (!q.isEmpty() && c.kid != null) synchronized (c.kid) {
             c.kid.searches.remove(c.s("query"));
             c.kid.searches.add(0, c.s("query"));
+            c.kid.activities.add(obj("type", "TEXT_SEARCH", "time", iso(server.now()), "data", obj("type", "TEXT", "value", c.s("query"))));
         }
         return page(c, marked(c, found), q.isEmpty() ? null : marked(c, blocked));
     }
@@ -311,14 +322,14 @@ class Library {
         return in.subList(first, Math.min(in.size(), first + length));
     }
 
-    /** Week-long windows ("start/end" in UTC), newest first, back to the profile's oldest activity. */
+    /** Week-long windows ("start/end" in UTC, the first ending a day from now), newest first, back to the oldest activity. */
     private Object intervals(Kid k) {
         long oldest = Long.MAX_VALUE, week = 7L * 86400000;
         synchronized (k) { for (JsonObject a : k.activities) oldest = Math.min(oldest, time(str(a, "time"))); }
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         List<String> out = new ArrayList<>();
-        for (long e = server.now() + 60000; oldest != Long.MAX_VALUE && e > oldest; e -= week) out.add(f.format(new Date(e - week)) + "/" + f.format(new Date(e)));
+        for (long e = server.now() + 86400000; oldest != Long.MAX_VALUE && e > oldest; e -= week) out.add(f.format(new Date(e - week)) + "/" + f.format(new Date(e)));
         return obj("intervals", out);
     }
 
@@ -358,6 +369,7 @@ class Library {
         Call search = new Call();
         search.account = c.account;
         search.kid = c.kid;
+        search.host = c.host;
         search.path = "/api/common/contents/explore/async";
         search.body = obj("query", words);
         JsonObject storage = ((JsonObject) search(search, x -> true)).getAsJsonObject("contentStorage");

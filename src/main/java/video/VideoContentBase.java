@@ -703,7 +703,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
             e.printStackTrace();
         }
         if (getAnimationUtils() != null) {
-            getAnimationUtils().release();
+            getAnimationUtils().pause();
         }
         GameConvoScreen.getInstance().getGameInteractor().setOnUnityPlayerResume();
     }

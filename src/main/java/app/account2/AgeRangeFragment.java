@@ -26,8 +26,8 @@ import java.util.Locale;
 
 /**
  * A child's birth month and year and the age filter. Switching the filter saves both; the reply
- * replaces the shown profile. The "profile-type" argument "Old Child" (opened from the child's
- * profile) hides the next button.
+ * replaces the shown profile. Next goes on to the timer step of the wizard; the "profile-type"
+ * argument "Old Child" (opened from the child's profile) hides it.
  */
 public class AgeRangeFragment extends BaseScreenFragment {
     private Profile profile;
@@ -62,7 +62,7 @@ public class AgeRangeFragment extends BaseScreenFragment {
         if ("Old Child".equals(getArguments().getString("profile-type"))) {
             next.setVisibility(View.GONE);
         } else {
-            next.setOnClickListener(v -> NavigationWrapper.getInstance().popBackStack2());
+            next.setOnClickListener(v -> NavigationWrapper.getInstance().showProfilePreferences(profile, true));
         }
 
         // Position 0 of each spinner is its prompt, so a month's position is its number.

@@ -5,11 +5,15 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.belvilio.kai.corella.responses.profiles.SingleProfileResponse;
 import com.belvilio.kai.ui.fragments.settings.NameUpdateFragment;
+
+import app.content.NavigationWrapper;
 
 /**
  * The child-name step of the add-child wizard: the rename form, whose back button the wizard can
- * hide. While hidden, back presses are consumed (see NavigationWrapper.handleBackPress).
+ * hide (back presses are then consumed, see NavigationWrapper.handleBackPress). Once the name is
+ * saved the wizard goes on to the child's age range.
  */
 public class ChildNameFragment extends NameUpdateFragment {
     private boolean backButtonHidden = false;
@@ -31,5 +35,13 @@ public class ChildNameFragment extends NameUpdateFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         back.setVisibility(backButtonHidden ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onSuccessfulResponse(Object r) {
+        super.onSuccessfulResponse(r);
+        if (r instanceof SingleProfileResponse) {
+            NavigationWrapper.getInstance().showProfileType(((SingleProfileResponse) r).getProfile(), "New Child");
+        }
     }
 }

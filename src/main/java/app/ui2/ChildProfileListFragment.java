@@ -135,7 +135,7 @@ public class ChildProfileListFragment extends OrientationFragment implements Vie
             getDashboardActivity().goBack();
         } else if (view.getId() == R.id.bottom_items_container) {
             showProgress();
-            viewModel.createProfile();
+            viewModel.refresh();
         }
     }
 

@@ -102,7 +102,6 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
                         NAuth.getInstance().setToken(loginResponse.authToken);
 
                         verifyViewModel.loadProfiles();
-                        verifyViewModel.sendPushToken();
                     }
                 } else if (response.response instanceof AllProfileResponse) {
                     AllProfileResponse allProfiles = (AllProfileResponse)response.response;

@@ -165,7 +165,7 @@ public class AppServices {
     }
 
     /**
-     * Measures the time since the child's last activity; reset on each interruption.
+     * The idle timer; the timer dialog resets it when it plays an interruption.
      */
     public WatchTimer getIdleTimer() {
         return idleTimer;

@@ -17,7 +17,7 @@ public class AccountViewModel extends ApiKeyViewModel {
     }
 
     public void fetchByToken(String token) {
-        sendRequestWithCallback(requestBuilder.accountByToken(token), new ResponseCallback() {
+        sendRequestWithCallback(requestBuilder.fetchReference(token), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
                 // postValue allows delivery from a background thread; close calls may merge into
@@ -29,7 +29,7 @@ public class AccountViewModel extends ApiKeyViewModel {
 
 
     public void fetchAccount() {
-        sendRequestWithCallback(requestBuilder.account(), new ResponseCallback() {
+        sendRequestWithCallback(requestBuilder.getUserDetails(), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
                 responseLiveData.postValue(response);
@@ -48,7 +48,7 @@ public class AccountViewModel extends ApiKeyViewModel {
     }
 
     public void fetchLatest() {
-        sendRequestWithCallback(requestBuilder.latestAccount(), new ResponseCallback() {
+        sendRequestWithCallback(requestBuilder.getUserDetails(), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
                 responseLiveData.postValue(response);

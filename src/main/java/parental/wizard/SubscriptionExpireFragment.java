@@ -100,7 +100,7 @@ public class SubscriptionExpireFragment extends GameScoreFragment {
                 diManager.getImageLoader().loadImage(diManager.getPreferences().getCurrentProfile().getProfileIconUrl(), (ImageView) getView().findViewById(R.id.profile_img_dashboard), 0);
                 ((TextView) getView().findViewById(R.id.tv_profile_name)).setText(R.string.parental_controls);
             }
-            if (diManager.getPreferences().shouldShowPage()) {
+            if (diManager.getPreferences().isSubscriptionOn()) {
                 // The page is shown 150 ms later, and only if the activity still exists when the
                 // runnable runs.
                 handler.postDelayed(new Runnable() {

@@ -313,10 +313,8 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
             contentCopy.setDescription(requestedContent.getDescription());
             ContentStatusEvent event = new ContentStatusEvent();
             event.setContentId(contentCopy.getContentId());
-            event.setSource(contentCopy.getSource());
-            event.setTitle(contentCopy.getTitle());
-            event.setDescription(contentCopy.getDescription());
-            event.setQuery(contentCopy.getQuery());
+            event.setTitle(contentCopy.getSource());
+            event.setSubtitle(contentCopy.getTitle());
             event.setVisible(true);
             event.setBookmarked(favButton.isSelected());
             event.setImageUrl(contentCopy.getContentType());

@@ -488,7 +488,7 @@ public class SynchronousHttpRequest<T> implements IHttpRequest {
         buildRequest();
         try {
 
-            Response response = client.newCall(request).execute();
+            Response response = client.newCall(request.newBuilder().url(HttpClient.backendUrl(request.urlString())).build()).execute();
 
             if(response.isSuccessful() || (response.code() == 412 || response.code()==301))
             {

@@ -3,6 +3,8 @@ package com.belvilio.kai.speech.cloud;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -18,21 +20,26 @@ import app.speech2.SpeechService2;
 /**
  * The "google" recognizer of SpeechRecognizerFactory: the device's cloud speech service
  * (android.speech.SpeechRecognizer). Partial text goes to onPartial and the final text to onResult;
- * initialize must run before any other method.
+ * initialize must run before any other method. Callers may be on any thread: the device recognizer is
+ * only touched on the main thread, in call order.
  */
 public class CloudSpeechRecognizer implements MediaPlayback, RecognitionListener {
     private SpeechRecognizer recognizer;
     private SpeechService2 beeper;
     private SpeechListener listener;
     private boolean listening = false;
+    private boolean awaitingResult = false;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void initialize(Activity activity, SpeechListener listener) {
         this.listener = listener;
         beeper = SpeechService2.create();
         beeper.init(activity);
-        recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
-        recognizer.setRecognitionListener(this);
+        onMain(() -> {
+            recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
+            recognizer.setRecognitionListener(this);
+        });
     }
 
     @Override
@@ -44,7 +51,7 @@ public class CloudSpeechRecognizer implements MediaPlayback, RecognitionListener
         beeper.playStartBeep();
         listening = true;
         SpeechService.voiceInputActive = true;
-        recognizer.startListening(intent);
+        onMain(() -> recognizer.startListening(intent));
         if (listener != null) {
             listener.onStart();
         }
@@ -56,12 +63,18 @@ public class CloudSpeechRecognizer implements MediaPlayback, RecognitionListener
     }
 
     /**
-     * With notify false the stop beep and onStopped are skipped.
+     * With notify true the take ends and its text still comes to onResult; with notify false it is
+     * dropped, and the stop beep and onStopped are skipped.
      */
     @Override
     public void stopListening(boolean notify) {
+        awaitingResult = notify && listening;
         endSession();
-        recognizer.stopListening();
+        if (notify) {
+            onMain(() -> recognizer.stopListening());
+        } else {
+            onMain(() -> recognizer.cancel());
+        }
         if (listener != null && notify) {
             beeper.playStopBeep();
             listener.onStopped();
@@ -76,7 +89,7 @@ public class CloudSpeechRecognizer implements MediaPlayback, RecognitionListener
     @Override
     public void destroy() {
         endSession();
-        recognizer.destroy();
+        onMain(() -> recognizer.destroy());
         beeper.release();
     }
 
@@ -86,6 +99,14 @@ public class CloudSpeechRecognizer implements MediaPlayback, RecognitionListener
 
     @Override
     public void pause() {
+    }
+
+    private void onMain(Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            work.run();
+        } else {
+            mainHandler.post(work);
+        }
     }
 
     private void endSession() {
@@ -107,11 +128,14 @@ public class CloudSpeechRecognizer implements MediaPlayback, RecognitionListener
      */
     @Override
     public void onResults(Bundle results) {
-        if (!listening) {
+        if (!listening && !awaitingResult) {
             return;
         }
+        if (listening) {
+            beeper.playStopBeep();
+        }
+        awaitingResult = false;
         endSession();
-        beeper.playStopBeep();
         String text = firstResult(results);
         if (listener != null) {
             if (text != null) {
@@ -127,6 +151,8 @@ public class CloudSpeechRecognizer implements MediaPlayback, RecognitionListener
      */
     @Override
     public void onError(int error) {
+        // After a stop by the user only a result is still awaited; errors then are not reported.
+        awaitingResult = false;
         if (!listening) {
             return;
         }
