@@ -170,7 +170,7 @@ public class CertificateListFragment extends DelayedProgressFragment implements 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(butterknife.R.id.title);
+        titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(getString(R.string.certificates));
         recyclerView = (MyRecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);

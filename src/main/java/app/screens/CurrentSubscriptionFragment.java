@@ -220,7 +220,7 @@ public class CurrentSubscriptionFragment extends OrientationFragment implements 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView title = view.findViewById(butterknife.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(getString(R.string.title_current_subscription));
 
         view.findViewById(R.id.cancel_subscription).setOnClickListener(this);

@@ -418,7 +418,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    titleView = (TextView)view.findViewById(butterknife.R.id.title);
+    titleView = (TextView)view.findViewById(R.id.title);
     // Uses the channel title when one is set, and the plain title otherwise.
     if (!TextUtils.isEmpty(channel.getChannelTitle())) {
       titleView.setText(channel.getChannelTitle());

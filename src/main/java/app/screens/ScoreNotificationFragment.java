@@ -201,7 +201,7 @@ public class ScoreNotificationFragment extends BaseDialogFragment {
                 dismiss();
             }
         });
-        textView = (AppCompatTextView) view.findViewById(butterknife.R.id.text);
+        textView = (AppCompatTextView) view.findViewById(R.id.text);
         scoreView = (AppCompatTextView) view.findViewById(R.id.score);
     }
 

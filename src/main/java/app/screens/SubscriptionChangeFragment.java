@@ -108,7 +108,7 @@ public class SubscriptionChangeFragment extends OrientationFragment implements
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        TextView title = v.findViewById(butterknife.R.id.title);
+        TextView title = v.findViewById(R.id.title);
         title.setText(getString(R.string.title_change_subscription));
 
         loadingView = v.findViewById(R.id.loading);

@@ -150,7 +150,7 @@ public class AddChildWizardFragment2 extends OrientationFragment implements View
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getString(R.string.add_child));
 
         consentView = view.findViewById(R.id.tv_consent_msg);

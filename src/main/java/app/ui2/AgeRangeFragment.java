@@ -371,7 +371,7 @@ public class AgeRangeFragment extends OrientationFragment implements View.OnClic
     @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getString(R.string.select_age));
 
         long profID = arguments.getLong(CURRENT_PROFILE_ID_KEY);

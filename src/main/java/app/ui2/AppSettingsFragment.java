@@ -99,7 +99,7 @@ public class AppSettingsFragment extends OrientationFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
 
         contentContainer = view.findViewById(R.id.contentContainer);
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(R.string.app_settings);
         contentContainer.setOnClickListener(clickedView -> onContentContainerClicked(clickedView));
 

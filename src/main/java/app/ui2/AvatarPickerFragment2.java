@@ -137,7 +137,7 @@ public class AvatarPickerFragment2 extends OrientationFragment implements View.O
                 getDashboardActivity().popChildBackStack(getParentFragment());
             }
         });
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getString(R.string.title_avatar_choose));
 
 

@@ -260,7 +260,7 @@ public class ChangePasswordFragment2 extends NoOpFragment implements View.OnClic
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        title = view.findViewById(butterknife.R.id.title);
+        title = view.findViewById(R.id.title);
         title.setText(getString(R.string.reset_password));
         passwordField = view.findViewById(R.id.text_password);
         submitLoadingView = view.findViewById(R.id.btn_submit_loading);

@@ -171,7 +171,7 @@ public class ChangeUsernameFragment extends OrientationFragment implements View.
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        title = view.findViewById(butterknife.R.id.title);
+        title = view.findViewById(R.id.title);
         title.setText(getString(R.string.update_user_name));
         usernameField = view.findViewById(R.id.text_user_name);
         // The hint shows the current display name, so the field starts empty.

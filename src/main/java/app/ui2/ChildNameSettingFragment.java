@@ -199,7 +199,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(butterknife.R.id.title);
+        titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(getString(R.string.single_child_profile));
         profile = diManager.getProfileStore().getProfile(arguments.getLong("extra.profile.id"));
         nameField = (EditText) view.findViewById(R.id.text_name);

@@ -488,7 +488,7 @@ public class FeedbackFragment extends OrientationFragment implements View.OnClic
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
         messageInput = view.findViewById(R.id.text_feedback);
         messageInput.setVisibility(View.GONE);
         messageInput.setEnabled(false);

@@ -109,7 +109,7 @@ public class ForgotPasswordFragment extends NoOpFragment implements View.OnClick
 
 	@Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		titleView = view.findViewById(butterknife.R.id.title);
+		titleView = view.findViewById(R.id.title);
 		titleView.setText(getString(R.string.forgot_password));
 		emailField = view.findViewById(R.id.text_email);
 		submitLoadingView = view.findViewById(R.id.btn_submit_loading);

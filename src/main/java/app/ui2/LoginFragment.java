@@ -163,7 +163,7 @@ public class LoginFragment extends OrientationFragment implements View.OnClickLi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(butterknife.R.id.title);
+        titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(getString(R.string.login));
         emailField = (EditText) view.findViewById(R.id.text_email);
         passwordField = (EditText) view.findViewById(R.id.text_password);

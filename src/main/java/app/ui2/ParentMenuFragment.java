@@ -236,7 +236,7 @@ public class ParentMenuFragment extends OrientationFragment implements ParentMen
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
 
         updateTitle();
 

@@ -278,7 +278,7 @@ public class PasswordPromptFragment extends ResumableFragment implements View.On
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getString(R.string.password_prompt_title));
 
         passwordInput = view.findViewById(R.id.text_password);

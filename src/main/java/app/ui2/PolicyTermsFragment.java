@@ -233,7 +233,7 @@ public class PolicyTermsFragment extends OrientationFragment implements View.OnC
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
         dismissButton = view.findViewById(R.id.btn_dismiss);
         dismissButton.setOnClickListener(this);
         TextView policyLinkText = view.findViewById(R.id.tv_policy_view);

@@ -312,7 +312,7 @@ public class TimerSettingsFragment extends OrientationFragment implements View.O
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleText = view.findViewById(butterknife.R.id.title);
+        titleText = view.findViewById(R.id.title);
         titleText.setText(getString(R.string.timer_screen_title));
 
         activeGroup = view.findViewById(R.id.timer_active_group);

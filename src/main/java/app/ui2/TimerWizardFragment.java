@@ -193,7 +193,7 @@ public class TimerWizardFragment extends OrientationFragment implements View.OnC
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getString(R.string.enable_timer));
 
         consentView = view.findViewById(R.id.tv_consent_msg);

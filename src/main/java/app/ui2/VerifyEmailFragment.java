@@ -295,7 +295,7 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = view.findViewById(butterknife.R.id.title);
+        titleView = view.findViewById(R.id.title);
 
         // Sets the title and signup flag from the source flow; recovery leaves the signup flag as
         // it was.

@@ -36,7 +36,7 @@ public class ChildProfileViewModel extends SearchViewModel {
      * observed apart.
      */
     public void loadChildByName(String profileId, Profile profile) {
-        sendRequestWithCallback(requestBuilder.childByName(profileId, profile), new ResponseCallback() {
+        sendRequestWithCallback(new ContentApi().queryBlockedTextForProfile(profileId, profile), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
                 childLiveData.postValue(response);
@@ -45,7 +45,7 @@ public class ChildProfileViewModel extends SearchViewModel {
     }
 
     public void saveChild(Profile profile) {
-        sendRequestWithCallback(requestBuilder.saveChildRequest(profile), new ResponseCallback() {
+        sendRequestWithCallback(new ContentApi().getIntervals(profile), new ResponseCallback() {
             @Override
             public void onResponse(ViewModelBaseResponse response) {
                 childUpdateLiveData.postValue(response);

@@ -13,12 +13,10 @@ import com.belvilio.android.framework.servicewrappers.models.ReferenceResponse;
 import com.belvilio.kai.corella.responses.PersonResponse;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendRule;
 
@@ -30,11 +28,6 @@ public class AccountRequestsTest {
     public BackendRule backend = new BackendRule();
 
     private final KaiRequestFactory factory = new KaiRequestFactory();
-
-    @Before
-    public void setUp() {
-        NAuth.getInstance().init(RuntimeEnvironment.getApplication());
-    }
 
     private void signIn() throws Exception {
         AuthToken token = new AuthToken();

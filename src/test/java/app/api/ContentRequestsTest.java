@@ -3,23 +3,24 @@ package app.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.belvilio.android.framework.NAuth.AuthToken;
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
+import com.belvilio.kai.corella.exceptions.CorellaServiceException;
+import com.belvilio.kai.corella.models.CorellaResultBean;
 import com.belvilio.kai.corella.models.contents.ContentStorage;
 import com.belvilio.kai.corella.models.contents.PaginationDirection;
 import com.belvilio.kai.corella.models.contents.SearchParams;
 import com.belvilio.kai.corella.responses.ContentResponse;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendRule;
 
-/** Content searches against the backend stand-in's catalogue. */
+/** Content searches and the voice conversation against the backend stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRequestsTest {
 
@@ -27,11 +28,6 @@ public class ContentRequestsTest {
     public BackendRule backend = new BackendRule();
 
     private final ContentApi api = new ContentApi();
-
-    @Before
-    public void setUp() {
-        NAuth.getInstance().init(RuntimeEnvironment.getApplication());
-    }
 
     /** A text search finds the catalogue items whose words match. */
     @Test
@@ -61,5 +57,31 @@ public class ContentRequestsTest {
         assertEquals(10, first.getResponse().getContentStorage().getContentList().size());
         assertEquals(4, second.getResponse().getContentStorage().getContentList().size());
         assertNull(second.getResponse().getContentStorage().getSearchParams().getPaginationParams().getNextPageToken());
+    }
+
+    /** The voice conversation answers an utterance with the catalogue items its words find. */
+    @Test
+    public void utteranceIsAnsweredFromTheCatalogue() throws Exception {
+        signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+
+        CorellaResultBean result = CorellaConversation.getInstance().sendUtterance("show me penguins");
+
+        assertEquals("find_content", result.getCorellaResponse().getAction());
+        assertEquals("How penguins keep warm", result.getContentStorage().getContentList().get(0).getTitle());
+    }
+
+    /** Without a subscription the conversation service is refused (402). */
+    @Test(expected = CorellaServiceException.class)
+    public void utteranceNeedsASubscription() throws Exception {
+        signIn();
+
+        CorellaConversation.getInstance().sendUtterance("show me penguins");
+    }
+
+    private void signIn() throws Exception {
+        AuthToken token = new AuthToken();
+        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        NAuth.getInstance().setToken(token);
     }
 }

@@ -14,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendRule;
 
@@ -29,7 +28,6 @@ public class PaymentRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        NAuth.getInstance().init(RuntimeEnvironment.getApplication());
         AuthToken token = new AuthToken();
         token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
         NAuth.getInstance().setToken(token);

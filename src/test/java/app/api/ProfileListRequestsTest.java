@@ -23,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -41,8 +40,6 @@ public class ProfileListRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        NAuth.getInstance().init(RuntimeEnvironment.getApplication());
-        AppPreferences.getInstance().init(RuntimeEnvironment.getApplication());
         AuthToken token = new AuthToken();
         token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
         NAuth.getInstance().setToken(token);

@@ -14,11 +14,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.YearMonth;
 
-import app.prefs.AppPreferences;
 import backend.BackendRule;
 
 /** Child profiles against the backend stand-in. */
@@ -32,8 +30,6 @@ public class ProfileRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        NAuth.getInstance().init(RuntimeEnvironment.getApplication());
-        AppPreferences.getInstance().init(RuntimeEnvironment.getApplication());
         AuthToken token = new AuthToken();
         token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
         NAuth.getInstance().setToken(token);

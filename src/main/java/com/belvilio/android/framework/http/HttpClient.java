@@ -12,6 +12,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * The one OkHttp client of the app. Cookies the server sets are kept in NAuth and sent back with
@@ -59,7 +60,16 @@ public class HttpClient {
         client.interceptors().add(new ReceivedCookiesInterceptor());
     }
 
-    public void addInterceptor(Interceptor interceptor) {
+    /**
+     * Adds the interceptor in place of one of the same class added before (a later start of the
+     * app or of UnityPlayerActivity), so each is installed once.
+     */
+    public synchronized void addInterceptor(Interceptor interceptor) {
+        for (Iterator<Interceptor> it = client.interceptors().iterator(); it.hasNext(); ) {
+            if (it.next().getClass() == interceptor.getClass()) {
+                it.remove();
+            }
+        }
         client.interceptors().add(interceptor);
     }
 

@@ -1,0 +1,141 @@
+package com.belvilio.kai.ui.activites;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.belvilio.android.framework.NAuth.AuthToken;
+import com.belvilio.android.framework.NAuth.NAuth;
+import com.belvilio.kai.R;
+import com.belvilio.kai.game.GameAssetService;
+
+import app.learning.LearningPathFragment;
+import app.screens.ParentConsentGreetingFragment;
+import app.ui2.LoginFragment;
+import app.ui2.ParentMenuFragment;
+import app.ui2.PasswordPromptFragment;
+import app.ui2.SignUpFragment;
+import app.ui2.VerifyEmailFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendRule;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The launcher's start sequence and its routing, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Before
+    public void setUp() {
+        NAuth.getInstance().init(RuntimeEnvironment.getApplication());
+        // The host plays any video the app hands it (the greeting's preview clip).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Without a login token the start sequence ends on the parent consent greeting. */
+    @Test
+    public void startsOnParentConsentWithoutToken() {
+        DashboardActivity activity = launch();
+        awaitScreen(activity, ParentConsentGreetingFragment.class);
+    }
+
+    /** With a login token the profiles load and the learning path is the first screen. */
+    @Test
+    public void startsOnLearningPathWithToken() throws Exception {
+        AuthToken token = new AuthToken();
+        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        NAuth.getInstance().setToken(token);
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+    }
+
+    /** The profile button on the learning path opens the parent area behind the parental gate. */
+    @Test
+    public void profileButtonOpensParentAreaBehindGate() throws Exception {
+        AuthToken token = new AuthToken();
+        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        NAuth.getInstance().setToken(token);
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
+        awaitScreen(activity, PasswordPromptFragment.class);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ParentMenuFragment.class.getName()) != null);
+    }
+
+    /** "Sign up" on the greeting, then name and email, leads to the verification of the mailed code. */
+    @Test
+    public void signUpLeadsToVerification() {
+        DashboardActivity activity = launch();
+        awaitScreen(activity, ParentConsentGreetingFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.btn_sign_up).performClick();
+        awaitScreen(activity, SignUpFragment.class);
+        View form = activity.getCurrentFragment().requireView();
+        ((EditText) form.findViewById(R.id.text_name)).setText("Ann");
+        ((EditText) form.findViewById(R.id.text_email)).setText("ann@example.org");
+        form.findViewById(R.id.btn_signup).performClick();
+        awaitScreen(activity, VerifyEmailFragment.class);
+    }
+
+    /** "Log in" on the greeting routes to the login screen. */
+    @Test
+    public void loginButtonOpensLogin() {
+        DashboardActivity activity = launch();
+        awaitScreen(activity, ParentConsentGreetingFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
+        awaitScreen(activity, LoginFragment.class);
+    }
+
+    /** The launcher, with its Unity scene reported started as the engine does once it has loaded. */
+    static DashboardActivity launch() {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        activity.onUnitySceneStart();
+        return activity;
+    }
+
+    private static void awaitScreen(DashboardActivity activity, Class<? extends Fragment> screen) {
+        await(() -> screen.isInstance(activity.getCurrentFragment()));
+        System.out.println("Screen shown: " + activity.getCurrentFragment());
+        assertTrue(screen.getSimpleName() + " shown", screen.isInstance(activity.getCurrentFragment()));
+    }
+
+    /**
+     * Runs the main looper, and the services the app starts (as Android would), until the condition
+     * holds; requests answer on worker threads.
+     */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (GameAssetService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(GameAssetService.class, started).create().startCommand(0, 1);
+                }
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
