@@ -179,7 +179,7 @@ class Library {
             return png.toByteArray();
         });
         s.route("POST", "/api/common/utterance-tracer/v3", this::utterance);
-        s.route("POST", "(/[\\w-]+)*/v1/text-to-speech/([^/]+)/stream", c -> sound(c, String.valueOf(c.s("text"))));
+        s.route("POST", "(/[\\w-]+)*/v1/text-to-speech/([^/]*)/stream", c -> sound(c, String.valueOf(c.s("text"))));
         s.route("GET", "/(\\w+)\\.(mp3|lipsync)", c -> {
             String text = need(spoken.get(c.m.group(1)));
             if (c.m.group(2).equals("mp3")) return sound(c, text);

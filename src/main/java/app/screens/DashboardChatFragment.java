@@ -640,7 +640,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
     }
 
     private void onContentRewardDismissed() {
-        getDashboardActivity().sendBusyStop();
+        getDashboardActivity().showScoreInfoFragment();
     }
 
     private void openRewardScreen() {

@@ -294,12 +294,17 @@ public abstract class MediaBaseActivity extends GameController implements Passwo
         progressBar = (ProgressBar) findViewById(R.id.time_progress);
         progressBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                updateRemainingText();
+                onTimeProgressClicked();
             }
         });
 
 
     }
+    /**
+     * A tap on the time progress bar.
+     */
+    protected abstract void onTimeProgressClicked();
+
     @Override
     protected void logInsets(int left,int top,int right, int bottom, int orientation) {
 

@@ -413,6 +413,14 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
         return timer;
     }
 
+    /**
+     * A tap on the time progress bar opens the timer dialog.
+     */
+    @Override
+    protected void onTimeProgressClicked() {
+        showAndReturnFragment(null);
+    }
+
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
