@@ -14,8 +14,14 @@ import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.kai.R;
 import com.belvilio.kai.game.GameAssetService;
 
+import app.api.TimeTrackerApi;
 import app.learning.LearningPathFragment;
+import app.prefs.AppPreferences;
+import app.screens.DashboardChatFragment;
 import app.screens.ParentConsentGreetingFragment;
+import app.screens.ScoreInfoFragment;
+import app.screens.ScoreNotificationFragment;
+import app.screens.TimerDialogFragment;
 import app.ui2.LoginFragment;
 import app.ui2.ParentMenuFragment;
 import app.ui2.PasswordPromptFragment;
@@ -102,6 +108,42 @@ public class DashboardActivityTest {
         awaitScreen(activity, ParentConsentGreetingFragment.class);
         activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
         awaitScreen(activity, LoginFragment.class);
+    }
+
+    /** Once a time limit is set the progress bar counts down; a tap on it opens the timer dialog. */
+    @Test
+    public void timeProgressTapOpensTimerDialog() throws Exception {
+        AuthToken token = new AuthToken();
+        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        NAuth.getInstance().setToken(token);
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        new TimeTrackerApi().startTracker(600, AppPreferences.getInstance().getActiveProfile()).execute();
+        View bar = activity.findViewById(R.id.time_progress);
+        await(() -> bar.getVisibility() == View.VISIBLE);
+        assertTrue("time progress shown", bar.getVisibility() == View.VISIBLE);
+        bar.performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(TimerDialogFragment.class.getName()) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(TimerDialogFragment.class.getName()) != null);
+    }
+
+    /** On the chat, a tap on the score shows it; closing that opens the score info screen. */
+    @Test
+    public void scoreTapLeadsToScoreInfo() throws Exception {
+        AuthToken token = new AuthToken();
+        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        NAuth.getInstance().setToken(token);
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.showPageFragment();
+        awaitScreen(activity, DashboardChatFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.score_img).performClick();
+        String scoreTag = ScoreNotificationFragment.class.getName();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(scoreTag) != null);
+        ((ScoreNotificationFragment) activity.getSupportFragmentManager().findFragmentByTag(scoreTag))
+                .requireView().findViewById(R.id.rootContainer).performClick();
+        awaitScreen(activity, ScoreInfoFragment.class);
     }
 
     /** The launcher, with its Unity scene reported started as the engine does once it has loaded. */
