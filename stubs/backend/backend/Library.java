@@ -62,7 +62,7 @@ class Library {
     void routes() {
         BackendServer s = server;
         String contents = "/api/common/contents/";
-        s.route("POST", contents + "explore/async", c -> search(c, x -> true));
+        s.route("POST", contents + "explore/async", this::explore);
         s.route("POST", contents + "explore-video/async", c -> search(c, x -> str(x, "contentType").equals("VIDEO")));
         s.route("POST", contents + "channel-elastic/(\\d+)", c -> search(c, x -> str(x, "categoryId").equals(c.m.group(1))));
         s.route("POST", contents + "explore/safe-channel", c -> search(c, x -> str(x, "channelId").equals(c.s("channelId"))));
@@ -362,9 +362,8 @@ class Library {
         if (c.account == null || !c.account.subscribed) throw new Fail(402, obj("errorMessage", "subscription required"));
         String said = String.valueOf(c.s("userUtterance")).trim();
         String token = c.s("corellaToken") != null ? c.s("corellaToken") : Long.toHexString(server.nextId() * 7919);
-        if (c.kid != null) for (JsonObject t : c.kid.texts)
-            if (said.toLowerCase().contains(str(t, "message").toLowerCase()))
-                return convo(said, token, "BLOCKED_TEXT", "Let's talk about something else than " + str(t, "message"), "sad", null);
+        JsonObject refused = refusal(c, said, token);
+        if (refused != null) return refused;
         String words = said.replaceAll("(?i)\\b(show|me|find|play|an?|the|about|i|want|to|see|watch|please|some|videos?)\\b", " ").trim();
         Call search = new Call();
         search.account = c.account;
@@ -372,7 +371,28 @@ class Library {
         search.host = c.host;
         search.path = "/api/common/contents/explore/async";
         search.body = obj("query", words);
-        JsonObject storage = ((JsonObject) search(search, x -> true)).getAsJsonObject("contentStorage");
+        return answer(said, words, token, ((JsonObject) search(search, x -> true)).getAsJsonObject("contentStorage"));
+    }
+
+    /** A typed search: the search of the text, with the answer the utterance tracer gives it (a blocked phrase finds nothing). */
+    private Object explore(Call c) {
+        String said = c.s("query") == null ? "" : c.s("query").trim(), token = Long.toHexString(server.nextId() * 7919);
+        JsonObject refused = refusal(c, said, token);
+        JsonObject page = refused != null ? page(c, List.of(), null) : (JsonObject) search(c, x -> true);
+        page.add("corellaResponse", (refused != null ? refused : answer(said, said, token, page.getAsJsonObject("contentStorage"))).get("corellaResponse"));
+        return page;
+    }
+
+    /** The refusal of a text that holds one of the profile's blocked phrases, else null. */
+    private JsonObject refusal(Call c, String said, String token) {
+        if (c.kid != null) for (JsonObject t : c.kid.texts)
+            if (said.toLowerCase().contains(str(t, "message").toLowerCase()))
+                return convo(said, token, "BLOCKED_TEXT", "Let's talk about something else than " + str(t, "message"), "sad", null);
+        return null;
+    }
+
+    /** The answer to a search of the words: find_content naming what was found, else find_answer. */
+    private JsonObject answer(String said, String words, String token, JsonObject storage) {
         JsonArray list = storage.getAsJsonArray("contentList");
         if (words.isEmpty() || list.size() == 0) return convo(said, token, "find_answer", "I don't know anything about " + (words.isEmpty() ? said : words) + " yet", "dumb", null);
         String first = str(list.get(0).getAsJsonObject(), "title");
@@ -381,7 +401,7 @@ class Library {
 
     private JsonObject convo(String said, String token, String action, String reply, String emo, JsonObject storage) {
         return obj("corellaResponse", obj("action", action, "userUtterance", said, "reply", reply, "emo", emo, "audio", voice(reply), "corellaToken", token,
-                "previousContext", storage == null ? "None" : "search", "context", action, "dialogId", "" + server.nextId()), "contentStorage", storage);
+                "previousContext", "None", "context", action, "dialogId", "" + server.nextId()), "contentStorage", storage);
     }
 
     /** The CDN name of the spoken form of a text: its MD5 in hex, remembered so the .mp3 and .lipsync can be served. */

@@ -29,7 +29,7 @@ public class ContentRequestsTest {
 
     private final ContentApi api = new ContentApi();
 
-    /** A text search finds the catalogue items whose words match. */
+    /** A text search finds the catalogue items whose words match, with the tracer's answer to the text. */
     @Test
     public void searchFindsMatchingContent() {
         SearchParams params = new SearchParams();
@@ -41,6 +41,7 @@ public class ContentRequestsTest {
         ContentStorage storage = search.getResponse().getContentStorage();
         assertEquals(1, storage.getContentList().size());
         assertEquals("How penguins keep warm", storage.getContentList().get(0).getTitle());
+        assertEquals("find_content", search.getResponse().getCorellaResponse().getAction());
     }
 
     /** The next page is asked with the token of the page before; the last page has no next token. */
