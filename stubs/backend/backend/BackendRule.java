@@ -1,3 +1,4 @@
+// Test rule for the backend stand-in (not part of the app): starts BackendServer and points the app at it.
 package backend;
 
 import org.junit.rules.ExternalResource;

@@ -1,3 +1,4 @@
+// Stands in for the app's backend servers: the HTTP server, its router, accounts, profiles, timer and payment.
 package backend;
 
 import com.google.gson.Gson;

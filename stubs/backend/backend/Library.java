@@ -1,3 +1,4 @@
+// Stands in for the content side of the app's backend: searches, per-profile lists, activity log, rewards, feedback.
 package backend;
 
 import static backend.BackendServer.invalid;
