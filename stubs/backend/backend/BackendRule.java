@@ -1,6 +1,9 @@
 // Test rule for the backend stand-in (not part of the app): starts BackendServer and points the app at it.
 package backend;
 
+import com.belvilio.android.framework.NAuth.AuthToken;
+import com.belvilio.android.framework.NAuth.NAuth;
+
 import org.junit.rules.ExternalResource;
 
 /**
@@ -12,6 +15,13 @@ public class BackendRule extends ExternalResource {
     private BackendServer server;
 
     public BackendServer server() { return server; }
+
+    /** Signs the app in as Ann, a new account with one child, as a finished login would. */
+    public void signIn() throws Exception {
+        AuthToken token = new AuthToken();
+        token.value = server.addAccount("Ann", "ann@example.org", "secret1");
+        NAuth.getInstance().setToken(token);
+    }
 
     @Override
     protected void before() throws Throwable {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.android.framework.servicewrappers.models.CheckCredentialsResponse;
@@ -30,9 +29,7 @@ public class AccountRequestsTest {
     private final KaiRequestFactory factory = new KaiRequestFactory();
 
     private void signIn() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
     }
 
     /** Sign-up, then the mailed code, then the password step gives the token that user-details needs. */

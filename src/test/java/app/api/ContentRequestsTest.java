@@ -3,8 +3,6 @@ package app.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
-import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.exceptions.CorellaServiceException;
 import com.belvilio.kai.corella.models.CorellaResultBean;
@@ -81,8 +79,6 @@ public class ContentRequestsTest {
     }
 
     private void signIn() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
     }
 }

@@ -3,8 +3,6 @@ package app.api;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
-import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.responses.CurrentSubscriptionResponse;
 import com.belvilio.kai.corella.responses.SubscriptionPurchaseResponse;
@@ -28,9 +26,7 @@ public class PaymentRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
     }
 
     /** A purchase token the store does not know buys nothing. */

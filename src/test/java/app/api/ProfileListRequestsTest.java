@@ -3,8 +3,6 @@ package app.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
-import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.models.contents.BlockedTextContent;
 import com.belvilio.kai.corella.models.contents.Content;
@@ -40,9 +38,7 @@ public class ProfileListRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
     }
 
     /** A favourite added is on the favourites list, marked as favourite. */

@@ -2,8 +2,6 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
-import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.models.profiles.Profile;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
@@ -30,9 +28,7 @@ public class ProfileRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
     }
 
     /** A created profile joins the account's list. */

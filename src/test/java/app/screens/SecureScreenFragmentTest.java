@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.kai.CrazyTalkerApplication;
 import com.belvilio.kai.R;
@@ -47,9 +46,7 @@ public class SecureScreenFragmentTest {
     @Before
     public void setUp() throws Exception {
         NAuth.getInstance().init(RuntimeEnvironment.getApplication());
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
         // The host plays any sound the app hands it; the profile is the one the start sequence would have stored.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo());
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Looper;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.ErrorCodes;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
@@ -38,9 +37,7 @@ public class SettingsViewModelTest {
 
     @Test
     public void signedInLoadGivesTheProfiles() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
         SettingsViewModel model = new SettingsViewModel(RuntimeEnvironment.getApplication());
 
         model.loadProfiles();

@@ -7,8 +7,6 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
-import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.models.profiles.Profile;
 import com.belvilio.kai.corella.models.timer.TimerInfo;
@@ -39,9 +37,7 @@ public class TimerRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
         SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
         profiles.execute();
         child = profiles.getResponse().getProfiles()[0];

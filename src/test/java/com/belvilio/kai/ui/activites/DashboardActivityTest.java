@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.belvilio.android.framework.NAuth.AuthToken;
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.kai.R;
 import com.belvilio.kai.game.GameAssetService;
@@ -67,9 +66,7 @@ public class DashboardActivityTest {
     /** With a login token the profiles load and the learning path is the first screen. */
     @Test
     public void startsOnLearningPathWithToken() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
         DashboardActivity activity = launch();
         awaitScreen(activity, LearningPathFragment.class);
     }
@@ -77,9 +74,7 @@ public class DashboardActivityTest {
     /** The profile button on the learning path opens the parent area behind the parental gate. */
     @Test
     public void profileButtonOpensParentAreaBehindGate() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
         DashboardActivity activity = launch();
         awaitScreen(activity, LearningPathFragment.class);
         activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
@@ -113,9 +108,7 @@ public class DashboardActivityTest {
     /** Once a time limit is set the progress bar counts down; a tap on it opens the timer dialog. */
     @Test
     public void timeProgressTapOpensTimerDialog() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        NAuth.getInstance().setToken(token);
+        backend.signIn();
         DashboardActivity activity = launch();
         awaitScreen(activity, LearningPathFragment.class);
         new TimeTrackerApi().startTracker(600, AppPreferences.getInstance().getActiveProfile()).execute();
@@ -130,10 +123,8 @@ public class DashboardActivityTest {
     /** On the chat, a tap on the score shows it; closing that opens the score info screen. */
     @Test
     public void scoreTapLeadsToScoreInfo() throws Exception {
-        AuthToken token = new AuthToken();
-        token.value = backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
-        NAuth.getInstance().setToken(token);
         DashboardActivity activity = launch();
         awaitScreen(activity, LearningPathFragment.class);
         activity.showPageFragment();
