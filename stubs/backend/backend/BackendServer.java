@@ -138,9 +138,7 @@ public class BackendServer {
         Flow f = new Flow();
         f.email = email.toLowerCase();
         f.name = name;
-        String token = finishFlow(f, "", password).getAsJsonObject("authToken").get("value").getAsString();
-        newKid(byEmail(email), name + "'s child");
-        return token;
+        return finishFlow(f, "", password).getAsJsonObject("authToken").get("value").getAsString();
     }
 
     /** Records a store purchase for this account; the only way anything becomes paid. */
@@ -416,6 +414,7 @@ public class BackendServer {
             a.id = nextId();
             a.email = f.email;
             a.name = f.name;
+            newKid(a, a.name + "'s child");
         }
         setPassword(a, password);
         accounts.put(a.id, a);

@@ -20,22 +20,29 @@ import java.util.List;
 /**
  * A plain view in the engine's place. Each message sent to the avatar is kept, in order, so what the
  * app tells it can be read back. As the engine does once its scene has loaded, the first resume
- * calls the activity's onUnitySceneStart().
+ * calls the activity's onUnitySceneStart(); each track the bridge asks it to initialize is answered
+ * with onUnityMusicLoaded().
  */
 public class UnityPlayer extends FrameLayout {
 
     private static final List<String[]> sentMessages = Collections.synchronizedList(new ArrayList<>());
+    private static UnityPlayer current;
 
     private final Bundle settings = new Bundle();
     private boolean sceneStarted;
 
     public UnityPlayer(Context context) {
         super(context);
+        current = this;
     }
 
     /** Keeps the message as {game object, method, argument}. */
     public static void UnitySendMessage(String gameObject, String method, String argument) {
         sentMessages.add(new String[]{gameObject, method, argument});
+        UnityPlayer player = current;
+        if (player != null && method.equals("InitializeMusic")) {
+            player.callActivity("onUnityMusicLoaded");
+        }
     }
 
     /** The messages sent so far, oldest first. */
@@ -57,13 +64,18 @@ public class UnityPlayer extends FrameLayout {
     public void resume() {
         if (sceneStarted) return;
         sceneStarted = true;
+        callActivity("onUnitySceneStart");
+    }
+
+    /** Calls the activity's public no-argument method of that name on the main thread. */
+    private void callActivity(String method) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Context context = getContext();
             while (!(context instanceof Activity) && context instanceof ContextWrapper) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             try {
-                context.getClass().getMethod("onUnitySceneStart").invoke(context);
+                context.getClass().getMethod(method).invoke(context);
             } catch (NoSuchMethodException | IllegalAccessException e) {
                 // An activity without the callback is not told.
             } catch (InvocationTargetException e) {

@@ -740,7 +740,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
                         case ASSET_INITIALIZED:
                             logging.debug("INIT STATUS OBSERVER", "Asset Initialized");
                             GameConvoScreen.getInstance().showAnimationOverlay();
-                            viewModel.onSceneInitialized();
+                            viewModel.loadProfileTask();
                             break;
 
                         case ASSET_INITIALIZATION_FAILURE:

@@ -21,9 +21,11 @@ import app.screens.ParentConsentGreetingFragment;
 import app.screens.ScoreInfoFragment;
 import app.screens.ScoreNotificationFragment;
 import app.screens.TimerDialogFragment;
+import app.ui2.ChildNameSettingFragment;
 import app.ui2.LoginFragment;
 import app.ui2.ParentMenuFragment;
 import app.ui2.PasswordPromptFragment;
+import app.ui2.SetPasswordFragment;
 import app.ui2.SignUpFragment;
 import app.ui2.VerifyEmailFragment;
 
@@ -82,9 +84,9 @@ public class DashboardActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ParentMenuFragment.class.getName()) != null);
     }
 
-    /** "Sign up" on the greeting, then name and email, leads to the verification of the mailed code. */
+    /** "Sign up" on the greeting: name and email, the mailed code, a password, then the child's name. */
     @Test
-    public void signUpLeadsToVerification() {
+    public void signUpVerifiesMailedCode() {
         DashboardActivity activity = launch();
         awaitScreen(activity, ParentConsentGreetingFragment.class);
         activity.getCurrentFragment().requireView().findViewById(R.id.btn_sign_up).performClick();
@@ -94,6 +96,17 @@ public class DashboardActivityTest {
         ((EditText) form.findViewById(R.id.text_email)).setText("ann@example.org");
         form.findViewById(R.id.btn_signup).performClick();
         awaitScreen(activity, VerifyEmailFragment.class);
+        View verify = activity.getCurrentFragment().requireView();
+        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("ann@example.org"));
+        verify.findViewById(R.id.btn_verify).performClick();
+        awaitScreen(activity, SetPasswordFragment.class);
+        View password = activity.getCurrentFragment().requireView();
+        ((EditText) password.findViewById(R.id.text_password)).setText("secret1");
+        password.findViewById(R.id.btn_signup).performClick();
+        // The child's name is a parental screen: it waits behind the password gate.
+        awaitScreen(activity, PasswordPromptFragment.class);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(ChildNameSettingFragment.class::isInstance));
+        assertTrue(NAuth.getInstance().isTokenAvailable());
     }
 
     /** "Log in" on the greeting routes to the login screen. */
@@ -154,7 +167,7 @@ public class DashboardActivityTest {
      * Runs the main looper, and the services the app starts (as Android would), until the condition
      * holds; requests answer on worker threads.
      */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;

@@ -77,6 +77,7 @@ public class BlockedListFragment extends BaseContentListFragment {
         setRecyclerView((RecyclerView) view.findViewById(R.id.recycler));
         setProgressView(view, R.id.loading);
         setMessageView((TextView) view.findViewById(R.id.message));
+        bindEmptyView(view, R.id.message);
         setContentView(view, R.id.recycler);
         setupRecyclerView();
         loadContentOrFetch();
