@@ -457,7 +457,7 @@ public class BackendServer {
         });
     }
 
-    /** A child profile with the defaults: all ages, country 3, YouTube allowed. */
+    /** A child profile with the defaults: all ages, country 3, YouTube allowed, the first avatar. */
     private Kid newKid(Account a, String name) {
         Kid k = new Kid();
         k.p.addProperty("id", nextId());
@@ -466,6 +466,7 @@ public class BackendServer {
         k.p.addProperty("countryId", 3);
         k.p.addProperty("allowYoutube", true);
         k.p.addProperty("useAgeFilter", true);
+        k.p.addProperty("profileIconUrl", url() + "/img/icon-bear.png");
         synchronized (a) { a.kids.add(k); }
         return k;
     }

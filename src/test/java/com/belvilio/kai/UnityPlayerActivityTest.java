@@ -1,23 +1,36 @@
 package com.belvilio.kai;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvilio.android.framework.NAuth.NAuth;
+import com.belvilio.android.framework.http.SynchronousHttpRequest;
+import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 
 import com.belvilio.kai.ui.activites.DashboardActivityTest;
 
 import app.account.LoginFragment;
 import app.account.VerifyEmailFragment;
 import app.content.NavigationWrapper;
+import app.game.web.GameContentFragment;
+import app.api.KaiRequestFactory;
+import app.screens.ChildProfileFragment;
 import app.screens.HudFragment;
 import app.screens.TextSearchFragment;
+
+import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
+import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,6 +77,44 @@ public class UnityPlayerActivityTest {
         activity.findViewById(R.id.search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NavigationWrapper.getInstance().getCurrentFragment() instanceof TextSearchFragment);
+    }
+
+    /** A typed search lists the library's matches; a game among them opens in the content screen. */
+    @Test
+    public void searchedGameOpensContentScreen() throws Exception {
+        backend.signIn();
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
+        activity.findViewById(R.id.search).performClick();
+        TextView query = await(TextSearchFragment.class).requireView().findViewById(R.id.text_search);
+        query.setText("stars");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = await(SearchResultFragment.class).requireView().findViewById(R.id.recycler);
+        DashboardActivityTest.await(() -> results.getChildCount() > 0);
+        View game = null;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            TextView title = results.getChildAt(i).findViewById(R.id.title);
+            if (title != null && title.getText().toString().equals("Count the stars")) game = results.getChildAt(i);
+        }
+        View more = game.findViewById(R.id.more);
+        more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(GameContentFragment.class);
+    }
+
+    /** A child's details lead to the child's blocked list, which says when nothing is blocked. */
+    @Test
+    public void childBlockedListShowsEmptyMessage() throws Exception {
+        backend.signIn();
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
+        SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
+        profiles.execute();
+        NavigationWrapper.getInstance().showChildProfile(profiles.getResponse().getProfiles()[0]);
+        await(ChildProfileFragment.class).requireView().findViewById(R.id.block).performClick();
+        TextView message = await(BlockedListFragment.class).requireView().findViewById(R.id.message);
+        DashboardActivityTest.await(() -> message.isShown());
+        assertEquals(activity.getString(R.string.no_blocked_content), message.getText().toString());
     }
 
     /** Waits, as the launcher's test does, until the HUD shows the screen. */
