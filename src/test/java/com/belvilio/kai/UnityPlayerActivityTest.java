@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendRule;
+import video.NativeVideoFragment;
 
 /** The Unity activity's start: its HUD, and a HUD button reaching a screen through NavigationWrapper. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,24 +85,39 @@ public class UnityPlayerActivityTest {
     /** A typed search lists the library's matches; a game among them opens in the content screen. */
     @Test
     public void searchedGameOpensContentScreen() throws Exception {
+        openSearchResult("stars", "Count the stars");
+        await(GameContentFragment.class);
+    }
+
+    /** With the YouTube app on the device, a searched video plays in the native player. */
+    @Test
+    public void searchedVideoPlays() throws Exception {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        openSearchResult("elephants", "Elephants take a bath");
+        await(NativeVideoFragment.class);
+    }
+
+    /** Signed in, on the HUD: searches for the text and taps the result with that title. */
+    private void openSearchResult(String text, String resultTitle) throws Exception {
         backend.signIn();
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
         activity.findViewById(R.id.search).performClick();
         TextView query = await(TextSearchFragment.class).requireView().findViewById(R.id.text_search);
-        query.setText("stars");
+        query.setText(text);
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = await(SearchResultFragment.class).requireView().findViewById(R.id.recycler);
         DashboardActivityTest.await(() -> results.getChildCount() > 0);
-        View game = null;
+        View result = null;
         for (int i = 0; i < results.getChildCount(); i++) {
             TextView title = results.getChildAt(i).findViewById(R.id.title);
-            if (title != null && title.getText().toString().equals("Count the stars")) game = results.getChildAt(i);
+            if (title != null && title.getText().toString().equals(resultTitle)) result = results.getChildAt(i);
         }
-        View more = game.findViewById(R.id.more);
+        View more = result.findViewById(R.id.more);
         more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        await(GameContentFragment.class);
     }
 
     /** A child's details lead to the child's blocked list, which says when nothing is blocked. */
