@@ -395,7 +395,7 @@ class Library {
     /** The answer to a search of the words: find_content naming what was found, else find_answer. */
     private JsonObject answer(String said, String words, String token, JsonObject storage) {
         JsonArray list = storage.getAsJsonArray("contentList");
-        if (words.isEmpty() || list.size() == 0) return convo(said, token, "find_answer", "I don't know anything about " + (words.isEmpty() ? said : words) + " yet", "dumb", null);
+        if (words.isEmpty() || list.size() == 0) return convo(said, token, "find_answer", "I don't know anything about " + (words.isEmpty() ? said : words) + " yet", "dumb", storage);
         String first = str(list.get(0).getAsJsonObject(), "title");
         return convo(said, token, "find_content", list.size() == 1 ? "I found " + first : "I found " + list.size() + " things about " + words + ", like " + first, "happy", storage);
     }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,12 +36,19 @@ import app.screens.TextSearchFragment;
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendRule;
 import video.NativeVideoFragment;
@@ -49,6 +59,12 @@ public class UnityPlayerActivityTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
+
+    /** The host plays the media the app hands it, as for the launcher. */
+    @Before
+    public void setUp() {
+        new DashboardActivityTest().setUp();
+    }
 
     @Test
     public void startsWithHud() {
@@ -97,6 +113,24 @@ public class UnityPlayerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
         openSearchResult("elephants", "Elephants take a bath");
         await(NativeVideoFragment.class);
+    }
+
+    /** The child taps talk and speaks; Kai answers aloud and shows what it found. */
+    @Test
+    public void spokenQuestionIsAnswered() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
+        activity.findViewById(R.id.talk_button).performClick();
+        DashboardActivityTest.await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("show me elephants")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        await(SearchResultFragment.class);
+        DashboardActivityTest.await(() -> UnityPlayer.getSentMessages().stream().anyMatch(m -> m[1].equals("DynamicTalk")));
+        assertTrue(UnityPlayer.getSentMessages().stream().anyMatch(m -> m[1].equals("DynamicTalk")));
     }
 
     /** Signed in, on the HUD: searches for the text and taps the result with that title. */
