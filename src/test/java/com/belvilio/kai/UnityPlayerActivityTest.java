@@ -25,6 +25,8 @@ import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.ui.activites.DashboardActivityTest;
 
 import app.account.LoginFragment;
+import app.account.PasswordPromptFragment;
+import app.account2.ParentMenuFragment;
 import app.account.VerifyEmailFragment;
 import app.content.NavigationWrapper;
 import app.game.web.GameContentFragment;
@@ -35,6 +37,7 @@ import app.screens.TextSearchFragment;
 
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
+import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -113,6 +116,20 @@ public class UnityPlayerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
         openSearchResult("elephants", "Elephants take a bath");
         await(NativeVideoFragment.class);
+    }
+
+    /** The profile picture asks for the parent's password, then opens the profile switcher and the parent menu. */
+    @Test
+    public void profileOpensParentMenuBehindPassword() throws Exception {
+        backend.signIn();
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
+        activity.findViewById(R.id.profile_img_dashboard).performClick();
+        View prompt = await(PasswordPromptFragment.class).requireView();
+        ((EditText) prompt.findViewById(R.id.text_password)).setText("secret1");
+        prompt.findViewById(R.id.btn_login).performClick();
+        await(ProfileSwitcherFragment.class).requireView().findViewById(R.id.btn_ps_manage).performClick();
+        await(ParentMenuFragment.class);
     }
 
     /** The child taps talk and speaks; Kai answers aloud and shows what it found. */
