@@ -34,6 +34,9 @@ public class UnityPlayer extends FrameLayout {
     public UnityPlayer(Context context) {
         super(context);
         current = this;
+        // The engine's view takes the input focus, as it takes the keys and touches.
+        setFocusable(true);
+        setFocusableInTouchMode(true);
     }
 
     /** Keeps the message as {game object, method, argument}. */

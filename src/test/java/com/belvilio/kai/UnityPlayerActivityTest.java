@@ -31,6 +31,7 @@ import app.account.VerifyEmailFragment;
 import app.content.NavigationWrapper;
 import app.game.web.GameContentFragment;
 import app.api.KaiRequestFactory;
+import app.api.TimeTrackerApi;
 import app.screens.ChildProfileFragment;
 import app.screens.HudFragment;
 import app.screens.TextSearchFragment;
@@ -39,6 +40,7 @@ import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
 import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,10 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,15 +67,23 @@ public class UnityPlayerActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
+    private ActivityController<UnityPlayerActivity> controller;
+
     /** The host plays the media the app hands it, as for the launcher. */
     @Before
     public void setUp() {
         new DashboardActivityTest().setUp();
     }
 
+    /** The activity is closed as the user leaves it, so what it holds in the app's singletons is let go. */
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
     @Test
     public void startsWithHud() {
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayerActivity activity = start();
         Fragment hud = activity.getSupportFragmentManager().findFragmentByTag("hud_fragment_tag");
         assertTrue(hud instanceof HudFragment && hud.isResumed());
     }
@@ -80,7 +92,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void loginWithMailedCode() throws Exception {
         backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayerActivity activity = start();
         View login = await(LoginFragment.class).requireView();
         ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
         ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
@@ -95,7 +107,7 @@ public class UnityPlayerActivityTest {
     /** The search button opens the text search screen in the HUD's menu container. */
     @Test
     public void searchButtonOpensTextSearch() {
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayerActivity activity = start();
         activity.findViewById(R.id.search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NavigationWrapper.getInstance().getCurrentFragment() instanceof TextSearchFragment);
@@ -122,7 +134,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void profileOpensParentMenuBehindPassword() throws Exception {
         backend.signIn();
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayerActivity activity = start();
         DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
         activity.findViewById(R.id.profile_img_dashboard).performClick();
         View prompt = await(PasswordPromptFragment.class).requireView();
@@ -132,13 +144,30 @@ public class UnityPlayerActivityTest {
         await(ParentMenuFragment.class);
     }
 
+    /** With a time limit set the HUD counts down; once it has run out the time-up button shows. */
+    @Test
+    public void timeLimitEndsInTimeUp() throws Exception {
+        backend.signIn();
+        SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
+        profiles.execute();
+        new TimeTrackerApi().startTracker(30, profiles.getResponse().getProfiles()[0]).execute();
+        UnityPlayerActivity activity = start();
+        // Robolectric's Activity reports only the focus a test gives it: the window's, as on a device.
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.timer_progress).isShown());
+        backend.server().advance(31);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.btn_time_up).isShown());
+        assertTrue(activity.findViewById(R.id.btn_time_up).isShown());
+    }
+
     /** The child taps talk and speaks; Kai answers aloud and shows what it found. */
     @Test
     public void spokenQuestionIsAnswered() throws Exception {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayerActivity activity = start();
         DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
         activity.findViewById(R.id.talk_button).performClick();
         DashboardActivityTest.await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
@@ -153,7 +182,7 @@ public class UnityPlayerActivityTest {
     /** Signed in, on the HUD: searches for the text and taps the result with that title. */
     private void openSearchResult(String text, String resultTitle) throws Exception {
         backend.signIn();
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayerActivity activity = start();
         DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
         activity.findViewById(R.id.search).performClick();
         TextView query = await(TextSearchFragment.class).requireView().findViewById(R.id.text_search);
@@ -175,7 +204,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void childBlockedListShowsEmptyMessage() throws Exception {
         backend.signIn();
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayerActivity activity = start();
         DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
         SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
         profiles.execute();
@@ -184,6 +213,11 @@ public class UnityPlayerActivityTest {
         TextView message = await(BlockedListFragment.class).requireView().findViewById(R.id.message);
         DashboardActivityTest.await(() -> message.isShown());
         assertEquals(activity.getString(R.string.no_blocked_content), message.getText().toString());
+    }
+
+    private UnityPlayerActivity start() {
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        return controller.get();
     }
 
     /** Waits, as the launcher's test does, until the HUD shows the screen. */

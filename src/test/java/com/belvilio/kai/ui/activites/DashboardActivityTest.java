@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.kai.R;
 import com.belvilio.kai.game.GameAssetService;
+import com.belvilio.kai.timer.KaiTimerWorkQueue;
 
 import app.api.TimeTrackerApi;
 import app.learning.LearningPathFragment;
@@ -29,6 +30,7 @@ import app.ui2.SetPasswordFragment;
 import app.ui2.SignUpFragment;
 import app.ui2.VerifyEmailFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,15 @@ public class DashboardActivityTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
+
+    private static ActivityController<DashboardActivity> launched;
+
+    /** The launcher is closed as the user leaves it, so what it holds in the app's singletons is let go. */
+    @After
+    public void tearDown() {
+        if (launched != null) launched.pause().stop().destroy();
+        launched = null;
+    }
 
     @Before
     public void setUp() {
@@ -152,7 +164,8 @@ public class DashboardActivityTest {
 
     /** The launcher, with its Unity scene reported started as the engine does once it has loaded. */
     static DashboardActivity launch() {
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        launched = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = launched.get();
         activity.onUnitySceneStart();
         return activity;
     }
@@ -174,6 +187,8 @@ public class DashboardActivityTest {
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (GameAssetService.class.getName().equals(started.getComponent().getClassName())) {
                     Robolectric.buildService(GameAssetService.class, started).create().startCommand(0, 1);
+                } else if (KaiTimerWorkQueue.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(KaiTimerWorkQueue.class, started).create().startCommand(0, 1);
                 }
             }
             try {
