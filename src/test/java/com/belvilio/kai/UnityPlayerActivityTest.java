@@ -75,10 +75,16 @@ public class UnityPlayerActivityTest {
         new DashboardActivityTest().setUp();
     }
 
-    /** The activity is closed as the user leaves it, so what it holds in the app's singletons is let go. */
+    /**
+     * The activity is closed as the user leaves it, so what it holds in the app's singletons is let go. It stops the
+     * timer service from a worker thread 300 ms after pausing; that is let happen here, not in the next test.
+     */
     @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
+    public void tearDown() throws InterruptedException {
+        if (controller == null) return;
+        controller.pause();
+        Thread.sleep(1000);
+        controller.stop().destroy();
     }
 
     @Test
