@@ -26,6 +26,8 @@ import com.belvilio.kai.ui.activites.DashboardActivityTest;
 
 import app.account.LoginFragment;
 import app.account.PasswordPromptFragment;
+import app.account.SetPasswordFragment;
+import app.account.SignUpFragment;
 import app.account2.ParentMenuFragment;
 import app.account.VerifyEmailFragment;
 import app.content.NavigationWrapper;
@@ -106,6 +108,25 @@ public class UnityPlayerActivityTest {
         View verify = await(VerifyEmailFragment.class).requireView();
         ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("ann@example.org"));
         verify.findViewById(R.id.btn_verify).performClick();
+        DashboardActivityTest.await(() -> NAuth.getInstance().isTokenAvailable());
+        assertTrue(NAuth.getInstance().isTokenAvailable());
+    }
+
+    /** From the log-in screen a new parent signs up: name and email, the mailed code, then a password signs in. */
+    @Test
+    public void signUpWithMailedCode() throws Exception {
+        start();
+        await(LoginFragment.class).requireView().findViewById(R.id.btn_signup).performClick();
+        View form = await(SignUpFragment.class).requireView();
+        ((EditText) form.findViewById(R.id.text_name)).setText("Bob");
+        ((EditText) form.findViewById(R.id.text_email)).setText("bob@example.org");
+        form.findViewById(R.id.btn_signup).performClick();
+        View verify = await(VerifyEmailFragment.class).requireView();
+        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("bob@example.org"));
+        verify.findViewById(R.id.btn_verify).performClick();
+        View password = await(SetPasswordFragment.class).requireView();
+        ((EditText) password.findViewById(R.id.text_password)).setText("secret1");
+        password.findViewById(R.id.btn_signup).performClick();
         DashboardActivityTest.await(() -> NAuth.getInstance().isTokenAvailable());
         assertTrue(NAuth.getInstance().isTokenAvailable());
     }
