@@ -257,7 +257,11 @@ class Library {
             c.kid.searches.add(0, c.s("query"));
             c.kid.activities.add(obj("type", "TEXT_SEARCH", "time", iso(server.now()), "data", obj("type", "TEXT", "value", c.s("query"))));
         }
-        return page(c, marked(c, found), q.isEmpty() ? null : marked(c, blocked));
+        JsonObject page = page(c, marked(c, found), q.isEmpty() ? null : marked(c, blocked));
+        // A question that the library answers is answered aloud with the description of its first match.
+        if (q.matches("(what|why|how|who|where|when)\\b.*") && !found.isEmpty())
+            page.getAsJsonObject("contentStorage").add("spokenResult", obj("question", c.s("query"), "answer", str(found.get(0), "description")));
+        return page;
     }
 
     /** Unwatched items first, those of the categories of the profile's favourites before the rest. */

@@ -37,6 +37,7 @@ import app.api.TimeTrackerApi;
 import app.screens.ChildProfileFragment;
 import app.screens.HudFragment;
 import app.screens.TextSearchFragment;
+import app.spoken.SpokenResultFragment;
 
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
@@ -188,9 +189,24 @@ public class UnityPlayerActivityTest {
         assertTrue(activity.findViewById(R.id.btn_time_up).isShown());
     }
 
-    /** The child taps talk and speaks; Kai answers aloud and shows what it found. */
+    /** The child taps talk and asks for something; Kai answers aloud and shows what it found. */
     @Test
-    public void spokenQuestionIsAnswered() throws Exception {
+    public void spokenRequestIsAnswered() throws Exception {
+        talk("show me elephants");
+        await(SearchResultFragment.class);
+        DashboardActivityTest.await(() -> UnityPlayer.getSentMessages().stream().anyMatch(m -> m[1].equals("DynamicTalk")));
+        assertTrue(UnityPlayer.getSentMessages().stream().anyMatch(m -> m[1].equals("DynamicTalk")));
+    }
+
+    /** A spoken question that the library answers opens the spoken answer. */
+    @Test
+    public void spokenQuestionShowsAnswer() throws Exception {
+        talk("why is the sky blue");
+        await(SpokenResultFragment.class);
+    }
+
+    /** Signed in and subscribed, on the HUD: taps talk and says the text. */
+    private void talk(String said) throws Exception {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -199,11 +215,8 @@ public class UnityPlayerActivityTest {
         activity.findViewById(R.id.talk_button).performClick();
         DashboardActivityTest.await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("show me elephants")));
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(said)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
-        await(SearchResultFragment.class);
-        DashboardActivityTest.await(() -> UnityPlayer.getSentMessages().stream().anyMatch(m -> m[1].equals("DynamicTalk")));
-        assertTrue(UnityPlayer.getSentMessages().stream().anyMatch(m -> m[1].equals("DynamicTalk")));
     }
 
     /** Signed in, on the HUD: searches for the text and taps the result with that title. */
