@@ -21,27 +21,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
-
 import com.belvilio.kai.ui.activites.DashboardActivityTest;
+import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
+import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
+import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
+import com.unity3d.player.UnityPlayer;
 
 import app.account.LoginFragment;
 import app.account.PasswordPromptFragment;
 import app.account.SetPasswordFragment;
 import app.account.SignUpFragment;
-import app.account2.ParentMenuFragment;
 import app.account.VerifyEmailFragment;
-import app.content.NavigationWrapper;
-import app.game.web.GameContentFragment;
+import app.account2.ParentMenuFragment;
 import app.api.KaiRequestFactory;
 import app.api.TimeTrackerApi;
+import app.content.NavigationWrapper;
+import app.game.web.GameContentFragment;
 import app.screens.ChildProfileFragment;
 import app.screens.HudFragment;
 import app.screens.TextSearchFragment;
 import app.spoken.SpokenResultFragment;
-
-import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
-import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
-import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,16 +53,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import com.unity3d.player.UnityPlayer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendRule;
 import video.NativeVideoFragment;
 
-/** The Unity activity's start: its HUD, and a HUD button reaching a screen through NavigationWrapper. */
+/** The Unity activity's jobs, from its start through its HUD and NavigationWrapper's screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
 
@@ -101,7 +99,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void loginWithMailedCode() throws Exception {
         backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        UnityPlayerActivity activity = start();
+        start();
         View login = await(LoginFragment.class).requireView();
         ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
         ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
@@ -192,10 +190,13 @@ public class UnityPlayerActivityTest {
     /** The child taps talk and asks for something; Kai answers aloud and shows what it found. */
     @Test
     public void spokenRequestIsAnswered() throws Exception {
+        List<String[]> sent = UnityPlayer.getSentMessages();
+        int before = sent.size();
         talk("show me elephants");
         await(SearchResultFragment.class);
-        DashboardActivityTest.await(() -> UnityPlayer.getSentMessages().stream().anyMatch(m -> m[1].equals("DynamicTalk")));
-        assertTrue(UnityPlayer.getSentMessages().stream().anyMatch(m -> m[1].equals("DynamicTalk")));
+        BooleanSupplier spoken = () -> new ArrayList<>(sent).stream().skip(before).anyMatch(m -> m[1].equals("DynamicTalk"));
+        DashboardActivityTest.await(spoken);
+        assertTrue(spoken.getAsBoolean());
     }
 
     /** A spoken question that the library answers opens the spoken answer. */
