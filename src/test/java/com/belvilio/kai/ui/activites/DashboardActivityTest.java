@@ -121,13 +121,30 @@ public class DashboardActivityTest {
         assertTrue(NAuth.getInstance().isTokenAvailable());
     }
 
-    /** "Log in" on the greeting routes to the login screen. */
+    /** "Log in" on the greeting: email and password, then the mailed code sign in and restart the launcher. */
     @Test
-    public void loginButtonOpensLogin() {
+    public void loginWithMailedCode() throws Exception {
+        backend.server().addAccount("Ann", "ann@example.org", "secret1");
         DashboardActivity activity = launch();
         awaitScreen(activity, ParentConsentGreetingFragment.class);
         activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
         awaitScreen(activity, LoginFragment.class);
+        View login = activity.getCurrentFragment().requireView();
+        ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
+        ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        awaitScreen(activity, VerifyEmailFragment.class);
+        View verify = activity.getCurrentFragment().requireView();
+        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("ann@example.org"));
+        verify.findViewById(R.id.btn_verify).performClick();
+        boolean[] restarted = {false};
+        await(() -> {
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                restarted[0] |= started.getBooleanExtra("login_success", false);
+            }
+            return restarted[0];
+        });
+        assertTrue(NAuth.getInstance().isTokenAvailable() && restarted[0]);
     }
 
     /** Once a time limit is set the progress bar counts down; a tap on it opens the timer dialog. */
