@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -41,9 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendRule;
+
+import com.unity3d.player.UnityPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +181,23 @@ public class DashboardActivityTest {
         ((ScoreNotificationFragment) activity.getSupportFragmentManager().findFragmentByTag(scoreTag))
                 .requireView().findViewById(R.id.rootContainer).performClick();
         awaitScreen(activity, ScoreInfoFragment.class);
+    }
+
+    /** A message typed on the chat goes to the avatar's chat bot, which the engine runs. */
+    @Test
+    public void typedChatMessageGoesToAvatar() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.showPageFragment();
+        awaitScreen(activity, DashboardChatFragment.class);
+        int before = UnityPlayer.getSentMessages().size();
+        EditText input = activity.getCurrentFragment().requireView().findViewById(R.id.etTextInput);
+        input.setText("Tell me about dogs");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertTrue(new ArrayList<>(UnityPlayer.getSentMessages()).stream().skip(before)
+                .anyMatch(m -> m[1].equals("VoiceInput") && m[2].contains("Tell me about dogs")));
     }
 
     /** The launcher, with its Unity scene reported started as the engine does once it has loaded. */
