@@ -19,6 +19,8 @@ import app.api.TimeTrackerApi;
 import app.learning.LearningPathFragment;
 import app.prefs.AppPreferences;
 import app.screens.DashboardChatFragment;
+import app.screens.DiscoverFragment;
+import app.screens.TextSearchFragment2;
 import app.screens.ParentConsentGreetingFragment;
 import app.screens.ScoreInfoFragment;
 import app.screens.ScoreNotificationFragment;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -181,6 +184,20 @@ public class DashboardActivityTest {
         ((ScoreNotificationFragment) activity.getSupportFragmentManager().findFragmentByTag(scoreTag))
                 .requireView().findViewById(R.id.rootContainer).performClick();
         awaitScreen(activity, ScoreInfoFragment.class);
+    }
+
+    /** Explore on the learning path opens Discover once the clouds have left; its search button opens the text search. */
+    @Test
+    public void exploreOpensDiscoverAndSearch() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitScreen(activity, DiscoverFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.searchButton).performClick();
+        awaitScreen(activity, TextSearchFragment2.class);
     }
 
     /** A message typed on the chat goes to the avatar's chat bot, which the engine runs. */
