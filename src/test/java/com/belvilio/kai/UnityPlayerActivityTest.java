@@ -24,6 +24,7 @@ import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.ui.activites.DashboardActivityTest;
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
+import com.belvilio.kai.ui.fragments.settings.LogOutFragment;
 import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
 import com.unity3d.player.UnityPlayer;
 
@@ -32,6 +33,7 @@ import app.account.PasswordPromptFragment;
 import app.account.SetPasswordFragment;
 import app.account.SignUpFragment;
 import app.account.VerifyEmailFragment;
+import app.account2.ChildProfileListFragment;
 import app.account2.ParentMenuFragment;
 import app.api.KaiRequestFactory;
 import app.api.TimeTrackerApi;
@@ -159,6 +161,20 @@ public class UnityPlayerActivityTest {
     /** The profile picture asks for the parent's password, then opens the profile switcher and the parent menu. */
     @Test
     public void profileOpensParentMenuBehindPassword() throws Exception {
+        openParentMenu();
+    }
+
+    /** Log out in the parent menu ends the session and returns to the log-in screen. */
+    @Test
+    public void logOutFromParentMenu() throws Exception {
+        openParentMenu().findViewById(R.id.log_out).performClick();
+        await(LogOutFragment.class).requireView().findViewById(R.id.btn_logout).performClick();
+        await(LoginFragment.class);
+        assertTrue(!NAuth.getInstance().isTokenAvailable());
+    }
+
+    /** Signed in, on the HUD: the profile picture, the password, then the switcher's manage button; the menu's view. */
+    private View openParentMenu() throws Exception {
         backend.signIn();
         UnityPlayerActivity activity = start();
         DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
@@ -167,7 +183,7 @@ public class UnityPlayerActivityTest {
         ((EditText) prompt.findViewById(R.id.text_password)).setText("secret1");
         prompt.findViewById(R.id.btn_login).performClick();
         await(ProfileSwitcherFragment.class).requireView().findViewById(R.id.btn_ps_manage).performClick();
-        await(ParentMenuFragment.class);
+        return await(ParentMenuFragment.class).requireView();
     }
 
     /** With a time limit set the HUD counts down; once it has run out the time-up button shows. */
@@ -241,19 +257,17 @@ public class UnityPlayerActivityTest {
         more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    /** A child's details lead to the child's blocked list, which says when nothing is blocked. */
+    /** Child profiles in the parent menu list the children; a child's details lead to its blocked list, empty so far. */
     @Test
     public void childBlockedListShowsEmptyMessage() throws Exception {
-        backend.signIn();
-        UnityPlayerActivity activity = start();
-        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
-        SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
-        profiles.execute();
-        NavigationWrapper.getInstance().showChildProfile(profiles.getResponse().getProfiles()[0]);
+        openParentMenu().findViewById(R.id.child_profiles).performClick();
+        View children = await(ChildProfileListFragment.class).requireView();
+        DashboardActivityTest.await(() -> children.findViewById(R.id.item_root_container) != null);
+        children.findViewById(R.id.item_root_container).performClick();
         await(ChildProfileFragment.class).requireView().findViewById(R.id.block).performClick();
         TextView message = await(BlockedListFragment.class).requireView().findViewById(R.id.message);
-        DashboardActivityTest.await(() -> message.isShown());
-        assertEquals(activity.getString(R.string.no_blocked_content), message.getText().toString());
+        DashboardActivityTest.await(() -> message.isShown() && message.getText().length() > 0);
+        assertEquals(message.getContext().getString(R.string.no_blocked_content), message.getText().toString());
     }
 
     private UnityPlayerActivity start() {
