@@ -79,15 +79,21 @@ public class UnityPlayerActivityTest {
     }
 
     /**
-     * The activity is closed as the user leaves it, so what it holds in the app's singletons is let go. It stops the
-     * timer service from a worker thread 300 ms after pausing; that is let happen here, not in the next test.
+     * Once what the test started has answered, the activity is closed as the user leaves it, and what that starts runs
+     * here, not in the next test: the closing screens resume the clock their start paused, and the activity stops
+     * the timer service 300 ms after pausing.
      */
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         if (controller == null) return;
-        controller.pause();
-        Thread.sleep(1000);
-        controller.stop().destroy();
+        settle();
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    private static void settle() {
+        long from = System.currentTimeMillis();
+        DashboardActivityTest.await(() -> System.currentTimeMillis() - from > 1000);
     }
 
     @Test
