@@ -34,6 +34,7 @@ import app.account.SetPasswordFragment;
 import app.account.SignUpFragment;
 import app.account.VerifyEmailFragment;
 import app.account2.ChildProfileListFragment;
+import app.account2.FeedbackFragment;
 import app.account2.ParentMenuFragment;
 import app.api.KaiRequestFactory;
 import app.api.TimeTrackerApi;
@@ -177,6 +178,19 @@ public class UnityPlayerActivityTest {
         await(LogOutFragment.class).requireView().findViewById(R.id.btn_logout).performClick();
         await(LoginFragment.class);
         assertTrue(!NAuth.getInstance().isTokenAvailable());
+    }
+
+    /** Feedback in the parent menu: a written message is sent and shows in the thread. */
+    @Test
+    public void feedbackIsSentToThread() throws Exception {
+        openParentMenu().findViewById(R.id.feedback).performClick();
+        View feedback = await(FeedbackFragment.class).requireView();
+        feedback.findViewById(R.id.btn_compose).performClick();
+        ((EditText) feedback.findViewById(R.id.text_feedback)).setText("The dragon story is great");
+        feedback.findViewById(R.id.btn_send_feedback).performClick();
+        RecyclerView thread = feedback.findViewById(R.id.recycler);
+        DashboardActivityTest.await(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() > 0);
+        assertTrue(thread.getAdapter() != null && thread.getAdapter().getItemCount() > 0);
     }
 
     /** Signed in, on the HUD: the profile picture, the password, then the switcher's manage button; the menu's view. */
