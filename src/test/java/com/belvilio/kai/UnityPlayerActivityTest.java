@@ -22,6 +22,7 @@ import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.ui.activites.DashboardActivityTest;
+import com.belvilio.kai.ui.fragments.list.ActivityLogFragment;
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
 import com.belvilio.kai.ui.fragments.settings.LogOutFragment;
@@ -168,13 +169,13 @@ public class UnityPlayerActivityTest {
     /** The profile picture asks for the parent's password, then opens the profile switcher and the parent menu. */
     @Test
     public void profileOpensParentMenuBehindPassword() throws Exception {
-        openParentMenu();
+        openParentMenu(startSignedIn());
     }
 
     /** Log out in the parent menu ends the session and returns to the log-in screen. */
     @Test
     public void logOutFromParentMenu() throws Exception {
-        openParentMenu().findViewById(R.id.log_out).performClick();
+        openParentMenu(startSignedIn()).findViewById(R.id.log_out).performClick();
         await(LogOutFragment.class).requireView().findViewById(R.id.btn_logout).performClick();
         await(LoginFragment.class);
         assertTrue(!NAuth.getInstance().isTokenAvailable());
@@ -183,7 +184,7 @@ public class UnityPlayerActivityTest {
     /** Feedback in the parent menu: a written message is sent and shows in the thread. */
     @Test
     public void feedbackIsSentToThread() throws Exception {
-        openParentMenu().findViewById(R.id.feedback).performClick();
+        openParentMenu(startSignedIn()).findViewById(R.id.feedback).performClick();
         View feedback = await(FeedbackFragment.class).requireView();
         feedback.findViewById(R.id.btn_compose).performClick();
         ((EditText) feedback.findViewById(R.id.text_feedback)).setText("The dragon story is great");
@@ -193,11 +194,8 @@ public class UnityPlayerActivityTest {
         assertTrue(thread.getAdapter() != null && thread.getAdapter().getItemCount() > 0);
     }
 
-    /** Signed in, on the HUD: the profile picture, the password, then the switcher's manage button; the menu's view. */
-    private View openParentMenu() throws Exception {
-        backend.signIn();
-        UnityPlayerActivity activity = start();
-        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
+    /** On the HUD: the profile picture, the password, then the switcher's manage button; the menu's view. */
+    private View openParentMenu(UnityPlayerActivity activity) {
         activity.findViewById(R.id.profile_img_dashboard).performClick();
         View prompt = await(PasswordPromptFragment.class).requireView();
         ((EditText) prompt.findViewById(R.id.text_password)).setText("secret1");
@@ -258,15 +256,7 @@ public class UnityPlayerActivityTest {
 
     /** Signed in, on the HUD: searches for the text and taps the result with that title. */
     private void openSearchResult(String text, String resultTitle) throws Exception {
-        backend.signIn();
-        UnityPlayerActivity activity = start();
-        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
-        activity.findViewById(R.id.search).performClick();
-        TextView query = await(TextSearchFragment.class).requireView().findViewById(R.id.text_search);
-        query.setText(text);
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView results = await(SearchResultFragment.class).requireView().findViewById(R.id.recycler);
-        DashboardActivityTest.await(() -> results.getChildCount() > 0);
+        RecyclerView results = search(startSignedIn(), text);
         View result = null;
         for (int i = 0; i < results.getChildCount(); i++) {
             TextView title = results.getChildAt(i).findViewById(R.id.title);
@@ -277,17 +267,53 @@ public class UnityPlayerActivityTest {
         more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    /** On the HUD: searches for the text; the results list once it shows some. */
+    private RecyclerView search(UnityPlayerActivity activity, String text) {
+        activity.findViewById(R.id.search).performClick();
+        TextView query = await(TextSearchFragment.class).requireView().findViewById(R.id.text_search);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = await(SearchResultFragment.class).requireView().findViewById(R.id.recycler);
+        DashboardActivityTest.await(() -> results.getChildCount() > 0);
+        return results;
+    }
+
     /** Child profiles in the parent menu list the children; a child's details lead to its blocked list, empty so far. */
     @Test
     public void childBlockedListShowsEmptyMessage() throws Exception {
-        openParentMenu().findViewById(R.id.child_profiles).performClick();
-        View children = await(ChildProfileListFragment.class).requireView();
-        DashboardActivityTest.await(() -> children.findViewById(R.id.item_root_container) != null);
-        children.findViewById(R.id.item_root_container).performClick();
-        await(ChildProfileFragment.class).requireView().findViewById(R.id.block).performClick();
+        openChildDetails(startSignedIn()).findViewById(R.id.block).performClick();
         TextView message = await(BlockedListFragment.class).requireView().findViewById(R.id.message);
         DashboardActivityTest.await(() -> message.isShown() && message.getText().length() > 0);
         assertEquals(message.getContext().getString(R.string.no_blocked_content), message.getText().toString());
+    }
+
+    /** The child's activities list what the child did, such as a search. */
+    @Test
+    public void childActivityLogListsSearch() throws Exception {
+        UnityPlayerActivity activity = startSignedIn();
+        search(activity, "elephants");
+        openChildDetails(activity).findViewById(R.id.activities).performClick();
+        RecyclerView log = await(ActivityLogFragment.class).requireView().findViewById(R.id.recycler);
+        DashboardActivityTest.await(() -> log.getChildCount() > 0);
+        TextView first = log.getChildAt(0).findViewById(R.id.title);
+        assertTrue(first.getText().toString().contains("elephants"));
+    }
+
+    /** The parent menu's child profiles, then the first child's details. */
+    private View openChildDetails(UnityPlayerActivity activity) {
+        openParentMenu(activity).findViewById(R.id.child_profiles).performClick();
+        View children = await(ChildProfileListFragment.class).requireView();
+        DashboardActivityTest.await(() -> children.findViewById(R.id.item_root_container) != null);
+        children.findViewById(R.id.item_root_container).performClick();
+        return await(ChildProfileFragment.class).requireView();
+    }
+
+    /** Signed in, once the start stages have hidden the splash. */
+    private UnityPlayerActivity startSignedIn() throws Exception {
+        backend.signIn();
+        UnityPlayerActivity activity = start();
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
+        return activity;
     }
 
     private UnityPlayerActivity start() {

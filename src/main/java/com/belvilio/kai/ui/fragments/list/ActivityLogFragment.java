@@ -218,6 +218,7 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
             if (intervalIndex < intervals.size()) {
                 activityLogRequest.decrementOneInterval(intervals.get(intervalIndex));
                 activityLogRequest.setStart(1);
+                fetchContent();
             }
             if (intervalIndex == intervals.size()) {
                 showEmptyState();
@@ -379,10 +380,11 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
 
     @Override
     public void fetchContent() {
-        // Without an adapter, only the progress indicator is shown. With one, the adapter is
-        // rebuilt from the current items, which resets the scroll position to 0.
+        // Without an adapter, the current page of the current interval is requested. With one, the
+        // adapter is rebuilt from the current items, which resets the scroll position to 0.
         if (adapter == null) {
             showProgress();
+            executeTask(taskFactory.getUserActivities(profile, activityLogRequest));
         } else {
             UserActivity[] items = new UserActivity[adapter.getItems().size()];
             setupAdapter(adapter.getItems().toArray(items));
@@ -518,6 +520,7 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
             profile = AppPreferences.getInstance().getProfileById(profileId);
             AppPreferences.getInstance().setCurrentProfile(profile);
         }
+        executeTask(taskFactory.getIntervals(profile));
 
 
     }
