@@ -29,11 +29,13 @@ import com.belvilio.kai.ui.fragments.settings.LogOutFragment;
 import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
 import com.unity3d.player.UnityPlayer;
 
+import app.account.ChangeNameFragment;
 import app.account.LoginFragment;
 import app.account.PasswordPromptFragment;
 import app.account.SetPasswordFragment;
 import app.account.SignUpFragment;
 import app.account.VerifyEmailFragment;
+import app.account2.AccountFragment;
 import app.account2.ChildProfileListFragment;
 import app.account2.FeedbackFragment;
 import app.account2.ParentMenuFragment;
@@ -192,6 +194,20 @@ public class UnityPlayerActivityTest {
         RecyclerView thread = feedback.findViewById(R.id.recycler);
         DashboardActivityTest.await(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() > 0);
         assertTrue(thread.getAdapter() != null && thread.getAdapter().getItemCount() > 0);
+    }
+
+    /** The parent's account in the parent menu: a new name is saved and the account shows it. */
+    @Test
+    public void accountNameIsChanged() throws Exception {
+        openParentMenu(startSignedIn()).findViewById(R.id.parent_account).performClick();
+        TextView name = await(AccountFragment.class).requireView().findViewById(R.id.name);
+        name.performClick();
+        View form = await(ChangeNameFragment.class).requireView();
+        ((EditText) form.findViewById(R.id.text_user_name)).setText("Annie");
+        form.findViewById(R.id.btn_update_username).performClick();
+        await(AccountFragment.class);
+        DashboardActivityTest.await(() -> name.getText().toString().equals("Annie"));
+        assertEquals("Annie", name.getText().toString());
     }
 
     /** On the HUD: the profile picture, the password, then the switcher's manage button; the menu's view. */
