@@ -36,6 +36,8 @@ import app.account.SetPasswordFragment;
 import app.account.SignUpFragment;
 import app.account.VerifyEmailFragment;
 import app.account2.AccountFragment;
+import app.account2.AgeRangeFragment;
+import app.account2.ChildNameFragment;
 import app.account2.ChildProfileListFragment;
 import app.account2.FeedbackFragment;
 import app.account2.ParentMenuFragment;
@@ -313,6 +315,20 @@ public class UnityPlayerActivityTest {
         DashboardActivityTest.await(() -> log.getChildCount() > 0);
         TextView first = log.getChildAt(0).findViewById(R.id.title);
         assertTrue(first.getText().toString().contains("elephants"));
+    }
+
+    /** Adding a child from the child profiles creates one, whose name is set next; then its age range is asked. */
+    @Test
+    public void addedChildIsNamed() throws Exception {
+        openParentMenu(startSignedIn()).findViewById(R.id.child_profiles).performClick();
+        await(ChildProfileListFragment.class).requireView().findViewById(R.id.bottom_items_container).performClick();
+        View name = await(ChildNameFragment.class).requireView();
+        ((EditText) name.findViewById(R.id.text_user_name)).setText("Tom");
+        name.findViewById(R.id.btn_update_username).performClick();
+        await(AgeRangeFragment.class);
+        SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
+        profiles.execute();
+        assertEquals("Tom", profiles.getResponse().getProfiles()[1].getName());
     }
 
     /** The parent menu's child profiles, then the first child's details. */
