@@ -30,6 +30,8 @@ import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
 import com.unity3d.player.UnityPlayer;
 
 import app.account.ChangeNameFragment;
+import app.account.ChangePasswordFragment2;
+import app.account.ForgotPasswordFragment;
 import app.account.LoginFragment;
 import app.account.PasswordPromptFragment;
 import app.account.SetPasswordFragment;
@@ -140,6 +142,25 @@ public class UnityPlayerActivityTest {
         View password = await(SetPasswordFragment.class).requireView();
         ((EditText) password.findViewById(R.id.text_password)).setText("secret1");
         password.findViewById(R.id.btn_signup).performClick();
+        DashboardActivityTest.await(() -> NAuth.getInstance().isTokenAvailable());
+        assertTrue(NAuth.getInstance().isTokenAvailable());
+    }
+
+    /** A parent who forgot the password gets a mailed code, sets a new password and is signed in with it. */
+    @Test
+    public void forgottenPasswordIsReset() throws Exception {
+        backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        start();
+        await(LoginFragment.class).requireView().findViewById(R.id.btn_forget).performClick();
+        View forgot = await(ForgotPasswordFragment.class).requireView();
+        ((EditText) forgot.findViewById(R.id.text_email)).setText("ann@example.org");
+        forgot.findViewById(R.id.btn_verify).performClick();
+        View verify = await(VerifyEmailFragment.class).requireView();
+        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("ann@example.org"));
+        verify.findViewById(R.id.btn_verify).performClick();
+        View password = await(ChangePasswordFragment2.class).requireView();
+        ((EditText) password.findViewById(R.id.text_password)).setText("secret2");
+        password.findViewById(R.id.btn_verify).performClick();
         DashboardActivityTest.await(() -> NAuth.getInstance().isTokenAvailable());
         assertTrue(NAuth.getInstance().isTokenAvailable());
     }
@@ -265,8 +286,9 @@ public class UnityPlayerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         UnityPlayerActivity activity = start();
         DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
-        activity.findViewById(R.id.talk_button).performClick();
+        // The recognizer is set up from a worker thread at start; the talk button needs it.
         DashboardActivityTest.await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        activity.findViewById(R.id.talk_button).performClick();
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(said)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
