@@ -69,6 +69,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendRule;
+import parental.wizard.TimerWizardFragment;
 import video.NativeVideoFragment;
 
 /** The Unity activity's jobs, from its start through its HUD and NavigationWrapper's screens, against the backend stand-in. */
@@ -339,7 +340,7 @@ public class UnityPlayerActivityTest {
         assertTrue(first.getText().toString().contains("elephants"));
     }
 
-    /** Adding a child from the child profiles creates one, whose name is set next; then its age range is asked. */
+    /** Adding a child from the child profiles creates one, whose name is set next; then its age and time limit are asked. */
     @Test
     public void addedChildIsNamed() throws Exception {
         openParentMenu(startSignedIn()).findViewById(R.id.child_profiles).performClick();
@@ -347,7 +348,8 @@ public class UnityPlayerActivityTest {
         View name = await(ChildNameFragment.class).requireView();
         ((EditText) name.findViewById(R.id.text_user_name)).setText("Tom");
         name.findViewById(R.id.btn_update_username).performClick();
-        await(AgeRangeFragment.class);
+        await(AgeRangeFragment.class).requireView().findViewById(R.id.next).performClick();
+        await(TimerWizardFragment.class);
         SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
         profiles.execute();
         assertEquals("Tom", profiles.getResponse().getProfiles()[1].getName());
