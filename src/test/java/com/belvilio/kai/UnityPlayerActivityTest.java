@@ -121,11 +121,8 @@ public class UnityPlayerActivityTest {
         ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
         ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        View verify = await(VerifyEmailFragment.class).requireView();
-        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("ann@example.org"));
-        verify.findViewById(R.id.btn_verify).performClick();
-        DashboardActivityTest.await(() -> NAuth.getInstance().isTokenAvailable());
-        assertTrue(NAuth.getInstance().isTokenAvailable());
+        DashboardActivityTest.enterMailedCode(backend, await(VerifyEmailFragment.class).requireView(), "ann@example.org");
+        awaitSignedIn();
     }
 
     /** From the log-in screen a new parent signs up: name and email, the mailed code, then a password signs in. */
@@ -137,14 +134,11 @@ public class UnityPlayerActivityTest {
         ((EditText) form.findViewById(R.id.text_name)).setText("Bob");
         ((EditText) form.findViewById(R.id.text_email)).setText("bob@example.org");
         form.findViewById(R.id.btn_signup).performClick();
-        View verify = await(VerifyEmailFragment.class).requireView();
-        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("bob@example.org"));
-        verify.findViewById(R.id.btn_verify).performClick();
+        DashboardActivityTest.enterMailedCode(backend, await(VerifyEmailFragment.class).requireView(), "bob@example.org");
         View password = await(SetPasswordFragment.class).requireView();
         ((EditText) password.findViewById(R.id.text_password)).setText("secret1");
         password.findViewById(R.id.btn_signup).performClick();
-        DashboardActivityTest.await(() -> NAuth.getInstance().isTokenAvailable());
-        assertTrue(NAuth.getInstance().isTokenAvailable());
+        awaitSignedIn();
     }
 
     /** A parent who forgot the password gets a mailed code, sets a new password and is signed in with it. */
@@ -156,14 +150,11 @@ public class UnityPlayerActivityTest {
         View forgot = await(ForgotPasswordFragment.class).requireView();
         ((EditText) forgot.findViewById(R.id.text_email)).setText("ann@example.org");
         forgot.findViewById(R.id.btn_verify).performClick();
-        View verify = await(VerifyEmailFragment.class).requireView();
-        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("ann@example.org"));
-        verify.findViewById(R.id.btn_verify).performClick();
+        DashboardActivityTest.enterMailedCode(backend, await(VerifyEmailFragment.class).requireView(), "ann@example.org");
         View password = await(ChangePasswordFragment2.class).requireView();
         ((EditText) password.findViewById(R.id.text_password)).setText("secret2");
         password.findViewById(R.id.btn_verify).performClick();
-        DashboardActivityTest.await(() -> NAuth.getInstance().isTokenAvailable());
-        assertTrue(NAuth.getInstance().isTokenAvailable());
+        awaitSignedIn();
     }
 
     /** The search button opens the text search screen in the HUD's menu container. */
@@ -285,8 +276,7 @@ public class UnityPlayerActivityTest {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        UnityPlayerActivity activity = start();
-        DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
+        UnityPlayerActivity activity = onHud(start());
         // The recognizer is set up from a worker thread at start; the talk button needs it.
         DashboardActivityTest.await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         activity.findViewById(R.id.talk_button).performClick();
@@ -367,7 +357,11 @@ public class UnityPlayerActivityTest {
     /** Signed in, once the start stages have hidden the splash. */
     private UnityPlayerActivity startSignedIn() throws Exception {
         backend.signIn();
-        UnityPlayerActivity activity = start();
+        return onHud(start());
+    }
+
+    /** The activity once its start stages have hidden the splash. */
+    private static UnityPlayerActivity onHud(UnityPlayerActivity activity) {
         DashboardActivityTest.await(() -> activity.findViewById(R.id.splash_container).getVisibility() == View.GONE);
         return activity;
     }
@@ -375,6 +369,11 @@ public class UnityPlayerActivityTest {
     private UnityPlayerActivity start() {
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         return controller.get();
+    }
+
+    private static void awaitSignedIn() {
+        DashboardActivityTest.await(() -> NAuth.getInstance().isTokenAvailable());
+        assertTrue(NAuth.getInstance().isTokenAvailable());
     }
 
     /** Waits, as the launcher's test does, until the HUD shows the screen. */

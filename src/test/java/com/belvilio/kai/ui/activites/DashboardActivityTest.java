@@ -115,9 +115,7 @@ public class DashboardActivityTest {
         ((EditText) form.findViewById(R.id.text_email)).setText("ann@example.org");
         form.findViewById(R.id.btn_signup).performClick();
         awaitScreen(activity, VerifyEmailFragment.class);
-        View verify = activity.getCurrentFragment().requireView();
-        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("ann@example.org"));
-        verify.findViewById(R.id.btn_verify).performClick();
+        enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
         awaitScreen(activity, SetPasswordFragment.class);
         View password = activity.getCurrentFragment().requireView();
         ((EditText) password.findViewById(R.id.text_password)).setText("secret1");
@@ -141,9 +139,7 @@ public class DashboardActivityTest {
         ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
         awaitScreen(activity, VerifyEmailFragment.class);
-        View verify = activity.getCurrentFragment().requireView();
-        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode("ann@example.org"));
-        verify.findViewById(R.id.btn_verify).performClick();
+        enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
         boolean[] restarted = {false};
         await(() -> {
             for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -215,6 +211,12 @@ public class DashboardActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertTrue(new ArrayList<>(UnityPlayer.getSentMessages()).stream().skip(before)
                 .anyMatch(m -> m[1].equals("VoiceInput") && m[2].contains("Tell me about dogs")));
+    }
+
+    /** On a code screen: the code last mailed to the address, then verify. */
+    public static void enterMailedCode(BackendRule backend, View verify, String email) {
+        ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode(email));
+        verify.findViewById(R.id.btn_verify).performClick();
     }
 
     /** The launcher, with its Unity scene reported started as the engine does once it has loaded. */
