@@ -1,0 +1,8 @@
+package app.events;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PlaceholderModelB {
+
+}
