@@ -256,11 +256,13 @@ public class AppPreferences {
 	}
 
 	/**
-	 * Saves before marking it active so the active id always points at a stored entry.
+	 * Saves before marking it active so the active id always points at a stored entry; the id is
+	 * also kept under key_profile_id, which getProfileId reads.
 	 */
 	public void saveActiveProfile(Profile p) {
 		profileStore.saveProfile(p);
 		profileStore.setActiveProfileId(p.getId());
+		editor.putLong(keyProfileId, p.getId()).apply();
 	}
 	
 	@Deprecated

@@ -70,6 +70,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendRule;
 import parental.wizard.TimerWizardFragment;
+import parental.wizard.WelcomeWizardFragment;
 import video.NativeVideoFragment;
 
 /** The Unity activity's jobs, from its start through its HUD and NavigationWrapper's screens, against the backend stand-in. */
@@ -125,20 +126,32 @@ public class UnityPlayerActivityTest {
         awaitSignedIn();
     }
 
-    /** From the log-in screen a new parent signs up: name and email, the mailed code, then a password signs in. */
+    /**
+     * From the log-in screen a new parent signs up: name and email, the mailed code, then a password signs in; the
+     * welcome wizard then names the account's child and goes on to its age and time limit.
+     */
     @Test
     public void signUpWithMailedCode() throws Exception {
         start();
         await(LoginFragment.class).requireView().findViewById(R.id.btn_signup).performClick();
         View form = await(SignUpFragment.class).requireView();
-        ((EditText) form.findViewById(R.id.text_name)).setText("Bob");
-        ((EditText) form.findViewById(R.id.text_email)).setText("bob@example.org");
+        ((EditText) form.findViewById(R.id.text_name)).setText("Carla");
+        ((EditText) form.findViewById(R.id.text_email)).setText("carla@example.org");
         form.findViewById(R.id.btn_signup).performClick();
-        DashboardActivityTest.enterMailedCode(backend, await(VerifyEmailFragment.class).requireView(), "bob@example.org");
+        DashboardActivityTest.enterMailedCode(backend, await(VerifyEmailFragment.class).requireView(), "carla@example.org");
         View password = await(SetPasswordFragment.class).requireView();
         ((EditText) password.findViewById(R.id.text_password)).setText("secret1");
         password.findViewById(R.id.btn_signup).performClick();
         awaitSignedIn();
+        await(WelcomeWizardFragment.class).requireView().findViewById(R.id.btn_add_first_child).performClick();
+        View name = await(ChildNameFragment.class).requireView();
+        ((EditText) name.findViewById(R.id.text_user_name)).setText("Leo");
+        name.findViewById(R.id.btn_update_username).performClick();
+        await(AgeRangeFragment.class).requireView().findViewById(R.id.next).performClick();
+        await(TimerWizardFragment.class);
+        SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
+        profiles.execute();
+        assertEquals("Leo", profiles.getResponse().getProfiles()[0].getName());
     }
 
     /** A parent who forgot the password gets a mailed code, sets a new password and is signed in with it. */
