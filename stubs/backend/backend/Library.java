@@ -314,12 +314,19 @@ class Library {
 
     private static String iso(long t) { return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(new Date(t)); }
 
-    /** The profile's activities in the asked time window, sorted by time, one page (start counts pages from 1). */
+    /**
+     * The profile's activities of the kinds the parent's log lists (watched, favourites, searches, speech) in the asked
+     * time window, sorted by time, one page (start counts pages from 1); navigation and other usage records are kept only.
+     */
     private Object activities(Call c) {
         Kid k = server.needKid(c);
         long from = c.s("startTime") == null ? 0 : time(c.s("startTime")), to = c.s("endTime") == null ? Long.MAX_VALUE : time(c.s("endTime"));
         List<JsonObject> in = new ArrayList<>();
-        synchronized (k) { for (JsonObject a : k.activities) if (time(str(a, "time")) >= from && time(str(a, "time")) <= to) in.add(a); }
+        List<String> listed = List.of("WATCH", "FAVORITE", "TEXT_SEARCH", "SPEECH_TO_TEXT");
+        synchronized (k) {
+            for (JsonObject a : k.activities)
+                if (listed.contains(str(a, "type")) && time(str(a, "time")) >= from && time(str(a, "time")) <= to) in.add(a);
+        }
         Comparator<JsonObject> byTime = Comparator.comparingLong(a -> time(str(a, "time")));
         in.sort("ASC".equalsIgnoreCase(c.s("sortDirection")) ? byTime : byTime.reversed());
         int length = c.body.has("length") ? c.body.get("length").getAsInt() : 10, page = c.body.has("start") ? c.body.get("start").getAsInt() : 1;

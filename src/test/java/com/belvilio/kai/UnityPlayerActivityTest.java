@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
+import com.belvilio.kai.corella.models.useractivities.UserActivity;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.ui.activites.DashboardActivityTest;
 import com.belvilio.kai.ui.fragments.list.ActivityLogFragment;
@@ -51,6 +52,7 @@ import app.screens.ChildProfileFragment;
 import app.screens.HudFragment;
 import app.screens.TextSearchFragment;
 import app.spoken.SpokenResultFragment;
+import app.ui.adapters.ActivityLogAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,13 +119,20 @@ public class UnityPlayerActivityTest {
     @Test
     public void loginWithMailedCode() throws Exception {
         backend.server().addAccount("Ann", "ann@example.org", "secret1");
-        start();
+        logIn();
+    }
+
+    /** On the log-in screen: Ann's email and password, then the mailed code; the activity once the log-in has ended. */
+    private UnityPlayerActivity logIn() {
+        UnityPlayerActivity activity = start();
         View login = await(LoginFragment.class).requireView();
         ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
         ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
         DashboardActivityTest.enterMailedCode(backend, await(VerifyEmailFragment.class).requireView(), "ann@example.org");
         awaitSignedIn();
+        settle();
+        return activity;
     }
 
     /**
@@ -288,8 +297,12 @@ public class UnityPlayerActivityTest {
     private void talk(String said) throws Exception {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
+        talk(onHud(start()), said);
+    }
+
+    /** On the HUD: taps talk and says the text. */
+    private static void talk(UnityPlayerActivity activity, String said) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        UnityPlayerActivity activity = onHud(start());
         // The recognizer is set up from a worker thread at start; the talk button needs it.
         DashboardActivityTest.await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         activity.findViewById(R.id.talk_button).performClick();
@@ -306,9 +319,13 @@ public class UnityPlayerActivityTest {
             TextView title = results.getChildAt(i).findViewById(R.id.title);
             if (title != null && title.getText().toString().equals(resultTitle)) result = results.getChildAt(i);
         }
-        View more = result.findViewById(R.id.more);
-        more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tap(result.findViewById(R.id.more));
+    }
+
+    /** A finger down and up on the view, for views that act on touches. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** On the HUD: searches for the text; the results list once it shows some. */
@@ -356,6 +373,33 @@ public class UnityPlayerActivityTest {
         SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
         profiles.execute();
         assertEquals("Tom", profiles.getResponse().getProfiles()[1].getName());
+    }
+
+    /** After a real log-in, a search, a played video and a spoken question show in the child's activity log. */
+    @Test
+    public void usageShowsInActivityLog() throws Exception {
+        backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        UnityPlayerActivity activity = logIn();
+        tap(search(onHud(activity), "elephants").getChildAt(0).findViewById(R.id.more));
+        await(NativeVideoFragment.class).requireView().findViewById(R.id.close_video).performClick();
+        talk(activity, "why is the sky blue");
+        await(SpokenResultFragment.class).requireView().findViewById(R.id.back).performClick();
+        settle();
+        openChildDetails(activity).findViewById(R.id.activities).performClick();
+        RecyclerView log = await(ActivityLogFragment.class).requireView().findViewById(R.id.recycler);
+        BooleanSupplier listed = () -> {
+            StringBuilder items = new StringBuilder();
+            if (log.getAdapter() != null) for (UserActivity a : ((ActivityLogAdapter) log.getAdapter()).getItems())
+                items.append(a.getType()).append(' ').append(a.getData().getContentTitle()).append(' ').append(a.getData().getValue()).append('|');
+            return items.indexOf("TEXT_SEARCH null elephants|") >= 0 && items.indexOf("WATCH Elephants take a bath") >= 0
+                    && items.indexOf("SPEECH_TO_TEXT null why is the sky blue|") >= 0;
+        };
+        DashboardActivityTest.await(listed);
+        assertTrue(listed.getAsBoolean());
     }
 
     /** The parent menu's child profiles, then the first child's details. */

@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.kai.R;
 import com.belvilio.kai.game.GameAssetService;
+import com.belvilio.kai.services.KaiContentActionIntentService;
+import com.belvilio.kai.services.KaiUserStatIntentService;
 import com.belvilio.kai.timer.KaiTimerWorkQueue;
 
 import app.api.TimeTrackerApi;
@@ -246,6 +248,10 @@ public class DashboardActivityTest {
                     Robolectric.buildService(GameAssetService.class, started).create().startCommand(0, 1);
                 } else if (KaiTimerWorkQueue.class.getName().equals(started.getComponent().getClassName())) {
                     Robolectric.buildService(KaiTimerWorkQueue.class, started).create().startCommand(0, 1);
+                } else if (KaiUserStatIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(KaiUserStatIntentService.class, started).create().startCommand(0, 1);
+                } else if (KaiContentActionIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(KaiContentActionIntentService.class, started).create().startCommand(0, 1);
                 }
             }
             try {
