@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,18 +20,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
+import com.belvilio.kai.corella.models.profiles.Profile;
 import com.belvilio.kai.corella.models.useractivities.UserActivity;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
+import com.belvilio.kai.services.KaiFirebaseMessagingService;
 import com.belvilio.kai.ui.activites.DashboardActivityTest;
 import com.belvilio.kai.ui.fragments.list.ActivityLogFragment;
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
 import com.belvilio.kai.ui.fragments.settings.LogOutFragment;
 import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
+import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
 import app.account.ChangeNameFragment;
@@ -48,6 +56,7 @@ import app.api.KaiRequestFactory;
 import app.api.TimeTrackerApi;
 import app.content.NavigationWrapper;
 import app.game.web.GameContentFragment;
+import app.prefs.AppPreferences;
 import app.screens.ChildProfileFragment;
 import app.screens.HudFragment;
 import app.screens.TextSearchFragment;
@@ -68,6 +77,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendRule;
@@ -400,6 +410,42 @@ public class UnityPlayerActivityTest {
         };
         DashboardActivityTest.await(listed);
         assertTrue(listed.getAsBoolean());
+    }
+
+    /**
+     * After a real log-in, push messages for the active child (handled while the app is in the foreground): get_profile
+     * reloads the profiles and tells the screens, get_favorite_content hands on the favourite's image.
+     */
+    @Test
+    public void pushMessagesForActiveChild() throws Exception {
+        backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        logIn();
+        Profile child = AppPreferences.getInstance().getActiveProfile();
+        child.setName("Mia");
+        new KaiRequestFactory().updateProfile(child).execute();
+        List<Intent> received = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) { received.add(intent); }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(receiver, new IntentFilter("action.profile.update"));
+        broadcasts.registerReceiver(receiver, new IntentFilter("action.update.favorite"));
+        push(Map.of("profile_id", "" + child.getId(), "operation", "get_profile"));
+        push(Map.of("profile_id", "" + child.getId(), "operation", "get_favorite_content", "imageUrl", backend.server().url() + "/img/an001.png"));
+        DashboardActivityTest.await(() -> received.size() == 2);
+        broadcasts.unregisterReceiver(receiver);
+        assertEquals("Mia", AppPreferences.getInstance().getProfileById(child.getId()).getName());
+        assertEquals("action.profile.update", received.get(0).getAction());
+        assertEquals(backend.server().url() + "/img/an001.png", received.get(1).getStringExtra("image_url"));
+    }
+
+    /** Hands the data message to the app's push service on a worker thread, as the platform does. */
+    private static void push(Map<String, String> data) throws InterruptedException {
+        KaiFirebaseMessagingService service = Robolectric.buildService(KaiFirebaseMessagingService.class).create().get();
+        Thread delivery = new Thread(() -> service.onMessageReceived(new RemoteMessage("push", data, null)));
+        delivery.start();
+        delivery.join();
     }
 
     /** The parent menu's child profiles, then the first child's details. */
