@@ -47,7 +47,9 @@ class Library {
         for (JsonElement e : server.data.getAsJsonArray("contents")) {
             JsonObject c = e.getAsJsonObject();
             String id = str(c, "contentId"), source = str(c, "source");
-            String type = source.equals("youtube") ? "VIDEO" : source.equals("game") ? "HTML5GAMES" : "CONVO";
+            String type = source.equals("youtube") ? "VIDEO" : source.equals("game") ? "HTML5GAMES" : source.equals("minigame") ? "MINIGAME" : "CONVO";
+            // A lesson's or mini-game's description is its JSON (system message, animations, game url), sent as text.
+            if (c.get("description").isJsonArray()) c.addProperty("description", c.get("description").toString());
             catalogue.add(merge(c, obj("id", id, "countryId", 3, "contentType", type, "templateType", type.equals("VIDEO") ? "video" : source,
                     "contentUrl", source.equals("youtube") ? "https://www.youtube.com/watch?v=" + id : "kai://" + id)));
         }
@@ -353,11 +355,11 @@ class Library {
         return out;
     }
 
-    /** Points for finished content, one per started minute of it and at least one; a rank newly reached is announced. */
+    /** Points for finished content, one per started minute of it (totalDuration is in ms) and at least one; a rank newly reached is announced. */
     private Object reward(Call c) {
         Kid k = server.needKid(c);
         JsonObject item = find(c.s("source"), c.s("contentId"));
-        long seconds = item == null ? 0 : item.get("totalDuration").getAsLong();
+        long seconds = item == null ? 0 : item.get("totalDuration").getAsLong() / 1000;
         JsonObject announcement = null;
         synchronized (k) {
             int before = k.score;

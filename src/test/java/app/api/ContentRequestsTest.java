@@ -54,7 +54,7 @@ public class ContentRequestsTest {
         second.execute();
 
         assertEquals(10, first.getResponse().getContentStorage().getContentList().size());
-        assertEquals(4, second.getResponse().getContentStorage().getContentList().size());
+        assertEquals(5, second.getResponse().getContentStorage().getContentList().size());
         assertNull(second.getResponse().getContentStorage().getSearchParams().getPaginationParams().getNextPageToken());
     }
 

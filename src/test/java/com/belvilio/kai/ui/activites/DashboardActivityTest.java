@@ -2,6 +2,7 @@ package com.belvilio.kai.ui.activites;
 
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,15 +10,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.kai.R;
+import com.belvilio.kai.corella.models.contents.Content;
 import com.belvilio.kai.game.GameAssetService;
 import com.belvilio.kai.services.KaiContentActionIntentService;
 import com.belvilio.kai.services.KaiUserStatIntentService;
 import com.belvilio.kai.timer.KaiTimerWorkQueue;
 
+import app.api.ContentApi;
 import app.api.TimeTrackerApi;
+import app.learning.LearningContentAdapter;
 import app.learning.LearningPathFragment;
 import app.prefs.AppPreferences;
 import app.screens.DashboardChatFragment;
@@ -213,6 +218,35 @@ public class DashboardActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertTrue(new ArrayList<>(UnityPlayer.getSentMessages()).stream().skip(before)
                 .anyMatch(m -> m[1].equals("VoiceInput") && m[2].contains("Tell me about dogs")));
+    }
+
+    /** A lesson tapped on the learning path opens the chat and starts in the engine with the lesson's system message. */
+    @Test
+    public void learningPathLessonOpensChat() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        // The path lists the child's watchlist, where a lesson goes once the child has started it.
+        Content started = new Content();
+        started.setContentId("an004");
+        started.setSource("convo-km");
+        new ContentApi().addToWatchlist(started).execute();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        RecyclerView path = activity.getCurrentFragment().requireView().findViewById(R.id.learningPathRecyclerView);
+        LearningContentAdapter lessons = (LearningContentAdapter) path.getAdapter();
+        await(() -> lessons.getItems().stream().anyMatch(Content::isConvo));
+        int lesson = 0;
+        while (!lessons.getItem(lesson).isConvo()) lesson++;
+        path.scrollToPosition(lesson);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = UnityPlayer.getSentMessages().size();
+        path.findViewHolderForAdapterPosition(lesson).itemView.findViewById(R.id.learningPathThumbImageView).performClick();
+        // The chat opens 300 ms after the lesson is handed to the engine.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        awaitScreen(activity, DashboardChatFragment.class);
+        assertTrue(new ArrayList<>(UnityPlayer.getSentMessages()).stream().skip(before)
+                .anyMatch(m -> m[1].equals("InitChatBot") && m[2].contains("You are Kai, a friendly frog.")));
     }
 
     /** On a code screen: the code last mailed to the address, then verify. */
