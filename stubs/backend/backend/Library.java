@@ -224,7 +224,7 @@ class Library {
         return out;
     }
 
-    /** Copies of the items with the profile's favourite, watched and safe marks, and a thumbnail served here. */
+    /** Copies of the items with the profile's favourite, watched and safe marks, a BLOCKED note on those it blocked, and a thumbnail served here. */
     private List<JsonObject> marked(Call c, List<JsonObject> items) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (items) {
@@ -233,6 +233,7 @@ class Library {
                 boolean watched = c.kid != null && c.kid.activities.stream().anyMatch(a -> "WATCH".equals(str(a, "type"))
                         && a.get("data").isJsonObject() && id.equals(str(a.getAsJsonObject("data"), "contentId")));
                 out.add(merge(x.deepCopy(), obj("favorite", isIn(c, "favorites", x), "watched", watched, "safe", isIn(c, "safelist", x),
+                        "filterNotes", isIn(c, "blocked-content", x) ? List.of("BLOCKED") : List.of(),
                         "imageUrls", List.of("http://" + c.host + "/img/" + id + ".png"))));
             }
         }

@@ -11,7 +11,7 @@ import app.screens.CurrentSubscriptionFragment;
 import app.screens.DiscoverFragment;
 import app.screens.OrientationFragment;
 import app.screens.ParentConsentGreetingFragment;
-import com.belvilio.kai.ui.fragments.list.RestrictedItemsFragment;
+import app.screens.RemovedItemsFragment;
 import app.screens.SafeChannelFragment;
 import app.screens.ScoreInfoFragment;
 import app.screens.ScoreNotificationFragment;
@@ -23,7 +23,7 @@ import app.screens.TimerDialogFragment;
 import app.discover.ChannelsExpandedFragment;
 import app.viewmodels.AssetLoadViewModel;
 import app.ui2.AddChildWizardFragment2;
-import com.belvilio.kai.ui.fragments.list.ActivityLogFragment;
+import app.ui2.ActivityLogFragment;
 import app.ui2.AgeRangeFragment;
 import app.ui2.AppSettingsFragment;
 import app.ui2.BlockedContentScreen;
@@ -210,7 +210,7 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
         // nothing is shown. These screens block Unity resume and configuration forwarding while
         // they are on top.
         return !(currentFragment instanceof OrientationFragment) && !(currentFragment instanceof PasswordPromptFragment) && !(currentFragment instanceof ParentConsentGreetingFragment)
-                && !(currentFragment instanceof ChannelsExpandedFragment) && !(currentFragment instanceof RestrictedItemsFragment) && !(currentFragment instanceof LearningPathFragment) &&
+                && !(currentFragment instanceof ChannelsExpandedFragment) && !(currentFragment instanceof RemovedItemsFragment) && !(currentFragment instanceof LearningPathFragment) &&
                 !(currentFragment instanceof ContentPreviewFragment);
 
     }
@@ -517,8 +517,8 @@ public abstract class MainActivity extends SplashActivity implements FadeAnimati
 
     public void showRemovedItemsFragment(Bundle args) {
         Fragment currentFragment = getCurrentFragment();
-        if (currentFragment == null || !(currentFragment instanceof RestrictedItemsFragment)) {
-            showFragmentWithTag(RestrictedItemsFragment.newInstance(args), RestrictedItemsFragment.class.getName());
+        if (currentFragment == null || !(currentFragment instanceof RemovedItemsFragment)) {
+            showFragmentWithTag(RemovedItemsFragment.newInstance(args), RemovedItemsFragment.class.getName());
         }
     }
 

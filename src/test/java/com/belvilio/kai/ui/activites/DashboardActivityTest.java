@@ -2,29 +2,43 @@ package com.belvilio.kai.ui.activites;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvilio.android.framework.NAuth.NAuth;
+import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.R;
+import com.belvilio.kai.corella.models.contents.Content;
+import com.belvilio.kai.corella.responses.LiveVideoModerationResponse;
 import com.belvilio.kai.game.GameAssetService;
+import com.belvilio.kai.services.KaiContentActionIntentService;
 import com.belvilio.kai.timer.KaiTimerWorkQueue;
 
+import app.api.ContentApi;
 import app.api.TimeTrackerApi;
 import app.learning.LearningPathFragment;
 import app.prefs.AppPreferences;
 import app.screens.DashboardChatFragment;
 import app.screens.DiscoverFragment;
+import app.screens.RemovedItemsFragment;
+import app.screens.SearchResultFragment;
 import app.screens.TextSearchFragment2;
 import app.screens.ParentConsentGreetingFragment;
 import app.screens.ScoreInfoFragment;
 import app.screens.ScoreNotificationFragment;
 import app.screens.TimerDialogFragment;
+import app.ui2.ActivityLogFragment;
 import app.ui2.ChildNameSettingFragment;
 import app.ui2.LoginFragment;
 import app.ui2.ParentMenuFragment;
@@ -42,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -211,6 +226,107 @@ public class DashboardActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertTrue(new ArrayList<>(UnityPlayer.getSentMessages()).stream().skip(before)
                 .anyMatch(m -> m[1].equals("VoiceInput") && m[2].contains("Tell me about dogs")));
+    }
+
+    /** Parent menu -> Activities lists the child's search; back returns to the menu. */
+    @Test
+    public void activityLogListsSearch() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = search("elephants");
+        while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
+        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
+        enterPassword(activity);
+        awaitScreen(activity, ParentMenuFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.activities).performClick();
+        awaitBehindPassword(activity, ActivityLogFragment.class);
+        RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> log.getChildCount() > 0);
+        assertTrue(((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("elephants"));
+        activity.onBackPressed();
+        awaitBehindPassword(activity, ParentMenuFragment.class);
+    }
+
+    /** A search's blocked items open the removed items; behind the password, allowing one takes it off the blocked list. */
+    @Test
+    public void removedItemAllowedBehindPassword() throws Exception {
+        backend.signIn();
+        Content elephants = new Content();
+        elephants.setContentId("an001");
+        elephants.setSource("youtube");
+        new ContentApi().addToBlockedContent(elephants).execute();
+        DashboardActivity activity = search("elephants");
+        View blocked = activity.getCurrentFragment().requireView().findViewById(R.id.blocked_count);
+        await(blocked::isShown);
+        blocked.performClick();
+        awaitScreen(activity, RemovedItemsFragment.class);
+        RecyclerView items = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> items.getChildCount() > 0);
+        tap(items.getChildAt(0).findViewById(R.id.more));
+        enterPassword(activity);
+        awaitScreen(activity, RemovedItemsFragment.class);
+        pickMenuItem(R.id.allow);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (KaiContentActionIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(KaiContentActionIntentService.class, started).create().startCommand(0, 1);
+            }
+        }
+        BooleanSupplier allowed = () -> {
+            SynchronousHttpRequest<LiveVideoModerationResponse> check = new ContentApi().checkLiveVideoModeration(elephants);
+            check.execute();
+            return check.getResponse().isClean();
+        };
+        await(allowed);
+        assertTrue(allowed.getAsBoolean() && items.getChildCount() == 0);
+    }
+
+    /** Subscribed, from the start: explore, Discover's search button, then the text searched. */
+    private DashboardActivity search(String text) {
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitScreen(activity, DiscoverFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.searchButton).performClick();
+        awaitScreen(activity, TextSearchFragment2.class);
+        EditText query = activity.getCurrentFragment().requireView().findViewById(R.id.text_search);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitScreen(activity, SearchResultFragment.class);
+        return activity;
+    }
+
+    /** Picks the item from the menu that popped up last. */
+    private static void pickMenuItem(int itemId) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : content.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) list.performItemClick(null, i, i);
+        }
+    }
+
+    /** A finger's tap, for views that follow touches rather than clicks. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Waits for the screen, giving the parent's password if its prompt comes first. */
+    private static void awaitBehindPassword(DashboardActivity activity, Class<? extends Fragment> screen) {
+        await(() -> screen.isInstance(activity.getCurrentFragment()) || activity.getCurrentFragment() instanceof PasswordPromptFragment);
+        if (activity.getCurrentFragment() instanceof PasswordPromptFragment) enterPassword(activity);
+        awaitScreen(activity, screen);
+    }
+
+    /** On the password prompt: the parent's password. */
+    private static void enterPassword(DashboardActivity activity) {
+        awaitScreen(activity, PasswordPromptFragment.class);
+        EditText password = activity.getCurrentFragment().requireView().findViewById(R.id.text_password);
+        password.setText("secret1");
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
     }
 
     /** On a code screen: the code last mailed to the address, then verify. */

@@ -47,15 +47,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ActivityLogFragment extends BaseContentListFragment implements ActivityLogAdapter.ActivityItemClickListener {
-    /**
-     * The activity log of the stored profile under "extra.profile.id".
-     */
-    public static ActivityLogFragment newInstance(Bundle args) {
-        ActivityLogFragment frag = new ActivityLogFragment();
-        frag.setProfile(AppPreferences.getInstance().getProfileById(args.getLong("extra.profile.id")));
-        return frag;
-    }
-
     private ActivityLogRequest activityLogRequest;
     private ContentApi taskFactory = new ContentApi();
     final int pageSize = 100;

@@ -37,17 +37,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class RestrictedItemsFragment extends BaseContentListFragment {
-    /**
-     * The query under "extra.search.text" and the removed items under "extra.content.list".
-     */
-    @SuppressWarnings("unchecked")
-    public static RestrictedItemsFragment newInstance(Bundle args) {
-        RestrictedItemsFragment frag = new RestrictedItemsFragment();
-        frag.setQuery(args.getString("extra.search.text"));
-        frag.setContentList((java.util.List<Content>) args.getSerializable("extra.content.list"));
-        return frag;
-    }
-
     private Button blockButton;
     private String query;
     private EditText inputText;
