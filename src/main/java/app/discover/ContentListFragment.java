@@ -508,7 +508,7 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
             Bundle args = new Bundle();
             args.putSerializable("extra.content", item);
             args.putBoolean("extra.from.parental", isHostVisibleFlag());
-            getDashboardActivity().showAuthFragment(args);
+            getDashboardActivity().showNoGamesDialog(args);
         }
         else if (item.isSafeChannel())
         {

@@ -63,7 +63,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
 
     /**
      * Static, so it is shared by every instance and outlives the fragment. It is set in
-     * openContent and cleared here only when the random fetch finds nothing or fails.
+     * openContent and cleared once the random fetch has opened its pick, found nothing or failed.
      */
     public static boolean randomContentPending;
     /**
@@ -249,9 +249,9 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
     }
 
     /**
-     * Result of fetchLearningPath. It picks one non-article item at random and opens it. An empty
-     * result or an error clears randomContentPending so clicks work again. On success the flag
-     * stays set after openContent.
+     * Result of fetchLearningPath. It picks one non-article item at random and opens it. Once it
+     * is opened, or on an empty result or an error, randomContentPending is cleared so clicks work
+     * again.
      */
     private final Observer<ViewModelBaseResponse> randomObserver = response -> {
         hideProgress();
@@ -267,6 +267,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
             }
             if (contentList.size() > 0) {
                 openContent(contentList.get(new Random().nextInt(contentList.size())));
+                randomContentPending = false;
             } else {
                 ToastHelper.showToastWithDuration(getActivity(), "No Content Found", Toast.LENGTH_LONG);
                 randomContentPending = false;
@@ -628,7 +629,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
             Bundle args = new Bundle();
             args.putSerializable("extra.content", content);
             args.putBoolean("extra.from.parental", false);
-            getDashboardActivity().showAuthFragment(args);
+            getDashboardActivity().showNoGamesDialog(args);
         } else if (content.isMiniGame()) {
             getDashboardActivity().openMiniGameContent(content, isSecurityEnabled());
         }

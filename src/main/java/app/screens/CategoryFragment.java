@@ -231,7 +231,7 @@ public class CategoryFragment extends TrackedFragment implements
         if (content.isVideo() && content.getSource().equalsIgnoreCase("youtube")) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra.content", content);
-            if (isHostActive()) {
+            if (isDiscoverVisible()) {
                 bundle.putBoolean("extra.from.parent", true);
             }
             getDashboardActivity().showContentPreviewFragment(bundle);
@@ -247,7 +247,7 @@ public class CategoryFragment extends TrackedFragment implements
                     visibilityObserver = null;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(ConversationFragment.EXTRA_CONTENT, content);
-                    bundle.putBoolean(ConversationFragment.EXTRA_FROM_PARENTAL, isHostActive());
+                    bundle.putBoolean(ConversationFragment.EXTRA_FROM_PARENTAL, isDiscoverVisible());
                     getDashboardActivity().showAuthFragment(bundle);
                 } else {
                     // Only one pending observer is kept; an earlier one is removed before it is
@@ -265,7 +265,7 @@ public class CategoryFragment extends TrackedFragment implements
                             if (aBoolean != null && aBoolean) {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable(ConversationFragment.EXTRA_CONTENT, content);
-                                bundle.putBoolean(ConversationFragment.EXTRA_FROM_PARENTAL, isHostActive());
+                                bundle.putBoolean(ConversationFragment.EXTRA_FROM_PARENTAL, isDiscoverVisible());
                                 getDashboardActivity().showAuthFragment(bundle);
                                 if (visibilityObserver != null) {
                                     removeVisibilityObserver(visibilityObserver);

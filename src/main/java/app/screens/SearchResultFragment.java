@@ -906,7 +906,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("extra.content", content);
                 bundle.putBoolean("extra.from.parental", isAwaitingSession());
-                getDashboardActivity().showAuthFragment(bundle);
+                getDashboardActivity().showNoGamesDialog(bundle);
             }
         }
         else if(content.isMiniGame())

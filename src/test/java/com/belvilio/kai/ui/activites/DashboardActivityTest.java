@@ -1,5 +1,6 @@
 package com.belvilio.kai.ui.activites;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import app.api.ContentApi;
 import app.api.TimeTrackerApi;
 import app.learning.LearningPathFragment;
 import app.prefs.AppPreferences;
+import app.screens.ContentPreviewFragment;
 import app.screens.DashboardChatFragment;
 import app.screens.DiscoverFragment;
 import app.screens.RemovedItemsFragment;
@@ -281,6 +284,54 @@ public class DashboardActivityTest {
         assertTrue(allowed.getAsBoolean() && items.getChildCount() == 0);
     }
 
+    /** A video tapped in Discover's rows opens its player; back returns to Discover. */
+    @Test
+    public void discoverVideoOpensPlayer() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitScreen(activity, DiscoverFragment.class);
+        View discover = activity.getCurrentFragment().requireView();
+        await(() -> rowTitled(discover, "Elephants take a bath") != null);
+        rowTitled(discover, "Elephants take a bath").performClick();
+        awaitScreen(activity, ContentPreviewFragment.class);
+        activity.onBackPressed();
+        awaitScreen(activity, DiscoverFragment.class);
+    }
+
+    /** Back on the learning path after its random tile opened something, the path answers again. */
+    @Test
+    public void learningPathAnswersAfterRandomPick() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        RecyclerView path = activity.getCurrentFragment().requireView().findViewById(R.id.learningPathRecyclerView);
+        await(() -> path.getChildCount() > 0);
+        path.getChildAt(0).findViewById(R.id.playImageView).performClick();
+        await(() -> !(activity.getCurrentFragment() instanceof LearningPathFragment) || ShadowAlertDialog.getLatestAlertDialog() != null);
+        if (ShadowAlertDialog.getLatestAlertDialog() != null) ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
+        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitScreen(activity, DiscoverFragment.class);
+    }
+
+    /** A game in the search results tells that games are not here, instead of opening a conversation. */
+    @Test
+    public void gameResultShowsNoGames() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = search("count the stars");
+        RecyclerView results = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> results.getChildCount() > 0);
+        results.getChildAt(0).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.no_games), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Subscribed, from the start: explore, Discover's search button, then the text searched. */
     private DashboardActivity search(String text) {
         backend.server().setSubscription("ann@example.org", "kai_monthly");
@@ -296,6 +347,21 @@ public class DashboardActivityTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitScreen(activity, SearchResultFragment.class);
         return activity;
+    }
+
+    /** The list row, anywhere under the view, whose title reads the text. */
+    private static View rowTitled(View view, String title) {
+        if (view instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+                TextView text = ((RecyclerView) view).getChildAt(i).findViewById(R.id.title);
+                if (text != null && text.getText().toString().equals(title)) return ((RecyclerView) view).getChildAt(i);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = rowTitled(((ViewGroup) view).getChildAt(i), title);
+            if (row != null) return row;
+        }
+        return null;
     }
 
     /** Picks the item from the menu that popped up last. */
