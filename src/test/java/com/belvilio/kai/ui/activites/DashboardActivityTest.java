@@ -3,9 +3,12 @@ package com.belvilio.kai.ui.activites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,9 +64,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendRule;
@@ -330,6 +335,27 @@ public class DashboardActivityTest {
         results.getChildAt(0).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(activity.getString(R.string.no_games), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Words heard after the engine's tap-to-talk on the chat go to the avatar's chat bot, as typed ones do. */
+    @Test
+    public void spokenChatMessageGoesToAvatar() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.showPageFragment();
+        awaitScreen(activity, DashboardChatFragment.class);
+        int before = UnityPlayer.getSentMessages().size();
+        activity.onTapToTalkPressed();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("Tell me about cats")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        BooleanSupplier sent = () -> new ArrayList<>(UnityPlayer.getSentMessages()).stream().skip(before)
+                .anyMatch(m -> m[1].equals("VoiceInput") && m[2].contains("Tell me about cats"));
+        await(sent);
+        assertTrue(sent.getAsBoolean());
     }
 
     /** Subscribed, from the start: explore, Discover's search button, then the text searched. */
