@@ -20,10 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
+import com.belvilio.kai.corella.models.contents.Content;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.ui.activites.DashboardActivityTest;
 import com.belvilio.kai.ui.fragments.list.ActivityLogFragment;
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
+import com.belvilio.kai.ui.fragments.list.RestrictedItemsFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
 import com.belvilio.kai.ui.fragments.settings.LogOutFragment;
 import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
@@ -43,6 +45,7 @@ import app.account2.ChildNameFragment;
 import app.account2.ChildProfileListFragment;
 import app.account2.FeedbackFragment;
 import app.account2.ParentMenuFragment;
+import app.api.ContentApi;
 import app.api.KaiRequestFactory;
 import app.api.TimeTrackerApi;
 import app.content.NavigationWrapper;
@@ -328,6 +331,25 @@ public class UnityPlayerActivityTest {
         DashboardActivityTest.await(() -> log.getChildCount() > 0);
         TextView first = log.getChildAt(0).findViewById(R.id.title);
         assertTrue(first.getText().toString().contains("elephants"));
+    }
+
+    /** A search's blocked items open, behind the password, the restricted items listing them. */
+    @Test
+    public void blockedResultsOpenRestrictedItems() throws Exception {
+        backend.signIn();
+        Content elephants = new Content();
+        elephants.setContentId("an001");
+        elephants.setSource("youtube");
+        new ContentApi().addToBlockedContent(elephants).execute();
+        UnityPlayerActivity activity = onHud(start());
+        search(activity, "the");
+        await(SearchResultFragment.class).requireView().findViewById(R.id.blocked_count).performClick();
+        View prompt = await(PasswordPromptFragment.class).requireView();
+        ((EditText) prompt.findViewById(R.id.text_password)).setText("secret1");
+        prompt.findViewById(R.id.btn_login).performClick();
+        RecyclerView items = await(RestrictedItemsFragment.class).requireView().findViewById(R.id.recycler);
+        DashboardActivityTest.await(() -> items.getChildCount() > 0);
+        assertEquals("Elephants take a bath", ((TextView) items.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     /** Adding a child from the child profiles creates one, whose name is set next; then its age and time limit are asked. */
