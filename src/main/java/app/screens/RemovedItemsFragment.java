@@ -66,16 +66,14 @@ public class RemovedItemsFragment extends NavigationFragment implements SearchRe
     }
 
     /**
-     * Inside a parental session the menu opens at once; otherwise it waits for the password.
+     * Inside a parental session the menu opens at once; otherwise enableSecurity asks for the
+     * password and the menu opens once it is verified.
      */
     @Override
     public void onItemMenu(View view, int position, ProgressViewHolder holder) {
         SoundEffects.playClick(requireContext());
         Content content = adapter.getItem(position);
-        if (!isAwaitingSession()) {
-            enableSecurity();
-        }
-        // An active session lets the menu open at once; otherwise it opens once the password is given.
+        enableSecurity();
         if (isAwaitingSession()) {
             showItemMenu(view, content);
         } else {
