@@ -254,7 +254,7 @@ public class DashboardActivityTest {
         awaitBehindPassword(activity, ParentMenuFragment.class);
     }
 
-    /** A search's blocked items open the removed items; behind the password, allowing one takes it off the blocked list. */
+    /** A search's blocked items open the removed items; behind the password, allowing one takes it off the blocked list; back returns to the search. */
     @Test
     public void removedItemAllowedBehindPassword() throws Exception {
         backend.signIn();
@@ -287,6 +287,8 @@ public class DashboardActivityTest {
         };
         await(allowed);
         assertTrue(allowed.getAsBoolean() && items.getChildCount() == 0);
+        activity.onBackPressed();
+        awaitScreen(activity, SearchResultFragment.class);
     }
 
     /** A video tapped in Discover's rows opens its player; back returns to Discover. */
