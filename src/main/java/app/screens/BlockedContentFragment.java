@@ -281,7 +281,7 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra.content", content);
             bundle.putBoolean("extra.from.parental",true);
-            getDashboardActivity().showAuthFragment(bundle);
+            getDashboardActivity().showNoGamesDialog(bundle);
         } else if (content.isMiniGame()) {
             getDashboardActivity().openMiniGameContent(content, false);
         }
