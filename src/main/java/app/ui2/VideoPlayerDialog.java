@@ -21,9 +21,9 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragmentX;
 
 /**
- * Full-screen dialog that plays the YouTube video of the Content under "extra.content". When the
- * screen behind it is hidden, playback pauses and the interruption listener gets the content, so
- * it can show its preview instead.
+ * Full-screen dialog that plays the YouTube video of the Content under "extra.content" and records
+ * the play in the child's activity log. When the screen behind it is hidden, playback pauses and
+ * the interruption listener gets the content, so it can show its preview instead.
  */
 public class VideoPlayerDialog extends BaseFragment {
 
@@ -73,6 +73,7 @@ public class VideoPlayerDialog extends BaseFragment {
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer newPlayer, boolean wasRestored) {
                 player = newPlayer;
                 player.loadVideo(getContent().getContentId(), 0);
+                getDashboardActivity().recordPlay(System.currentTimeMillis(), getContent());
             }
 
             @Override

@@ -454,6 +454,43 @@ public class DashboardActivityTest {
         password.onEditorAction(EditorInfo.IME_ACTION_GO);
     }
 
+    /** After a real log-in, a video played from Discover shows in the parent menu's Activities. */
+    @Test
+    public void playedVideoShowsInActivityLog() throws Exception {
+        backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        DashboardActivity activity = launch();
+        awaitScreen(activity, ParentConsentGreetingFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
+        awaitScreen(activity, LoginFragment.class);
+        View login = activity.getCurrentFragment().requireView();
+        ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
+        ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        awaitScreen(activity, VerifyEmailFragment.class);
+        enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
+        Intent[] restart = {null};
+        await(() -> (restart[0] = shadowOf(activity).getNextStartedActivity()) != null && restart[0].hasExtra("login_success"));
+        launched.newIntent(restart[0]);
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitScreen(activity, DiscoverFragment.class);
+        View discover = activity.getCurrentFragment().requireView();
+        await(() -> rowTitled(discover, "Elephants take a bath") != null);
+        rowTitled(discover, "Elephants take a bath").performClick();
+        awaitScreen(activity, ContentPreviewFragment.class);
+        while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
+        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
+        enterPassword(activity);
+        awaitScreen(activity, ParentMenuFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.activities).performClick();
+        awaitBehindPassword(activity, ActivityLogFragment.class);
+        RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> log.getChildCount() > 0);
+        assertTrue(((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("Elephants take a bath"));
+    }
+
     /** On a code screen: the code last mailed to the address, then verify. */
     public static void enterMailedCode(BackendRule backend, View verify, String email) {
         ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode(email));
