@@ -1,10 +1,18 @@
 package app.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * The parental password session: active once the password is verified, until a secure screen
- * locks it again. On demand means secure screens ask for the password when they are shown.
+ * The parental password session: active once the password is verified, until the parent area is
+ * left. A secure screen locks it when hidden; the lock takes effect once the screen change has
+ * run, unless the next secure screen takes the session up first. On demand means secure screens
+ * ask for the password when they are shown.
  */
 public class ParentalSession {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable endSession = () -> active = false;
 
     private boolean active;
     private boolean onDemand;
@@ -14,14 +22,21 @@ public class ParentalSession {
     }
 
     /**
-     * Opens the session after the password was verified.
+     * Opens the session after the password was verified, or keeps it open for the next secure
+     * screen.
      */
     public void activate() {
+        handler.removeCallbacks(endSession);
         active = true;
     }
 
+    /**
+     * Ends the session after the current screen change, unless a secure screen activates it
+     * before.
+     */
     public void lock() {
-        active = false;
+        handler.removeCallbacks(endSession);
+        handler.post(endSession);
     }
 
     public boolean isOnDemand() {
@@ -33,6 +48,7 @@ public class ParentalSession {
     }
 
     public void clearSession() {
+        handler.removeCallbacks(endSession);
         active = false;
         onDemand = false;
     }

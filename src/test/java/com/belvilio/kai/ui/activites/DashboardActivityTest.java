@@ -1,5 +1,6 @@
 package com.belvilio.kai.ui.activites;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -7,14 +8,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvilio.android.framework.NAuth.NAuth;
+import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.R;
+import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.game.GameAssetService;
 import com.belvilio.kai.timer.KaiTimerWorkQueue;
 
+import app.api.KaiRequestFactory;
 import app.api.TimeTrackerApi;
 import app.learning.LearningPathFragment;
 import app.prefs.AppPreferences;
@@ -24,13 +30,19 @@ import app.screens.TextSearchFragment2;
 import app.screens.ParentConsentGreetingFragment;
 import app.screens.ScoreInfoFragment;
 import app.screens.ScoreNotificationFragment;
+import app.screens.TimeUpFragment;
 import app.screens.TimerDialogFragment;
+import app.ui2.ChangePasswordFragment2;
+import app.ui2.ChangeUsernameFragment;
 import app.ui2.ChildNameSettingFragment;
 import app.ui2.LoginFragment;
+import app.ui2.ParentAccountFragment;
 import app.ui2.ParentMenuFragment;
 import app.ui2.PasswordPromptFragment;
+import app.ui2.ProfileSwitchFragment;
 import app.ui2.SetPasswordFragment;
 import app.ui2.SignUpFragment;
+import app.ui2.TimerSettingsFragment;
 import app.ui2.VerifyEmailFragment;
 
 import org.junit.After;
@@ -101,6 +113,27 @@ public class DashboardActivityTest {
         activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
         awaitScreen(activity, PasswordPromptFragment.class);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ParentMenuFragment.class.getName()) != null);
+    }
+
+    /** One password per visit: the parent menu's screens open without asking again; back on the child's screens it asks. */
+    @Test
+    public void parentAreaAsksPasswordOncePerVisit() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.parent_account).performClick();
+        awaitScreen(activity, ParentAccountFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.name).performClick();
+        awaitScreen(activity, ChangeUsernameFragment.class);
+        activity.onBackPressed();
+        awaitScreen(activity, ParentAccountFragment.class);
+        activity.onBackPressed();
+        awaitScreen(activity, ParentMenuFragment.class);
+        activity.onBackPressed();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
+        awaitScreen(activity, PasswordPromptFragment.class);
     }
 
     /** "Sign up" on the greeting: name and email, the mailed code, a password, then the child's name. */
@@ -217,6 +250,21 @@ public class DashboardActivityTest {
     public static void enterMailedCode(BackendRule backend, View verify, String email) {
         ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode(email));
         verify.findViewById(R.id.btn_verify).performClick();
+    }
+
+    /** From the learning path: the profile button, the right password, then the parent menu. */
+    private static void openParentMenu(DashboardActivity activity) {
+        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
+        enterPassword(activity);
+        awaitScreen(activity, ParentMenuFragment.class);
+    }
+
+    /** On the password prompt: the account's password, then log in. */
+    private static void enterPassword(DashboardActivity activity) {
+        awaitScreen(activity, PasswordPromptFragment.class);
+        View prompt = activity.getCurrentFragment().requireView();
+        ((EditText) prompt.findViewById(R.id.text_password)).setText("secret1");
+        prompt.findViewById(R.id.btn_login).performClick();
     }
 
     /** The launcher, with its Unity scene reported started as the engine does once it has loaded. */
