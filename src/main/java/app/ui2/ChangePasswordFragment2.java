@@ -172,7 +172,7 @@ public class ChangePasswordFragment2 extends NoOpFragment implements View.OnClic
 
                         // Session refresh and the profile fetch start together. The profile reply
                         // drives the next step of the chain.
-                        viewModel.refresh();
+                        viewModel.checkKeyVersion();
                         viewModel.loadProfiles();
                     }
 

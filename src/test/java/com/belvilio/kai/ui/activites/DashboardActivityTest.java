@@ -136,6 +136,32 @@ public class DashboardActivityTest {
         awaitScreen(activity, PasswordPromptFragment.class);
     }
 
+    /** Change password in the parent account signs in again with the new password and adds no child. */
+    @Test
+    public void changePasswordAddsNoChild() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.parent_account).performClick();
+        awaitScreen(activity, ParentAccountFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.change_password).performClick();
+        awaitScreen(activity, ChangePasswordFragment2.class);
+        View form = activity.getCurrentFragment().requireView();
+        ((EditText) form.findViewById(R.id.text_password)).setText("secret2");
+        form.findViewById(R.id.btn_verify).performClick();
+        boolean[] restarted = {false};
+        await(() -> {
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                restarted[0] |= started.getBooleanExtra("credential_update", false);
+            }
+            return restarted[0];
+        });
+        SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
+        profiles.execute();
+        assertTrue(restarted[0] && profiles.getResponse().getProfiles().length == 1);
+    }
+
     /** "Sign up" on the greeting: name and email, the mailed code, a password, then the child's name. */
     @Test
     public void signUpVerifiesMailedCode() {
