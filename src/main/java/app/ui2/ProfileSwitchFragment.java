@@ -72,7 +72,7 @@ public class ProfileSwitchFragment extends BaseScoreFragment implements View.OnC
                 if (selectedProfile != null) {
                     // The current profile is saved before the reload, so that profilesObserver
                     // sees it as current and closes the switcher.
-                    diManager.getPreferences().setCurrentProfile(selectedProfile);
+                    diManager.getPreferences().saveActiveProfile(selectedProfile);
                 }
                 // This second load triggers the check in profilesObserver that decides whether to
                 // close or refresh.
@@ -121,7 +121,7 @@ public class ProfileSwitchFragment extends BaseScoreFragment implements View.OnC
                 if (allProfileResponse.getProfiles() != null && allProfileResponse.getProfiles().length > 0) {
                     diManager.getPreferences().saveProfiles(allProfileResponse.getProfiles());
                     // once the selected profile is the current one, close the switcher
-                    if(selectedProfile == null || selectedProfile.getId().longValue() != diManager.getPreferences().getCurrentProfile().getId().longValue()) {
+                    if(selectedProfile == null || selectedProfile.getId().longValue() != diManager.getPreferences().getActiveProfile().getId().longValue()) {
                         updateAdapter(Arrays.asList(allProfileResponse.getProfiles()));
                     } else {
                         getDashboardActivity().goBack();

@@ -162,6 +162,26 @@ public class DashboardActivityTest {
         assertTrue(restarted[0] && profiles.getResponse().getProfiles().length == 1);
     }
 
+    /** The chat's profile button lists the children; the one tapped becomes the active profile. */
+    @Test
+    public void profileSwitchMakesChosenChildActive() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        new KaiRequestFactory().createDefaultProfile().execute();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.showPageFragment();
+        awaitScreen(activity, DashboardChatFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.profile_img_dashboard).performClick();
+        enterPassword(activity);
+        awaitScreen(activity, ProfileSwitchFragment.class);
+        RecyclerView children = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> children.getChildCount() == 2);
+        children.getChildAt(1).performClick();
+        awaitScreen(activity, DashboardChatFragment.class);
+        assertEquals("Child 2", AppPreferences.getInstance().getActiveProfile().getName());
+    }
+
     /** "Sign up" on the greeting: name and email, the mailed code, a password, then the child's name. */
     @Test
     public void signUpVerifiesMailedCode() {
