@@ -191,7 +191,7 @@ public abstract class TimerBaseActivity extends BaseActivity {
         // Status is loaded only when the timer feature is on and no timer id is held, so a running
         // countdown is not restarted.
         if (timerEnabled && timerId <= 0) {
-            timerViewModel.loadProfiles();
+            timerViewModel.loadDefaultProfiles();
         }
     }
 

@@ -182,6 +182,29 @@ public class DashboardActivityTest {
         assertEquals("Child 2", AppPreferences.getInstance().getActiveProfile().getName());
     }
 
+    /** A limit set from the parent menu's timer counts down on the child's screens and ends in time-up. */
+    @Test
+    public void timerLimitEndsInTimeUp() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.timer_settings).performClick();
+        awaitScreen(activity, TimerSettingsFragment.class);
+        View timer = activity.getCurrentFragment().requireView();
+        await(() -> timer.findViewById(R.id.timer_deactive_group).getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 23; i++) timer.findViewById(R.id.img_timer_minus).performClick();
+        timer.findViewById(R.id.btn_set_timer).performClick();
+        ProgressBar bar = activity.findViewById(R.id.time_progress);
+        await(() -> bar.getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        awaitScreen(activity, LearningPathFragment.class);
+        backend.server().advance(5 * 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        awaitScreen(activity, TimeUpFragment.class);
+    }
+
     /** "Sign up" on the greeting: name and email, the mailed code, a password, then the child's name. */
     @Test
     public void signUpVerifiesMailedCode() {
