@@ -259,6 +259,8 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        diManager.getKeyboardHelper().hide(requireActivity().getCurrentFocus());
+        // Reached from log-in, sign-up and recovery, where no parent password can be asked for.
         disableSecurity();
 
         // Cached here, so the observers and onViewCreated assume arguments were supplied through
