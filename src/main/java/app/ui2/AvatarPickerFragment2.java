@@ -16,12 +16,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvilio.kai.R;
 import com.belvilio.kai.corella.models.profiles.ProfileIconsList;
 import com.belvilio.kai.corella.responses.profiles.ProfileIconListResponse;
 import com.belvilio.kai.ui.viewmodels.responses.ViewModelBaseResponse;
-import com.belvilio.kai.ui.views.MyRecyclerView;
 
 import app.viewmodels.PlanViewModel;
 import app.callbacks.AvatarChooserItem;
@@ -35,7 +35,7 @@ import app.ui.adapters.BaseListAdapter;
 public class AvatarPickerFragment2 extends OrientationFragment implements View.OnClickListener, AvatarChooserItem.AvatarListener, BaseListAdapter.OnItemClickListener {
     private TextView titleView;
     private AvatarChooserAdapter avatarAdapter;
-    private MyRecyclerView avatarRecyclerView;
+    private RecyclerView avatarRecyclerView;
     private PlanViewModel avatarViewModel;
     private Observer<ViewModelBaseResponse> avatarsObserver = new Observer<ViewModelBaseResponse>() {
         @Override

@@ -224,7 +224,7 @@ public class ChildDetailsFragment extends OrientationFragment implements View.On
         } else if (v.getId() == R.id.delete_profile) {
             // The current profile cannot be deleted; the user sees an explanation and no request
             // is sent.
-            if (profile.getId().longValue() == diManager.getPreferences().getCurrentProfile().getId().longValue()) {
+            if (profile.getId().longValue() == diManager.getPreferences().getActiveProfile().getId().longValue()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.default_profile_del_warning));
                 builder.setTitle(getString(R.string.sorry));
