@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,12 +27,14 @@ import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.R;
 import com.belvilio.kai.corella.models.contents.Content;
 import com.belvilio.kai.corella.responses.LiveVideoModerationResponse;
+import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.game.GameAssetService;
 import com.belvilio.kai.services.KaiContentActionIntentService;
 import com.belvilio.kai.services.KaiUserStatIntentService;
 import com.belvilio.kai.timer.KaiTimerWorkQueue;
 
 import app.api.ContentApi;
+import app.api.KaiRequestFactory;
 import app.api.TimeTrackerApi;
 import app.learning.LearningContentAdapter;
 import app.learning.LearningPathFragment;
@@ -45,14 +48,20 @@ import app.screens.TextSearchFragment2;
 import app.screens.ParentConsentGreetingFragment;
 import app.screens.ScoreInfoFragment;
 import app.screens.ScoreNotificationFragment;
+import app.screens.TimeUpFragment;
 import app.screens.TimerDialogFragment;
 import app.ui2.ActivityLogFragment;
+import app.ui2.ChangePasswordFragment2;
+import app.ui2.ChangeUsernameFragment;
 import app.ui2.ChildNameSettingFragment;
 import app.ui2.LoginFragment;
+import app.ui2.ParentAccountFragment;
 import app.ui2.ParentMenuFragment;
 import app.ui2.PasswordPromptFragment;
+import app.ui2.ProfileSwitchFragment;
 import app.ui2.SetPasswordFragment;
 import app.ui2.SignUpFragment;
+import app.ui2.TimerSettingsFragment;
 import app.ui2.VerifyEmailFragment;
 
 import org.junit.After;
@@ -128,6 +137,96 @@ public class DashboardActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ParentMenuFragment.class.getName()) != null);
     }
 
+    /** One password per visit: the parent menu's screens open without asking again; back on the child's screens it asks. */
+    @Test
+    public void parentAreaAsksPasswordOncePerVisit() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.parent_account).performClick();
+        awaitScreen(activity, ParentAccountFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.name).performClick();
+        awaitScreen(activity, ChangeUsernameFragment.class);
+        activity.onBackPressed();
+        awaitScreen(activity, ParentAccountFragment.class);
+        activity.onBackPressed();
+        awaitScreen(activity, ParentMenuFragment.class);
+        activity.onBackPressed();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
+        awaitScreen(activity, PasswordPromptFragment.class);
+    }
+
+    /** Change password in the parent account signs in again with the new password and adds no child. */
+    @Test
+    public void changePasswordAddsNoChild() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.parent_account).performClick();
+        awaitScreen(activity, ParentAccountFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.change_password).performClick();
+        awaitScreen(activity, ChangePasswordFragment2.class);
+        View form = activity.getCurrentFragment().requireView();
+        ((EditText) form.findViewById(R.id.text_password)).setText("secret2");
+        form.findViewById(R.id.btn_verify).performClick();
+        boolean[] restarted = {false};
+        await(() -> {
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                restarted[0] |= started.getBooleanExtra("credential_update", false);
+            }
+            return restarted[0];
+        });
+        SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
+        profiles.execute();
+        assertTrue(restarted[0] && profiles.getResponse().getProfiles().length == 1);
+    }
+
+    /** The chat's profile button lists the children; the one tapped becomes the active profile. */
+    @Test
+    public void profileSwitchMakesChosenChildActive() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        new KaiRequestFactory().createDefaultProfile().execute();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.showPageFragment();
+        awaitScreen(activity, DashboardChatFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.profile_img_dashboard).performClick();
+        enterPassword(activity);
+        awaitScreen(activity, ProfileSwitchFragment.class);
+        RecyclerView children = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> children.getChildCount() == 2);
+        children.getChildAt(1).performClick();
+        awaitScreen(activity, DashboardChatFragment.class);
+        assertEquals("Child 2", AppPreferences.getInstance().getActiveProfile().getName());
+    }
+
+    /** A limit set from the parent menu's timer counts down on the child's screens and ends in time-up. */
+    @Test
+    public void timerLimitEndsInTimeUp() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.timer_settings).performClick();
+        awaitScreen(activity, TimerSettingsFragment.class);
+        View timer = activity.getCurrentFragment().requireView();
+        await(() -> timer.findViewById(R.id.timer_deactive_group).getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 23; i++) timer.findViewById(R.id.img_timer_minus).performClick();
+        timer.findViewById(R.id.btn_set_timer).performClick();
+        ProgressBar bar = activity.findViewById(R.id.time_progress);
+        await(() -> bar.getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        awaitScreen(activity, LearningPathFragment.class);
+        backend.server().advance(5 * 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        awaitScreen(activity, TimeUpFragment.class);
+    }
+
     /** "Sign up" on the greeting: name and email, the mailed code, a password, then the child's name. */
     @Test
     public void signUpVerifiesMailedCode() {
@@ -156,23 +255,8 @@ public class DashboardActivityTest {
     public void loginWithMailedCode() throws Exception {
         backend.server().addAccount("Ann", "ann@example.org", "secret1");
         DashboardActivity activity = launch();
-        awaitScreen(activity, ParentConsentGreetingFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
-        awaitScreen(activity, LoginFragment.class);
-        View login = activity.getCurrentFragment().requireView();
-        ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        awaitScreen(activity, VerifyEmailFragment.class);
-        enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
-        boolean[] restarted = {false};
-        await(() -> {
-            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                restarted[0] |= started.getBooleanExtra("login_success", false);
-            }
-            return restarted[0];
-        });
-        assertTrue(NAuth.getInstance().isTokenAvailable() && restarted[0]);
+        logIn(activity);
+        assertTrue(NAuth.getInstance().isTokenAvailable());
     }
 
     /** Once a time limit is set the progress bar counts down; a tap on it opens the timer dialog. */
@@ -273,16 +357,14 @@ public class DashboardActivityTest {
         backend.signIn();
         DashboardActivity activity = search("elephants");
         while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
-        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
-        enterPassword(activity);
-        awaitScreen(activity, ParentMenuFragment.class);
+        openParentMenu(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.activities).performClick();
-        awaitBehindPassword(activity, ActivityLogFragment.class);
+        awaitScreen(activity, ActivityLogFragment.class);
         RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
         await(() -> log.getChildCount() > 0);
         assertTrue(((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("elephants"));
         activity.onBackPressed();
-        awaitBehindPassword(activity, ParentMenuFragment.class);
+        awaitScreen(activity, ParentMenuFragment.class);
     }
 
     /** A search's blocked items open the removed items; behind the password, allowing one takes it off the blocked list; back returns to the search. */
@@ -439,27 +521,32 @@ public class DashboardActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    /** Waits for the screen, giving the parent's password if its prompt comes first. */
-    private static void awaitBehindPassword(DashboardActivity activity, Class<? extends Fragment> screen) {
-        await(() -> screen.isInstance(activity.getCurrentFragment()) || activity.getCurrentFragment() instanceof PasswordPromptFragment);
-        if (activity.getCurrentFragment() instanceof PasswordPromptFragment) enterPassword(activity);
-        awaitScreen(activity, screen);
-    }
-
-    /** On the password prompt: the parent's password. */
-    private static void enterPassword(DashboardActivity activity) {
-        awaitScreen(activity, PasswordPromptFragment.class);
-        EditText password = activity.getCurrentFragment().requireView().findViewById(R.id.text_password);
-        password.setText("secret1");
-        password.onEditorAction(EditorInfo.IME_ACTION_GO);
-    }
-
     /** After a real log-in, a video played from Discover shows in the parent menu's Activities. */
     @Test
     public void playedVideoShowsInActivityLog() throws Exception {
         backend.server().addAccount("Ann", "ann@example.org", "secret1");
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         DashboardActivity activity = launch();
+        launched.newIntent(logIn(activity));
+        awaitScreen(activity, LearningPathFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitScreen(activity, DiscoverFragment.class);
+        View discover = activity.getCurrentFragment().requireView();
+        await(() -> rowTitled(discover, "Elephants take a bath") != null);
+        rowTitled(discover, "Elephants take a bath").performClick();
+        awaitScreen(activity, ContentPreviewFragment.class);
+        while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.activities).performClick();
+        awaitScreen(activity, ActivityLogFragment.class);
+        RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> log.getChildCount() > 0);
+        assertTrue(((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("Elephants take a bath"));
+    }
+
+    /** "Log in" on the greeting: Ann's email and password, then the mailed code; returns the launcher's restart. */
+    private Intent logIn(DashboardActivity activity) {
         awaitScreen(activity, ParentConsentGreetingFragment.class);
         activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
         awaitScreen(activity, LoginFragment.class);
@@ -471,30 +558,29 @@ public class DashboardActivityTest {
         enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
         Intent[] restart = {null};
         await(() -> (restart[0] = shadowOf(activity).getNextStartedActivity()) != null && restart[0].hasExtra("login_success"));
-        launched.newIntent(restart[0]);
-        awaitScreen(activity, LearningPathFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitScreen(activity, DiscoverFragment.class);
-        View discover = activity.getCurrentFragment().requireView();
-        await(() -> rowTitled(discover, "Elephants take a bath") != null);
-        rowTitled(discover, "Elephants take a bath").performClick();
-        awaitScreen(activity, ContentPreviewFragment.class);
-        while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
-        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
-        enterPassword(activity);
-        awaitScreen(activity, ParentMenuFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.activities).performClick();
-        awaitBehindPassword(activity, ActivityLogFragment.class);
-        RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
-        await(() -> log.getChildCount() > 0);
-        assertTrue(((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("Elephants take a bath"));
+        assertTrue(restart[0] != null);
+        return restart[0];
     }
 
     /** On a code screen: the code last mailed to the address, then verify. */
     public static void enterMailedCode(BackendRule backend, View verify, String email) {
         ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode(email));
         verify.findViewById(R.id.btn_verify).performClick();
+    }
+
+    /** From the learning path: the profile button, the right password, then the parent menu. */
+    private static void openParentMenu(DashboardActivity activity) {
+        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
+        enterPassword(activity);
+        awaitScreen(activity, ParentMenuFragment.class);
+    }
+
+    /** On the password prompt: the account's password, then log in. */
+    private static void enterPassword(DashboardActivity activity) {
+        awaitScreen(activity, PasswordPromptFragment.class);
+        View prompt = activity.getCurrentFragment().requireView();
+        ((EditText) prompt.findViewById(R.id.text_password)).setText("secret1");
+        prompt.findViewById(R.id.btn_login).performClick();
     }
 
     /** The launcher, with its Unity scene reported started as the engine does once it has loaded. */
