@@ -21,17 +21,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.android.framework.http.SynchronousHttpRequest;
 import com.belvilio.kai.R;
 import com.belvilio.kai.corella.models.contents.Content;
+import com.belvilio.kai.corella.models.subscription.SubscriptionProductBean;
 import com.belvilio.kai.corella.responses.LiveVideoModerationResponse;
 import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.game.GameAssetService;
 import com.belvilio.kai.services.KaiContentActionIntentService;
 import com.belvilio.kai.services.KaiUserStatIntentService;
 import com.belvilio.kai.timer.KaiTimerWorkQueue;
+import com.belvilio.kai.ui.views.SubscriptionPlanView;
 
 import app.api.ContentApi;
 import app.api.KaiRequestFactory;
@@ -44,6 +47,7 @@ import app.screens.DashboardChatFragment;
 import app.screens.DiscoverFragment;
 import app.screens.RemovedItemsFragment;
 import app.screens.SearchResultFragment;
+import app.screens.SubscriptionChangeFragment;
 import app.screens.TextSearchFragment2;
 import app.screens.ParentConsentGreetingFragment;
 import app.screens.ScoreInfoFragment;
@@ -79,6 +83,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -543,6 +548,25 @@ public class DashboardActivityTest {
         RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
         await(() -> log.getChildCount() > 0);
         assertTrue(((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("Elephants take a bath"));
+    }
+
+    /** Unpaid, the parent menu's Subscription lists the backend's plans at the store's prices. */
+    @Test
+    public void subscriptionListsBackendPlans() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.subscription).performClick();
+        awaitScreen(activity, SubscriptionChangeFragment.class);
+        ViewPager pager = activity.getCurrentFragment().requireView().findViewById(R.id.pager);
+        await(() -> pager.getChildCount() > 0);
+        List<String> plans = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) pager.getChildAt(0)).getChildCount(); i++) {
+            SubscriptionPlanView plan = (SubscriptionPlanView) ((ViewGroup) pager.getChildAt(0)).getChildAt(i);
+            plans.add(((SubscriptionProductBean) plan.getTag()).getProductId() + " " + plan.price.getText());
+        }
+        assertEquals(Arrays.asList("kai_monthly USD 4.99", "kai_yearly USD 39.99"), plans);
     }
 
     /** "Log in" on the greeting: Ann's email and password, then the mailed code; returns the launcher's restart. */
