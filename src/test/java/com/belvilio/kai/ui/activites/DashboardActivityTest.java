@@ -303,9 +303,7 @@ public class DashboardActivityTest {
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         DashboardActivity activity = launch();
         awaitScreen(activity, LearningPathFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitScreen(activity, DiscoverFragment.class);
+        openDiscover(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.searchButton).performClick();
         awaitScreen(activity, TextSearchFragment2.class);
     }
@@ -416,9 +414,7 @@ public class DashboardActivityTest {
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         DashboardActivity activity = launch();
         awaitScreen(activity, LearningPathFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitScreen(activity, DiscoverFragment.class);
+        openDiscover(activity);
         View discover = activity.getCurrentFragment().requireView();
         await(() -> rowTitled(discover, "Elephants take a bath") != null);
         rowTitled(discover, "Elephants take a bath").performClick();
@@ -440,9 +436,7 @@ public class DashboardActivityTest {
         await(() -> !(activity.getCurrentFragment() instanceof LearningPathFragment) || ShadowAlertDialog.getLatestAlertDialog() != null);
         if (ShadowAlertDialog.getLatestAlertDialog() != null) ShadowAlertDialog.getLatestAlertDialog().dismiss();
         while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
-        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitScreen(activity, DiscoverFragment.class);
+        openDiscover(activity);
     }
 
     /** A game in the search results tells that games are not here, instead of opening a conversation. */
@@ -483,9 +477,7 @@ public class DashboardActivityTest {
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         DashboardActivity activity = launch();
         awaitScreen(activity, LearningPathFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitScreen(activity, DiscoverFragment.class);
+        openDiscover(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.searchButton).performClick();
         awaitScreen(activity, TextSearchFragment2.class);
         EditText query = activity.getCurrentFragment().requireView().findViewById(R.id.text_search);
@@ -534,9 +526,7 @@ public class DashboardActivityTest {
         DashboardActivity activity = launch();
         launched.newIntent(logIn(activity));
         awaitScreen(activity, LearningPathFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitScreen(activity, DiscoverFragment.class);
+        openDiscover(activity);
         View discover = activity.getCurrentFragment().requireView();
         await(() -> rowTitled(discover, "Elephants take a bath") != null);
         rowTitled(discover, "Elephants take a bath").performClick();
@@ -590,6 +580,13 @@ public class DashboardActivityTest {
     public static void enterMailedCode(BackendRule backend, View verify, String email) {
         ((EditText) verify.findViewById(R.id.text_code)).setText(backend.server().lastCode(email));
         verify.findViewById(R.id.btn_verify).performClick();
+    }
+
+    /** From the learning path: explore, then Discover once the clouds have left. */
+    private static void openDiscover(DashboardActivity activity) {
+        activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitScreen(activity, DiscoverFragment.class);
     }
 
     /** From the learning path: the profile button, the right password, then the parent menu. */
