@@ -54,6 +54,7 @@ import app.account2.ChildNameFragment;
 import app.account2.ChildProfileListFragment;
 import app.account2.FeedbackFragment;
 import app.account2.ParentMenuFragment;
+import app.account2.TimerSettingsFragment;
 import app.api.ContentApi;
 import app.api.KaiRequestFactory;
 import app.api.TimeTrackerApi;
@@ -468,6 +469,26 @@ public class UnityPlayerActivityTest {
         Thread delivery = new Thread(() -> service.onMessageReceived(new RemoteMessage("push", data, null)));
         delivery.start();
         delivery.join();
+    }
+
+    /** The child's Timer in the parent menu: a limit set with the screen's buttons counts down once the parent leaves, to time-up. */
+    @Test
+    public void timerScreenLimitEndsInTimeUp() throws Exception {
+        UnityPlayerActivity activity = startSignedIn();
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+        openChildDetails(activity).findViewById(R.id.timer).performClick();
+        View timer = await(TimerSettingsFragment.class).requireView();
+        timer.findViewById(R.id.img_timer_minus).performClick();
+        assertTrue(timer.findViewById(R.id.btn_set_timer).isShown());
+        timer.findViewById(R.id.btn_set_timer).performClick();
+        DashboardActivityTest.await(() -> timer.findViewById(R.id.btn_stop_timer).isShown());
+        for (Class<? extends Fragment> screen : List.of(TimerSettingsFragment.class, ChildProfileFragment.class, ChildProfileListFragment.class))
+            await(screen).requireView().findViewById(R.id.back).performClick();
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.timer_progress).isShown());
+        backend.server().advance(2700);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2700));
+        DashboardActivityTest.await(() -> activity.findViewById(R.id.btn_time_up).isShown());
+        assertTrue(activity.findViewById(R.id.btn_time_up).isShown());
     }
 
     /** The parent menu's child profiles, then the first child's details. */
