@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -264,11 +263,16 @@ public class UnityPlayerActivityTest {
     /** On the HUD: the profile picture, the password, then the switcher's manage button; the menu's view. */
     private View openParentMenu(UnityPlayerActivity activity) {
         activity.findViewById(R.id.profile_img_dashboard).performClick();
+        enterPassword();
+        await(ProfileSwitcherFragment.class).requireView().findViewById(R.id.btn_ps_manage).performClick();
+        return await(ParentMenuFragment.class).requireView();
+    }
+
+    /** On the password prompt: the parent's password, then log in. */
+    private static void enterPassword() {
         View prompt = await(PasswordPromptFragment.class).requireView();
         ((EditText) prompt.findViewById(R.id.text_password)).setText("secret1");
         prompt.findViewById(R.id.btn_login).performClick();
-        await(ProfileSwitcherFragment.class).requireView().findViewById(R.id.btn_ps_manage).performClick();
-        return await(ParentMenuFragment.class).requireView();
     }
 
     /** With a time limit set the HUD counts down; once it has run out the time-up button shows. */
@@ -328,18 +332,7 @@ public class UnityPlayerActivityTest {
     /** Signed in, on the HUD: searches for the text and taps the result with that title. */
     private void openSearchResult(String text, String resultTitle) throws Exception {
         RecyclerView results = search(startSignedIn(), text);
-        View result = null;
-        for (int i = 0; i < results.getChildCount(); i++) {
-            TextView title = results.getChildAt(i).findViewById(R.id.title);
-            if (title != null && title.getText().toString().equals(resultTitle)) result = results.getChildAt(i);
-        }
-        tap(result.findViewById(R.id.more));
-    }
-
-    /** A finger down and up on the view, for views that act on touches. */
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        DashboardActivityTest.tap(DashboardActivityTest.rowTitled(results, resultTitle).findViewById(R.id.more));
     }
 
     /** On the HUD: searches for the text; the results list once it shows some. */
@@ -385,9 +378,7 @@ public class UnityPlayerActivityTest {
         UnityPlayerActivity activity = onHud(start());
         search(activity, "the");
         await(SearchResultFragment.class).requireView().findViewById(R.id.blocked_count).performClick();
-        View prompt = await(PasswordPromptFragment.class).requireView();
-        ((EditText) prompt.findViewById(R.id.text_password)).setText("secret1");
-        prompt.findViewById(R.id.btn_login).performClick();
+        enterPassword();
         RecyclerView items = await(RestrictedItemsFragment.class).requireView().findViewById(R.id.recycler);
         DashboardActivityTest.await(() -> items.getChildCount() > 0);
         assertEquals("Elephants take a bath", ((TextView) items.getChildAt(0).findViewById(R.id.title)).getText().toString());
@@ -417,7 +408,7 @@ public class UnityPlayerActivityTest {
         youtube.packageName = "com.google.android.youtube";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
         UnityPlayerActivity activity = logIn();
-        tap(search(onHud(activity), "elephants").getChildAt(0).findViewById(R.id.more));
+        DashboardActivityTest.tap(search(onHud(activity), "elephants").getChildAt(0).findViewById(R.id.more));
         await(NativeVideoFragment.class).requireView().findViewById(R.id.close_video).performClick();
         talk(activity, "why is the sky blue");
         await(SpokenResultFragment.class).requireView().findViewById(R.id.back).performClick();

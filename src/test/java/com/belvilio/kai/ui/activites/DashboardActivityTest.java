@@ -127,16 +127,14 @@ public class DashboardActivityTest {
     @Test
     public void startsOnLearningPathWithToken() throws Exception {
         backend.signIn();
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
     }
 
     /** The profile button on the learning path opens the parent area behind the parental gate. */
     @Test
     public void profileButtonOpensParentAreaBehindGate() throws Exception {
         backend.signIn();
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
         awaitScreen(activity, PasswordPromptFragment.class);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ParentMenuFragment.class.getName()) != null);
@@ -146,8 +144,7 @@ public class DashboardActivityTest {
     @Test
     public void parentAreaAsksPasswordOncePerVisit() throws Exception {
         backend.signIn();
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         openParentMenu(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.parent_account).performClick();
         awaitScreen(activity, ParentAccountFragment.class);
@@ -167,8 +164,7 @@ public class DashboardActivityTest {
     @Test
     public void changePasswordAddsNoChild() throws Exception {
         backend.signIn();
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         openParentMenu(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.parent_account).performClick();
         awaitScreen(activity, ParentAccountFragment.class);
@@ -195,10 +191,8 @@ public class DashboardActivityTest {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         new KaiRequestFactory().createDefaultProfile().execute();
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
-        activity.showPageFragment();
-        awaitScreen(activity, DashboardChatFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
+        openChat(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.profile_img_dashboard).performClick();
         enterPassword(activity);
         awaitScreen(activity, ProfileSwitchFragment.class);
@@ -213,8 +207,7 @@ public class DashboardActivityTest {
     @Test
     public void timerLimitEndsInTimeUp() throws Exception {
         backend.signIn();
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         openParentMenu(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.timer_settings).performClick();
         awaitScreen(activity, TimerSettingsFragment.class);
@@ -268,8 +261,7 @@ public class DashboardActivityTest {
     @Test
     public void timeProgressTapOpensTimerDialog() throws Exception {
         backend.signIn();
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         new TimeTrackerApi().startTracker(600, AppPreferences.getInstance().getActiveProfile()).execute();
         View bar = activity.findViewById(R.id.time_progress);
         await(() -> bar.getVisibility() == View.VISIBLE);
@@ -284,10 +276,8 @@ public class DashboardActivityTest {
     public void scoreTapLeadsToScoreInfo() throws Exception {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
-        activity.showPageFragment();
-        awaitScreen(activity, DashboardChatFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
+        openChat(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.score_img).performClick();
         String scoreTag = ScoreNotificationFragment.class.getName();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag(scoreTag) != null);
@@ -301,8 +291,7 @@ public class DashboardActivityTest {
     public void exploreOpensDiscoverAndSearch() throws Exception {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         openDiscover(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.searchButton).performClick();
         awaitScreen(activity, TextSearchFragment2.class);
@@ -313,10 +302,8 @@ public class DashboardActivityTest {
     public void typedChatMessageGoesToAvatar() throws Exception {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
-        activity.showPageFragment();
-        awaitScreen(activity, DashboardChatFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
+        openChat(activity);
         int before = UnityPlayer.getSentMessages().size();
         EditText input = activity.getCurrentFragment().requireView().findViewById(R.id.etTextInput);
         input.setText("Tell me about dogs");
@@ -336,8 +323,7 @@ public class DashboardActivityTest {
         started.setSource("convo-km");
         new ContentApi().addToWatchlist(started).execute();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         RecyclerView path = activity.getCurrentFragment().requireView().findViewById(R.id.learningPathRecyclerView);
         LearningContentAdapter lessons = (LearningContentAdapter) path.getAdapter();
         await(() -> lessons.getItems().stream().anyMatch(Content::isConvo));
@@ -360,12 +346,7 @@ public class DashboardActivityTest {
         backend.signIn();
         DashboardActivity activity = search("elephants");
         while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
-        openParentMenu(activity);
-        activity.getCurrentFragment().requireView().findViewById(R.id.activities).performClick();
-        awaitScreen(activity, ActivityLogFragment.class);
-        RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
-        await(() -> log.getChildCount() > 0);
-        assertTrue(((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("elephants"));
+        assertTrue(openActivityLog(activity).contains("elephants"));
         activity.onBackPressed();
         awaitScreen(activity, ParentMenuFragment.class);
     }
@@ -391,11 +372,6 @@ public class DashboardActivityTest {
         pickMenuItem(R.id.allow);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (KaiContentActionIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(KaiContentActionIntentService.class, started).create().startCommand(0, 1);
-            }
-        }
         BooleanSupplier allowed = () -> {
             SynchronousHttpRequest<LiveVideoModerationResponse> check = new ContentApi().checkLiveVideoModeration(elephants);
             check.execute();
@@ -412,13 +388,8 @@ public class DashboardActivityTest {
     public void discoverVideoOpensPlayer() throws Exception {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
-        openDiscover(activity);
-        View discover = activity.getCurrentFragment().requireView();
-        await(() -> rowTitled(discover, "Elephants take a bath") != null);
-        rowTitled(discover, "Elephants take a bath").performClick();
-        awaitScreen(activity, ContentPreviewFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
+        playFromDiscover(activity);
         activity.onBackPressed();
         awaitScreen(activity, DiscoverFragment.class);
     }
@@ -428,8 +399,7 @@ public class DashboardActivityTest {
     public void learningPathAnswersAfterRandomPick() throws Exception {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         RecyclerView path = activity.getCurrentFragment().requireView().findViewById(R.id.learningPathRecyclerView);
         await(() -> path.getChildCount() > 0);
         path.getChildAt(0).findViewById(R.id.playImageView).performClick();
@@ -457,10 +427,8 @@ public class DashboardActivityTest {
         backend.signIn();
         backend.server().setSubscription("ann@example.org", "kai_monthly");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
-        activity.showPageFragment();
-        awaitScreen(activity, DashboardChatFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
+        openChat(activity);
         int before = UnityPlayer.getSentMessages().size();
         activity.onTapToTalkPressed();
         Bundle heard = new Bundle();
@@ -475,8 +443,7 @@ public class DashboardActivityTest {
     /** Subscribed, from the start: explore, Discover's search button, then the text searched. */
     private DashboardActivity search(String text) {
         backend.server().setSubscription("ann@example.org", "kai_monthly");
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         openDiscover(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.searchButton).performClick();
         awaitScreen(activity, TextSearchFragment2.class);
@@ -488,7 +455,7 @@ public class DashboardActivityTest {
     }
 
     /** The list row, anywhere under the view, whose title reads the text. */
-    private static View rowTitled(View view, String title) {
+    public static View rowTitled(View view, String title) {
         if (view instanceof RecyclerView) {
             for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
                 TextView text = ((RecyclerView) view).getChildAt(i).findViewById(R.id.title);
@@ -513,7 +480,7 @@ public class DashboardActivityTest {
     }
 
     /** A finger's tap, for views that follow touches rather than clicks. */
-    private static void tap(View view) {
+    public static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
@@ -526,26 +493,16 @@ public class DashboardActivityTest {
         DashboardActivity activity = launch();
         launched.newIntent(logIn(activity));
         awaitScreen(activity, LearningPathFragment.class);
-        openDiscover(activity);
-        View discover = activity.getCurrentFragment().requireView();
-        await(() -> rowTitled(discover, "Elephants take a bath") != null);
-        rowTitled(discover, "Elephants take a bath").performClick();
-        awaitScreen(activity, ContentPreviewFragment.class);
+        playFromDiscover(activity);
         while (!(activity.getCurrentFragment() instanceof LearningPathFragment)) activity.onBackPressed();
-        openParentMenu(activity);
-        activity.getCurrentFragment().requireView().findViewById(R.id.activities).performClick();
-        awaitScreen(activity, ActivityLogFragment.class);
-        RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
-        await(() -> log.getChildCount() > 0);
-        assertTrue(((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("Elephants take a bath"));
+        assertTrue(openActivityLog(activity).contains("Elephants take a bath"));
     }
 
     /** Unpaid, the parent menu's Subscription lists the backend's plans at the store's prices. */
     @Test
     public void subscriptionListsBackendPlans() throws Exception {
         backend.signIn();
-        DashboardActivity activity = launch();
-        awaitScreen(activity, LearningPathFragment.class);
+        DashboardActivity activity = launchOnLearningPath();
         openParentMenu(activity);
         activity.getCurrentFragment().requireView().findViewById(R.id.subscription).performClick();
         awaitScreen(activity, SubscriptionChangeFragment.class);
@@ -582,11 +539,43 @@ public class DashboardActivityTest {
         verify.findViewById(R.id.btn_verify).performClick();
     }
 
+    /** The launcher, once its start has shown the learning path. */
+    private static DashboardActivity launchOnLearningPath() {
+        DashboardActivity activity = launch();
+        awaitScreen(activity, LearningPathFragment.class);
+        return activity;
+    }
+
+    /** From the learning path: the chat. */
+    private static void openChat(DashboardActivity activity) {
+        activity.showPageFragment();
+        awaitScreen(activity, DashboardChatFragment.class);
+    }
+
+    /** From the learning path: the parent menu's Activities; the title of its first row once it lists one. */
+    private static String openActivityLog(DashboardActivity activity) {
+        openParentMenu(activity);
+        activity.getCurrentFragment().requireView().findViewById(R.id.activities).performClick();
+        awaitScreen(activity, ActivityLogFragment.class);
+        RecyclerView log = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> log.getChildCount() > 0);
+        return ((TextView) log.getChildAt(0).findViewById(R.id.title)).getText().toString();
+    }
+
     /** From the learning path: explore, then Discover once the clouds have left. */
     private static void openDiscover(DashboardActivity activity) {
         activity.getCurrentFragment().requireView().findViewById(R.id.exploreButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         awaitScreen(activity, DiscoverFragment.class);
+    }
+
+    /** From the learning path: Discover, then its video "Elephants take a bath" in the player. */
+    private static void playFromDiscover(DashboardActivity activity) {
+        openDiscover(activity);
+        View discover = activity.getCurrentFragment().requireView();
+        await(() -> rowTitled(discover, "Elephants take a bath") != null);
+        rowTitled(discover, "Elephants take a bath").performClick();
+        awaitScreen(activity, ContentPreviewFragment.class);
     }
 
     /** From the learning path: the profile button, the right password, then the parent menu. */
