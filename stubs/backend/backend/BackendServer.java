@@ -444,8 +444,10 @@ public class BackendServer {
             Kid k = own(c);
             for (String f : new String[]{"name", "profileIconUrl", "useAgeFilter", "birthYearMonth"})
                 if (c.body.has(f) && !c.body.get(f).isJsonNull()) k.p.add(f, c.body.get(f));
+            // With the age filter off the profile has no age range; with it on the range comes from the birth month.
             String birth = c.s("birthYearMonth");
-            if (birth != null) k.p.addProperty("ageRangeId", ageRange(birth));
+            if (!k.p.get("useAgeFilter").getAsBoolean()) k.p.addProperty("ageRangeId", 0);
+            else if (birth != null) k.p.addProperty("ageRangeId", ageRange(birth));
             return obj("profile", profile(c.account, k));
         });
         route("GET", "/api/common/lookups/age-range", c -> obj("ageRangeList",

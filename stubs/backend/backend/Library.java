@@ -66,15 +66,16 @@ class Library {
         BackendServer s = server;
         String contents = "/api/common/contents/";
         s.route("POST", contents + "explore/async", this::explore);
-        s.route("POST", contents + "explore-video/async", c -> search(c, x -> str(x, "contentType").equals("VIDEO")));
+        s.route("POST", contents + "explore-video/async", c -> search(c, x -> str(x, "contentType").equals("VIDEO"), true));
         s.route("POST", contents + "channel-elastic/(\\d+)", c -> search(c, x -> str(x, "categoryId").equals(c.m.group(1))));
         s.route("POST", contents + "explore/safe-channel", c -> search(c, x -> str(x, "channelId").equals(c.s("channelId"))));
         s.route("POST", "/api/common/(live-search|mashed)-contents/recommended-user-feeds(_v1)?", this::recommended);
-        // One entry per channel, as a content item the channel list shows.
+        // One entry per channel, as a content item the channel list shows and opens (content type CHANNEL).
         s.route("POST", "/api/common/safe-channel/lists", c -> {
             Map<String, JsonObject> channels = new java.util.LinkedHashMap<>();
             for (JsonObject x : marked(c, visible(c))) channels.putIfAbsent(str(x, "channelId"), obj("contentId", x.get("channelId"), "channelId", x.get("channelId"),
-                    "title", x.get("channelTitle"), "channelTitle", x.get("channelTitle"), "source", "channel", "imageUrls", x.get("imageUrls")));
+                    "title", x.get("channelTitle"), "channelTitle", x.get("channelTitle"), "source", "channel", "contentType", "CHANNEL",
+                    "imageUrls", x.get("imageUrls"), "channelImageUrl", x.get("channelImageUrl")));
             return page(c, new ArrayList<>(channels.values()), null);
         });
         for (String list : new String[]{"favorites", "watchlist", "blocked-content", "safelist"}) {
@@ -226,7 +227,7 @@ class Library {
         return out;
     }
 
-    /** Copies of the items with the profile's favourite, watched and safe marks, a BLOCKED note on those it blocked, and a thumbnail served here. */
+    /** Copies of the items with the profile's favourite, watched and safe marks, a BLOCKED note on those it blocked, and thumbnails (the item's, its channel's) served here. */
     private List<JsonObject> marked(Call c, List<JsonObject> items) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (items) {
@@ -236,23 +237,41 @@ class Library {
                         && a.get("data").isJsonObject() && id.equals(str(a.getAsJsonObject("data"), "contentId")));
                 out.add(merge(x.deepCopy(), obj("favorite", isIn(c, "favorites", x), "watched", watched, "safe", isIn(c, "safelist", x),
                         "filterNotes", isIn(c, "blocked-content", x) ? List.of("BLOCKED") : List.of(),
-                        "imageUrls", List.of("http://" + c.host + "/img/" + id + ".png"))));
+                        "imageUrls", List.of("http://" + c.host + "/img/" + id + ".png"), "channelImageUrl", "http://" + c.host + "/img/" + str(x, "channelId") + ".png")));
             }
         }
         return out;
     }
 
-    /** Items whose title, description or channel hold every word of the query; blocked matches are listed apart. */
-    private Object search(Call c, Predicate<JsonObject> filter) {
+    private Object search(Call c, Predicate<JsonObject> filter) { return search(c, filter, false); }
+
+    /**
+     * Items whose title, description or channel hold every word of the query; blocked matches are listed apart. A search
+     * for related items (the video search) also takes those sharing a word of four letters or more with the query, those
+     * sharing more first, then the rest of the best match's category.
+     */
+    private Object search(Call c, Predicate<JsonObject> filter, boolean related) {
         String q = c.s("query") == null ? "" : c.s("query").toLowerCase(Locale.ROOT).trim();
         List<JsonObject> found = new ArrayList<>(), blocked = new ArrayList<>();
         List<JsonObject> all = new ArrayList<>(visible(c));
         if (c.kid != null) all.addAll(c.kid.list("blocked-content"));
+        Map<JsonObject, Integer> shared = new java.util.IdentityHashMap<>();
         for (JsonObject x : all) {
             String text = (str(x, "title") + " " + str(x, "description") + " " + str(x, "channelTitle")).toLowerCase(Locale.ROOT);
             boolean match = true;
-            for (String w : q.split("\\W+")) match &= w.isEmpty() || text.matches("(?s).*\\b" + w + ".*");
-            if (match && filter.test(x)) (isIn(c, "blocked-content", x) ? blocked : found).add(x);
+            int n = 0;
+            for (String w : q.split("\\W+")) {
+                boolean in = w.isEmpty() || text.matches("(?s).*\\b" + w + ".*");
+                match &= in;
+                n += in && w.length() > 3 ? 1 : 0;
+            }
+            shared.put(x, n);
+            if ((match || related && n > 0) && filter.test(x)) (isIn(c, "blocked-content", x) ? blocked : found).add(x);
+        }
+        if (related && !found.isEmpty()) {
+            found.sort(Comparator.comparing((JsonObject x) -> -shared.get(x)));
+            String category = str(found.get(0), "categoryId");
+            for (JsonObject x : visible(c)) if (!found.contains(x) && category.equals(str(x, "categoryId")) && filter.test(x)) found.add(x);
         }
         // A search is remembered for suggestions and logged on the profile's activity log.
         if (!q.isEmpty() && c.kid != null) synchronized (c.kid) {

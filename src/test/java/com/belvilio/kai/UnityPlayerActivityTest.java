@@ -16,8 +16,10 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -480,6 +482,26 @@ public class UnityPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2700));
         DashboardActivityTest.await(() -> activity.findViewById(R.id.btn_time_up).isShown());
         assertTrue(activity.findViewById(R.id.btn_time_up).isShown());
+    }
+
+    /** In a child's age settings, with a birth month the age filter goes on; switched off, it stays off. */
+    @Test
+    public void ageFilterSwitchedOff() throws Exception {
+        UnityPlayerActivity activity = startSignedIn();
+        openChildDetails(activity).findViewById(R.id.ability).performClick();
+        View age = await(AgeRangeFragment.class).requireView();
+        // March, five years ago: 4-6 years.
+        ((Spinner) age.findViewById(R.id.month_spinner)).setSelection(3);
+        ((Spinner) age.findViewById(R.id.year_spinner)).setSelection(6);
+        SwitchCompat filter = age.findViewById(R.id.age_filter_toggle);
+        View loading = age.findViewById(R.id.loading);
+        for (boolean on : new boolean[]{true, false}) {
+            assertTrue(filter.isShown());
+            filter.performClick();
+            DashboardActivityTest.await(() -> !loading.isShown());
+            assertTrue("saved", !loading.isShown());
+            assertEquals(on, filter.isChecked());
+        }
     }
 
     /** The parent menu's child profiles, then the first child's details. */
