@@ -521,12 +521,12 @@ public class BackendServer {
                     k.clockStart = now();
                 }
             }
-            return status(k);
+            return status(k, true);
         });
         route("POST", "/api/restricted/time-tracker/stopClock/(\\w+)", c -> {
             Kid k = needKid(c);
             synchronized (k) { if (String.valueOf(k.clockId).equals(c.m.group(1))) stopClock(k); }
-            return status(k);
+            return status(k, true);
         });
         route("POST", "/api/restricted/time-tracker/currentStatus", c -> status(needKid(c)));
     }
@@ -542,14 +542,20 @@ public class BackendServer {
         return Math.max(0, k.limit - used / 1000);
     }
 
-    /** The tracker state; timerInfo is absent while no tracker runs and carries the clock id while a clock runs. */
-    private JsonObject status(Kid k) {
+    private JsonObject status(Kid k) { return status(k, false); }
+
+    /**
+     * The tracker state; timerInfo carries the clock id while a clock runs. While no tracker runs it says so with the
+     * profile's limit, but the clock's answers (start and stop clock) leave it out: there is no clock to run.
+     */
+    private JsonObject status(Kid k, boolean clock) {
         synchronized (k) {
             if (k.clockStart != null && remaining(k) == 0) stopClock(k);
-            JsonObject info = k.trackerOn ? obj("remainingDuration", remaining(k), "totalDuration", k.limit, "trackerOn", true) : null;
-            if (info != null && k.clockStart != null) info.addProperty("id", k.clockId);
+            JsonObject info = k.trackerOn ? obj("remainingDuration", remaining(k), "totalDuration", k.limit, "trackerOn", true)
+                    : obj("remainingDuration", 0, "totalDuration", k.p.has("timeLimit") ? k.p.get("timeLimit") : 0, "trackerOn", false);
+            if (k.clockStart != null) info.addProperty("id", k.clockId);
             JsonObject s = obj("success", true);
-            if (info != null) s.add("timerInfo", info);
+            if (k.trackerOn || !clock) s.add("timerInfo", info);
             return obj("response", s);
         }
     }

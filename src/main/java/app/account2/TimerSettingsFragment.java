@@ -184,7 +184,7 @@ public class TimerSettingsFragment extends OrientationAwareFragment implements S
         KaiRequestFactory factory = new KaiRequestFactory();
         executeTask(factory.listProfiles());
         showProgress();
-        showTimerState(!ClockController.getInstance().isTrackerOn());
+        showTimerState(false);
         bindClickListeners();
 
         // Also registered again in onResume; both calls are wrapped, or not, as shown, so a second

@@ -212,9 +212,12 @@ public class DashboardActivityTest {
         activity.getCurrentFragment().requireView().findViewById(R.id.timer_settings).performClick();
         awaitScreen(activity, TimerSettingsFragment.class);
         View timer = activity.getCurrentFragment().requireView();
-        await(() -> timer.findViewById(R.id.timer_deactive_group).getVisibility() == View.VISIBLE);
-        for (int i = 0; i < 23; i++) timer.findViewById(R.id.img_timer_minus).performClick();
-        timer.findViewById(R.id.btn_set_timer).performClick();
+        View minus = timer.findViewById(R.id.img_timer_minus), set = timer.findViewById(R.id.btn_set_timer);
+        // The set layout shows once the backend's status says no tracker runs.
+        await(() -> minus.isShown() && set.isShown());
+        assertTrue("set layout shown", minus.isShown() && set.isShown());
+        for (int i = 0; i < 23; i++) minus.performClick();
+        set.performClick();
         ProgressBar bar = activity.findViewById(R.id.time_progress);
         await(() -> bar.getVisibility() == View.VISIBLE);
         activity.onBackPressed();
