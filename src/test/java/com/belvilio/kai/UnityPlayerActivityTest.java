@@ -464,15 +464,17 @@ public class UnityPlayerActivityTest {
         delivery.join();
     }
 
-    /** The child's Timer in the parent menu: a limit set with the screen's buttons counts down once the parent leaves, to time-up. */
+    /** The child's Timer in the parent menu: a limit set with the screen's buttons counts down once the parent leaves, to time-up; Stop behind the time-up button ends it. */
     @Test
     public void timerScreenLimitEndsInTimeUp() throws Exception {
-        UnityPlayerActivity activity = startSignedIn();
+        backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        UnityPlayerActivity activity = onHud(logIn());
         shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
         openChildDetails(activity).findViewById(R.id.timer).performClick();
         View timer = await(TimerSettingsFragment.class).requireView();
-        timer.findViewById(R.id.img_timer_minus).performClick();
+        DashboardActivityTest.await(() -> timer.findViewById(R.id.btn_set_timer).isShown());
         assertTrue(timer.findViewById(R.id.btn_set_timer).isShown());
+        timer.findViewById(R.id.img_timer_minus).performClick();
         timer.findViewById(R.id.btn_set_timer).performClick();
         DashboardActivityTest.await(() -> timer.findViewById(R.id.btn_stop_timer).isShown());
         for (Class<? extends Fragment> screen : List.of(TimerSettingsFragment.class, ChildProfileFragment.class, ChildProfileListFragment.class))
@@ -481,7 +483,13 @@ public class UnityPlayerActivityTest {
         backend.server().advance(2700);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2700));
         DashboardActivityTest.await(() -> activity.findViewById(R.id.btn_time_up).isShown());
-        assertTrue(activity.findViewById(R.id.btn_time_up).isShown());
+        activity.findViewById(R.id.btn_time_up).performClick();
+        enterPassword();
+        View stop = await(TimerSettingsFragment.class).requireView().findViewById(R.id.btn_stop_timer);
+        DashboardActivityTest.await(stop::isShown);
+        stop.performClick();
+        DashboardActivityTest.await(() -> !activity.findViewById(R.id.btn_time_up).isShown());
+        assertTrue(!activity.findViewById(R.id.btn_time_up).isShown());
     }
 
     /** In a child's age settings, with a birth month the age filter goes on; switched off, it stays off. */

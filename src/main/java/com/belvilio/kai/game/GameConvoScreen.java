@@ -1773,8 +1773,11 @@ public class GameConvoScreen implements SpeechListener, SuggestionTicker.Suggest
   }
 
   public void exitTimeUp() {
+    // The navigator's stack is the time-up's own (password, timer) only while time-up is on.
+    if (timeUpState) {
+      NavigationWrapper.getInstance().clearBackStack();
+    }
     timeUpState = false;
-    NavigationWrapper.getInstance().clearBackStack();
     gameInteractor.hideNightMode();
     timeUpButton.setVisibility(View.GONE);
     searchButton.setVisibility(View.VISIBLE);
