@@ -43,6 +43,7 @@ public class BackendServer {
         long id;
         String name, email, salt, hash, product;
         boolean subscribed, everSubscribed;
+        long subscribedAt;
         final List<Kid> kids = new ArrayList<>();
         final List<JsonObject> feedback = new ArrayList<>();
     }
@@ -146,6 +147,7 @@ public class BackendServer {
         Account a = byEmail(email);
         a.subscribed = a.everSubscribed = true;
         a.product = productId;
+        a.subscribedAt = now();
         storePurchases.put("store-" + a.id, a);
     }
 
@@ -552,12 +554,26 @@ public class BackendServer {
         }
     }
 
+    /** Adds the bought product's period and profile count, and the end of the period bought (in ms), to the purchase. */
+    private JsonObject plan(JsonObject purchase, Account a) {
+        for (JsonElement e : data.getAsJsonArray("products")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!p.get("productId").getAsString().equals(a.product)) continue;
+            String period = p.get("subscriptionPeriod").getAsString();
+            java.time.ZonedDateTime from = java.time.Instant.ofEpochMilli(a.subscribedAt).atZone(java.time.ZoneOffset.UTC);
+            purchase.add("subscriptionPeriod", p.get("subscriptionPeriod"));
+            purchase.add("profileCount", p.get("profileCount"));
+            purchase.addProperty("expireDate", (period.equals("YEARLY") ? from.plusYears(1) : from.plusMonths(1)).toInstant().toEpochMilli());
+        }
+        return purchase;
+    }
+
     private void paymentRoutes() {
         route("GET", "/api/restricted/payment/check-subscription", c -> {
             Account a = c.account;
             JsonObject r = obj("subscribed", a.subscribed, "hasNeverSubscribed", !a.everSubscribed);
-            if (a.subscribed) r.add("subscriptionPurchaseBean", obj("kmUserId", a.id, "platform", "ANDROID",
-                    "purchaseId", "store-" + a.id, "status", "ACTIVE", "subscriptionId", a.product));
+            if (a.subscribed) r.add("subscriptionPurchaseBean", plan(obj("kmUserId", a.id, "platform", "ANDROID",
+                    "purchaseId", "store-" + a.id, "status", "ACTIVE", "subscriptionId", a.product, "purchaseDate", a.subscribedAt), a));
             return obj("response", r);
         });
         route("GET", "/api/restricted/payment/get-subscription-products/(\\w+)", c -> {

@@ -43,6 +43,7 @@ import app.learning.LearningContentAdapter;
 import app.learning.LearningPathFragment;
 import app.prefs.AppPreferences;
 import app.screens.ContentPreviewFragment;
+import app.screens.CurrentSubscriptionFragment;
 import app.screens.DashboardChatFragment;
 import app.screens.DiscoverFragment;
 import app.screens.RemovedItemsFragment;
@@ -81,10 +82,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendRule;
@@ -514,6 +520,29 @@ public class DashboardActivityTest {
             plans.add(((SubscriptionProductBean) plan.getTag()).getProductId() + " " + plan.price.getText());
         }
         assertEquals(Arrays.asList("kai_monthly USD 4.99", "kai_yearly USD 39.99"), plans);
+    }
+
+    /** Paid, the parent menu's Subscription shows the plan bought: its period, profile count and end date. */
+    @Test
+    public void subscriptionShowsCurrentPlan() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = launchOnLearningPath();
+        openParentMenu(activity);
+        List<String> shown = new ArrayList<>();
+        for (String product : new String[]{"kai_monthly", "kai_yearly"}) {
+            backend.server().setSubscription("ann@example.org", product);
+            activity.getCurrentFragment().requireView().findViewById(R.id.subscription).performClick();
+            awaitScreen(activity, CurrentSubscriptionFragment.class);
+            View plan = activity.getCurrentFragment().requireView();
+            await(() -> plan.findViewById(R.id.content).isShown());
+            shown.add(((TextView) plan.findViewById(R.id.plan)).getText() + ", " + ((TextView) plan.findViewById(R.id.expire)).getText());
+            activity.onBackPressed();
+            awaitScreen(activity, ParentMenuFragment.class);
+        }
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        assertEquals(Arrays.asList("Monthly plan for 2 profiles, Renews or ends on " + day.format(Date.from(now.plusMonths(1).toInstant())),
+                "Yearly plan for 4 profiles, Renews or ends on " + day.format(Date.from(now.plusYears(1).toInstant()))), shown);
     }
 
     /** "Log in" on the greeting: Ann's email and password, then the mailed code; returns the launcher's restart. */
