@@ -280,7 +280,7 @@ public class BackendServer {
     }
 
     private void setPassword(Account a, String password) throws Exception {
-        if (password == null || password.length() < 6) throw invalid("password", "invalid_password");
+        if (password == null || password.trim().length() < 4) throw invalid("password", "invalid_password");
         a.salt = random(8);
         a.hash = hash(a.salt, password);
     }
