@@ -181,6 +181,13 @@ class Library {
             c.type = "image/png";
             return png.toByteArray();
         });
+        // A web game's page: a plain page with its title and description.
+        s.route("GET", "/games/(\\w+)\\.html", c -> {
+            JsonObject x = need(find("game", c.m.group(1)));
+            c.type = "text/html";
+            return ("<!DOCTYPE html><html><head><title>" + str(x, "title") + "</title></head><body><h1>" + str(x, "title") + "</h1><p>"
+                    + str(x, "description") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        });
         s.route("POST", "/api/common/utterance-tracer/v3", this::utterance);
         s.route("POST", "(/[\\w-]+)*/v1/text-to-speech/([^/]*)/stream", c -> sound(c, String.valueOf(c.s("text"))));
         s.route("GET", "/(\\w+)\\.(mp3|lipsync)", c -> {
@@ -226,7 +233,7 @@ class Library {
         return out;
     }
 
-    /** Copies of the items with the profile's favourite, watched and safe marks, a BLOCKED note on those it blocked, and a thumbnail served here. */
+    /** Copies of the items with the profile's favourite, watched and safe marks, a BLOCKED note on those it blocked, and a thumbnail (and a web game's page) served here. */
     private List<JsonObject> marked(Call c, List<JsonObject> items) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (items) {
@@ -236,7 +243,8 @@ class Library {
                         && a.get("data").isJsonObject() && id.equals(str(a.getAsJsonObject("data"), "contentId")));
                 out.add(merge(x.deepCopy(), obj("favorite", isIn(c, "favorites", x), "watched", watched, "safe", isIn(c, "safelist", x),
                         "filterNotes", isIn(c, "blocked-content", x) ? List.of("BLOCKED") : List.of(),
-                        "imageUrls", List.of("http://" + c.host + "/img/" + id + ".png"))));
+                        "imageUrls", List.of("http://" + c.host + "/img/" + id + ".png"),
+                        "contentUrl", "HTML5GAMES".equals(str(x, "contentType")) ? "http://" + c.host + "/games/" + id + ".html" : x.get("contentUrl"))));
             }
         }
         return out;
