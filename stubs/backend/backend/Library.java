@@ -380,13 +380,22 @@ class Library {
         return obj("reward", obj("announcement", announcement, "lastScore", k.lastScore, "totalScore", k.score));
     }
 
-    /** Answers an utterance as a search of its words (a paid service); a blocked phrase is refused. */
+    /** Answers an utterance as a search of its words (a paid service), a lesson's id by starting it; a blocked phrase is refused. */
     private Object utterance(Call c) {
         if (c.account == null || !c.account.subscribed) throw new Fail(402, obj("errorMessage", "subscription required"));
         String said = String.valueOf(c.s("userUtterance")).trim();
         String token = c.s("corellaToken") != null ? c.s("corellaToken") : Long.toHexString(server.nextId() * 7919);
         JsonObject refused = refusal(c, said, token);
         if (refused != null) return refused;
+        // A lesson's content id (a lesson tapped in a list) starts that lesson: Kai says its title, and the lesson stays
+        // the context (previousContext), so the app listens for the child's answer once it is said.
+        JsonObject lesson = find(null, said);
+        if (lesson != null && str(lesson, "contentType").equals("CONVO")) {
+            JsonObject started = convo(said, token, "no_action", str(lesson, "title"), "happy", page(c, marked(c, List.of(lesson)), null).getAsJsonObject("contentStorage"));
+            started.getAsJsonObject("corellaResponse").addProperty("previousContext", said);
+            started.getAsJsonObject("corellaResponse").addProperty("reference", said);
+            return started;
+        }
         String words = said.replaceAll("(?i)\\b(show|me|find|play|an?|the|about|i|want|to|see|watch|please|some|videos?)\\b", " ").trim();
         Call search = new Call();
         search.account = c.account;
