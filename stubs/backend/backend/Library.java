@@ -182,6 +182,13 @@ class Library {
             c.type = "image/png";
             return png.toByteArray();
         });
+        // A web game's page: a plain page with its title and description.
+        s.route("GET", "/games/(\\w+)\\.html", c -> {
+            JsonObject x = need(find("game", c.m.group(1)));
+            c.type = "text/html";
+            return ("<!DOCTYPE html><html><head><title>" + str(x, "title") + "</title></head><body><h1>" + str(x, "title") + "</h1><p>"
+                    + str(x, "description") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        });
         s.route("POST", "/api/common/utterance-tracer/v3", this::utterance);
         s.route("POST", "(/[\\w-]+)*/v1/text-to-speech/([^/]*)/stream", c -> sound(c, String.valueOf(c.s("text"))));
         s.route("GET", "/(\\w+)\\.(mp3|lipsync)", c -> {
@@ -227,7 +234,7 @@ class Library {
         return out;
     }
 
-    /** Copies of the items with the profile's favourite, watched and safe marks, a BLOCKED note on those it blocked, and thumbnails (the item's, its channel's) served here. */
+    /** Copies of the items with the profile's favourite, watched and safe marks, a BLOCKED note on those it blocked, and thumbnails (the item's, its channel's) and a web game's page served here. */
     private List<JsonObject> marked(Call c, List<JsonObject> items) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (items) {
@@ -237,7 +244,8 @@ class Library {
                         && a.get("data").isJsonObject() && id.equals(str(a.getAsJsonObject("data"), "contentId")));
                 out.add(merge(x.deepCopy(), obj("favorite", isIn(c, "favorites", x), "watched", watched, "safe", isIn(c, "safelist", x),
                         "filterNotes", isIn(c, "blocked-content", x) ? List.of("BLOCKED") : List.of(),
-                        "imageUrls", List.of("http://" + c.host + "/img/" + id + ".png"), "channelImageUrl", "http://" + c.host + "/img/" + str(x, "channelId") + ".png")));
+                        "imageUrls", List.of("http://" + c.host + "/img/" + id + ".png"), "channelImageUrl", "http://" + c.host + "/img/" + str(x, "channelId") + ".png",
+                        "contentUrl", "HTML5GAMES".equals(str(x, "contentType")) ? "http://" + c.host + "/games/" + id + ".html" : x.get("contentUrl"))));
             }
         }
         return out;
@@ -391,13 +399,22 @@ class Library {
         return obj("reward", obj("announcement", announcement, "lastScore", k.lastScore, "totalScore", k.score));
     }
 
-    /** Answers an utterance as a search of its words (a paid service); a blocked phrase is refused. */
+    /** Answers an utterance as a search of its words (a paid service), a lesson's id by starting it; a blocked phrase is refused. */
     private Object utterance(Call c) {
         if (c.account == null || !c.account.subscribed) throw new Fail(402, obj("errorMessage", "subscription required"));
         String said = String.valueOf(c.s("userUtterance")).trim();
         String token = c.s("corellaToken") != null ? c.s("corellaToken") : Long.toHexString(server.nextId() * 7919);
         JsonObject refused = refusal(c, said, token);
         if (refused != null) return refused;
+        // A lesson's content id (a lesson tapped in a list) starts that lesson: Kai says its title, and the lesson stays
+        // the context (previousContext), so the app listens for the child's answer once it is said.
+        JsonObject lesson = find(null, said);
+        if (lesson != null && str(lesson, "contentType").equals("CONVO")) {
+            JsonObject started = convo(said, token, "no_action", str(lesson, "title"), "happy", page(c, marked(c, List.of(lesson)), null).getAsJsonObject("contentStorage"));
+            started.getAsJsonObject("corellaResponse").addProperty("previousContext", said);
+            started.getAsJsonObject("corellaResponse").addProperty("reference", said);
+            return started;
+        }
         String words = said.replaceAll("(?i)\\b(show|me|find|play|an?|the|about|i|want|to|see|watch|please|some|videos?)\\b", " ").trim();
         Call search = new Call();
         search.account = c.account;
