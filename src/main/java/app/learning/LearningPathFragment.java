@@ -344,8 +344,8 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
             // resets the list.
             if (diManager.getPreferences().getActiveProfile() != null && profileId != diManager.getPreferences().getActiveProfile().getId()) resetContent();
             loadProfile();
-            if (getDashboardActivity().isHomePressed()) {
-                getDashboardActivity().setHomePressed(false);
+            if (getDashboardActivity().shouldPlayIntroAnimation()) {
+                getDashboardActivity().setPlayIntroAnimation(false);
                 playIntroAnimation();
             }
 
@@ -509,6 +509,7 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
 
                 getDashboardActivity().disableCategoryUi();
                 playOutroAnimation();
+                getDashboardActivity().setPlayIntroAnimation(true);
                 getDashboardActivity().handleAction(0);
 
                 hideContentViews();

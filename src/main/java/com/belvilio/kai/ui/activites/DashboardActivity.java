@@ -112,6 +112,10 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
         handleSpeechState(event);
     };
     private boolean homePressed = false;
+    /**
+     * Set when the learning path leaves with its outro; read and cleared when it shows again.
+     */
+    private boolean playIntroAnimation = false;
 
     public DashboardActivity() {
     }
@@ -563,6 +567,14 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
 
     public void setHomePressed(boolean homePressed) {
         this.homePressed = homePressed;
+    }
+
+    public boolean shouldPlayIntroAnimation() {
+        return playIntroAnimation;
+    }
+
+    public void setPlayIntroAnimation(boolean playIntroAnimation) {
+        this.playIntroAnimation = playIntroAnimation;
     }
 
     void showUserMessage(String text) {

@@ -516,6 +516,22 @@ public class DashboardActivityTest {
         assertEquals(Arrays.asList("kai_monthly USD 4.99", "kai_yearly USD 39.99"), plans);
     }
 
+    /** Back from Discover, the learning path shows its lessons and Explore again, and its profile button opens the parent menu. */
+    @Test
+    public void learningPathShowsAgainAfterDiscover() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        DashboardActivity activity = launchOnLearningPath();
+        openDiscover(activity);
+        activity.onBackPressed();
+        awaitScreen(activity, LearningPathFragment.class);
+        openParentMenu(activity);
+        activity.onBackPressed();
+        awaitScreen(activity, LearningPathFragment.class);
+        View path = activity.getCurrentFragment().requireView();
+        assertTrue(path.findViewById(R.id.learningPathRecyclerView).isShown() && path.findViewById(R.id.exploreButton).isShown());
+    }
+
     /** "Log in" on the greeting: Ann's email and password, then the mailed code; returns the launcher's restart. */
     private Intent logIn(DashboardActivity activity) {
         awaitScreen(activity, ParentConsentGreetingFragment.class);
@@ -578,9 +594,12 @@ public class DashboardActivityTest {
         awaitScreen(activity, ContentPreviewFragment.class);
     }
 
-    /** From the learning path: the profile button, the right password, then the parent menu. */
+    /** From the learning path, once the clouds are in: the profile button, the right password, then the parent menu. */
     private static void openParentMenu(DashboardActivity activity) {
-        activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer).performClick();
+        View profile = activity.getCurrentFragment().requireView().findViewById(R.id.profileContainer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("profile button shown", profile.isShown());
+        profile.performClick();
         enterPassword(activity);
         awaitScreen(activity, ParentMenuFragment.class);
     }
