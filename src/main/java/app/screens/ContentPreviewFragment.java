@@ -176,7 +176,8 @@ public class ContentPreviewFragment extends BaseFragment implements ContentTapLi
         }
         if (playerDialog != null) {
             playerDialog.hidePlayerViews();
-            playerDialog.dismiss();
+            // With the activity gone the dialog has closed with it.
+            if (!requireActivity().isDestroyed()) playerDialog.dismiss();
         }
         LearningPathFragment.showingPlayer = false;
 

@@ -118,7 +118,8 @@ public class VideoPlayerDialog extends BaseFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener != null) {
+        // Closing with the activity is not a dismiss: the screens behind it go with the activity.
+        if (dismissListener != null && !requireActivity().isDestroyed()) {
             dismissListener.onDismiss(dialog);
         }
     }

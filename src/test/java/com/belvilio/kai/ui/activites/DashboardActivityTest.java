@@ -532,6 +532,19 @@ public class DashboardActivityTest {
         assertTrue(path.findViewById(R.id.learningPathRecyclerView).isShown() && path.findViewById(R.id.exploreButton).isShown());
     }
 
+    /** Dark mode switched on while a video plays recreates the launcher, which shows the player again; the old one's closes with it. */
+    @Test
+    public void darkModeWhileVideoPlaysRecreatesPlayer() throws Exception {
+        backend.signIn();
+        backend.server().setSubscription("ann@example.org", "kai_monthly");
+        DashboardActivity activity = launchOnLearningPath();
+        playFromDiscover(activity);
+        RuntimeEnvironment.setQualifiers("+night");
+        launched.configurationChange();
+        assertTrue(launched.get() != activity);
+        awaitScreen(launched.get(), ContentPreviewFragment.class);
+    }
+
     /** "Log in" on the greeting: Ann's email and password, then the mailed code; returns the launcher's restart. */
     private Intent logIn(DashboardActivity activity) {
         awaitScreen(activity, ParentConsentGreetingFragment.class);
