@@ -102,6 +102,8 @@ public class SetPasswordFragment extends OrientationFragment implements View.OnC
                     // This relies on a current profile having been set, which the profiles step
                     // only does when the list was non-empty.
                     args.putLong("extra.profile.id", diManager.getPreferences().getCurrentProfile().getId());
+                    // The welcome flow: after the time limit the wizard asks about another child.
+                    args.putBoolean("extra.from.welcome.list", true);
                     // The stack is reset first so that the profile screen becomes the only content
                     // and back cannot return to this form.
                     getDashboardActivity().resetContent();

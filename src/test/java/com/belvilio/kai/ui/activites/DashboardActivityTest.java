@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -55,6 +56,8 @@ import app.screens.ScoreNotificationFragment;
 import app.screens.TimeUpFragment;
 import app.screens.TimerDialogFragment;
 import app.ui2.ActivityLogFragment;
+import app.ui2.AddChildWizardFragment2;
+import app.ui2.AgeRangeFragment;
 import app.ui2.ChangePasswordFragment2;
 import app.ui2.ChangeUsernameFragment;
 import app.ui2.ChildNameSettingFragment;
@@ -66,6 +69,7 @@ import app.ui2.ProfileSwitchFragment;
 import app.ui2.SetPasswordFragment;
 import app.ui2.SignUpFragment;
 import app.ui2.TimerSettingsFragment;
+import app.ui2.TimerWizardFragment;
 import app.ui2.VerifyEmailFragment;
 
 import org.junit.After;
@@ -88,6 +92,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendRule;
+
+import parental.wizard.SubscriptionExpireFragment;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -229,19 +235,7 @@ public class DashboardActivityTest {
     @Test
     public void signUpVerifiesMailedCode() {
         DashboardActivity activity = launch();
-        awaitScreen(activity, ParentConsentGreetingFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.btn_sign_up).performClick();
-        awaitScreen(activity, SignUpFragment.class);
-        View form = activity.getCurrentFragment().requireView();
-        ((EditText) form.findViewById(R.id.text_name)).setText("Ann");
-        ((EditText) form.findViewById(R.id.text_email)).setText("ann@example.org");
-        form.findViewById(R.id.btn_signup).performClick();
-        awaitScreen(activity, VerifyEmailFragment.class);
-        enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
-        awaitScreen(activity, SetPasswordFragment.class);
-        View password = activity.getCurrentFragment().requireView();
-        ((EditText) password.findViewById(R.id.text_password)).setText("secret1");
-        password.findViewById(R.id.btn_signup).performClick();
+        signUp(activity);
         // The child's name is a parental screen: it waits behind the password gate.
         awaitScreen(activity, PasswordPromptFragment.class);
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(ChildNameSettingFragment.class::isInstance));
@@ -543,6 +537,48 @@ public class DashboardActivityTest {
         launched.configurationChange();
         assertTrue(launched.get() != activity);
         awaitScreen(launched.get(), ContentPreviewFragment.class);
+    }
+
+    /** Sign-up goes on from the child's name, birth month and time limit to "another child?"; no restarts the launcher, which offers the new (unpaid) account its plans. */
+    @Test
+    public void signUpAsksForAnotherChild() {
+        DashboardActivity activity = launch();
+        signUp(activity);
+        enterPassword(activity);
+        awaitScreen(activity, ChildNameSettingFragment.class);
+        View name = activity.getCurrentFragment().requireView();
+        ((EditText) name.findViewById(R.id.text_name)).setText("Juniper");
+        name.findViewById(R.id.btn_update_name).performClick();
+        awaitScreen(activity, AgeRangeFragment.class);
+        View age = activity.getCurrentFragment().requireView();
+        ((Spinner) age.findViewById(R.id.month_spinner)).setSelection(3);
+        ((Spinner) age.findViewById(R.id.year_spinner)).setSelection(2);
+        age.findViewById(R.id.next).performClick();
+        awaitScreen(activity, TimerWizardFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.btn_not_limit_time).performClick();
+        awaitScreen(activity, AddChildWizardFragment2.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.btn_no).performClick();
+        Intent[] restart = {null};
+        await(() -> (restart[0] = shadowOf(activity).getNextStartedActivity()) != null && restart[0].hasExtra("from_sign_up"));
+        launched.newIntent(restart[0]);
+        awaitScreen(activity, SubscriptionExpireFragment.class);
+    }
+
+    /** "Sign up" on the greeting: Ann's name and email, the mailed code, then a password. */
+    private void signUp(DashboardActivity activity) {
+        awaitScreen(activity, ParentConsentGreetingFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.btn_sign_up).performClick();
+        awaitScreen(activity, SignUpFragment.class);
+        View form = activity.getCurrentFragment().requireView();
+        ((EditText) form.findViewById(R.id.text_name)).setText("Ann");
+        ((EditText) form.findViewById(R.id.text_email)).setText("ann@example.org");
+        form.findViewById(R.id.btn_signup).performClick();
+        awaitScreen(activity, VerifyEmailFragment.class);
+        enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
+        awaitScreen(activity, SetPasswordFragment.class);
+        View password = activity.getCurrentFragment().requireView();
+        ((EditText) password.findViewById(R.id.text_password)).setText("secret1");
+        password.findViewById(R.id.btn_signup).performClick();
     }
 
     /** "Log in" on the greeting: Ann's email and password, then the mailed code; returns the launcher's restart. */
