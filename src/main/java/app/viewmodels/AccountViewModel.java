@@ -47,6 +47,15 @@ public class AccountViewModel extends ApiKeyViewModel {
         });
     }
 
+    public void deleteAccount() {
+        sendRequestWithCallback(requestBuilder.deleteAccount(), new ResponseCallback() {
+            @Override
+            public void onResponse(ViewModelBaseResponse response) {
+                responseLiveData.postValue(response);
+            }
+        });
+    }
+
     public void fetchLatest() {
         sendRequestWithCallback(requestBuilder.getUserDetails(), new ResponseCallback() {
             @Override
