@@ -396,7 +396,10 @@ public class BackendServer {
             return success("account deleted");
         });
         route("POST", "/api/restricted/privacy/deleteProfile", c -> {
-            synchronized (c.account) { c.account.kids.remove(needKid(c)); }
+            // Only the profile the header names; a request naming none deletes none.
+            Kid k = kid(c.account, c.pid, false);
+            if (k == null) throw new Fail(404, obj("errorMessage", "no profile"));
+            synchronized (c.account) { c.account.kids.remove(k); }
             return success("profile deleted");
         });
         route("POST", "/api/restricted/search-suggestion/clear-history", c -> {

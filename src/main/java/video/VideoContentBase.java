@@ -117,6 +117,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
         public void onContentModerated(ItemState status) {
             log.debug("MODERATED", "event received:: " + status.isSelected() + " " + fullScreen);
             if (status.isSelected()) {
+                willPlay = true;
                 resume();
                 viewModel.markProcessed(status.getLabel());
                 if (!fullScreen)
@@ -824,6 +825,8 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
             // Only reacts when the flagged id matches the content on screen; alerts for other ids
             // are ignored.
             if (source.equals(content.getContentId())) {
+                // Kept paused, also when the load ends, until the parent allows the video.
+                willPlay = false;
                 pause();
                 setStatePaused();
                 getPlayerContainer().resetClickable();

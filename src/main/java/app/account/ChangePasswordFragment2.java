@@ -98,6 +98,7 @@ public class ChangePasswordFragment2 extends ProgressFormFragment {
 
             Profile profile = response.getProfiles()[0];
             AppPreferences.getInstance().saveProfiles(response.getProfiles());
+            AppPreferences.getInstance().setProfileList(response);
             AppPreferences.getInstance().saveActiveProfile(profile);
             AppPreferences.getInstance().setProfileDirty(false);
 

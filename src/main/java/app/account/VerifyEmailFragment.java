@@ -150,6 +150,7 @@ public class VerifyEmailFragment extends ProgressFormFragment implements SetPass
 
             final Profile profile = response.getProfiles()[0];
             AppPreferences.getInstance().saveProfiles(response.getProfiles());
+            AppPreferences.getInstance().setProfileList(response);
             AppPreferences.getInstance().saveActiveProfile(profile);
             AppPreferences.getInstance().setProfileDirty(false);
 

@@ -132,6 +132,8 @@ public class ChildProfileListFragment extends BaseScreenFragment implements View
         if (response.getProfiles() != null && response.getProfiles().length > 0) {
             profiles = response.getProfiles();
             AppPreferences.getInstance().setProfileList(response);
+            // Stored too, so the requests of a child's screen opened from here name that child.
+            AppPreferences.getInstance().saveProfiles(profiles);
 
             showProfiles();
 

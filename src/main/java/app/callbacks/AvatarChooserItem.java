@@ -55,6 +55,10 @@ public class AvatarChooserItem {
         }
     }
 
+    public void setListener(AvatarListener listener) {
+        this.listener = listener;
+    }
+
     public interface AvatarListener {
         void onAvatarChosen(ProfileIconsList icon);
     }

@@ -535,7 +535,7 @@ public class ChildProfileFragment extends BaseScreenFragment implements View.OnC
                     showConfirmDialog(
                             getResources().getString(R.string.delete_child_profile_warning),
                             getResources().getString(R.string.delete_profile),
-                            new KaiRequestFactory().deleteProfile(0L));
+                            new KaiRequestFactory().deleteProfile(profile.getId()));
                 }
                 break;
             case R.id.ability:
@@ -545,7 +545,7 @@ public class ChildProfileFragment extends BaseScreenFragment implements View.OnC
                 showConfirmDialog(
                         getResources().getString(R.string.reset_search_warning),
                         getResources().getString(R.string.reset_account),
-                        new KaiRequestFactory().clearSearchHistory(0L));
+                        new KaiRequestFactory().clearSearchHistory(profile.getId()));
                 break;
             case R.id.search_options:
                 NavigationWrapper.getInstance().showSelectionScreen();
@@ -567,10 +567,15 @@ public class ChildProfileFragment extends BaseScreenFragment implements View.OnC
         NavigationWrapper.getInstance().clearBackStackExcept(getScreenTag(), "Child Profile List View");
     }
 
+    /**
+     * Sends the chosen icon for the shown child; the SingleProfileResponse binds the saved profile.
+     */
     @Subscribe
     public void onAvatarChooseEvent(AvatarChooseEvent event)
     {
-        throw null;
+        profile.setProfileIconUrl(event.getIcon().getImageUrl());
+        showProgress();
+        executeTask(new KaiRequestFactory().updateProfileNameAndIcon(profile));
     }
 
     public void setProfile(Profile profile)

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -30,6 +31,7 @@ import com.belvilio.kai.corella.models.CorellaError;
 import com.belvilio.kai.corella.models.CorellaResult;
 import com.belvilio.kai.corella.models.CorellaResultBean;
 import com.belvilio.kai.corella.models.profiles.Profile;
+import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.game.CorellaCallback;
 import com.belvilio.kai.game.DialogueUtils;
 import com.belvilio.kai.game.GameInteractor;
@@ -130,8 +132,11 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
      */
     private void onProfileSelected(ProfileItem profileItem) {
         // The session is cleared before the new profile is saved, so nothing from the old profile
-        // carries over.
+        // carries over; the account's profile list, which the parent menu reads, is kept.
+        String profileList = AppPreferences.getInstance().getProfileList();
         AppPreferences.getInstance().clearSession();
+        if (profileList != null)
+            AppPreferences.getInstance().setProfileList(new Gson().fromJson(profileList, AllProfileResponse.class));
         showProfile(profileItem.getProfile());
 
         AppPreferences.getInstance().saveActiveProfile(profileItem.getProfile());

@@ -210,7 +210,7 @@ public class AddAnotherChildWizardFragment extends AddChildWizardFragment {
 
     private void postProfileUpdate() {
         ProfileItem item = new ProfileItem();
-        item.setProfile(AppPreferences.getInstance().getProfile());
+        item.setProfile(AppPreferences.getInstance().getActiveProfile());
         BusProvider.getInstance().postToUIThread(item);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -34,6 +35,7 @@ import com.belvilio.kai.ui.fragments.list.ActivityLogFragment;
 import com.belvilio.kai.ui.fragments.list.BlockedListFragment;
 import com.belvilio.kai.ui.fragments.list.RestrictedItemsFragment;
 import com.belvilio.kai.ui.fragments.list.SearchResultFragment;
+import com.belvilio.kai.ui.fragments.settings.AvatarPickerFragment;
 import com.belvilio.kai.ui.fragments.settings.LogOutFragment;
 import com.belvilio.kai.ui.fragments.wizard.ProfileSwitcherFragment;
 import com.google.firebase.messaging.RemoteMessage;
@@ -75,6 +77,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
@@ -480,6 +483,62 @@ public class UnityPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2700));
         DashboardActivityTest.await(() -> activity.findViewById(R.id.btn_time_up).isShown());
         assertTrue(activity.findViewById(R.id.btn_time_up).isShown());
+    }
+
+    /** The profile picture and the password open the switcher, which lists the children; the one tapped becomes the HUD's child. */
+    @Test
+    public void switcherMakesTappedChildActive() throws Exception {
+        backend.signIn();
+        new KaiRequestFactory().createDefaultProfile().execute();
+        UnityPlayerActivity activity = onHud(start());
+        activity.findViewById(R.id.profile_img_dashboard).performClick();
+        enterPassword();
+        RecyclerView children = await(ProfileSwitcherFragment.class).requireView().findViewById(R.id.phv_profile_switcher);
+        DashboardActivityTest.await(() -> children.getChildCount() == 2);
+        children.getChildAt(1).performClick();
+        // The HUD switches the child once its 2 s animation has run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView name = activity.findViewById(R.id.tv_profile_name);
+        DashboardActivityTest.await(() -> name.getText().toString().equals("Child 2"));
+        assertEquals("Child 2", name.getText().toString());
+        assertEquals("Child 2", AppPreferences.getInstance().getActiveProfile().getName());
+    }
+
+    /** The child's picture opens the avatars; the one chosen is saved as the child's icon. */
+    @Test
+    public void chosenAvatarIsSaved() throws Exception {
+        openChildDetails(startSignedIn()).findViewById(R.id.profile_img).performClick();
+        RecyclerView avatars = await(AvatarPickerFragment.class).requireView().findViewById(R.id.phv_avatar_switcher);
+        DashboardActivityTest.await(() -> avatars.getChildCount() == 5);
+        avatars.getChildAt(2).findViewById(R.id.rl_avatar_container).performClick();
+        await(ChildProfileFragment.class);
+        BooleanSupplier saved = () -> children()[0].getProfileIconUrl().endsWith("/img/icon-fox.png");
+        DashboardActivityTest.await(saved);
+        assertTrue(saved.getAsBoolean());
+    }
+
+    /** Deleting the second child in its profile, confirmed, deletes that child and no other. */
+    @Test
+    public void deleteRemovesShownChild() throws Exception {
+        backend.signIn();
+        new KaiRequestFactory().createDefaultProfile().execute();
+        openParentMenu(onHud(start())).findViewById(R.id.child_profiles).performClick();
+        RecyclerView list = await(ChildProfileListFragment.class).requireView().findViewById(R.id.list);
+        DashboardActivityTest.await(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.item_root_container).performClick();
+        await(ChildProfileFragment.class).requireView().findViewById(R.id.delete_profile).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DashboardActivityTest.await(() -> children().length == 1);
+        Profile[] left = children();
+        assertEquals(1, left.length);
+        assertEquals("Ann's child", left[0].getName());
+    }
+
+    /** The account's children as the backend lists them now. */
+    private static Profile[] children() {
+        SynchronousHttpRequest<AllProfileResponse> profiles = new KaiRequestFactory().listProfiles();
+        profiles.execute();
+        return profiles.getResponse().getProfiles();
     }
 
     /** The parent menu's child profiles, then the first child's details. */

@@ -31,7 +31,7 @@ import app.events.AvatarChooseEvent;
  * Settings screen that lists profile icons in a three-column grid and leaves as soon as one is
  * chosen.
  */
-public class AvatarPickerFragment extends BaseScreenFragment {
+public class AvatarPickerFragment extends BaseScreenFragment implements AvatarChooserItem.AvatarListener {
 
     @BindView(R.id.phv_avatar_switcher)
     PlaceHolderView avatarContainerView;
@@ -131,8 +131,15 @@ public class AvatarPickerFragment extends BaseScreenFragment {
         // Every icon in the response is added after any already present, so a second response
         // lists icons twice.
         for(int i = 0; i < iconListResponse.getProfileIconsList().size(); i++) {
-            avatarContainerView.addView(new AvatarChooserItem(getContext(), (ProfileIconsList) iconListResponse.getProfileIconsList().get(i)));
+            AvatarChooserItem item = new AvatarChooserItem(getContext(), (ProfileIconsList) iconListResponse.getProfileIconsList().get(i));
+            item.setListener(this);
+            avatarContainerView.addView(item);
         }
+    }
+
+    @Override
+    public void onAvatarChosen(ProfileIconsList icon) {
+        BusProvider.getInstance().postToUIThread(new AvatarChooseEvent(icon));
     }
 
     @Subscribe

@@ -23,10 +23,13 @@ import butterknife.Unbinder;
 import com.dd.CircularProgressButton;
 import com.belvilio.android.framework.events.BusProvider;
 import com.belvilio.kai.R;
+import com.belvilio.kai.corella.models.profiles.Profile;
+import com.belvilio.kai.corella.responses.profiles.AllProfileResponse;
 import com.belvilio.kai.game.GameConvoScreen;
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.squareup.otto.Subscribe;
 
+import app.callbacks.ProfileSwitcherItem;
 import app.clock.ClockController;
 import app.events.ContentState;
 import app.events.ProfileItem;
@@ -67,7 +70,17 @@ public class ProfileSwitcherFragment extends BaseScreenFragment {
     }
 
     private void bindViewModel(SettingsViewModel viewModel){
-
+        // One item per child; the list is rebuilt on each answer, and the spinner hides.
+        viewModel.getResponses().observe(getViewLifecycleOwner(), response -> {
+            hideProgress();
+            if (response.response instanceof AllProfileResponse && ((AllProfileResponse) response.response).getProfiles() != null) {
+                placeHolderView.removeAllViews();
+                for (Profile profile : ((AllProfileResponse) response.response).getProfiles()) {
+                    placeHolderView.addView(new ProfileSwitcherItem(getContext(), profile));
+                }
+            }
+        });
+        viewModel.loadProfiles();
     }
 
     @Override
@@ -124,6 +137,7 @@ public class ProfileSwitcherFragment extends BaseScreenFragment {
             GameConvoScreen.getInstance().getGameInteractor().zoomIn();
         setParentalScreen(true);
         showProgress();
+        viewModel.loadProfiles();
     }
 
     @Override
