@@ -575,7 +575,9 @@ public class ChildProfileFragment extends BaseScreenFragment implements View.OnC
     {
         profile.setProfileIconUrl(event.getIcon().getImageUrl());
         showProgress();
-        executeTask(new KaiRequestFactory().updateProfileNameAndIcon(profile));
+        // Sent once the picker has closed: the user-details request of this screen's return
+        // would otherwise cancel it.
+        getView().post(() -> executeTask(new KaiRequestFactory().updateProfileNameAndIcon(profile)));
     }
 
     public void setProfile(Profile profile)
