@@ -504,7 +504,7 @@ public class UnityPlayerActivityTest {
         assertEquals("Child 2", AppPreferences.getInstance().getActiveProfile().getName());
     }
 
-    /** The child's picture opens the avatars; the one chosen is saved as the child's icon. */
+    /** The child's picture opens the avatars; the one chosen is saved as the child's icon; then the parent leaves. */
     @Test
     public void chosenAvatarIsSaved() throws Exception {
         openChildDetails(startSignedIn()).findViewById(R.id.profile_img).performClick();
@@ -515,6 +515,8 @@ public class UnityPlayerActivityTest {
         BooleanSupplier saved = () -> children()[0].getProfileIconUrl().endsWith("/img/icon-fox.png");
         DashboardActivityTest.await(saved);
         assertTrue(saved.getAsBoolean());
+        for (Class<? extends Fragment> screen : List.of(ChildProfileFragment.class, ChildProfileListFragment.class))
+            await(screen).requireView().findViewById(R.id.back).performClick();
     }
 
     /** Deleting the second child in its profile, confirmed, deletes that child and no other. */
