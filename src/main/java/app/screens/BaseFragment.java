@@ -2,6 +2,7 @@ package app.screens;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -327,6 +328,20 @@ public abstract class BaseFragment extends DialogFragment {
 
     public void onLoadFinished() {
 
+    }
+
+    /**
+     * Clears the token and the stored session, then starts the launcher again, which shows the greeting.
+     */
+    protected void restartSignedOut() {
+        NAuth.getInstance().clearToken();
+        diManager.getPreferences().clearSession();
+        diManager.getPreferences().clearCache();
+        diManager.getPreferences().clearPreferences();
+        Intent intent = new Intent(getActivity(), DashboardActivity.class);
+        // Tells the dashboard that it was opened by a finished logout.
+        intent.putExtra("logout_success", true);
+        startActivity(intent);
     }
 
     public interface RetryListener {

@@ -56,14 +56,7 @@ public class LogoutFragment extends OrientationFragment implements View.OnClickL
                 // The flag is set before the session is cleared, so any reader sees it as soon as
                 // credentials start disappearing.
                 loggedOut = true;
-                NAuth.getInstance().clearToken();
-                diManager.getPreferences().clearSession();
-                diManager.getPreferences().clearCache();
-                diManager.getPreferences().clearPreferences();
-                Intent intent = new Intent(getActivity(), DashboardActivity.class);
-                // Tells the dashboard that it was opened by a finished logout.
-                intent.putExtra("logout_success", true);
-                startActivity(intent);
+                restartSignedOut();
             } else if (null != response.errorResponse) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.logout_error))

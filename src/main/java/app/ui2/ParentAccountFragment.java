@@ -5,7 +5,6 @@ import app.screens.OrientationFragment;
 import app.ui.DebouncedClickListener;
 import app.viewmodels.AccountViewModel;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
-import com.belvilio.android.framework.NAuth.NAuth;
 import com.belvilio.kai.R;
-import com.belvilio.kai.ui.activites.DashboardActivity;
 import com.belvilio.kai.ui.viewmodels.responses.ViewModelBaseResponse;
 
 /**
@@ -63,13 +60,7 @@ public class ParentAccountFragment extends OrientationFragment {
 	private void onDeleteResponse(ViewModelBaseResponse response) {
 		hideProgress();
 		if (response.response != null) {
-			NAuth.getInstance().clearToken();
-			diManager.getPreferences().clearSession();
-			diManager.getPreferences().clearCache();
-			diManager.getPreferences().clearPreferences();
-			Intent intent = new Intent(getActivity(), DashboardActivity.class);
-			intent.putExtra("logout_success", true);
-			startActivity(intent);
+			restartSignedOut();
 		} else if (response.errorResponse != null) {
 			showErrorToast(response.errorResponse.errorCode, response.errorResponse.requestUrl);
 		}
