@@ -590,9 +590,7 @@ public class DashboardActivityTest {
         activity.getCurrentFragment().requireView().findViewById(R.id.btn_not_limit_time).performClick();
         awaitScreen(activity, AddChildWizardFragment2.class);
         activity.getCurrentFragment().requireView().findViewById(R.id.btn_no).performClick();
-        Intent[] restart = {null};
-        await(() -> (restart[0] = shadowOf(activity).getNextStartedActivity()) != null && restart[0].hasExtra("from_sign_up"));
-        launched.newIntent(restart[0]);
+        launched.newIntent(awaitRestart(activity, "from_sign_up"));
         awaitScreen(activity, SubscriptionExpireFragment.class);
     }
 
@@ -624,8 +622,13 @@ public class DashboardActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         awaitScreen(activity, VerifyEmailFragment.class);
         enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
+        return awaitRestart(activity, "login_success");
+    }
+
+    /** The launcher's restart, once the activity has started it with the extra. */
+    private static Intent awaitRestart(DashboardActivity activity, String extra) {
         Intent[] restart = {null};
-        await(() -> (restart[0] = shadowOf(activity).getNextStartedActivity()) != null && restart[0].hasExtra("login_success"));
+        await(() -> (restart[0] = shadowOf(activity).getNextStartedActivity()) != null && restart[0].hasExtra(extra));
         assertTrue(restart[0] != null);
         return restart[0];
     }
