@@ -420,7 +420,7 @@ public class NativeVideoFragment extends VideoContentBase {
     public void setPlayerFullScreen() {
         if (player != null) {
             player.setFullscreen(true);
-            if (!player.isPlaying()) {
+            if (!player.isPlaying() && willPlay()) {
                 player.play();
             }
         }

@@ -25,9 +25,10 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * A child's birth month and year and the age filter. Switching the filter saves both; the reply
- * replaces the shown profile. Next goes on to the timer step of the wizard; the "profile-type"
- * argument "Old Child" (opened from the child's profile) hides it.
+ * A child's birth month and year and the age filter. Switching the filter saves both; the reply's
+ * range and birth month go into the given profile, which the opening screen holds too. Next goes
+ * on to the timer step of the wizard; the "profile-type" argument "Old Child" (opened from the
+ * child's profile) hides it.
  */
 public class AgeRangeFragment extends BaseScreenFragment {
     private Profile profile;
@@ -122,7 +123,9 @@ public class AgeRangeFragment extends BaseScreenFragment {
     public void onSuccessfulResponse(Object response) {
         hideProgress();
         if (response instanceof SingleProfileResponse) {
-            profile = ((SingleProfileResponse) response).getProfile();
+            Profile saved = ((SingleProfileResponse) response).getProfile();
+            profile.setAgeRangeId(saved.getAgeRangeId());
+            profile.setBirthYearMonth(saved.getBirthYearMonth());
             showAgeRange();
         }
     }

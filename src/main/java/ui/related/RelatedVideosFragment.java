@@ -191,8 +191,9 @@ public class RelatedVideosFragment extends BaseContentListFragment
     }
 
     @Override
-    public void onItemMenu(View v, int position, ProgressViewHolder viewHolder)
+    public void onItemClick(View v, int position, ProgressViewHolder viewHolder)
     {
+        // A related row has only its thumb, whose tap the adapter hands on here.
         // Marks the tapped row selected and redraws everything so the previous highlight clears.
         // Only then is the listener told, and a null listener is ignored.
         Content content = getContentAdapter().getItem(position);

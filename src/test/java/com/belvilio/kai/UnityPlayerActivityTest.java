@@ -50,6 +50,7 @@ import app.account.LoginFragment;
 import app.account.PasswordPromptFragment;
 import app.account.SetPasswordFragment;
 import app.account.SignUpFragment;
+import app.account.VerifyContentFragment;
 import app.account.VerifyEmailFragment;
 import app.account2.AccountFragment;
 import app.account2.AgeRangeFragment;
@@ -216,9 +217,7 @@ public class UnityPlayerActivityTest {
     /** With the YouTube app on the device, a searched video plays in the native player. */
     @Test
     public void searchedVideoPlays() throws Exception {
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        installYouTube();
         openSearchResult("elephants", "Elephants take a bath");
         await(NativeVideoFragment.class);
     }
@@ -409,9 +408,7 @@ public class UnityPlayerActivityTest {
     public void usageShowsInActivityLog() throws Exception {
         backend.server().addAccount("Ann", "ann@example.org", "secret1");
         backend.server().setSubscription("ann@example.org", "kai_monthly");
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        installYouTube();
         UnityPlayerActivity activity = logIn();
         DashboardActivityTest.tap(search(onHud(activity), "elephants").getChildAt(0).findViewById(R.id.more));
         await(NativeVideoFragment.class).requireView().findViewById(R.id.close_video).performClick();
@@ -495,7 +492,7 @@ public class UnityPlayerActivityTest {
         assertTrue(!activity.findViewById(R.id.btn_time_up).isShown());
     }
 
-    /** In a child's age settings, with a birth month the age filter goes on; switched off, it stays off. */
+    /** In a child's age settings, with a birth month the age filter goes on; switched off, it stays off; opened again, it shows what was saved. */
     @Test
     public void ageFilterSwitchedOff() throws Exception {
         UnityPlayerActivity activity = startSignedIn();
@@ -513,6 +510,11 @@ public class UnityPlayerActivityTest {
             assertTrue("saved", !loading.isShown());
             assertEquals(on, filter.isChecked());
         }
+        age.findViewById(R.id.back).performClick();
+        await(ChildProfileFragment.class).requireView().findViewById(R.id.ability).performClick();
+        View reopened = await(AgeRangeFragment.class).requireView();
+        assertEquals(3, ((Spinner) reopened.findViewById(R.id.month_spinner)).getSelectedItemPosition());
+        assertTrue("off when opened again", !((SwitchCompat) reopened.findViewById(R.id.age_filter_toggle)).isChecked());
     }
 
     /** The profile picture and the password open the switcher, which lists the children; the one tapped becomes the HUD's child. */
@@ -564,6 +566,56 @@ public class UnityPlayerActivityTest {
         Profile[] left = children();
         assertEquals(1, left.length);
         assertEquals("Ann's child", left[0].getName());
+    }
+
+    /** A video the parent blocks after the search listed it stays paused behind the password; a wrong one is refused, the right one plays it. */
+    @Test
+    public void flaggedVideoPlaysOnlyAfterPassword() throws Exception {
+        installYouTube();
+        RecyclerView results = search(startSignedIn(), "elephants");
+        Content elephants = new Content();
+        elephants.setContentId("an001");
+        elephants.setSource("youtube");
+        new ContentApi().addToBlockedContent(elephants).execute();
+        DashboardActivityTest.tap(DashboardActivityTest.rowTitled(results, "Elephants take a bath").findViewById(R.id.more));
+        Fragment verify = await(VerifyContentFragment.class);
+        NativeVideoFragment video = (NativeVideoFragment) verify.getParentFragmentManager().getFragments().stream()
+                .filter(NativeVideoFragment.class::isInstance).findFirst().get();
+        View prompt = verify.requireView();
+        EditText password = prompt.findViewById(R.id.text_password);
+        password.setText("wrong");
+        prompt.findViewById(R.id.btn_login).performClick();
+        DashboardActivityTest.await(() -> password.getError() != null);
+        settle();
+        assertTrue("paused", password.getError() != null && !video.isPlaying());
+        password.setText("secret1");
+        prompt.findViewById(R.id.btn_login).performClick();
+        DashboardActivityTest.await(video::isPlaying);
+        assertTrue(video.isPlaying());
+    }
+
+    /** The player made small shows the related strip; a tap on another video's thumb plays that video. */
+    @Test
+    public void relatedVideoTapPlaysIt() throws Exception {
+        installYouTube();
+        RecyclerView results = search(startSignedIn(), "old macdonald");
+        DashboardActivityTest.tap(DashboardActivityTest.rowTitled(results, "Old MacDonald had a farm").findViewById(R.id.more));
+        NativeVideoFragment video = (NativeVideoFragment) await(NativeVideoFragment.class);
+        settle();
+        video.requireView().findViewById(R.id.container).performClick();
+        RecyclerView related = video.requireView().findViewById(R.id.related_videos_container).findViewById(R.id.recycler);
+        DashboardActivityTest.await(() -> related.getChildCount() > 1);
+        DashboardActivityTest.tap(related.getChildAt(1).findViewById(R.id.thumb));
+        DashboardActivityTest.await(() -> !video.getVideoContent().getTitle().startsWith("Old MacDonald") && video.isPlaying());
+        assertEquals("The alphabet song", video.getVideoContent().getTitle());
+        assertTrue(video.isPlaying());
+    }
+
+    /** Makes the YouTube app installed, so videos play in the native player. */
+    private static void installYouTube() {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
     }
 
     /** The account's children as the backend lists them now. */
