@@ -375,10 +375,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void blockedResultsOpenRestrictedItems() throws Exception {
         backend.signIn();
-        Content elephants = new Content();
-        elephants.setContentId("an001");
-        elephants.setSource("youtube");
-        new ContentApi().addToBlockedContent(elephants).execute();
+        blockElephants();
         UnityPlayerActivity activity = onHud(start());
         search(activity, "the");
         await(SearchResultFragment.class).requireView().findViewById(R.id.blocked_count).performClick();
@@ -573,10 +570,7 @@ public class UnityPlayerActivityTest {
     public void flaggedVideoPlaysOnlyAfterPassword() throws Exception {
         installYouTube();
         RecyclerView results = search(startSignedIn(), "elephants");
-        Content elephants = new Content();
-        elephants.setContentId("an001");
-        elephants.setSource("youtube");
-        new ContentApi().addToBlockedContent(elephants).execute();
+        blockElephants();
         DashboardActivityTest.tap(DashboardActivityTest.rowTitled(results, "Elephants take a bath").findViewById(R.id.more));
         Fragment verify = await(VerifyContentFragment.class);
         NativeVideoFragment video = (NativeVideoFragment) verify.getParentFragmentManager().getFragments().stream()
@@ -598,8 +592,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void relatedVideoTapPlaysIt() throws Exception {
         installYouTube();
-        RecyclerView results = search(startSignedIn(), "old macdonald");
-        DashboardActivityTest.tap(DashboardActivityTest.rowTitled(results, "Old MacDonald had a farm").findViewById(R.id.more));
+        openSearchResult("old macdonald", "Old MacDonald had a farm");
         NativeVideoFragment video = (NativeVideoFragment) await(NativeVideoFragment.class);
         settle();
         video.requireView().findViewById(R.id.container).performClick();
@@ -609,6 +602,14 @@ public class UnityPlayerActivityTest {
         DashboardActivityTest.await(() -> !video.getVideoContent().getTitle().startsWith("Old MacDonald") && video.isPlaying());
         assertEquals("The alphabet song", video.getVideoContent().getTitle());
         assertTrue(video.isPlaying());
+    }
+
+    /** The parent blocks "Elephants take a bath" for the child, as from another phone. */
+    private static void blockElephants() {
+        Content elephants = new Content();
+        elephants.setContentId("an001");
+        elephants.setSource("youtube");
+        new ContentApi().addToBlockedContent(elephants).execute();
     }
 
     /** Makes the YouTube app installed, so videos play in the native player. */
