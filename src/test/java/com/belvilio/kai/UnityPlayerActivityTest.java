@@ -474,8 +474,10 @@ public class UnityPlayerActivityTest {
         timer.findViewById(R.id.img_timer_minus).performClick();
         timer.findViewById(R.id.btn_set_timer).performClick();
         DashboardActivityTest.await(() -> timer.findViewById(R.id.btn_stop_timer).isShown());
-        for (Class<? extends Fragment> screen : List.of(TimerSettingsFragment.class, ChildProfileFragment.class, ChildProfileListFragment.class))
+        for (Class<? extends Fragment> screen : List.of(TimerSettingsFragment.class, ChildProfileFragment.class, ChildProfileListFragment.class, ParentMenuFragment.class))
             await(screen).requireView().findViewById(R.id.back).performClick();
+        await(ProfileSwitcherFragment.class).requireView().findViewById(R.id.root_container).performClick();
+        DashboardActivityTest.await(() -> NavigationWrapper.getInstance().getBackStackSize() == 1);
         DashboardActivityTest.await(() -> activity.findViewById(R.id.timer_progress).isShown());
         backend.server().advance(2700);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2700));
