@@ -71,8 +71,10 @@ public class ChangePasswordFragment2 extends ProgressFormFragment {
 
         NavigationWrapper.getInstance().showHomeOrNight();
 
-        AppPreferences.getInstance().setProfileName(response.getPerson().getName());
-        AppPreferences.getInstance().setPersonEmail(response.getPerson().getEmail());
+        if (response.getPerson() != null) {
+            AppPreferences.getInstance().setProfileName(response.getPerson().getName());
+            AppPreferences.getInstance().setPersonEmail(response.getPerson().getEmail());
+        }
 
         // This flag makes the next animate-in clear the other screens once more, and it is reset
         // there.
