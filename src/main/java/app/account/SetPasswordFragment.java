@@ -47,6 +47,7 @@ public class SetPasswordFragment extends ProgressFormFragment  {
     private View rootView;
     private View contentView;
     private boolean profileSaved = false;
+    private boolean userDetailsRequested = false;
 
     @Override
     public String getScreenTag() {
@@ -150,7 +151,7 @@ public class SetPasswordFragment extends ProgressFormFragment  {
 
     @Subscribe
     public void onProfileListEvent(ProfileListResult request) {
-        if (request.isSuccess()) {
+        if (request.isSuccess() && !userDetailsRequested) {
             executeTask(new KaiRequestFactory().getUserDetails());
             // Assumes a parent fragment with an activity at this point.
             KaiUserStatIntentService.startLogin(this.getParentFragment().getActivity(), true, System.currentTimeMillis());
@@ -166,11 +167,12 @@ public class SetPasswordFragment extends ProgressFormFragment  {
             AppPreferences.getInstance().saveActiveProfile(profile);
             AppPreferences.getInstance().setProfileDirty(false);
 
-            // This event reaches onProfileListEvent, which requests user details again and
-            // restarts the stat service, so both can run twice for one response.
+            // This event reaches onProfileListEvent, which skips the user details request and the
+            // stat service start because they are already done below.
             BusProvider.getInstance().postToUIThread(new ProfileListResult(true, response));
         }
 
+        userDetailsRequested = true;
         KaiRequestFactory requestFactory = new KaiRequestFactory();
         executeTask(requestFactory.getUserDetails());
 
