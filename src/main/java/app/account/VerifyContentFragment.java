@@ -173,12 +173,13 @@ public class VerifyContentFragment extends ProgressFormFragment {
             backButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Going back always counts as a failed verification, even if an earlier
-                    // attempt succeeded.
-                    verified = false;
+                    // Going back counts as a failed verification unless an earlier attempt
+                    // succeeded.
                     getAnimationViewModel().setEntryAnimationCompleted();
                     getAnimationViewModel().setReadyForExitAnimation();
-                    postModerationEvent(verified);
+                    if (!verified) {
+                        postModerationEvent(verified);
+                    }
                 }
             }));
         }
