@@ -61,11 +61,12 @@ public class VerifyEmailFragment extends ProgressFormFragment implements SetPass
     }
 
     /**
-     * A failed token fetch returns without sending anything and leaves progress shown.
+     * A failed token fetch returns without sending anything and hides progress.
      */
     private void onTokenReceived(Task<String> task) {
 
         if (!task.isSuccessful()) {
+            hideProgress();
             return;
         }
 
