@@ -180,7 +180,7 @@ public class ChildProfileListFragment extends BaseScreenFragment implements View
             public void run() {
                 ClockController.getInstance().resumeIfPaused();
             }
-        });
+        }).start();
 
         NavigationWrapper.getInstance().setParentalScreen(false);
     }
