@@ -446,10 +446,12 @@ public class ContentApi {
             data.put("value", transcript);
         }
 
-        // A non-empty alternate transcript blanks "value" even when a primary transcript was set.
+        // A non-empty alternate transcript blanks "value" only when no primary transcript was set.
         // The alternate is then carried only in "value2".
         if (!alternateTranscript.isEmpty()) {
-            data.put("value", "");
+            if (transcript.isEmpty()) {
+                data.put("value", "");
+            }
             data.put("value2", alternateTranscript);
         }
 
