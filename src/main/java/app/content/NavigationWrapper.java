@@ -205,8 +205,8 @@ public class NavigationWrapper {
     }
 
     /**
-     * Nothing is shown when the YouTube app is absent. When the app is present but its API service
-     * does not report SUCCESS, playback falls back to the web-based player.
+     * When the YouTube app is absent, or present but its API service does not report SUCCESS,
+     * playback falls back to the web-based player.
      */
     public void playVideo(Content content) {
 
@@ -219,6 +219,8 @@ public class NavigationWrapper {
             } else {
                 showVideoContent(content);
             }
+        } else {
+            showVideoContent(content);
         }
     }
 
@@ -260,7 +262,9 @@ public class NavigationWrapper {
             log.debug("CLEAR", "entry : " + i + " name : " + backStackEntryAt.getName());
             if (backStackEntryAt.getName().equals(tag)) {
                 Fragment frag = findFragmentByTag2(backStackEntryAt.getName());
-                fm.beginTransaction().remove(frag).commit();
+                if (frag != null) {
+                    fm.beginTransaction().remove(frag).commit();
+                }
             }
         }
     }
@@ -359,6 +363,7 @@ public class NavigationWrapper {
     public void clearBackStackExcept(String emailEntrCon, String topTag) {
         FragmentManager fm = getFragmentManager();
         int bscount = fm.getBackStackEntryCount() - 1;
+        boolean keptAbove = false;
         for (int i = bscount;i >= 1;i--) {
             FragmentManager.BackStackEntry backStackEntryAt = fm.getBackStackEntryAt(i);
             log.info("clearing tag : entry name " + backStackEntryAt.getName());
@@ -367,10 +372,14 @@ public class NavigationWrapper {
                 if (frag != null) {
                     log.info("clearing tag " + backStackEntryAt.getName() + ", topTag : " + emailEntrCon);
                     ((BaseScreenFragment) frag).destroySelf();
-                    fm.popBackStack(backStackEntryAt.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    if (!keptAbove) {
+                        fm.popBackStack(backStackEntryAt.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    }
                 }
             } else if (backStackEntryAt.getName().equals(topTag)) {
                 return;
+            } else {
+                keptAbove = true;
             }
 
         }
@@ -778,7 +787,7 @@ public class NavigationWrapper {
         ChangePasswordFragment2 frag = new ChangePasswordFragment2();
         // popBackStack is asynchronous, but it is queued before the add transaction, so the pop
         // runs first and the new page replaces the current top.
-        getFragmentManager().popBackStack();
+        host.getChildFragmentManager().popBackStack();
         showFragment(frag);
     }
 
