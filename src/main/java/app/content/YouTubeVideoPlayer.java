@@ -75,9 +75,9 @@ public class YouTubeVideoPlayer implements MediaController {
 
             if (uri.getPath().startsWith("/watch") && TextUtils.equals(uri.getHost(), "www.youtube.com")
                     && uri.getQuery().startsWith("v=") && !url.contains("action=share")) {
-                // Everything after "v=" is kept, so further query parameters stay in the id, as in
-                // "v=abc&t=5" giving "abc&t=5".
-                videoId = uri.getQuery().substring(2);
+                // Only the "v" parameter is kept, so further query parameters are dropped, as in
+                // "v=abc&t=5" giving "abc".
+                videoId = uri.getQueryParameter("v");
             } else {
                 new StringBuilder().append("path: ").append(uri.getPath());
                 new StringBuilder().append("host: ").append(uri.getHost());
@@ -270,8 +270,7 @@ public class YouTubeVideoPlayer implements MediaController {
         // the handler.
         playing = false;
 
-        // Checks stateListener but calls playbackListener, which therefore must not be null when
-        // stateListener is set.
+        // Checks stateListener, and calls playbackListener only when it is set.
         if (stateListener != null) {
             handler.post(new Runnable() {
                 @Override
@@ -279,7 +278,9 @@ public class YouTubeVideoPlayer implements MediaController {
                     if (initListener != null) {
                         initListener.onInitializationFailure(null, YouTubeInitializationResult.UNKNOWN_ERROR);
                     }
-                    playbackListener.onPaused();
+                    if (playbackListener != null) {
+                        playbackListener.onPaused();
+                    }
                 }
             });
         }
@@ -289,7 +290,7 @@ public class YouTubeVideoPlayer implements MediaController {
     public void onPlaybackBuffering() {
         playing = false;
 
-        if (stateListener != null) {
+        if (playbackListener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -349,7 +350,7 @@ public class YouTubeVideoPlayer implements MediaController {
             e.printStackTrace();
         }
 
-        if (stateListener != null) {
+        if (playbackListener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
