@@ -85,7 +85,7 @@ public class GameWebViewClient extends WebViewClient {
 
         for (String allowedUrl : allowedUrls) {
             logger.debug("KAIWEBCLIENT", "Safe Urls:: " + allowedUrl);
-            if (host.contains(allowedUrl) || url.equals(contentUrl) || url.contains(allowedUrl) || allowedUrl.contains(host)) {
+            if ((host != null && host.contains(allowedUrl)) || url.equals(contentUrl) || url.contains(allowedUrl) || (host != null && allowedUrl.contains(host))) {
 
                 isAllowed = true;
                 break;
@@ -153,7 +153,7 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String toast = "URL::" + request.getUrl().toString();
-        return this.isUrlAllowed(request.getUrl().toString());
+        return !(allowedUrls.isEmpty() || this.isUrlAllowed(request.getUrl().toString()));
     }
 
     @Override
