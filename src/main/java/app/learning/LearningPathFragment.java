@@ -276,6 +276,8 @@ public class LearningPathFragment extends GameScoreFragment implements View.OnCl
         } else if (response.errorResponse != null) {
             showErrorToast(response.errorResponse.errorCode, response.errorResponse.requestUrl);
             randomContentPending = false;
+        } else {
+            randomContentPending = false;
         }
     };
 
