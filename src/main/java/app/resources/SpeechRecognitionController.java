@@ -180,6 +180,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
         if (micButton != null) {
             UiHelper.debounceClick(micButton, handler);
         }
+        toggleListening();
     }
 
     public boolean isListening() {
@@ -292,7 +293,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
             if (recognizer.isListening()) {
 
 
-                if (TextUtils.isEmpty(textView.getText())) {
+                if (textView != null && TextUtils.isEmpty(textView.getText())) {
                     requestNoSpeech();
                 }
                 recognizer.stopListening(true);
@@ -334,7 +335,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
     }
 
     /**
-     * The callback post is empty, so the callback hears nothing on stop.
+     * The callback is told that recognition finished once recording stops.
      */
     @Override
     public void onStopped() {
@@ -353,7 +354,7 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
                 @Override
                 public void run() {
 
-
+                    callback.onRecognitionFinished();
                 }
             });
         }
@@ -451,16 +452,6 @@ public class SpeechRecognitionController implements View.OnClickListener, Speech
             activity.stopFrogTalking();
             activity.startFrogListening();
         }
-        if (callback != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-
-                    callback.onRecognitionFinished();
-                }
-            });
-        }
-
         KaiUserStatIntentService.startLogRecording(activity, System.currentTimeMillis(), true);
     }
 
