@@ -774,6 +774,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
         // Listeners are registered only after the entry animation completes, so backStackListener
         // may still be null here.
         NavigationWrapper.getInstance().getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        backStackListener = null;
     }
 
     @Override
@@ -784,7 +785,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
         // Scoped to this fragment, so the animation state survives configuration changes. The
         // observer above turns each state into the matching animation step.
         animationViewModel = ViewModelProviders.of(this).get(AnimationViewModel.class);
-        animationViewModel.getAnimationState().observe(this, new Observer<AnimationStates>() {
+        animationViewModel.getAnimationState().observe(getViewLifecycleOwner(), new Observer<AnimationStates>() {
             @Override
             public void onChanged(@Nullable AnimationStates currentState) {
                 if (null != currentState) {
