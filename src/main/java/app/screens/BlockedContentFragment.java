@@ -69,6 +69,9 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
             if (content.response != null) {
                 ContentResponse response = (ContentResponse) content.response;
                 if (response != null && response.getContentStorage() != null) {
+                    if (!content.flagged) {
+                        seenContents.clear();
+                    }
                     // Only items whose ids have not been seen before are kept, so pages that
                     // overlap add no duplicates.
                     List<Content> contentList = filterNewContents(response.getContentStorage().getContentList());
@@ -119,8 +122,8 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
     };
     private Profile profile;
     /**
-     * Keyed by content id and never cleared, so an id seen once is never added again during this
-     * fragment's life.
+     * Keyed by content id and cleared only when an unflagged result replaces the list, so an id
+     * seen once is not added again until then.
      */
     private HashMap<String, Content> seenContents = new HashMap<>();
 
