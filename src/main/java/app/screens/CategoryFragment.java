@@ -56,6 +56,7 @@ public class CategoryFragment extends TrackedFragment implements
     private PopupMenu popupMenu;
     private Observer<Boolean> visibilityObserver;
     private AlertDialog dialog;
+    private boolean sectionsAdded;
     /**
      * Any local "action.update.favorite" broadcast drops the adapter's empty placeholder. It is
      * registered only between onStart and onStop.
@@ -311,6 +312,10 @@ public class CategoryFragment extends TrackedFragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (sectionsAdded) {
+            return;
+        }
+        sectionsAdded = true;
         // The listeners added here are removed in onDestroy, so the parent must still be reachable
         // at that point.
         getDiscoverParent().addListener(this);
