@@ -66,8 +66,8 @@ public class CertificateListFragment extends DelayedProgressFragment implements 
                 // The baseline goes to the adapter before the items are added, so the rows bind
                 // against the current total score.
                 adapter.setRankBaseline(res.reward.totalScore);
-                // Items are appended, not replaced. A second delivery from the same view model
-                // adds the list again.
+                // Items are appended to the adapter that onViewCreated makes for each view, so a
+                // view recreated on return shows the fetched list once.
                 adapter.addAll(filteredRewards);
                 adapter.notifyDataSetChanged();
             } else if (response.errorResponse != null) {
@@ -175,6 +175,7 @@ public class CertificateListFragment extends DelayedProgressFragment implements 
         recyclerView = (MyRecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new RewardAdapter(getActivity(), diManager.getImageLoader(), this);
         recyclerView.setAdapter(adapter);
         loadingView = (ProgressBar) view.findViewById(R.id.loading);
         messageView = view.findViewById(R.id.message);
