@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -196,6 +197,7 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
     private ConstraintLayout menuContainer;
     private ConstraintLayout logContainer;
     private AppCompatImageView closeButton;
+    private final ViewTreeObserver.OnGlobalLayoutListener keyboardListener = this::checkKeyboardVisibility;
 
     /**
      * Picks a greeting key from the device's local hour of day. For example, hour 3 gives
@@ -881,8 +883,9 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
             if (diManager.getPreferences().getActiveProfile() != null && lastUserId != (diManager.getPreferences().getActiveProfile().getId())) {
                 rewardManager.setListener(this);
             }
-            // This dereferences the active profile without the null check used one line above.
-            lastUserId = diManager.getPreferences().getActiveProfile().getId();
+            if (diManager.getPreferences().getActiveProfile() != null) {
+                lastUserId = diManager.getPreferences().getActiveProfile().getId();
+            }
 
             refreshProfile();
             menu.resume();
@@ -1422,8 +1425,14 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
         }
 
         // The keyboard check runs on every layout pass for the whole time the view exists.
-        menuContainer.getViewTreeObserver().addOnGlobalLayoutListener(this::checkKeyboardVisibility);
+        menuContainer.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        menuContainer.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        super.onDestroyView();
     }
 
     /**
