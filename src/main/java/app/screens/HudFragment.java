@@ -412,7 +412,7 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
                         // "VIDEO", but the switch below matches only the exact lowercase words, so
                         // other casings fall through and play nothing.
                         String[] split = FormatUtils.split(emo, "=");
-                        if (split.length > 0 && (split[0].equalsIgnoreCase("video") ||
+                        if (split.length > 1 && (split[0].equalsIgnoreCase("video") ||
                                 split[0].equalsIgnoreCase("image"))) {
                             switch (split[0]) {
                                 case "video":
