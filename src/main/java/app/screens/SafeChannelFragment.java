@@ -71,6 +71,9 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
         if (contentResponse != null && contentResponse.getContentStorage() != null) {
           // Drops items already shown. Without this, a page that overlaps an earlier one would add
           // the same content twice.
+          if (!response.flagged) {
+            contentById.clear();
+          }
           List<Content> contents =filterNewContent(contentResponse.getContentStorage().getContentList());
           // A fresh load replaces the list. A load-more page appends to it.
           if (!response.flagged) {
@@ -131,8 +134,8 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
 
   private Button parentEnableButton;
   /**
-   * Holds every content id seen since the fragment was created. It is never cleared, so after a
-   * fresh load an item seen earlier stays filtered out.
+   * Holds every content id seen since the last fresh load. A fresh load clears it, so items seen
+   * earlier can be shown again.
    */
   private HashMap<String, Content> contentById = new HashMap<>();
   private PasswordPromptFragment.Callbacks pendingUnlockAction;
@@ -233,8 +236,8 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
       float contentItemHeight = getResources().getDimension(R.dimen.search_result_item_height)
           + getResources().getDimension(R.dimen.search_list_margin_top)
           + getResources().getDimension(R.dimen.search_list_margin_bottom);
-      // If an item is taller than the available space, this yields 0.
-      int spanCount = (int)Math.floor(availableSpace / contentItemHeight);
+      // If an item is taller than the available space, at least one row is kept.
+      int spanCount = Math.max(1, (int)Math.floor(availableSpace / contentItemHeight));
       layoutManager.setSpanCount(spanCount);
       recyclerView.getLayoutParams().height = (int)(spanCount * contentItemHeight);
     }
@@ -480,7 +483,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
       for (Content contentItem : adapter.getItems()) {
         if (contentItem != null && contentItem.getContentId().equals(content.getContentId())) {
           adapter.removeAt(i);
-          adapter.insert(i, contentItem);
+          adapter.insert(i, content);
           adapter.notifyItemChanged(i);
           break;
         }
