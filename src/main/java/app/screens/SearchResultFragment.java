@@ -862,8 +862,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
     public void onContentSelected(final Content content, final int position)
     {
         SoundEffects.playClick(requireContext());
-        // The item is opened only when trySendText does not take the click. Mini games are handled
-        // only in the other branch.
+        // The item is opened only when trySendText does not take the click.
         if(!voiceController.trySendText())
         {
             if(content.isVideo() && content.getSource().equalsIgnoreCase("youtube"))
@@ -908,10 +907,10 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
                 bundle.putBoolean("extra.from.parental", isAwaitingSession());
                 getDashboardActivity().showNoGamesDialog(bundle);
             }
-        }
-        else if(content.isMiniGame())
-        {
-            getDashboardActivity().openMiniGameContent(content, isSecurityEnabled());
+            else if(content.isMiniGame())
+            {
+                getDashboardActivity().openMiniGameContent(content, isSecurityEnabled());
+            }
         }
     }
 
@@ -1195,7 +1194,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
             if(c != null && c.getContentId().equals(content.getContentId()))
             {
                 resultAdapter.removeAt(position);
-                resultAdapter.insert(position, c);
+                resultAdapter.insert(position, content);
                 resultAdapter.notifyItemChanged(position);
                 return;
             }
