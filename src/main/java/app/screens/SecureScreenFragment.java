@@ -117,9 +117,9 @@ public abstract class SecureScreenFragment extends ResumableFragment implements 
      * Turns security back on with on demand security, reusing an active session if there is one
      */
     public final void setSecurityEnabled(boolean shouldSecure) {
-        // A false argument goes to enableSecurity, so either argument leaves security on.
+        // A false argument goes to disableSecurity, so security is turned off.
         if (!shouldSecure) {
-            enableSecurity();
+            disableSecurity();
         } else if (!securityEnabled) {
             securityEnabled = true;
             awaitingSession = true;
@@ -136,7 +136,7 @@ public abstract class SecureScreenFragment extends ResumableFragment implements 
 
     public final void setSecurityEnabledOnDemand(boolean shouldSecure,boolean onDemand) {
         if (!shouldSecure) {
-            enableSecurity();
+            disableSecurity();
         } else if (!securityEnabled) {
             securityEnabled = true;
             awaitingSession = true;
