@@ -56,6 +56,9 @@ public abstract class TrackedFragment extends BaseFragment {
         if (getArguments() != null) {
             activitySent = getArguments().getBoolean("activity.sent");
         }
+        if (savedInstanceState != null) {
+            activitySent = activitySent || savedInstanceState.getBoolean("activity.sent");
+        }
     }
 
     @Override
