@@ -76,6 +76,8 @@ public class BingSpeechRecognizer implements MediaPlayback, ISpeechRecognitionSe
 
     @Override
     public void destroy() {
+        listening = false;
+        client.endMicAndRecognition();
         beeper.release();
         activity = null;
     }
