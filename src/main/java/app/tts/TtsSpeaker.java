@@ -131,11 +131,14 @@ public class TtsSpeaker {
 
             @Override
             public void onDone(String utteranceId) {
+                if (!isLastUtterance(utteranceId)) {
+                    return;
+                }
                 log.debug("LC AWARE", "done speaking");
                 BusProvider.getInstance().postToUIThread(new VisibilityState(true));
                 resumeGameAudio();
-                // The listener clears itself after the first finished utterance, so later chunks
-                // report to no one.
+                // The listener clears itself after the last finished utterance, so later speech
+                // reports to no one.
                 tts.setOnUtteranceProgressListener(null);
             }
         });
@@ -146,6 +149,7 @@ public class TtsSpeaker {
         } else {
             speechParams.putString("utteranceId", text);
             utteranceParams.put("utteranceId", text);
+            lastUtteranceId = text;
 
             if (tts != null) {
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, speechParams, text);
