@@ -183,8 +183,8 @@ public class ActivityLogAdapter extends PagingAdapter<UserActivity> implements V
 
     @Override
     public void onClick(final View view) {
-        // The lock is released only after a click on a row whose view type is not 1 or 2. After a
-        // click on type 1 or 2, every later click is ignored.
+        // The lock is held while the click is handled and released afterwards. Clicks on rows of
+        // view type 1 or 2 are ignored.
         if(clickLocked) return;
         clickLocked =true;
         int position = getPosition(view);
@@ -196,8 +196,8 @@ public class ActivityLogAdapter extends PagingAdapter<UserActivity> implements V
                 ActivityViewHolder holder = (ActivityViewHolder) view.getTag(R.id.view_holder_tag);
                 listener.onItemClick(view, position, holder);
             }
-            clickLocked = false;
         }
+        clickLocked = false;
     }
 
     @Override
@@ -310,8 +310,9 @@ public class ActivityLogAdapter extends PagingAdapter<UserActivity> implements V
                         }
                     }));
                     String search_type= item.getData().getType();
-                    // A switch on a null String throws a NullPointerException, so a text search
-                    // with no data type ends the bind here.
+                    // A switch on a null String would throw a NullPointerException, so a text
+                    // search with no data type ends the bind here.
+                    if (search_type == null) break;
                     switch (search_type) {
                         case "TEXT":
                             viewHolder.setActivityType(activity.getString(R.string.activity_text_search));
