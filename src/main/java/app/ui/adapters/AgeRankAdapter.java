@@ -21,7 +21,7 @@ import app.ui.DebouncedClickListener;
 public class AgeRankAdapter extends PagingAdapter<BaseLookup> implements View.OnClickListener {
 
     /**
-     * Ids that get a fixed icon; other ids keep whatever icon the holder had.
+     * Ids that get a fixed icon; other ids show no icon.
      */
     private int youtubeId = 0;
     private int belvilioId = 1;
@@ -106,6 +106,8 @@ public class AgeRankAdapter extends PagingAdapter<BaseLookup> implements View.On
             ItemViewHolder.getThumbView().setImageResource(R.drawable.icon_youtube);
         } else if (age.getId().intValue() == belvilioId) {
             ItemViewHolder.getThumbView().setImageResource(R.drawable.icon_belvilio);
+        } else {
+            ItemViewHolder.getThumbView().setImageDrawable(null);
         }
     }
 
