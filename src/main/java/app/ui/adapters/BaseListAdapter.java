@@ -103,13 +103,15 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<GroupViewH
             // Progress rows get no click listener and no content binding.
             return;
         }
-        // The listener is set on every bind because holders are recycled; the captured position is
-        // the one at bind time.
+        // The listener is set on every bind because holders are recycled; the position is read
+        // from the holder at click time.
+        final GroupViewHolder clickedHolder = holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(position);
+                int current = clickedHolder.getAdapterPosition();
+                if (listener != null && current != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(current);
                 }
             }
         });
