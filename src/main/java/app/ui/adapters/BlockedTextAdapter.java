@@ -70,7 +70,7 @@ public class BlockedTextAdapter extends PagingAdapter<BlockedTextContent> {
             } else {
                 // Before anything is added, an item equal to the current last one is treated as an
                 // overlap with the previous page.
-                if (added == 0 && (getLastItem() != null && content != null && getLastItem().getId().equals(content.getId()))) {
+                if (added == 0 && (getLastItem() != null && content != null && content.getId() != null && content.getId().equals(getLastItem().getId()))) {
                     continue;
                 }
                 if (content == null || content.getId() == null) {
