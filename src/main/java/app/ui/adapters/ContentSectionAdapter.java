@@ -91,6 +91,7 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
     protected void bindContentView(@NonNull final GroupViewHolder holder, @SuppressLint("RecyclerView") final int rowIndex) {
         final SectionViewHolder h = (SectionViewHolder) holder;
         final ContentPageState item = getItem(rowIndex);
+        h.boundItem = item;
 
         ((ViewGroup.MarginLayoutParams) h.title.getLayoutParams()).leftMargin =
                 (int) getContext().getResources().getDimension(R.dimen.channel_list_title_margin_start) + leftInset;
@@ -210,9 +211,12 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
         if(item.listState != null) {
             h.list.getLayoutManager().onRestoreInstanceState(item.listState);
         }
-        // A new scroll listener is added on each bind, so a recycled list collects several; each
-        // one writes into the state of the row it was bound for.
-        h.list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // One scroll listener is kept per holder; the one from the previous bind is removed first,
+        // so only the row now bound writes its state.
+        if(h.scrollListener != null) {
+            h.list.removeOnScrollListener(h.scrollListener);
+        }
+        h.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -222,7 +226,8 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
                     item.listState = recyclerView.getLayoutManager().onSaveInstanceState();
                 }
             }
-        });
+        };
+        h.list.addOnScrollListener(h.scrollListener);
         // Only the first row shows the section title, pushed right by the left inset plus 5 px.
         if(!TextUtils.isEmpty(sectionTitle) && rowIndex == 0){
             h.tabTitlesView.setVisibility(View.VISIBLE);
@@ -273,6 +278,8 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
         private View loadingView;
         private TextView errorView;
         private AppCompatTextView tabTitlesView;
+        private ContentPageState boundItem;
+        private RecyclerView.OnScrollListener scrollListener;
 
         public SectionViewHolder(ViewGroup parent, View itemView, RecyclerView.RecycledViewPool contentPool) {
             super(parent,itemView);
@@ -290,7 +297,8 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
 
     /**
      * Keeps the row state and the holder it was started from; if the holder is rebound to another
-     * row before the reply arrives, views change for whatever that holder now shows.
+     * row before the reply arrives, only the row state is updated and the holder's list stops
+     * loading; its other views are left alone.
      */
     private class ContentLoadCallback implements RequestDispatcher.ResponseCallback {
         private final ContentPageState item;
@@ -306,14 +314,24 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
         public void onValidationErrors(List<ValidationError> validationErrors) {
             item.loading = false;
             item.endReached = true;
-            showValidationError(holder,item);
+            if(holder.boundItem == item) {
+                showValidationError(holder,item);
+            } else {
+                holder.list.loadingDone();
+                item.initialized = true;
+            }
         }
 
         @Override
         public void onError(ErrorResponse errorResponse) {
             item.loading = false;
             item.endReached = true;
-            showError(holder,item);
+            if(holder.boundItem == item) {
+                showError(holder,item);
+            } else {
+                holder.list.loadingDone();
+                item.initialized = true;
+            }
         }
 
         @Override
@@ -332,7 +350,7 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
                 SearchParams params = response.getContentStorage().getSearchParams();
                 // an empty page that still has a next page token: fetch the next page right away
                 if(response.getContentStorage().getContentList().size() == 0 &&
-                        params.getPaginationParams().getNextPageToken() != null) {
+                        params.getPaginationParams() != null && params.getPaginationParams().getNextPageToken() != null) {
                     params.setPaginationDirection(PaginationDirection.next);
                     asyncLoader.submit(apiClient.search("https://app.example/pub" + params.getPaginationParams().getUrl(),
                                         params), this);
@@ -371,12 +389,17 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
     }
 
     private void onContentLoaded(Object response, SectionViewHolder holder, ContentPageState item) {
-        holder.loadingView.setVisibility(View.GONE);
+        boolean bound = holder.boundItem == item;
+        if (bound) {
+            holder.loadingView.setVisibility(View.GONE);
+        }
         holder.list.loadingDone();
         // Success clears initialized, so the empty text below is the list-specific "empty" text
         // rather than the text used after a failure.
         item.initialized = false;
-        updateEmptyText(holder,item);
+        if (bound) {
+            updateEmptyText(holder,item);
+        }
 
         if (response != null && response instanceof ContentResponse) {
 
@@ -397,16 +420,17 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
                 item.contentListener.notifyItemRangeInserted(item.contentListener.getItemCount() - data.size(), data.size());
             }
 
-            // This second notice starts at the item count, past the end of the list.
-            int index = item.contentListener.getItemCount();
-            item.contentListener.notifyItemRangeInserted(index, data.size());
-
             if (item.searchParams.getPaginationParams() == null || item.searchParams.getPaginationParams().getNextPageToken() == null) {
                 item.hasMore = true;
-                holder.list.noMoreToLoad();
+                if (bound) {
+                    holder.list.noMoreToLoad();
+                }
             }
         }
 
+        if (!bound) {
+            return;
+        }
         if (item.contentListener.getItemCount() == 0) {
             holder.errorView.setVisibility(View.VISIBLE);
         } else {
