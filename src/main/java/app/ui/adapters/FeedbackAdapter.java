@@ -44,7 +44,7 @@ public class FeedbackAdapter extends PagingAdapter<FeedbackMessage> implements V
     private int feedbackViewType = 10;
     private int responseViewType = 11;
     /**
-     * A click that returns early for type 2 leaves this flag set, which blocks all later clicks.
+     * A click that returns early for type 2 clears this flag before returning.
      */
     private boolean clickInProgress = false;
 
@@ -107,6 +107,7 @@ public class FeedbackAdapter extends PagingAdapter<FeedbackMessage> implements V
         }
         clickInProgress = true;
         if (getItemViewType(getPosition(v.getId() == R.id.thumb ? getGrandparentView(v) : getGreatGrandparentView(v))) == 2) {
+            clickInProgress = false;
             return;
         }
 
