@@ -254,10 +254,11 @@ public abstract class PagingAdapter<T> extends RecyclerView.Adapter<RecyclerView
         try {
             if (getItems() != null && getItems().size() > 0) {
                 if (getItems().get(getItems().size() - 1) != null) {
-                    getItems().add(null);
+                    addItem(null);
+                } else {
+                    // The footer already exists, so it is rebound to show the "no more" view.
+                    notifyItemChanged(getItemCount() - 1);
                 }
-                // Only notifies a change, not an insertion, even when the null was just added.
-                notifyItemChanged(getItemCount() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
