@@ -63,7 +63,7 @@ public class RestrictedContentAdapter extends SearchResultAdapter {
         super.bindItem(holder, pos);
         final Content content = getItem(pos);
         TitleViewHolder tHolder = (TitleViewHolder) holder;
-        // With no notes the reason is not set, so a recycled holder may keep the previous
+        // With no notes the reason is cleared, so a recycled holder does not keep the previous
         // reason text.
         if(content.getFilterNotes() != null && content.getFilterNotes().size() > 0){
             // A note with no label is added as the text "null".
@@ -72,6 +72,8 @@ public class RestrictedContentAdapter extends SearchResultAdapter {
                 reason = reason+","+reasonLabels.get(content.getFilterNotes().get(i));
             }
             tHolder.setReason(reason);
+        } else {
+            tHolder.setReason("");
         }
     }
 
