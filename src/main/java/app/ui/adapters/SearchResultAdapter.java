@@ -130,8 +130,8 @@ public class SearchResultAdapter extends PagingAdapter<Content> implements
         }
       } else {
         // Only the first incoming item is compared with the current last item, to drop an overlap
-        // between one page and the next. This check reads the last item's id without a null check.
-        if(newItems == 0 &&  getLastItem() != null && item != null && getLastItem().getContentId().equals(item.getContentId())) {
+        // between one page and the next. A last item with a null id, such as padding, never matches.
+        if(newItems == 0 &&  getLastItem() != null && item != null && item.getContentId() != null && item.getContentId().equals(getLastItem().getContentId())) {
           continue;
         }
         if(item!= null && item.getContentId() != null && !contentIds.containsKey(item.getContentId())){
