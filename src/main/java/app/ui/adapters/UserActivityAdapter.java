@@ -102,7 +102,7 @@ public class UserActivityAdapter extends BaseListAdapter<UserActivity> {
         } else if("minigame".equalsIgnoreCase(source)) {
             loadImage(thumbnail,thumbView);
             setIconByName(holder.contentTypeIcon, convoIcon);
-        } else if(source.contains("kaigames")){
+        } else if(source != null && source.contains("kaigames")){
             loadImage(thumbnail,thumbView);
             setIconByName(holder.contentTypeIcon, joypadIcon);
         } else {
@@ -221,8 +221,8 @@ public class UserActivityAdapter extends BaseListAdapter<UserActivity> {
                 holder.blockView.setVisibility(View.GONE);
                 holder.thumbView.setVisibility(View.GONE);
                 holder.watchDurationView.setVisibility(View.GONE);
-                // Unboxing throws if the value is null or not a Boolean; this case has no catch.
-                boolean isAdded = (Boolean)activity.getData().getValue();
+                // A value that is null or not a Boolean is shown as removed.
+                boolean isAdded = Boolean.TRUE.equals(activity.getData().getValue());
                 if(isAdded){
                     desc = String.format(getContext().getString(R.string.activity_added_to_fav), activity.getData().getContentTitle());
                     holder.typeLabel.setText(desc);
