@@ -182,8 +182,10 @@ public class ActivityLogFragment extends OrientationFragment implements MyRecycl
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadMoreResolver(this);
         recyclerView.enableLoadMore();
-        showProgress();
-        // The view model's saveProfile asks for the profile's intervals.
-        viewModel.saveProfile(profile);
+        if (activityLogRequest == null) {
+            showProgress();
+            // The view model's saveProfile asks for the profile's intervals.
+            viewModel.saveProfile(profile);
+        }
     }
 }
