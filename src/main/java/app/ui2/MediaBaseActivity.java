@@ -396,9 +396,9 @@ public abstract class MediaBaseActivity extends GameController implements Passwo
 
     @Override
     public void onBackPressed() {
-        // The cast throws ClassCastException if the container holds a fragment that does not
-        // extend BaseFragment.
-        BaseFragment currentFragment = (BaseFragment) getCurrentFragment();
+        // A fragment that does not extend BaseFragment is treated like an empty container.
+        Fragment fragment = getCurrentFragment();
+        BaseFragment currentFragment = fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
         // While the fragment is in selection mode the back press is swallowed here.
         if (currentFragment == null || !currentFragment.isSelectionMode()) {
             super.onBackPressed();
