@@ -124,6 +124,7 @@ public class ProfileSwitchFragment extends BaseScoreFragment implements View.OnC
                     if(selectedProfile == null || selectedProfile.getId().longValue() != diManager.getPreferences().getActiveProfile().getId().longValue()) {
                         updateAdapter(Arrays.asList(allProfileResponse.getProfiles()));
                     } else {
+                        selectedProfile = null;
                         getDashboardActivity().goBack();
                     }
                 }
