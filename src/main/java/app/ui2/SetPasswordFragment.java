@@ -71,13 +71,15 @@ public class SetPasswordFragment extends OrientationFragment implements View.OnC
             if (viewModelBaseResponse.response != null) {
                 if (viewModelBaseResponse.response instanceof LoginResponse) {
                     LoginResponse lResponse = (LoginResponse) viewModelBaseResponse.response;
-                    // A login without a token ends the chain here and leaves the progress
-                    // indicator showing.
+                    // A login without a token ends the chain here and hides the progress
+                    // indicator.
                     if (lResponse.authToken != null) {
                         //Login successful
                         // save auth token
                         NAuth.getInstance().setToken(lResponse.authToken);
                         viewModel.loadProfiles();
+                    } else {
+                        hideProgress();
                     }
                 } else if (viewModelBaseResponse.response instanceof AllProfileResponse) {
                     AllProfileResponse pr = (AllProfileResponse) viewModelBaseResponse.response;
