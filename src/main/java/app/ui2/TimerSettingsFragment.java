@@ -97,13 +97,15 @@ public class TimerSettingsFragment extends OrientationFragment implements View.O
             } else if (viewModelBaseResponse.errorResponse != null) {
                 showErrorToast(viewModelBaseResponse.errorResponse.errorCode,
                         viewModelBaseResponse.errorResponse.requestUrl);
-                // On error the flag is flipped back to the state before the click, and the group
-                // is shown or hidden to match it.
+                // On error the flag is flipped back to the state before the click, and the groups
+                // are shown or hidden to match it.
                 stopRequested = !stopRequested;
                 if (stopRequested) {
                     activeGroup.setVisibility(View.VISIBLE);
+                    inactiveGroup.setVisibility(View.GONE);
                 } else {
                     activeGroup.setVisibility(View.GONE);
+                    inactiveGroup.setVisibility(View.VISIBLE);
                 }
             }
         }
