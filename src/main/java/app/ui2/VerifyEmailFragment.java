@@ -225,7 +225,7 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
     }
 
     /**
-     * Re-enables input after a request. The loader is set to VISIBLE here, the same as in
+     * Re-enables input after a request. The loader is hidden here, the reverse of
      * showProgress.
      */
     @Override
@@ -235,7 +235,7 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
         verifyButton.setEnabled(true);
         verifyButton.setVisibility(View.VISIBLE);
 
-        submitLoading.setVisibility(View.VISIBLE);
+        submitLoading.setVisibility(View.INVISIBLE);
     }
 
     @Override
