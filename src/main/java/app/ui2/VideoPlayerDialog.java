@@ -66,14 +66,19 @@ public class VideoPlayerDialog extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        YouTubePlayerSupportFragmentX playerFragment = YouTubePlayerSupportFragmentX.newInstance();
-        getChildFragmentManager().beginTransaction().replace(R.id.container, playerFragment).commit();
+        YouTubePlayerSupportFragmentX playerFragment = (YouTubePlayerSupportFragmentX) getChildFragmentManager().findFragmentById(R.id.container);
+        if (playerFragment == null) {
+            playerFragment = YouTubePlayerSupportFragmentX.newInstance();
+            getChildFragmentManager().beginTransaction().replace(R.id.container, playerFragment).commit();
+        }
         playerFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer newPlayer, boolean wasRestored) {
                 player = newPlayer;
-                player.loadVideo(getContent().getContentId(), 0);
-                getDashboardActivity().recordPlay(System.currentTimeMillis(), getContent());
+                if (!wasRestored) {
+                    player.loadVideo(getContent().getContentId(), 0);
+                    getDashboardActivity().recordPlay(System.currentTimeMillis(), getContent());
+                }
             }
 
             @Override
