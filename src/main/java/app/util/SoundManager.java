@@ -74,8 +74,7 @@ public class SoundManager {
 
                 streamId = soundPool.load(descriptor, 1);
                 descriptor = context.getAssets().openFd(soundAsset);
-                // soundId is a field of the outer class, so it is written here and read by play
-                // and pause.
+                // soundId is a field of the outer class, so it is written here and read by play.
                 soundId = soundPool.load(descriptor, 1);
 
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -90,8 +89,8 @@ public class SoundManager {
         }
 
         private void unmute() {
-            // Volume changes apply only to the MediaPlayer after it has reported prepared; they do
-            // not affect the SoundPool.
+            // Volume changes apply only to the MediaPlayer after it has reported prepared; the
+            // SoundPool volume is chosen in play from the muted flag.
             if (mediaPlayer != null && prepared) {
                 mediaPlayer.setVolume(0.4f, 0.4f);
             }
@@ -104,12 +103,13 @@ public class SoundManager {
         }
 
         private void play() {
-            // Full left and right volume, priority 1, no loop, normal rate.
-            soundPool.play(soundId, 1, 1, 1, 0, 1);
+            // Full left and right volume unless muted, priority 1, no loop, normal rate.
+            float volume = muted ? 0f : 1f;
+            streamId = soundPool.play(soundId, volume, volume, 1, 0, 1);
         }
 
         private void pause() {
-            soundPool.pause(soundId);
+            soundPool.pause(streamId);
         }
 
         /**
