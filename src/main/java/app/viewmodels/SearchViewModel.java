@@ -102,6 +102,9 @@ public class SearchViewModel extends ContentModerationViewModel {
    * are created only if none exist yet.
    */
   public void search(String query, Profile profile, ResponseCallback responseCallback, boolean searchBlocked) {
+    if (responseCallback != null) {
+      this.responseCallback = responseCallback;
+    }
     if (query != null && query.trim().length() > 0) {
       // The comparison trims and ignores case, so "Cats " repeats "cats" and continues paging
       // rather than starting over.
