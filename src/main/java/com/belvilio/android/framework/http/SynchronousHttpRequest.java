@@ -280,8 +280,8 @@ public class SynchronousHttpRequest<T> implements IHttpRequest {
             } else {
 
                     FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
-                    RequestBody formBody=null;
-                    // With params null, formBody stays null and the calls below fail.
+                    RequestBody formBody=RequestBody.create(mediaType, "");
+                    // With params null, an empty body is sent.
                     if (params != null) {
                         for (String key : params.keySet()) {
                             // Every param value must be non-null because toString is called on it.
@@ -395,7 +395,7 @@ public class SynchronousHttpRequest<T> implements IHttpRequest {
             BaseResponse basE = gson.fromJson(response, BaseResponse.class);
             // A 412 body either has validationErrors or is read as a PreConditionResponse;
             // validationError stays null in the second case.
-            validationError = basE.validationErrors;
+            validationError = basE != null ? basE.validationErrors : null;
 
             //if value is null then cast it to preconditionresponse
 
@@ -415,8 +415,8 @@ public class SynchronousHttpRequest<T> implements IHttpRequest {
                 res.body().close();
             return;
         }
-        // Other 2xx codes, such as 204, fall into the else branch and count as failures.
-        if (res.code() == 200 || res.code() == 201 || res.code() == 301 || res.code() == 202) {
+        // Other 2xx codes fall into the else branch and count as failures.
+        if (res.code() == 200 || res.code() == 201 || res.code() == 301 || res.code() == 202 || res.code() == 204) {
             String code = res.body().string();
             try {
                 // A body that cannot be parsed is reported as parse_exception rather than thrown.
