@@ -3,6 +3,8 @@ package com.belvilio.kai.corella.models;
 import com.belvilio.kai.corella.models.dialogues.CorellaActionType;
 import com.belvilio.kai.corella.responses.ContentResponse;
 
+import java.util.Locale;
+
 /**
  * Client-side view of a service response with the action resolved to an enum.
  */
@@ -57,7 +59,7 @@ public class CorellaResult {
         try {
             // A matching enum name wins; a name that doesn't match throws and falls back to a
             // numeric parse.
-            result.action = CorellaActionType.valueOf(response.getAction().toUpperCase());
+            result.action = CorellaActionType.valueOf(response.getAction().toUpperCase(Locale.ROOT));
         }catch(Exception e){
             e.printStackTrace();
 
@@ -105,7 +107,7 @@ public class CorellaResult {
         CorellaResponse response = contentResponse.getCorellaResponse();
 
         try {
-            result.action = CorellaActionType.valueOf(response.getAction().toUpperCase());
+            result.action = CorellaActionType.valueOf(response.getAction().toUpperCase(Locale.ROOT));
         }catch(Exception e){
             e.printStackTrace();
 
