@@ -26,9 +26,8 @@ public class KaiSuggestion implements  Comparable<KaiSuggestion>{
 
     @Override
     public int hashCode() {
-        // Hashes the raw text, so suggestions that are equal only after trim or case folding can
-        // hash differently.
-        return text.hashCode();
+        // Hashes the trimmed, case-folded text, consistent with equals.
+        return text.trim().toLowerCase().hashCode();
     }
 
     public void setProfileId(long profileId) {
@@ -44,8 +43,7 @@ public class KaiSuggestion implements  Comparable<KaiSuggestion>{
 
         new StringBuilder().append("comparing ").append(text).append(" with ").append(another.getText());
 
-        // Returns only 0 or 1, never a negative, so it serves as an equality test rather than an
-        // ordering for sorting.
-        return another.getText().trim().toLowerCase().equals(this.text.trim().toLowerCase())?0:1;
+        // Orders by trimmed, case-folded text; returns 0 exactly when equals is true.
+        return this.text.trim().toLowerCase().compareTo(another.getText().trim().toLowerCase());
     }
 }
