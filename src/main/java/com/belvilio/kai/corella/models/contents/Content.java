@@ -543,6 +543,10 @@ public class Content implements Serializable, Cloneable {
         clone.originTags = this.originTags;
         clone.bonus = this.bonus;
         clone.totalDuration = this.totalDuration;
+        clone.channelId = this.channelId;
+        clone.channelImageUrl = this.channelImageUrl;
+        clone.channelTitle = this.channelTitle;
+        clone.productId = this.productId;
         return clone;
     }
 }
