@@ -50,11 +50,12 @@ public class ActivityLogRequest {
     }
 
     /**
-     * Reparses a UTC "Z"-suffixed stamp as local time and writes it with a numeric offset.
+     * Parses a UTC "Z"-suffixed stamp as UTC and writes it in local time with a numeric offset.
      */
     private static String setDateFormat(String dateTime) {
         String timeZone = TimeZone.getDefault().getID();
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         Date date = null;
         try {
