@@ -44,12 +44,16 @@ class AssetUtils {
             String version_Apk = readAssetFile(context, "version_config");
             log.info("ASSET version_Apk:: "+version_Apk +" versionPhoneCache::"+ versionPhoneCache);
             // A newer bundled version means an update; equal or older means none.
-            int versionApk = Integer.parseInt(version_Apk);
-            int phoneCacheVersion = Integer.parseInt(versionPhoneCache);
-            if (versionApk > phoneCacheVersion) {
-                log.info("version update found");
-            } else {
-                isVersionUpdateAvailable = false;
+            try {
+                int versionApk = Integer.parseInt(String.valueOf(version_Apk).trim());
+                int phoneCacheVersion = Integer.parseInt(String.valueOf(versionPhoneCache).trim());
+                if (versionApk > phoneCacheVersion) {
+                    log.info("version update found");
+                } else {
+                    isVersionUpdateAvailable = false;
+                }
+            } catch (NumberFormatException e) {
+                log.info("version unreadable, treating as update");
             }
         }
         return isVersionUpdateAvailable;
@@ -135,21 +139,18 @@ class AssetUtils {
         Call call = httpClient.newCall(request);
         Response response = call.execute();
 
-        // The file is created before the status is checked, so an empty file may be left behind on
-        // a non-200 reply.
+        // The status is checked before the file is created or opened.
+        if (response.code() != 200) {
+            // Builds a message that is never used; the exception thrown carries no message.
+            new StringBuilder().append("download ").append(fileUrl).append(" response code ").append(response.code());
+            Exception e = new Exception();
+            throw e;
+        }
         if (file.exists() || file.createNewFile()) {
             BufferedSink sink = Okio.buffer(Okio.sink(file));
-
-            if (response.code() == 200) {
-                sink.writeAll(response.body().source());
-                sink.close();
-                log.info("downloaded length "+file.length());
-            } else {
-                // Builds a message that is never used; the exception thrown carries no message.
-                new StringBuilder().append("download ").append(fileUrl).append(" response code ").append(response.code());
-                Exception e = new Exception();
-                throw e;
-            }
+            sink.writeAll(response.body().source());
+            sink.close();
+            log.info("downloaded length "+file.length());
         }
     }
 
