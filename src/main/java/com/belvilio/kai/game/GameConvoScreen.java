@@ -154,6 +154,7 @@ public class GameConvoScreen implements SpeechListener, SuggestionTicker.Suggest
               }
             }
           }
+          animationOverlay.setVisibility(View.GONE);
         } else if (iHttpRequest.getResponse() instanceof ContentResponse) {
           ContentResponse contentsResponse = (ContentResponse) iHttpRequest.getResponse();
           // This assumes the content storage, its search params and its pagination params are all
@@ -171,8 +172,11 @@ public class GameConvoScreen implements SpeechListener, SuggestionTicker.Suggest
             GameConvoScreen.this.sendStoredQuery(AppPreferences.getInstance().popConvoId());
           }
         }
-      } else if (iHttpRequest != null && iHttpRequest.getErrorResponse() != null) {
-        ToastHelper.showToastWithDuration(activity, ResourceLookup.getInstance().getStringByName(iHttpRequest.getErrorResponse().errorCode), Toast.LENGTH_LONG);
+      } else {
+        animationOverlay.setVisibility(View.GONE);
+        if (iHttpRequest != null && iHttpRequest.getErrorResponse() != null) {
+          ToastHelper.showToastWithDuration(activity, ResourceLookup.getInstance().getStringByName(iHttpRequest.getErrorResponse().errorCode), Toast.LENGTH_LONG);
+        }
       }
     }
   };
@@ -203,6 +207,7 @@ public class GameConvoScreen implements SpeechListener, SuggestionTicker.Suggest
       // Only speech-derived text is logged here as the child's utterance; content ids sent by
       // playContent and sendStoredQuery are not logged.
       if (isSpeech) {
+        speechTimeoutCount = 0;
         KaiUserStatIntentService.startLogSpeechToText(activity, System.currentTimeMillis(),
             text, false);
       }
@@ -235,6 +240,7 @@ public class GameConvoScreen implements SpeechListener, SuggestionTicker.Suggest
       // the same value only because nothing changes it in between on the UI thread.
       queryTask.execute(returnText.getText().toString());
       if (fromStt) {
+        speechTimeoutCount = 0;
         KaiUserStatIntentService.startLogSpeechToText(activity, System.currentTimeMillis(),
             returnText.getText().toString(), false);
       }
@@ -1058,10 +1064,9 @@ public class GameConvoScreen implements SpeechListener, SuggestionTicker.Suggest
               .append(") ").append(progress);
         }
         timerProgress.setProgress(progress);
-        // The value passed here is milliseconds while formatRemainingTime divides by 60 as if
-        // given seconds, so the minutes shown come out scaled up compared with the timer's own
-        // toast.
-        String remainingTime = formatRemainingTime(millisUntilFinished, activity);
+        // The value passed here is milliseconds and formatRemainingTime expects seconds, so it is
+        // converted first, matching the timer's own toast.
+        String remainingTime = formatRemainingTime(millisUntilFinished / 1000, activity);
         ToastHelper.showShortToast(activity, remainingTime);
       }
     });
@@ -1186,6 +1191,7 @@ public class GameConvoScreen implements SpeechListener, SuggestionTicker.Suggest
     gameInteractor.ConvoNoMedia();
     MusicPlayer.getInstance().stop();
     ((UnityPlayerActivity) activity).lockScreenOff();
+    speechTimeoutCount = 0;
     CorellaConversation.getInstance().startContent(content, isContentResult);
     // The favorite toggle is hidden for search results and shown for browsed content.
     favoriteButton.setVisibility(isContentResult ? View.INVISIBLE : View.VISIBLE);
