@@ -90,6 +90,11 @@ public abstract class QueuedIntentService extends Service {
         return null;
     }
 
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     /**
      * This flag is never set, so onStartCommand always returns START_NOT_STICKY.
      */
