@@ -685,6 +685,9 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
         super.onDestroy();
         // The observer was tied to this activity in onCreateContent and is removed here.
         dashboardViewModel.getSpeechData().removeObservers(this);
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
     }
 
     @Override
@@ -788,15 +791,15 @@ public class DashboardActivity extends MainActivity implements TextToSpeech.OnIn
         if (status == TextToSpeech.SUCCESS) {
             // The language is applied before the voice. Missing or unsupported language data
             // triggers an install only after the voice and rate have been set.
-            int result = textToSpeech.setLanguage(new Locale(AppPreferences.getInstance().getLanguageSelection()));
+            int result = textToSpeech.setLanguage(Locale.forLanguageTag(AppPreferences.getInstance().getLanguageSelection()));
             textToSpeech.setOnUtteranceCompletedListener(this);
 
             // Only "en-US" gets the English voice. Every other selection gets the Bengali voice,
             // with the locale still built from the stored selection.
             if (AppPreferences.getInstance().getLanguageSelection().equals("en-US")) {
-                voice = new Voice("en-us-x-sfg#female_1-local", new Locale(AppPreferences.getInstance().getLanguageSelection()), 400, 300, false, null);
+                voice = new Voice("en-us-x-sfg#female_1-local", Locale.forLanguageTag(AppPreferences.getInstance().getLanguageSelection()), 400, 300, false, null);
             } else {
-                voice = new Voice("bn-in-x-afs-local", new Locale(AppPreferences.getInstance().getLanguageSelection()), 400, 200, false, null);
+                voice = new Voice("bn-in-x-afs-local", Locale.forLanguageTag(AppPreferences.getInstance().getLanguageSelection()), 400, 200, false, null);
             }
 
             textToSpeech.setVoice(voice);
