@@ -371,15 +371,12 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
 
     @Override
     public void fetchContent() {
-        // Without an adapter, the current page of the current interval is requested. With one, the
-        // adapter is rebuilt from the current items, which resets the scroll position to 0.
+        // The current page of the current interval is requested; the progress shows only before
+        // the first page has built the adapter.
         if (adapter == null) {
             showProgress();
-            executeTask(taskFactory.getUserActivities(profile, activityLogRequest));
-        } else {
-            UserActivity[] items = new UserActivity[adapter.getItems().size()];
-            setupAdapter(adapter.getItems().toArray(items));
         }
+        executeTask(taskFactory.getUserActivities(profile, activityLogRequest));
     }
 
     @Override
@@ -388,8 +385,9 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
             return;
         }
         cancelTask();
-        // Retry only advances the page start; it does not start a request itself.
+        // Retry advances the page start and requests that page.
         activityLogRequest.setStart(activityLogRequest.getStart() + 1);
+        fetchContent();
     }
 
     @Override
@@ -424,7 +422,6 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
             if (activityLogRequest.getStart() > 1) {
                 activityLogRequest.setStart(activityLogRequest.getStart() - 1);
             }
-            fetchContent();
         }
     }
 
