@@ -766,7 +766,7 @@ public abstract class BaseContentListFragment extends BaseScreenFragment impleme
 
             if (blockedTextAdapter == null) {
                 setBlockedTextAdapter(blockedTextList);
-            } else if (addBlockedTextItems(blockedTextList) > 0) {
+            } else if (addBlockedTextItems(blockedText) > 0) {
                 blockedTextAdapter.removeItem(null);
                 blockedTextAdapter.clearLoading();
             } else {
