@@ -50,6 +50,14 @@ public class BlockedListFragment extends BaseContentListFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            profile = AppPreferences.getInstance().getProfileById(savedInstanceState.getLong("profile_id"));
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_blocked_content, container, false);
     }
