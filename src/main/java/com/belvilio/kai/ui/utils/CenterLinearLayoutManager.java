@@ -41,11 +41,15 @@ public class CenterLinearLayoutManager extends LinearLayoutManager {
                 // Half the free space, e.g. width 1000 and child 300 give 350; never below 0.
                 int width = Math.max((getWidth() - child.getMeasuredWidth()) / 2, 0);
                 if (!getReverseLayout()) {
+                    if (index == 0)
+                        recyclerView.setPaddingRelative(width, recyclerView.getPaddingTop(), recyclerView.getPaddingEnd(), recyclerView.getPaddingBottom());
                     if (index == getItemCount()-1)
                         recyclerView.setPaddingRelative(recyclerView.getPaddingStart(), recyclerView.getPaddingTop(), width, recyclerView.getPaddingBottom());
                 } else {
                     if (index == 0)
                         recyclerView.setPaddingRelative(recyclerView.getPaddingStart(), recyclerView.getPaddingTop(), width, recyclerView.getPaddingBottom());
+                    if (index == getItemCount()-1)
+                        recyclerView.setPaddingRelative(width, recyclerView.getPaddingTop(), recyclerView.getPaddingEnd(), recyclerView.getPaddingBottom());
                 }
                 break;
             }
