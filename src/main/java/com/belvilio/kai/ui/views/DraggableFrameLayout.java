@@ -90,13 +90,14 @@ public class DraggableFrameLayout extends RelativeLayout {
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
         public boolean tryCaptureView(@NonNull View child, int pointerId) {
+            bottomLimit = (int) computeBottomLimit(child);
             return true;
         }
 
         @Override
         public int clampViewPositionVertical(@SuppressLint("ResourceType") View child, int top, int dy) {
             int bottomBound = (int) getResources().getDimension(R.dimen.home_list_margin_bottom);
-            // bottomLimit is never assigned here, so it stays 0 and the clamp upper bound is 0.
+            // bottomLimit is computed when the view is captured and is the clamp upper bound.
             int topBound =bottomLimit ;
 
             // return newTop position by applying respective bounds
