@@ -41,8 +41,7 @@ public class KaiMenuButton extends LinearLayout {
     }
 
     /**
-     * Only the colour and the field change; super.setEnabled is never called, so the view still
-     * takes clicks while shown as disabled.
+     * The colour, the field and the view's own enabled state change together.
      */
     @Override
     public void setEnabled(boolean enabled) {
@@ -53,6 +52,7 @@ public class KaiMenuButton extends LinearLayout {
         }
 
         this.enabled = enabled;
+        super.setEnabled(enabled);
     }
 
     private void initViews() {
