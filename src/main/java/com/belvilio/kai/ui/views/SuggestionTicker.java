@@ -296,6 +296,27 @@ public class SuggestionTicker extends LinearLayout {
         }
     }
 
+    private boolean restartOnAttach;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach && getVisibility() == VISIBLE) {
+            start();
+        }
+        restartOnAttach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            restartOnAttach = true;
+        }
+    }
+
     private SuggestionClickListener clickListener;
 
     public void setSuggestionClickListener(SuggestionClickListener listener) {
@@ -307,11 +328,11 @@ public class SuggestionTicker extends LinearLayout {
     }
 
     /**
-     * This constructor skips init, so tagView and tagMap stay null and start, stop or any timer
-     * task would throw.
+     * This constructor runs init without attributes.
      */
     public SuggestionTicker(Context context) {
         super(context);
+        init(null);
     }
 
     public SuggestionTicker(Context context, AttributeSet attrs) {
