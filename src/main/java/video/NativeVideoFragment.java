@@ -318,6 +318,7 @@ public class NativeVideoFragment extends VideoContentBase {
                             // current one when playback begins.
                             if (NavigationWrapper.getInstance().getCurrentScreenTag().equals(getScreenTag())) {
                                 getPlayerContainer().show();
+                                handler.removeCallbacks(timeUpdater);
                                 handler.post(timeUpdater);
                                 tracking = true;
                             }
@@ -361,12 +362,14 @@ public class NativeVideoFragment extends VideoContentBase {
                             // at the same time.
                             if (!tracking) {
                                 handler.post(timeUpdater);
+                                tracking = true;
                             }
                         }
 
                         @Override
                         public void onSeekTo(int arg0) {
                             // Restarts timing after the seek that onSeeking() stopped.
+                            handler.removeCallbacks(timeUpdater);
                             handler.post(timeUpdater);
                             tracking = true;
 
