@@ -207,10 +207,11 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
     }
 
     /**
-     * The second argument is accepted but not applied to any field.
+     * The second argument sets the unsafe-video flag.
      */
     private void resetFlags(boolean sbp, boolean is, boolean isf, boolean isr) {
         stoppedByPause = sbp;
+        unsafeVideoFound = is;
         finishing = isf;
         resuming = isr;
     }
@@ -615,6 +616,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
         startTime = System.currentTimeMillis();
         titleView2.setText(content.getTitle());
         videoStartedOnce = false;
+        unsafeVideoFound = false;
     }
 
     public boolean isFinishing() {
@@ -827,6 +829,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
             if (source.equals(content.getContentId())) {
                 // Kept paused, also when the load ends, until the parent allows the video.
                 willPlay = false;
+                unsafeVideoFound = true;
                 pause();
                 setStatePaused();
                 getPlayerContainer().resetClickable();
