@@ -196,8 +196,10 @@ public class ChangePasswordFragment2 extends NoOpFragment implements View.OnClic
                 else if (baseResponse.response instanceof PersonResponse) {
                     hideProgress();
                     PersonResponse r = (PersonResponse)baseResponse.response;
-                    diManager.getPreferences().setProfileName(r.getPerson().getName());
-                    diManager.getPreferences().setPersonEmail(r.getPerson().getEmail());
+                    if (r.getPerson() != null) {
+                        diManager.getPreferences().setProfileName(r.getPerson().getName());
+                        diManager.getPreferences().setPersonEmail(r.getPerson().getEmail());
+                    }
 
                     Intent i = new Intent(getActivity(), DashboardActivity.class);
                     // Tells DashboardActivity that it was opened after a credential change.
