@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.belvilio.android.framework.servicewrappers.models.ErrorResponse;
 import com.belvilio.kai.ui.viewmodels.responses.ViewModelBaseResponse;
 
 /**
@@ -22,7 +23,7 @@ public class PushTokenViewModel extends ApiKeyViewModel {
   }
 
   private void registerToken(String token, String profileId, Task<String> task) {
-    // A failed token lookup is dropped: no request is sent and nothing is posted.
+    // A failed token lookup sends no request and posts an error, so the screen stops its progress.
     if (task.isSuccessful()) {
       // Get new FCM registration token
       String deviceToken = task.getResult();
@@ -30,6 +31,8 @@ public class PushTokenViewModel extends ApiKeyViewModel {
       // The first argument is the device id passed to registerDevice, while the Firebase token
       // travels as the device token.
       sendRequestWithCallback(new KaiRequestFactory().loginWithCode(token, profileId, deviceToken), res -> postRegistration(res));
+    } else {
+      postRegistration(new ViewModelBaseResponse(null, new ErrorResponse(), null, null));
     }
   }
 
@@ -38,11 +41,13 @@ public class PushTokenViewModel extends ApiKeyViewModel {
   }
 
   private void unregisterToken(String token, String profileId, Task<String> task) {
-    // As with registration, nothing happens if the token task failed.
+    // As with registration, a failed token task posts an error.
     if (task.isSuccessful()) {
       String deviceToken = task.getResult();
       new StringBuilder().append("Refreshed token: ").append(deviceToken);
       sendRequestWithCallback(new KaiRequestFactory().verifyLoginCode(token, profileId, deviceToken), res -> postUnregistration(res));
+    } else {
+      postUnregistration(new ViewModelBaseResponse(null, new ErrorResponse(), null, null));
     }
   }
 
