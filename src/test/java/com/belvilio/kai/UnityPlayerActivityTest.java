@@ -93,6 +93,7 @@ import backend.BackendRule;
 import parental.wizard.TimerWizardFragment;
 import parental.wizard.WelcomeWizardFragment;
 import video.NativeVideoFragment;
+import video.WebVideoFragment;
 
 /** The Unity activity's jobs, from its start through its HUD and NavigationWrapper's screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +221,13 @@ public class UnityPlayerActivityTest {
         installYouTube();
         openSearchResult("elephants", "Elephants take a bath");
         await(NativeVideoFragment.class);
+    }
+
+    /** Without the YouTube app, a searched video plays in the web player. */
+    @Test
+    public void searchedVideoPlaysWithoutYouTubeApp() throws Exception {
+        openSearchResult("elephants", "Elephants take a bath");
+        await(WebVideoFragment.class);
     }
 
     /** The profile picture asks for the parent's password, then opens the profile switcher and the parent menu. */
