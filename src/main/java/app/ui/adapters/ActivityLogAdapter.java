@@ -279,9 +279,9 @@ public class ActivityLogAdapter extends PagingAdapter<UserActivity> implements V
             case favoriteType:
                 viewHolder.getBlock().setVisibility(View.GONE);
                 String action;
-                // Unboxing fails with an exception if value is null or is not a Boolean. True
-                // means the item was added to favourites.
-                if((Boolean)item.getData().getValue()){
+                // True means the item was added to favourites; a value that is null or not a
+                // Boolean is shown as removed.
+                if(Boolean.TRUE.equals(item.getData().getValue())){
                     action = String.format(activity.getString(R.string.activity_added_to_fav),
                             item.getData().getContentTitle());
                     viewHolder.setActivityType(action);
