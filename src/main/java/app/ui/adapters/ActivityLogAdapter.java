@@ -116,7 +116,7 @@ public class ActivityLogAdapter extends PagingAdapter<UserActivity> implements V
         } else if ("convo-km".equalsIgnoreCase(type)) {
             loadThumbnail(url, holder.getThumb());
             setIconResource(holder, convoIcon);
-        }else if (type.contains("kaigames")) {
+        }else if (type != null && type.contains("kaigames")) {
             loadThumbnail(url, holder.getThumb());
             setIconResource(holder, joypadIcon);
         }else{
