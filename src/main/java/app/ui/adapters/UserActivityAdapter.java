@@ -184,6 +184,9 @@ public class UserActivityAdapter extends BaseListAdapter<UserActivity> {
                     holder.blockView.setVisibility(View.GONE);
                     holder.thumbView.setVisibility(View.GONE);
                     holder.watchDurationView.setVisibility(View.GONE);
+                    // A switch on a null String would throw, so a text search with no data type
+                    // ends the bind here.
+                    if (activity.getData().getType() == null) break;
                     switch (activity.getData().getType()){
                         case "PAGINATION":
                             holder.typeLabel.setText(getContext().getString(R.string.activity_text_search_pagination));
