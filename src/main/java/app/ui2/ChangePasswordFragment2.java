@@ -175,6 +175,10 @@ public class ChangePasswordFragment2 extends NoOpFragment implements View.OnClic
                         viewModel.checkKeyVersion();
                         viewModel.loadProfiles();
                     }
+                    else
+                    {
+                        hideProgress();
+                    }
 
                 }
                 else if (baseResponse.response instanceof AllProfileResponse) {
