@@ -102,6 +102,8 @@ public class VerifyEmailFragment extends NoOpFragment implements View.OnClickLis
                         NAuth.getInstance().setToken(loginResponse.authToken);
 
                         verifyViewModel.loadProfiles();
+                    } else {
+                        hideProgress();
                     }
                 } else if (response.response instanceof AllProfileResponse) {
                     AllProfileResponse allProfiles = (AllProfileResponse)response.response;
