@@ -146,6 +146,8 @@ public class SetPasswordFragment extends ProgressFormFragment  {
             NAuth.getInstance().setToken(response.authToken);
             KaiRequestFactory requestFactory = new KaiRequestFactory();
             executeTask(requestFactory.listProfiles());
+        } else {
+            hideProgress();
         }
     }
 
