@@ -120,7 +120,7 @@ public class ChangePasswordFragment2 extends ProgressFormFragment {
 
     private void onLoginSuccess(final LoginResponse response) {
 
-        // With a null token the chain stops here and progress stays shown.
+        // With a null token the chain stops here and progress is hidden.
         if (response.authToken != null) {
 
             NAuth.getInstance().setToken(response.authToken);
@@ -131,6 +131,8 @@ public class ChangePasswordFragment2 extends ProgressFormFragment {
 
             KaiRequestFactory factory = new KaiRequestFactory();
             executeTask(factory.listProfiles());
+        } else {
+            hideProgress();
         }
     }
 
