@@ -110,6 +110,8 @@ public class VerifyEmailFragment extends ProgressFormFragment implements SetPass
             this.showProgress();
 
             executeTask(new KaiRequestFactory().listProfiles());
+        } else {
+            hideProgress();
         }
     }
 
