@@ -260,6 +260,29 @@ public class DashboardActivityTest {
         assertTrue(NAuth.getInstance().isTokenAvailable());
     }
 
+    /** A mistyped mailed code gives the verify button back without its loader; the right code then logs in. */
+    @Test
+    public void wrongMailedCodeHidesLoader() throws Exception {
+        backend.server().addAccount("Ann", "ann@example.org", "secret1");
+        DashboardActivity activity = launch();
+        awaitScreen(activity, ParentConsentGreetingFragment.class);
+        activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
+        awaitScreen(activity, LoginFragment.class);
+        View login = activity.getCurrentFragment().requireView();
+        ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
+        ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        awaitScreen(activity, VerifyEmailFragment.class);
+        View verify = activity.getCurrentFragment().requireView();
+        ((EditText) verify.findViewById(R.id.text_code)).setText("12345");
+        verify.findViewById(R.id.btn_verify).performClick();
+        await(() -> verify.findViewById(R.id.btn_verify).isEnabled());
+        assertTrue("verify shown, loader hidden", verify.findViewById(R.id.btn_verify).isShown()
+                && !verify.findViewById(R.id.btn_submit_loading).isShown());
+        enterMailedCode(backend, verify, "ann@example.org");
+        awaitRestart(activity, "login_success");
+    }
+
     /** Once a time limit is set the progress bar counts down; a tap on it opens the timer dialog. */
     @Test
     public void timeProgressTapOpensTimerDialog() throws Exception {
