@@ -379,6 +379,22 @@ public class UnityPlayerActivityTest {
         assertTrue(first.getText().toString().contains("elephants"));
     }
 
+    /** The child's activities page on: scrolled to its end, the log lists those past the first page too. */
+    @Test
+    public void childActivityLogLoadsNextPage() throws Exception {
+        UnityPlayerActivity activity = startSignedIn();
+        AppPreferences.getInstance().saveActiveProfile(children()[0]);
+        for (int i = 0; i < 12; i++) new ContentApi().logSpeechToText(System.currentTimeMillis() - i * 1000L, "question " + i, "").execute();
+        openChildDetails(activity).findViewById(R.id.activities).performClick();
+        RecyclerView log = await(ActivityLogFragment.class).requireView().findViewById(R.id.recycler);
+        DashboardActivityTest.await(() -> log.getChildCount() > 0);
+        log.scrollToPosition(log.getAdapter().getItemCount() - 1);
+        List<UserActivity> items = ((ActivityLogAdapter) log.getAdapter()).getItems();
+        DashboardActivityTest.await(() -> items.size() == 12 && items.get(11) != null);
+        assertEquals(12, items.size());
+        assertEquals("question 11", items.get(11).getData().getValue());
+    }
+
     /** A search's blocked items open, behind the password, the restricted items listing them. */
     @Test
     public void blockedResultsOpenRestrictedItems() throws Exception {
