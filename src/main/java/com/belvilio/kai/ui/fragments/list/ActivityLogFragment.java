@@ -406,6 +406,14 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            profile = AppPreferences.getInstance().getProfileById(savedInstanceState.getLong("profile_id"));
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_activity_log, container, false);
     }
