@@ -173,7 +173,7 @@ public class ConversationFragment extends BaseScoreFragment implements View.OnCl
     if (emo == null) {
       return;
     }
-    switch (emo[0]) {
+    switch (emo.length > 1 ? emo[0] : "") {
       case "image":
         String imageUrl = ContentUrlResolver.resolve(emo[1]);
         if (!TextUtils.isEmpty(imageUrl)) {
