@@ -98,7 +98,7 @@ public class CorellaConversation {
             String[] parts = FormatUtils.split(corellaResultBean.getCorellaResponse().getEmo(),"=");
 
             if(parts != null) {
-                switch (parts[0]) {
+                switch (parts.length > 1 ? parts[0] : "") {
                     case "image":
                         String contentUrlImage = ContentUrlResolver.resolve(parts[1]);
                         if (contentUrlImage != null) {
