@@ -563,7 +563,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         attrs.recycle();
         double squareSize = getResources().getDimension(R.dimen.search_result_item_height) + getResources().getDimension
                 (R.dimen.search_list_margin_top) + getResources().getDimension(R.dimen.search_list_margin_bottom);
-        int spanCout = (int) Math.floor(rootHeight / squareSize);
+        int spanCout = Math.max(1, (int) Math.floor(rootHeight / squareSize));
         gridLayoutManager.setSpanCount(spanCout);
         recyclerView.getLayoutParams().height = (int) (squareSize * spanCout);
     }
