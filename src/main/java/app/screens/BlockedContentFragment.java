@@ -218,7 +218,7 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
                     getResources().getDimension(R.dimen.search_list_margin_bottom);
             // In a horizontal grid the span count is the number of rows. With a 1724 height and a
             // 400 item height, that gives 4 rows, and the recycler height becomes 1600.
-            int rowCount = (int) Math.floor(resultHeight / itemHeight);
+            int rowCount = Math.max(1, (int) Math.floor(resultHeight / itemHeight));
             layoutManager.setSpanCount(rowCount);
             recycler.getLayoutParams().height = (int) (itemHeight * rowCount);
         }
