@@ -192,6 +192,7 @@ public abstract class SecureScreenFragment extends ResumableFragment implements 
             statLogged = getArguments().getBoolean("activity.sent");
         }
         if (savedInstanceState != null) {
+            statLogged = statLogged || savedInstanceState.getBoolean("activity.sent");
             securityEnabled = savedInstanceState.getBoolean("security");
             diManager.session().setOnDemand(savedInstanceState.getBoolean("onDemand"));
         }
