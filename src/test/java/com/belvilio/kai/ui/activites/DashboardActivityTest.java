@@ -447,6 +447,19 @@ public class DashboardActivityTest {
         assertEquals(activity.getString(R.string.no_games), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** A mini game tapped in the search results opens it in the chat. */
+    @Test
+    public void miniGameResultOpensChat() throws Exception {
+        backend.signIn();
+        DashboardActivity activity = search("match the shapes");
+        View results = activity.getCurrentFragment().requireView().findViewById(R.id.recycler);
+        await(() -> rowTitled(results, "Match the shapes") != null);
+        rowTitled(results, "Match the shapes").performClick();
+        // The chat opens 300 ms after the game is handed to the engine.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        awaitScreen(activity, DashboardChatFragment.class);
+    }
+
     /** Words heard after the engine's tap-to-talk on the chat go to the avatar's chat bot, as typed ones do. */
     @Test
     public void spokenChatMessageGoesToAvatar() throws Exception {
