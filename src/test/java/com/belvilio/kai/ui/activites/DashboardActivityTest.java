@@ -479,6 +479,22 @@ public class DashboardActivityTest {
         assertTrue(sent.getAsBoolean());
     }
 
+    /** The talk button on the search results listens, and the words heard are searched. */
+    @Test
+    public void spokenSearchOnResultsSearchesAgain() throws Exception {
+        backend.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DashboardActivity activity = search("count the stars");
+        View screen = activity.getCurrentFragment().requireView();
+        await(() -> rowTitled(screen, "Count the stars") != null && screen.findViewById(R.id.talk_button).isEnabled());
+        screen.findViewById(R.id.talk_button).performClick();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("dogs")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        await(() -> rowTitled(screen, "Let's talk about dogs") != null);
+        assertTrue(rowTitled(screen, "Let's talk about dogs") != null);
+    }
+
     /** Subscribed, from the start: explore, Discover's search button, then the text searched. */
     private DashboardActivity search(String text) {
         backend.server().setSubscription("ann@example.org", "kai_monthly");
