@@ -62,6 +62,14 @@ public class TimerSettingsFragment extends OrientationAwareFragment implements S
     int seekProgress = 0 ;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            profile = AppPreferences.getInstance().getProfileById(savedInstanceState.getLong("profile_id"));
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return rootView = inflater.inflate(R.layout.fragment_set_timer, container, false);
     }

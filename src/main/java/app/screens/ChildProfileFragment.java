@@ -69,6 +69,16 @@ public class ChildProfileFragment extends BaseScreenFragment implements View.OnC
     private Profile profile = null;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+        {
+            profile = AppPreferences.getInstance().getProfileById(savedInstanceState.getLong("profile_id"));
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
@@ -586,7 +596,7 @@ public class ChildProfileFragment extends BaseScreenFragment implements View.OnC
     }
 
     /**
-     * Writes the profile id that onViewCreated reads back. Throws if profile is null.
+     * Writes the profile id that onCreate and onViewCreated read back. Throws if profile is null.
      */
     @Override
     public void onSaveInstanceState(Bundle outState)

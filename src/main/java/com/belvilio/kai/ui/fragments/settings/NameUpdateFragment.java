@@ -122,6 +122,14 @@ public class NameUpdateFragment extends ProgressFormFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            profile = AppPreferences.getInstance().getProfileById(savedInstanceState.getLong("profile_id"));
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflatedView = inflater.inflate(R.layout.fragment_child_name_update, container, false);
         ButterKnife.bind(this, inflatedView);
