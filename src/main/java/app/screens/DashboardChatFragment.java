@@ -1431,7 +1431,8 @@ public class DashboardChatFragment extends BaseScoreFragment implements View.OnC
 
     @Override
     public void onDestroyView() {
-        menuContainer.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        // The view has left the window by now, so the listener is removed from the window's observer.
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         super.onDestroyView();
     }
 
