@@ -83,7 +83,7 @@ public class ChangeNameFragment extends ProgressFormFragment {
                 if (response.getPerson() != null) {
                     AppPreferences.getInstance().setProfileName(response.getPerson().getName());
 
-                    NavigationWrapper.getInstance().popBackStack2();
+                    NavigationWrapper.getInstance().popBackStack();
                 }
             }
         } catch (IllegalStateException ise) {

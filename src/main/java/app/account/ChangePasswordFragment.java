@@ -52,7 +52,7 @@ public class ChangePasswordFragment extends ProgressFormFragment {
     private void handleChangeResponse(ChangePasswordResponse response) {
         hideProgress();
         if (response.isOk()) {
-            NavigationWrapper.getInstance().popBackStack2();
+            NavigationWrapper.getInstance().popBackStack();
         }
     }
 

@@ -221,7 +221,7 @@ public class ChangePasswordFragment2 extends ProgressFormFragment {
     @Override
     public void onUp() {
         SoftKeyboardManager.getInstance().hide(rootView);
-        NavigationWrapper.getInstance().popBackStack2();
+        NavigationWrapper.getInstance().popBackStack();
     }
 
     @Override

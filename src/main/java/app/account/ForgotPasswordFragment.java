@@ -144,7 +144,7 @@ public class ForgotPasswordFragment extends ProgressFormFragment implements Veri
 
     @Override
     public void onVerificationSuccess() {
-        NavigationWrapper.getInstance().popBackStack2();
+        NavigationWrapper.getInstance().popBackStack();
         if (recoverListener != null) {
             recoverListener.onRecoverSuccess();
         }

@@ -72,7 +72,7 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
 
     @Override
     public void onSignUpComplete() {
-        NavigationWrapper.getInstance().popBackStack2();
+        NavigationWrapper.getInstance().popBackStack();
     }
 
     /**
@@ -126,7 +126,7 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
 
     @Override
     public void onRecoverSuccess() {
-        NavigationWrapper.getInstance().popBackStack2();
+        NavigationWrapper.getInstance().popBackStack();
     }
 
     @Override

@@ -182,7 +182,7 @@ public class PasswordPromptFragment extends ProgressFormFragment
             // Once verified, only this prompt is popped; otherwise the parental flow is abandoned
             // and the app returns to main.
             if (passwordVerified) {
-                NavigationWrapper.getInstance().popBackStack2();
+                NavigationWrapper.getInstance().popBackStack();
             } else {
                 NavigationWrapper.getInstance().setParentalScreen(false);
                 NavigationWrapper.getInstance().showHomeOrNight();
@@ -297,7 +297,7 @@ public class PasswordPromptFragment extends ProgressFormFragment
             // The event is posted before the prompt destroys itself and pops, so listeners receive
             // it while navigation changes.
             destroySelf();
-            NavigationWrapper.getInstance().popBackStack2();
+            NavigationWrapper.getInstance().popBackStack();
         } else {
             passwordField.setError(getString(R.string.invalid_password));
             hideProgress();

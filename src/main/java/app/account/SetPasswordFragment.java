@@ -90,8 +90,8 @@ public class SetPasswordFragment extends ProgressFormFragment  {
         // saved, back does nothing.
         if (!profileSaved) {
             SoftKeyboardManager.getInstance().hide(rootView);
-            NavigationWrapper.getInstance().popBackStack2();
-            NavigationWrapper.getInstance().popBackStack2();
+            NavigationWrapper.getInstance().popBackStack();
+            NavigationWrapper.getInstance().popBackStack();
         }
     }
 

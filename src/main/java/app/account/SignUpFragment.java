@@ -193,7 +193,7 @@ public class SignUpFragment extends ProgressFormFragment implements VerifyEmailF
             @Override
             public void onClick(View v) {
                 SoftKeyboardManager.getInstance().hide(rootView);
-                NavigationWrapper.getInstance().popBackStack2();
+                NavigationWrapper.getInstance().popBackStack();
             }
         });
 
@@ -302,7 +302,7 @@ public class SignUpFragment extends ProgressFormFragment implements VerifyEmailF
      */
     @Override
     public void onVerificationSuccess() {
-        NavigationWrapper.getInstance().popBackStack2();
+        NavigationWrapper.getInstance().popBackStack();
 
         if (this.listener != null) {
             this.listener.onSignUpComplete();
@@ -341,7 +341,7 @@ public class SignUpFragment extends ProgressFormFragment implements VerifyEmailF
             @Override
             public void onClick(View v) {
                 SoftKeyboardManager.getInstance().hide(view);
-                NavigationWrapper.getInstance().popBackStack2();
+                NavigationWrapper.getInstance().popBackStack();
             }
         }));
 

@@ -318,7 +318,7 @@ public class NavigationWrapper {
      * Pops synchronously, so the top screen is gone when this returns. If state is already saved,
      * the IllegalStateException is only printed and nothing is popped.
      */
-    public void popBackStack2() {
+    public void popBackStack() {
         try {
             host.getChildFragmentManager().popBackStackImmediate();
         } catch (IllegalStateException ise) {

@@ -1005,7 +1005,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
     public void onUp() {
         logger.debug("VM", "onUp " + getScreenTag());
         if (child) {
-            NavigationWrapper.getInstance().popBackStack2();
+            NavigationWrapper.getInstance().popBackStack();
         } else {
             NavigationWrapper.getInstance().resetToHome();
         }

@@ -398,7 +398,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
             KaiContentActionIntentService.startContentAction(this.getActivity(), spokenResult.getQuestion(), spokenResult.getAnswer());
         }
 
-        NavigationWrapper.getInstance().popBackStack2();
+        NavigationWrapper.getInstance().popBackStack();
         // stop TTS if playing
         TtsSpeaker.getInstance().stop();
 

@@ -506,7 +506,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
         if (popupMenu != null) {
             popupMenu.dismiss();
         }
-        NavigationWrapper.getInstance().popBackStack2();
+        NavigationWrapper.getInstance().popBackStack();
     }
 
     @Override

@@ -164,7 +164,7 @@ public class NameUpdateFragment extends ProgressFormFragment {
     private void handleProfileResponse(SingleProfileResponse response) {
         // The screen is left before the new profile is posted, so listeners see the update after
         // the back stack pop.
-        NavigationWrapper.getInstance().popBackStack2();
+        NavigationWrapper.getInstance().popBackStack();
         ProfileStore store = new ProfileStore();
         store.setProfile(response.getProfile());
         BusProvider.getInstance().postToUIThread(store);
