@@ -261,7 +261,7 @@ public class NavigationWrapper {
             FragmentManager.BackStackEntry backStackEntryAt = fm.getBackStackEntryAt(i);
             log.debug("CLEAR", "entry : " + i + " name : " + backStackEntryAt.getName());
             if (backStackEntryAt.getName().equals(tag)) {
-                Fragment frag = findFragmentByTag2(backStackEntryAt.getName());
+                Fragment frag = findFragmentByTag(backStackEntryAt.getName());
                 if (frag != null) {
                     fm.beginTransaction().remove(frag).commit();
                 }
@@ -284,7 +284,7 @@ public class NavigationWrapper {
         }
     }
 
-    private Fragment findFragmentByTag2(String tag) {
+    private Fragment findFragmentByTag(String tag) {
         return getFragmentManager().findFragmentByTag(tag);
     }
 
@@ -305,7 +305,7 @@ public class NavigationWrapper {
         for (int i = 0; i < fm.getBackStackEntryCount();i++) {
             FragmentManager.BackStackEntry backStackEntryAt = fm.getBackStackEntryAt(i);
             if (!backStackEntryAt.getName().equals(stopTag) && !backStackEntryAt.getName().equals("dummy_fragment")) {
-                Fragment frag = findFragmentByTag2(backStackEntryAt.getName());
+                Fragment frag = findFragmentByTag(backStackEntryAt.getName());
                 if (frag != null) {
                     log.info("clearing tag " + backStackEntryAt.getName() + ", topTag : " + stopTag);
                     ((BaseScreenFragment) frag).destroySelf();
@@ -368,7 +368,7 @@ public class NavigationWrapper {
             FragmentManager.BackStackEntry backStackEntryAt = fm.getBackStackEntryAt(i);
             log.info("clearing tag : entry name " + backStackEntryAt.getName());
             if (!backStackEntryAt.getName().equals(emailEntrCon) && !backStackEntryAt.getName().equals(topTag)) {
-                Fragment frag = findFragmentByTag2(backStackEntryAt.getName());
+                Fragment frag = findFragmentByTag(backStackEntryAt.getName());
                 if (frag != null) {
                     log.info("clearing tag " + backStackEntryAt.getName() + ", topTag : " + emailEntrCon);
                     ((BaseScreenFragment) frag).destroySelf();
@@ -403,7 +403,7 @@ public class NavigationWrapper {
                 } catch (IllegalStateException ise) {
                     ise.printStackTrace();
                 }
-                Fragment frag = findFragmentByTag2(backStackEntryAt.getName());
+                Fragment frag = findFragmentByTag(backStackEntryAt.getName());
                 if (frag != null) {
                     log.info("clearing tag " + backStackEntryAt.getName());
                     fm.beginTransaction().remove(frag).commit();
