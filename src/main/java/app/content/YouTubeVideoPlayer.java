@@ -189,7 +189,7 @@ public class YouTubeVideoPlayer implements MediaController {
     }
 
     @Override
-    public void seekTo2(long timeInMillis) {
+    public void seekTo(long timeInMillis) {
         if (webView != null) {
             // The page takes whole seconds; integer division drops the fraction, so 2500 ms seeks
             // to 2.

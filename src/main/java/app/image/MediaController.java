@@ -17,7 +17,7 @@ public interface MediaController {
     void pause();
     void play();
 
-    void seekTo2(long timeInMillis);
+    void seekTo(long timeInMillis);
 
     boolean isPlaying();
 
