@@ -76,7 +76,7 @@ public class SessionInterceptor implements Interceptor {
     private void applyCountry(Response response) {
         String countryId = response.header("X-COUNTRY-ID", "3");
         if (!countryId.isEmpty() && NAuth.getInstance().isTokenAvailable()) {
-            AppPreferences.getInstance().setCountryId2(Long.parseLong(countryId));
+            AppPreferences.getInstance().setCountryId(Long.parseLong(countryId));
         }
     }
 

@@ -242,7 +242,7 @@ public class AppPreferences {
 	/**
 	 * As in setAgeRange, the profile change is not persisted.
 	 */
-	public void setCountryId2(Long countryId) {
+	public void setCountryId(Long countryId) {
 		editor.putLong(keyCountryId, countryId).apply();
 
 		Profile p = getActiveProfile();
