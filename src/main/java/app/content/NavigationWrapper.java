@@ -358,19 +358,19 @@ public class NavigationWrapper {
 
 
     /*
-    clear the backstack from the top down to the entry named topTag, keeping entries named emailEntrCon
+    clear the backstack from the top down to the entry named topTag, keeping entries named keepTag
      */
-    public void clearBackStackExcept(String emailEntrCon, String topTag) {
+    public void clearBackStackExcept(String keepTag, String topTag) {
         FragmentManager fm = getFragmentManager();
         int bscount = fm.getBackStackEntryCount() - 1;
         boolean keptAbove = false;
         for (int i = bscount;i >= 1;i--) {
             FragmentManager.BackStackEntry backStackEntryAt = fm.getBackStackEntryAt(i);
             log.info("clearing tag : entry name " + backStackEntryAt.getName());
-            if (!backStackEntryAt.getName().equals(emailEntrCon) && !backStackEntryAt.getName().equals(topTag)) {
+            if (!backStackEntryAt.getName().equals(keepTag) && !backStackEntryAt.getName().equals(topTag)) {
                 Fragment frag = findFragmentByTag(backStackEntryAt.getName());
                 if (frag != null) {
-                    log.info("clearing tag " + backStackEntryAt.getName() + ", topTag : " + emailEntrCon);
+                    log.info("clearing tag " + backStackEntryAt.getName() + ", topTag : " + keepTag);
                     ((BaseScreenFragment) frag).destroySelf();
                     if (!keptAbove) {
                         fm.popBackStack(backStackEntryAt.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
