@@ -241,10 +241,10 @@ public class ActivityLogFragment extends BaseContentListFragment implements Acti
                         NavigationWrapper.getInstance().showContentInfo(content);
                         break;
                     case "wolfram":
-                        SpokenResult r1 = new SpokenResult();
-                        r1.setQuestion(activities.getData().getQuestion());
-                        r1.setAnswer(activities.getData().getAnswer());
-                        NavigationWrapper.getInstance().showSpokenResult(r1, true,true);
+                        SpokenResult spokenResult = new SpokenResult();
+                        spokenResult.setQuestion(activities.getData().getQuestion());
+                        spokenResult.setAnswer(activities.getData().getAnswer());
+                        NavigationWrapper.getInstance().showSpokenResult(spokenResult, true,true);
                         ((GameInteractor) getParentFragment().getActivity()).stopFrogTalking();
                         break;
                     default:
