@@ -125,11 +125,11 @@ public class ChangeUsernameFragment extends OrientationFragment implements View.
             {
                 // Any response here is assumed to be a PersonResponse. Another response type would
                 // throw ClassCastException.
-                PersonResponse r1 = (PersonResponse) baseResponse.response;
+                PersonResponse personResponse = (PersonResponse) baseResponse.response;
                 // If the person is null, the screen stays open with nothing shown.
-                if (r1.getPerson() != null)
+                if (personResponse.getPerson() != null)
                 {
-                    diManager.getPreferences().setProfileName(r1.getPerson().getName());
+                    diManager.getPreferences().setProfileName(personResponse.getPerson().getName());
                     getDashboardActivity().goBack();
                 }
             }
