@@ -60,7 +60,7 @@ public class RestrictedItemsFragment extends BaseContentListFragment {
     public void showBlockInputDialog(String desc) {
         // Builds the free-text block dialog. The entered text is normalised before submission: "
         // bad   word " becomes "bad word".
-        AlertDialog.Builder dialog3 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_alert_dialog_with_input, null);
         inputText = dialogView.findViewById(R.id.alert_input_txt);
         // Prefills with the current query so the parent can block exactly what was searched; the
@@ -71,8 +71,8 @@ public class RestrictedItemsFragment extends BaseContentListFragment {
         }
         inputText.requestFocus();
         ((TextView) dialogView.findViewById(R.id.alert_desc)).setText(desc);
-        dialog3.setView(dialogView);
-        dialog3.setCancelable(false)
+        builder.setView(dialogView);
+        builder.setCancelable(false)
                 .setTitle(R.string.add_block_text)
                 .setNegativeButton(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -97,7 +97,7 @@ public class RestrictedItemsFragment extends BaseContentListFragment {
 
         // dialog4 is shared with the success dialog, and onResume dismisses whichever one it
         // holds.
-        dialog4 = dialog3.create();
+        dialog4 = builder.create();
         dialog4.show();
 
         // Add input text listener
