@@ -175,7 +175,7 @@ public class AssetLoadViewModel extends RequestViewModel {
         IntentFilter filter = new IntentFilter("com.belvilio.kai.game.ASSET_AVAILABLE");
         // From API 33 a runtime receiver must declare exportedness; not exported limits delivery
         // to this app.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             app.getApplicationContext().registerReceiver(assetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             app.getApplicationContext().registerReceiver(assetReceiver, filter);

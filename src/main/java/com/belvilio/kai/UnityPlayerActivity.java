@@ -682,7 +682,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements GameIntera
 
         FirebaseApp.initializeApp(this);
         AssetAvailableBroadcastReceiver.register(this, this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
         mUnityPlayer = new UnityPlayer(this);
