@@ -117,16 +117,16 @@ public class AppSettingsFragment extends OrientationFragment implements View.OnC
     }
 
     @Override
-    protected void logWindowInsets(int statusBarHeight, int navBarHeight, int rightMargin, int bottomMargin, int softInputViewHeight) {
-        super.logWindowInsets(statusBarHeight, navBarHeight, rightMargin, bottomMargin, softInputViewHeight);
+    protected void logWindowInsets(int left, int top, int right, int bottom, int orientation) {
+        super.logWindowInsets(left, top, right, bottom, orientation);
 
         if (toolbar != null) {
-            toolbar.setPadding(0, navBarHeight, 0, 0);
+            toolbar.setPadding(0, top, 0, 0);
         }
         if (contentContainer != null) {
-            // statusBarHeight is used as the left padding here, and rightMargin as the right
+            // left is used as the left padding here, and right as the right
             // padding.
-            contentContainer.setPadding(statusBarHeight, 0, rightMargin, 0);
+            contentContainer.setPadding(left, 0, right, 0);
         }
     }
 }

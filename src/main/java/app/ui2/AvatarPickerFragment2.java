@@ -150,12 +150,12 @@ public class AvatarPickerFragment2 extends OrientationFragment implements View.O
     }
 
     @Override
-    protected void logWindowInsets(int statusBarHeight, int navBarHeight, int rightMargin, int bottomMargin, int softInputViewHeight) {
-        super.logWindowInsets(statusBarHeight, navBarHeight, rightMargin, bottomMargin, softInputViewHeight);
+    protected void logWindowInsets(int left, int top, int right, int bottom, int orientation) {
+        super.logWindowInsets(left, top, right, bottom, orientation);
 
         if (toolbar != null) {
-            // Like the other screens, the toolbar's top padding is taken from navBarHeight.
-            toolbar.setPadding(0, navBarHeight, 0, 0);
+            // Like the other screens, the toolbar's top padding is taken from top.
+            toolbar.setPadding(0, top, 0, 0);
         }
     }
 

@@ -256,19 +256,19 @@ public class PolicyTermsFragment extends OrientationFragment implements View.OnC
     }
 
     @Override
-    protected void logWindowInsets(int statusBarHeight, int navBarHeight, int rightMargin, int bottomMargin, int softInputViewHeight) {
-        super.logWindowInsets(statusBarHeight, navBarHeight, rightMargin, bottomMargin, softInputViewHeight);
+    protected void logWindowInsets(int left, int top, int right, int bottom, int orientation) {
+        super.logWindowInsets(left, top, right, bottom, orientation);
 
         if (toolbar != null) {
-            // Uses navBarHeight as the top padding, so the toolbar is pushed down by that inset.
-            toolbar.setPadding(0, navBarHeight, 0, 0);
+            // Uses top as the top padding, so the toolbar is pushed down by that inset.
+            toolbar.setPadding(0, top, 0, 0);
         }
 
         if (dismissButton != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dismissButton.getLayoutParams();
             // Keeps a fixed gap of 10 dp above the bottom inset. For example, a 48 px inset at 3x
             // density gives 30 + 48 = 78 px.
-            params.bottomMargin = (int) UiHelper.dpToPx(10.0F, getActivity()) + bottomMargin;
+            params.bottomMargin = (int) UiHelper.dpToPx(10.0F, getActivity()) + bottom;
             dismissButton.setLayoutParams(params);
 
             if (fromParentalControl) {
