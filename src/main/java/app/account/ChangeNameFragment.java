@@ -105,7 +105,7 @@ public class ChangeNameFragment extends ProgressFormFragment {
         initTitleBar(view);
         setTitle(getResources().getString(R.string.update_user_name));
 
-        nameField = (EditText) view.findViewById(R.id.text_user_name);
+        nameField = view.findViewById(R.id.text_user_name);
         nameField.setHint(AppPreferences.getInstance().getDisplayName());
         nameField.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override

@@ -269,7 +269,7 @@ public class ChangePasswordFragment2 extends ProgressFormFragment {
     @Override
     public void adjustLayoutForOrientation() {
         // The field is looked up here, so this must run before setupPasswordEditor.
-        passwordField = (EditText) rootView.findViewById(R.id.text_password);
+        passwordField = rootView.findViewById(R.id.text_password);
 
         bindSubmitButton(rootView, R.id.btn_verify);
         super.adjustLayoutForOrientation();

@@ -109,7 +109,7 @@ public class PasswordPromptFragment extends ProgressFormFragment
         this.tokenReceiver = new KaiFcmTokenReceiver();
         this.tokenReceiver.setListener(this);
 
-        TextView appVersion = (TextView) rootView.findViewById(R.id.txt_app_version);
+        TextView appVersion = rootView.findViewById(R.id.txt_app_version);
         if (appVersion != null) {
             appVersion.setText(getString(R.string.version_string, "2.2.102"));
         }
@@ -256,8 +256,8 @@ public class PasswordPromptFragment extends ProgressFormFragment
 
     @Override
     public void adjustLayoutForOrientation() {
-        forgotButton = (Button) rootView.findViewById(R.id.btn_forget);
-        passwordField = (EditText) rootView.findViewById(R.id.text_password);
+        forgotButton = rootView.findViewById(R.id.btn_forget);
+        passwordField = rootView.findViewById(R.id.text_password);
         loadingView = rootView.findViewById(R.id.btn_submit_loading);
         container = rootView.findViewById(R.id.container);
         bindSubmitButton(rootView, R.id.btn_login);

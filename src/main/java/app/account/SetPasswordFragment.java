@@ -76,7 +76,7 @@ public class SetPasswordFragment extends ProgressFormFragment  {
         // throws.
         setTitle(userName.contains("recover") ? getString(R.string.forgot_password) : getString(R.string.password_title));
 
-        this.passwordField = (EditText) view.findViewById(R.id.text_password);
+        this.passwordField = view.findViewById(R.id.text_password);
         bindSubmitButton(view, R.id.btn_signup);
 
         presenter = new KaiRequestFactory();

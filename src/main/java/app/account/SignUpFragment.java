@@ -318,10 +318,10 @@ public class SignUpFragment extends ProgressFormFragment implements VerifyEmailF
         this.initTitleBar(view);
         this.setTitle(this.getString(R.string.signup));
 
-        emailField = (EditText) view.findViewById(R.id.text_email);
-        nameField = (EditText) view.findViewById(R.id.text_name);
+        emailField = view.findViewById(R.id.text_email);
+        nameField = view.findViewById(R.id.text_name);
         contentView = view.findViewById(R.id.content);
-        loginButton = (TextView) view.findViewById(R.id.btn_login);
+        loginButton = view.findViewById(R.id.btn_login);
         policyView = view.findViewById(R.id.tv_sign_up_policy);
 
         bindSubmitButton(view, R.id.btn_signup);
@@ -336,7 +336,7 @@ public class SignUpFragment extends ProgressFormFragment implements VerifyEmailF
 
         // Setting this replaces the undebounced listener from setupListeners, so taps on the login
         // view go through DebouncedClickListener.
-        TextView loginText = (TextView) view.findViewById(R.id.btn_login);
+        TextView loginText = view.findViewById(R.id.btn_login);
         loginText.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatImageButton;
 
 import app.api.KaiRequestFactory;
 import app.content.NavigationWrapper;
@@ -128,7 +127,7 @@ public class VerifyContentFragment extends ProgressFormFragment {
 
     @Override
     public void adjustLayoutForOrientation() {
-        passwordField = (EditText) rootView.findViewById(R.id.text_password);
+        passwordField = rootView.findViewById(R.id.text_password);
         loadingView = rootView.findViewById(R.id.btn_submit_loading);
         container = rootView.findViewById(R.id.container);
         bindSubmitButton(rootView, R.id.btn_login);
@@ -168,7 +167,7 @@ public class VerifyContentFragment extends ProgressFormFragment {
 
     @Override
     public void initTitleBar(View rootView) {
-        backButton = (AppCompatImageButton) rootView.findViewById(R.id.back);
+        backButton = rootView.findViewById(R.id.back);
         if (backButton != null) {
             backButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 @Override

@@ -326,7 +326,7 @@ public class VerifyEmailFragment extends ProgressFormFragment implements SetPass
     @Override
     public void adjustLayoutForOrientation() {
         // codeInput is found here, so this must run before setupEditorAction.
-        codeInput = (EditText) rootView.findViewById(R.id.text_code);
+        codeInput = rootView.findViewById(R.id.text_code);
         notifyText = rootView.findViewById(R.id.text_verification_notify);
 
         bindSubmitButton(rootView, R.id.btn_verify);
