@@ -125,13 +125,13 @@ public class AccountFragment extends OrientationAwareFragment {
 
         BusProvider.getInstance().register(this);
 
-        rootContainer = (RelativeLayout) view.findViewById(R.id.account_root_container);
+        rootContainer = view.findViewById(R.id.account_root_container);
         loadingView = view.findViewById(R.id.loading);
         titleBarView = view.findViewById(R.id.title_bar);
         contentView = view.findViewById(R.id.content);
         signUpPolicyView = view.findViewById(R.id.tv_sign_up_policy);
 
-        overlayView = (ImageView) view.findViewById(R.id.overlay_effect);
+        overlayView = view.findViewById(R.id.overlay_effect);
 
         setChild(true);
 
@@ -143,14 +143,14 @@ public class AccountFragment extends OrientationAwareFragment {
         AppPreferences personPreferences = AppPreferences.getInstance();
 
         // show name and email
-        nameView = (TextView) view.findViewById(R.id.name);
-        emailView = (TextView) view.findViewById(R.id.email);
+        nameView = view.findViewById(R.id.name);
+        emailView = view.findViewById(R.id.email);
         showNameAndEmail(
                 personPreferences.getDisplayName(),
                 personPreferences.getPersonEmail()
         );
 
-        changePasswordView = (TextView) view.findViewById(R.id.change_password);
+        changePasswordView = view.findViewById(R.id.change_password);
         changePasswordView.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,7 +170,7 @@ public class AccountFragment extends OrientationAwareFragment {
 
         setupTermsLinks((TextView) view.findViewById(R.id.tv_sign_up_policy));
 
-        deleteView = (TextView) view.findViewById(R.id.tv_delete);
+        deleteView = view.findViewById(R.id.tv_delete);
         deleteView.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -173,21 +173,21 @@ public class ParentMenuFragment extends BaseScreenFragment implements View.OnCli
         setChild(true);
         initTitleBar(view);
         //disable menu on top
-        menuButton = (AppCompatImageButton) view.findViewById(R.id.wa_menu_option);
+        menuButton = view.findViewById(R.id.wa_menu_option);
         menuButton.setVisibility(View.INVISIBLE);
         setContentView(view, R.id.button_container);
         setProgressView(view, R.id.loading);
 
-        childProfilesView = (TextView) view.findViewById(R.id.child_profiles);
-        parentAccountButton = (Button) view.findViewById(R.id.parent_account);
-        subscriptionButton = (Button) view.findViewById(R.id.subscription);
-        privacyButton = (Button) view.findViewById(R.id.privacy);
-        feedbackButton = (Button) view.findViewById(R.id.feedback);
-        followUsButton = (Button) view.findViewById(R.id.follow_us);
-        appSettingsButton = (Button) view.findViewById(R.id.app_settings);
-        logOutButton = (Button) view.findViewById(R.id.log_out);
-        childNameView = (TextView) view.findViewById(R.id.tv_child_name);
-        parentGuideButton = (Button) view.findViewById(R.id.btn_parent_guide);
+        childProfilesView = view.findViewById(R.id.child_profiles);
+        parentAccountButton = view.findViewById(R.id.parent_account);
+        subscriptionButton = view.findViewById(R.id.subscription);
+        privacyButton = view.findViewById(R.id.privacy);
+        feedbackButton = view.findViewById(R.id.feedback);
+        followUsButton = view.findViewById(R.id.follow_us);
+        appSettingsButton = view.findViewById(R.id.app_settings);
+        logOutButton = view.findViewById(R.id.log_out);
+        childNameView = view.findViewById(R.id.tv_child_name);
+        parentGuideButton = view.findViewById(R.id.btn_parent_guide);
 
         // Every clickable view is wrapped in a debouncer, so a quick double tap does not push the
         // same screen twice.

@@ -190,9 +190,9 @@ public class SingleAppModeFragment extends OrientationAwareFragment implements V
         setContentView(view, R.id.recycler);
 
         pinManager = LockTaskManager.getInstance();
-        notAvailableView = (TextView) view.findViewById(R.id.not_available);
-        pinButton = (CircularProgressButton) view.findViewById(R.id.pin);
-        unpinButton = (CircularProgressButton) view.findViewById(R.id.unpin);
+        notAvailableView = view.findViewById(R.id.not_available);
+        pinButton = view.findViewById(R.id.pin);
+        unpinButton = view.findViewById(R.id.unpin);
 
         setChild(true);
         initTitleBar(view);

@@ -169,23 +169,23 @@ public class TimerSettingsFragment extends OrientationAwareFragment implements S
                 return true;
             }
         });
-        timerPreviewText = (TextView) view.findViewById(R.id.timer_preview);
-        countdownText = (TextView) view.findViewById(R.id.tv_count_time);
+        timerPreviewText = view.findViewById(R.id.timer_preview);
+        countdownText = view.findViewById(R.id.tv_count_time);
         setTimerContainer = view.findViewById(R.id.container_timer_set);
         runningTimerContainer = view.findViewById(R.id.container_timer_running);
         bottomContainer = view.findViewById(R.id.container_timer_bottom);
         minusButton = view.findViewById(R.id.img_timer_minus);
         plusButton = view.findViewById(R.id.img_timer_plus);
-        setTimerButton = (CircularProgressButton) view.findViewById(R.id.btn_set_timer);
-        stopTimerButton = (CircularProgressButton) view.findViewById(R.id.btn_stop_timer);
-        stopTimerLabel = (TextView) view.findViewById(R.id.stop_timer_label);
-        timerSeekBar = (SeekBar) view.findViewById(R.id.timer);
+        setTimerButton = view.findViewById(R.id.btn_set_timer);
+        stopTimerButton = view.findViewById(R.id.btn_stop_timer);
+        stopTimerLabel = view.findViewById(R.id.stop_timer_label);
+        timerSeekBar = view.findViewById(R.id.timer);
         // Positions 0..23 map to 5..120 minutes in 5-minute steps; every place that converts
         // progress to minutes relies on this range.
         timerSeekBar.setMax(23);
         timerSeekBar.setOnSeekBarChangeListener(this);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.timer_circular_progress);
+        progressBar = view.findViewById(R.id.timer_circular_progress);
 
         // Check default list of profiles
 
