@@ -450,7 +450,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
 
     public void initTitleBar(View pActivityContainer) {
 
-        backButton = (AppCompatImageButton) pActivityContainer.findViewById(R.id.back);
+        backButton = pActivityContainer.findViewById(R.id.back);
 
         if (backButton != null) {
 
@@ -467,11 +467,11 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
                         }
                     }));
         }
-        titleView = (TextView) pActivityContainer.findViewById(butterknife.R.id.title);
+        titleView = pActivityContainer.findViewById(butterknife.R.id.title);
     }
 
     public void setParentModeDisableButton(View pActivityContainer) {
-        parentModeDisableButton = (Button) pActivityContainer.findViewById(R.id.fab_parent_enable);
+        parentModeDisableButton = pActivityContainer.findViewById(R.id.fab_parent_enable);
         if (parentModeDisableButton != null) {
             parentModeDisableButton.setOnClickListener(new DebouncedClickListener(
                     new View.OnClickListener() {
@@ -497,7 +497,7 @@ public abstract class BaseScreenFragment extends Fragment implements AnimationUt
     }
 
     public void setBackgroundImageContainer(View pActivityContainer) {
-        backgroundImage = (AppCompatImageView) pActivityContainer.findViewById(R.id.background_image);
+        backgroundImage = pActivityContainer.findViewById(R.id.background_image);
 
     }
 

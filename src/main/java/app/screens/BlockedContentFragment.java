@@ -370,9 +370,9 @@ public class BlockedContentFragment extends BaseFragment implements ContentClick
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emptyView = (TextView) view.findViewById(R.id.message);
+        emptyView = view.findViewById(R.id.message);
         loadingView = view.findViewById(R.id.loading);
-        recycler = (MyRecyclerView) view.findViewById(R.id.recycler);
+        recycler = view.findViewById(R.id.recycler);
         recycler.setHasFixedSize(true);
         recycler.setLayoutManager(layoutManager);
         recycler.setLoadMoreResolver(this);

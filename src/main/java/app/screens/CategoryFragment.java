@@ -401,7 +401,7 @@ public class CategoryFragment extends TrackedFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (MyRecyclerView) view.findViewById(R.id.place_holder);
+        recyclerView = view.findViewById(R.id.place_holder);
         // The layout size is declared fixed, so adapter changes do not trigger a re-measure of the
         // list itself.
         recyclerView.setHasFixedSize(true);

@@ -109,7 +109,7 @@ public class CertificateListFragment extends DelayedProgressFragment implements 
 
     @Override
     protected ActionBar setupActionBar(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         // The toolbar has to be installed as the support action bar before the superclass builds
         // the ActionBar from it.
         toolbar.setBackgroundColor(getResources().getColor(R.color.player_gray));
@@ -170,14 +170,14 @@ public class CertificateListFragment extends DelayedProgressFragment implements 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getString(R.string.certificates));
-        recyclerView = (MyRecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new RewardAdapter(getActivity(), diManager.getImageLoader(), this);
         recyclerView.setAdapter(adapter);
-        loadingView = (ProgressBar) view.findViewById(R.id.loading);
+        loadingView = view.findViewById(R.id.loading);
         messageView = view.findViewById(R.id.message);
         notAchievedMessageView = view.findViewById(R.id.not_achieved_message);
         notAchievedDivider = view.findViewById(R.id.not_achieved_message_divider);

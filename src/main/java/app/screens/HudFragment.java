@@ -80,8 +80,8 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
      * Set up profile view to setup current active profile on top.
      */
     private void setupProfileView(View view) {
-        profileName = (TextView) view.findViewById(R.id.tv_profile_name);
-        profileImage = (AppCompatImageView) view.findViewById(R.id.profile_img_dashboard);
+        profileName = view.findViewById(R.id.tv_profile_name);
+        profileImage = view.findViewById(R.id.profile_img_dashboard);
         // Clicks are debounced. The overlay always appears, but the profile switcher opens only
         // when a token is available.
         profileImage.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -650,15 +650,15 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
 
         menuContainerView = view.findViewById(R.id.fragment_menu_container);
         menuContainerView.setTag("menu_container");
-        backgroundImage = (AppCompatImageView) view.findViewById(R.id.background_image);
+        backgroundImage = view.findViewById(R.id.background_image);
         // This is the same view as menuContainerView, cast so it can report visibility changes to
         // onVisibilityChanged.
-        menuContainer = (CustomFrameLayout) view.findViewById(R.id.fragment_menu_container);
+        menuContainer = view.findViewById(R.id.fragment_menu_container);
         menuContainer.setVisibilityChangeListener(this);
         loadingView = view.findViewById(R.id.loading);
         splashContainer = view.findViewById(R.id.splash_container);
 
-        timeUpButton = (AppCompatImageButton) view.findViewById(R.id.btn_time_up);
+        timeUpButton = view.findViewById(R.id.btn_time_up);
         timeUpButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -670,7 +670,7 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
             }
         }));
 
-        channelsButton = (AppCompatImageButton) view.findViewById(R.id.channels);
+        channelsButton = view.findViewById(R.id.channels);
         channelsButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -681,7 +681,7 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
             }
         }));
 
-        searchButton = (AppCompatImageButton) view.findViewById(R.id.search);
+        searchButton = view.findViewById(R.id.search);
         searchButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -690,7 +690,7 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
             }
         }));
 
-        pibButton = (AppCompatImageButton) view.findViewById(R.id.pib);
+        pibButton = view.findViewById(R.id.pib);
         pibButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -702,18 +702,18 @@ public class HudFragment extends Fragment implements CorellaCallback, CustomFram
 
         setupProfileView(view);
 
-        returnText = (TextView) view.findViewById(R.id.returnText);
-        statusText = (TextView) view.findViewById(R.id.statusText2);
+        returnText = view.findViewById(R.id.returnText);
+        statusText = view.findViewById(R.id.statusText2);
         statusText.setVisibility(View.GONE);
 
-        sayAgainButton = (Button) view.findViewById(R.id.btn_say_that_again);
+        sayAgainButton = view.findViewById(R.id.btn_say_that_again);
         favView = view.findViewById(R.id.fav);
         // The controller is a shared singleton, and it is initialized again with this view on each
         // view creation.
         gameController = com.belvilio.kai.game.GameConvoScreen.getInstance();
         gameController.initialize(getActivity(), view, (GameInteractor) getActivity(), this);
-        talkButton = (ImageButton) view.findViewById(R.id.talk_button);
-        cornerTalkButton = (ImageButton) view.findViewById(R.id.corner_talk_button);
+        talkButton = view.findViewById(R.id.talk_button);
+        cornerTalkButton = view.findViewById(R.id.corner_talk_button);
         showSplash();
         com.belvilio.kai.game.GameConvoScreen.getInstance().showHomeUi();
 

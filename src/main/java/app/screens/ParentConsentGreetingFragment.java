@@ -287,9 +287,9 @@ public class ParentConsentGreetingFragment extends DelayedProgressFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        rootLayout = (ConstraintLayout) view.findViewById(R.id.greeting_root_container);
-        signUpButton = (CircularProgressButton) view.findViewById(R.id.btn_sign_up);
-        loginButton = (CircularProgressButton) view.findViewById(R.id.btn_login);
+        rootLayout = view.findViewById(R.id.greeting_root_container);
+        signUpButton = view.findViewById(R.id.btn_sign_up);
+        loginButton = view.findViewById(R.id.btn_login);
 
         signUpButton.setOnClickListener(v -> onSignUpClicked(v));
         loginButton.setOnClickListener(v -> onLoginClicked(v));

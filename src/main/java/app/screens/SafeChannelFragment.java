@@ -265,7 +265,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
 
   @Override
   protected ActionBar setupActionBar(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+    toolbar = view.findViewById(R.id.toolbar);
     ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
     ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     toolbar.setBackgroundColor(getResources().getColor(R.color.search_title_bg));
@@ -421,7 +421,7 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    titleView = (TextView)view.findViewById(R.id.title);
+    titleView = view.findViewById(R.id.title);
     // Uses the channel title when one is set, and the plain title otherwise.
     if (!TextUtils.isEmpty(channel.getChannelTitle())) {
       titleView.setText(channel.getChannelTitle());
@@ -429,16 +429,16 @@ public class SafeChannelFragment extends NavigationFragment implements ContentCl
       titleView.setText(channel.getTitle());
     }
 
-    emptyView = (TextView)view.findViewById(R.id.message);
+    emptyView = view.findViewById(R.id.message);
     loadingView = view.findViewById(R.id.loading);
-    recyclerView = (MyRecyclerView)view.findViewById(R.id.recycler);
+    recyclerView = view.findViewById(R.id.recycler);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setLoadMoreResolver(this);
     recyclerView.enableLoadMore();
     recyclerView.setAdapter(adapter);
 
-    parentEnableButton = (Button)view.findViewById(R.id.fab_parent_enable);
+    parentEnableButton = view.findViewById(R.id.fab_parent_enable);
     parentEnableButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -195,15 +195,15 @@ public class ScoreNotificationFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        glowView = (AppCompatImageView) view.findViewById(R.id.imgGlow);
+        glowView = view.findViewById(R.id.imgGlow);
         view.findViewById(R.id.rootContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        textView = (AppCompatTextView) view.findViewById(R.id.text);
-        scoreView = (AppCompatTextView) view.findViewById(R.id.score);
+        textView = view.findViewById(R.id.text);
+        scoreView = view.findViewById(R.id.score);
     }
 
     public void setDismissListener(DismissListener dismissListener) {
