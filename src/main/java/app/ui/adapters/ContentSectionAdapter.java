@@ -283,15 +283,15 @@ public class ContentSectionAdapter extends BaseListAdapter<ContentPageState> {
 
         public SectionViewHolder(ViewGroup parent, View itemView, RecyclerView.RecycledViewPool contentPool) {
             super(parent,itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            list = (MyRecyclerView) itemView.findViewById(R.id.list);
+            title = itemView.findViewById(R.id.title);
+            list = itemView.findViewById(R.id.list);
             list.setHasFixedSize(true);
             list.setLayoutManager(new GridLayoutManager(ContentSectionAdapter.this.getContext(),1, RecyclerView.HORIZONTAL,false));
             list.setRecycledViewPool(contentPool);
 
             loadingView = itemView.findViewById(R.id.loading);
-            errorView = (TextView) itemView.findViewById(R.id.error_view);
-            tabTitlesView = (AppCompatTextView) itemView.findViewById(R.id.tabTitlesTextView) ;
+            errorView = itemView.findViewById(R.id.error_view);
+            tabTitlesView = itemView.findViewById(R.id.tabTitlesTextView) ;
         }
     }
 

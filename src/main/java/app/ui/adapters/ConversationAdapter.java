@@ -117,8 +117,8 @@ public class ConversationAdapter extends BaseListAdapter<Content> {
 
         public ConversationViewHolder(ViewGroup parent, View itemView) {
             super(parent, itemView);
-            avatar = (CircleImageView) itemView.findViewById(R.id.convoImage);
-            topicText = (TextView) itemView.findViewById(R.id.convoTopicItem);
+            avatar = itemView.findViewById(R.id.convoImage);
+            topicText = itemView.findViewById(R.id.convoTopicItem);
         }
 
     }

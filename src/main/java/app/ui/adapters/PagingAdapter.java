@@ -280,8 +280,8 @@ public abstract class PagingAdapter<T> extends RecyclerView.Adapter<RecyclerView
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            loadingView = (View) itemView.findViewById(R.id.adapter_loading);
-            noMoreView = (View) itemView.findViewById(R.id.noMore);
+            loadingView = itemView.findViewById(R.id.adapter_loading);
+            noMoreView = itemView.findViewById(R.id.noMore);
         }
     }
 }

@@ -166,9 +166,9 @@ public class ParentMenuAdapter extends BaseListAdapter<ParentMenuItem> {
             // Inflated with a null parent because the row is attached by addView below, so layout
             // params from the XML root are not applied.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.menu_child_list_item, null);
-            TextView textView = (TextView) view.findViewById(R.id.child_name);
-            TextView activeProfile = (TextView) view.findViewById(R.id.active_profile_text);
-            AppCompatImageView avatar = (AppCompatImageView) view.findViewById(R.id.iv_child_avatar);
+            TextView textView = view.findViewById(R.id.child_name);
+            TextView activeProfile = view.findViewById(R.id.active_profile_text);
+            AppCompatImageView avatar = view.findViewById(R.id.iv_child_avatar);
             textView.setText(profile.getName());
             diManager.getImageLoader().loadImage(profile.getProfileIconUrl(), avatar,0);
             // highlight the profile that is currently active

@@ -74,9 +74,9 @@ public class ProfileAdapter extends BaseListAdapter<Profile> {
 
         public ProfileViewHolder(ViewGroup parent, View view) {
             super(parent, view);
-            nameView = (TextView) view.findViewById(R.id.child_name);
-            activeView = (TextView) view.findViewById(R.id.active_profile_text);
-            avatarView = (AppCompatImageView) view.findViewById(R.id.iv_child_avatar);
+            nameView = view.findViewById(R.id.child_name);
+            activeView = view.findViewById(R.id.active_profile_text);
+            avatarView = view.findViewById(R.id.iv_child_avatar);
             rootView = view.findViewById(R.id.item_root_container);
         }
     }

@@ -72,9 +72,9 @@ public class ProfileSwitcherAdapter extends BaseListAdapter<Profile> {
 
         public ProfileViewHolder(ViewGroup parent, View view) {
             super(parent, view);
-            avatarView = (AppCompatImageView) view.findViewById(R.id.iv_profile_img);
-            nameView = (AppCompatTextView) view.findViewById(R.id.tv_profile_name);
-            rootView = (View) view.findViewById(R.id.root_container);
+            avatarView = view.findViewById(R.id.iv_profile_img);
+            nameView = view.findViewById(R.id.tv_profile_name);
+            rootView = view.findViewById(R.id.root_container);
 
         }
     }
