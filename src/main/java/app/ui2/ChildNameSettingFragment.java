@@ -180,7 +180,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
 
     @Override
     protected ActionBar setupActionBar(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         final ActionBar bar = super.setupActionBar(view, savedInstanceState);
 
@@ -199,10 +199,10 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getString(R.string.single_child_profile));
         profile = diManager.getProfileStore().getProfile(arguments.getLong("extra.profile.id"));
-        nameField = (EditText) view.findViewById(R.id.text_name);
+        nameField = view.findViewById(R.id.text_name);
         // Character filter runs before the length cap, so a name is at most 10 permitted
         // characters.
         nameField.setFilters(new InputFilter[]{createNameFilter(), new InputFilter.LengthFilter(10) });
@@ -225,7 +225,7 @@ public class ChildNameSettingFragment extends OrientationFragment implements Vie
         updateButton = view.findViewById(R.id.btn_update_name);
         updateButton.setOnClickListener(this);
 
-        profileImageButton = (AppCompatImageButton) view.findViewById(R.id.profile_img);
+        profileImageButton = view.findViewById(R.id.profile_img);
         profileImageButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

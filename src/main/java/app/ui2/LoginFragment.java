@@ -150,7 +150,7 @@ public class LoginFragment extends OrientationFragment implements View.OnClickLi
 
     @Override
     protected ActionBar setupActionBar(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         return super.setupActionBar(view, savedInstanceState);
     }
@@ -163,10 +163,10 @@ public class LoginFragment extends OrientationFragment implements View.OnClickLi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getString(R.string.login));
-        emailField = (EditText) view.findViewById(R.id.text_email);
-        passwordField = (EditText) view.findViewById(R.id.text_password);
+        emailField = view.findViewById(R.id.text_email);
+        passwordField = view.findViewById(R.id.text_password);
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -184,7 +184,7 @@ public class PhotoViewFragment extends SecureScreenFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (HackyViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         closeButton = view.findViewById(R.id.close);
         loadingView = view.findViewById(R.id.loading);
 

@@ -256,7 +256,7 @@ public class SetPasswordFragment extends OrientationFragment implements View.OnC
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String url = arguments.getString("server_uri");
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         // A server_uri containing "recover" switches the title to the forgot password text.
         if (url != null && url.contains("recover")) {
             titleView.setText(getString(R.string.forgot_password));
@@ -266,7 +266,7 @@ public class SetPasswordFragment extends OrientationFragment implements View.OnC
 
         view.findViewById(R.id.btn_signup).setOnClickListener(this);
 
-        passwordField = (EditText) view.findViewById(R.id.text_password);
+        passwordField = view.findViewById(R.id.text_password);
         passwordField.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 
         loadingView = view.findViewById(R.id.btn_submit_loading);
