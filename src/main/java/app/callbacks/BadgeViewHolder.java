@@ -26,8 +26,8 @@ public class BadgeViewHolder extends GroupViewHolder {
      */
     public BadgeViewHolder(ViewGroup parent, View view) {
         super(parent, view);
-        badgeName = (AppCompatTextView) view.findViewById(R.id.badge_name);
-        badgeImage = (ImageView) view.findViewById(R.id.img);
+        badgeName = view.findViewById(R.id.badge_name);
+        badgeImage = view.findViewById(R.id.img);
         certificateButton = view.findViewById(R.id.certificate_view_btn);
         pointsText = view.findViewById(R.id.points_txt);
     }

@@ -25,8 +25,8 @@ public class PendingBadgeViewHolder extends GroupViewHolder {
      */
     public PendingBadgeViewHolder(ViewGroup parent, View view) {
         super(parent, view);
-        badgeName = (AppCompatTextView) view.findViewById(R.id.badge_name);
-        badgeImage = (ImageView) view.findViewById(R.id.img);
+        badgeName = view.findViewById(R.id.badge_name);
+        badgeImage = view.findViewById(R.id.img);
         pendingPointsText = view.findViewById(R.id.pending_point_txt);
         pointsText = view.findViewById(R.id.points_txt);
     }

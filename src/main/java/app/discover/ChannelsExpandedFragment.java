@@ -309,7 +309,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
     @Override
     protected ActionBar setupActionBar(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         return super.setupActionBar(view, savedInstanceState);
     }
@@ -522,7 +522,7 @@ public class ChannelsExpandedFragment extends DelayedProgressFragment implements
         searchButton.setOnClickListener(this);
 
         loadingView = view.findViewById(R.id.loading);
-        tabLayout = (ImageTabLayout) view.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
 
         tabLayout.addTab(R.drawable.convo_red, R.drawable.convo, 1, getString(R.string.lessons));
         tabLayout.addTab(R.drawable.video_red, R.drawable.video, 2, getString(R.string.videos));

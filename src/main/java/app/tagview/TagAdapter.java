@@ -258,8 +258,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> i
 			super(itemView);
 
 			this.rootView = itemView;
-			this.tagText = (TextView) itemView.findViewById(R.id.tv_tag_item_contain);
-			this.deleteButton = (TextView) itemView.findViewById(R.id.tv_tag_item_delete);
+			this.tagText = itemView.findViewById(R.id.tv_tag_item_contain);
+			this.deleteButton = itemView.findViewById(R.id.tv_tag_item_delete);
 		}
 
 		public void clearAnimation() {

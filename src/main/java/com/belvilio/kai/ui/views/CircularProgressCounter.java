@@ -50,8 +50,8 @@ public class CircularProgressCounter extends FrameLayout {
 
     private void initViews() {
         View parentView = LayoutInflater.from(getContext()).inflate(R.layout.circular_progress_timer, this,  false);
-        progressBar = (CircularProgressBar)parentView.findViewById(R.id.circularProgressBar);
-        counterText = (TextView) parentView.findViewById(R.id.progress_text);
+        progressBar = parentView.findViewById(R.id.circularProgressBar);
+        counterText = parentView.findViewById(R.id.progress_text);
         progressBar.setProgressBarWidth(circleWidth);
         progressBar.setBackgroundProgressBarWidth(circleWidth);
         counterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);

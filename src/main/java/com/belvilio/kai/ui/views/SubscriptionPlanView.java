@@ -50,11 +50,11 @@ public class SubscriptionPlanView extends AppCompatRadioButton {
         final View view = layoutInflater.inflate(R.layout.layout_subscription_plan,null);
         titleContainer = view.findViewById(R.id.title_container);
         viewContainer = view.findViewById(R.id.view_container);
-        txtType = (TextView) view.findViewById(R.id.txt_type);
-        txtTypeDes = (TextView) view.findViewById(R.id.txt_type_des);
-        price = (TextView) view.findViewById(R.id.price);
-        priceTxtType = (TextView) view.findViewById(R.id.price_txt_type);
-        profit = (TextView) view.findViewById(R.id.profit);
+        txtType = view.findViewById(R.id.txt_type);
+        txtTypeDes = view.findViewById(R.id.txt_type_des);
+        price = view.findViewById(R.id.price);
+        priceTxtType = view.findViewById(R.id.price_txt_type);
+        profit = view.findViewById(R.id.profit);
 
         // The layout is inflated inside the super constructor when setChecked runs there, before
         // init; in that case the current check state is what picks the colours.

@@ -128,7 +128,7 @@ public class SuggestionTicker extends LinearLayout {
     }
 
     private void setupTagView() {
-        tagView = (SimpleTagView) findViewById(R.id.suggestion_item);
+        tagView = findViewById(R.id.suggestion_item);
         tagView.setTagMargin(6);
         tagView.setLineMargin(0);
         tagView.setTexPaddingBottom(3);
