@@ -52,7 +52,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
     private String lastContentId;
 
 
-    private Logger logger7 = Logger.forClass(GameContentFragment.class);
+    private Logger logger = Logger.forClass(GameContentFragment.class);
 
     @Override
     public String getScreenTag() {
@@ -248,7 +248,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
 
     @Override
     public void onLoadingComplete() {
-        logger7.debug("GAMECALLBACK", "onLoadingComplete");
+        logger.debug("GAMECALLBACK", "onLoadingComplete");
         hideProgress();
     }
 
@@ -281,7 +281,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
         if (course.getFilterNotes() != null && course.getFilterNotes().size() > 0) {
 
             if (course.getFilterNotes().contains("BLOCKED")) {
-                logger7.debug("restrictedGame", "blocked");
+                logger.debug("restrictedGame", "blocked");
                 course.setSafe(true);
                 lastContentId = course.getContentId();
                 launchRestrictedAction(course);
@@ -290,7 +290,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
                 lastContentId = course.getContentId();
                 course.setSafe(true);
                 launchContentAction(course);
-                logger7.debug("restrictedGame", "other");
+                logger.debug("restrictedGame", "other");
             }
 
         }
@@ -298,7 +298,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
 
     @Override
     public void onConnectionError() {
-        logger7.debug("GAMECALLBACK", "onConnectionError");
+        logger.debug("GAMECALLBACK", "onConnectionError");
         hideProgress();
     }
 
@@ -333,7 +333,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
                 contentCopy.setWatchDuration(watchTimer.getWatchSeconds());
                 KaiUserStatIntentService.startLogContentWatch(getActivity(), startTime, contentCopy);
                 watchTimer.reset();
-                logger7.debug("TIMEDURATION"," "+getScreenTag()+" watchduration reset:: "+watchTimer.getWatchSeconds());
+                logger.debug("TIMEDURATION"," "+getScreenTag()+" watchduration reset:: "+watchTimer.getWatchSeconds());
             }
 
             if (!requestedContent.isActivity() && !requestedContent.isBlocked()) {
@@ -365,7 +365,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
 
     @Override
     public void onLoadingStarted() {
-        logger7.debug("GAMECALLBACK", "onLoadingStarted");
+        logger.debug("GAMECALLBACK", "onLoadingStarted");
 
         hideProgress();
 
@@ -373,13 +373,13 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
 
     @Override
     public void onGameNotFound() {
-        logger7.debug("GAMECALLBACK", "onGameNotFound");
+        logger.debug("GAMECALLBACK", "onGameNotFound");
         hideProgress();
     }
 
     @Subscribe
     public void onContentSafeListAddEvent(ContentSafeListAddEvent safeListAddEvent) {
-        logger7.debug("TEXT_MODERATE", "safelist");
+        logger.debug("TEXT_MODERATE", "safelist");
 
         if (safeListAddEvent.isEnabled()) {
             markContentSafe();
@@ -391,7 +391,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        logger7.debug("BGTest", "onCreateView - Game content");
+        logger.debug("BGTest", "onCreateView - Game content");
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.layout_game_fragment, container, false);
     }
@@ -410,7 +410,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
 
     @Override
     public void onError() {
-        logger7.debug("GAMECALLBACK", "onError");
+        logger.debug("GAMECALLBACK", "onError");
 
         hideProgress();
     }
@@ -428,15 +428,15 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
     @Override
     public void onParentScreenReturnFromBackground() {
         super.onParentScreenReturnFromBackground();
-        logger7.debug("PAUSE/RESUME", "onParentalScreen");
+        logger.debug("PAUSE/RESUME", "onParentalScreen");
         pauseGame();
     }
 
     @Subscribe
     public void onParentVerified(ContentState state) {
-        logger7.info("game Content parent verified event");
+        logger.info("game Content parent verified event");
         if (state.getTitle() != null && state.getTitle().equals(getScreenTag())) {
-            logger7.info("game Content inside block");
+            logger.info("game Content inside block");
             if (!state.isCompleted()) {
                 setParentalScreen(true);
                 NavigationWrapper.getInstance().setParentalScreen(true);
@@ -465,7 +465,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
     @Override
     public void onPauseToBackStack() {
         super.onPauseToBackStack();
-        logger7.debug("PAUSE/RESUME", "onPause from backstack game");
+        logger.debug("PAUSE/RESUME", "onPause from backstack game");
         pauseGame();
 
 
@@ -484,7 +484,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
     @Override
     public void onResumeFromBackStack() {
         super.onResumeFromBackStack();
-        logger7.debug("PAUSE/RESUME", "onResumeFromBackstack game");
+        logger.debug("PAUSE/RESUME", "onResumeFromBackstack game");
 
         resumeGame();
     }
@@ -585,7 +585,7 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
     @Override
     public void onViewReady() {
         super.onViewReady();
-        logger7.debug("PAUSE/RESUME", "onView Ready game");
+        logger.debug("PAUSE/RESUME", "onView Ready game");
         loadRequestedContent();
     }
 
