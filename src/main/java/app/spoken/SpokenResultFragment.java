@@ -51,7 +51,7 @@ import app.util.FormatUtils;
  */
 public class SpokenResultFragment extends BaseScreenFragment {
 
-    private Logger logger11 = Logger.forClass(SpokenResultFragment.class);  // Logger
+    private Logger logger = Logger.forClass(SpokenResultFragment.class);  // Logger
 
     private final String stateSpokenResultKey = "state_spoken_result";
     private final String stateAlreadySpokeKey = "state_already_spoke";
@@ -325,7 +325,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
     public void onResume() {
         super.onResume();
 
-        logger11.debug("LC AWARE", "state == " + getAnimationViewModel().getAnimationState().getValue());
+        logger.debug("LC AWARE", "state == " + getAnimationViewModel().getAnimationState().getValue());
 
         // On a plain resume, speech starts only if the entry animation has completed and the
         // screen is not in the parental flow, where the options menu is shown instead.
@@ -376,7 +376,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
      */
     @Subscribe
     public void onTTSComplete(VisibilityState event) {
-        logger11.debug("Spoken", "tts completed");
+        logger.debug("Spoken", "tts completed");
         // The event flag both records whether the answer was spoken and drives button visibility:
         // true shows the TTS button again, false keeps it hidden.
         alreadySpoke = event.isVisible();
@@ -435,7 +435,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
         answerText = view.findViewById(R.id.text);
 
         if (NavigationWrapper.getInstance().isParentalScreen()) {
-            logger11.info("setting parental screen");
+            logger.info("setting parental screen");
             setParentalScreen(true);
         }
         ttsButton = view.findViewById(R.id.btn_tts);
