@@ -69,7 +69,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
      * Constant. Answers longer than this length get start-aligned text.
      */
     private final int maxShortAnswerLength = 100;
-    private boolean blockTimer2;
+    private boolean blockTimer;
 
     private void setupTtsButton() {
         ttsButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
     }
 
     public void setBlockTimer(boolean blockTimer) {
-        blockTimer2 = blockTimer;
+        this.blockTimer = blockTimer;
     }
 
     /**
@@ -415,7 +415,7 @@ public class SpokenResultFragment extends BaseScreenFragment {
 
         // Applies the timer flag set through setBlockTimer, so that setter has to be called before
         // the view is created to take effect.
-        shouldBlockTimer(blockTimer2);
+        shouldBlockTimer(blockTimer);
         if (savedInstanceState != null) {
             // Restores the model and the spoke flag before the title and answer text below read
             // spokenResult; with no saved state the value passed to setSpokenResult is used, so
