@@ -33,7 +33,7 @@ import app.suggest.SuggestionAdapter;
 
 public class TextSearchFragment extends BaseScreenFragment {
 
-    private Logger logger2 = Logger.forClass(TextSearchFragment.class);
+    private Logger logger = Logger.forClass(TextSearchFragment.class);
 
     private View rootView;
     private KaiAutoCompleteTextView searchInput;
@@ -153,7 +153,7 @@ public class TextSearchFragment extends BaseScreenFragment {
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         BusProvider.getInstance().register(this);
-        logger2.info("onCreateView -- TextSearchFragment");
+        logger.info("onCreateView -- TextSearchFragment");
         setProgressView(view, R.id.loading);
         setContentView(view, R.id.text_search);
         backButton2 = ((AppCompatImageButton)view.findViewById(R.id.back));
