@@ -27,7 +27,7 @@ import com.belvilio.kai.game.GameConvoScreen;
  */
 public class NativeVideoFragment extends VideoContentBase {
     public static final int DEFAULT_VALUE = 0;
-    private Logger log3 = Logger.forClass(YouTubePlayerFragment.class);
+    private Logger log = Logger.forClass(YouTubePlayerFragment.class);
     private YouTubePlayerSupportFragmentX playerFragment;
     private YouTubePlayer player;
     private View rootView14;
@@ -67,7 +67,7 @@ public class NativeVideoFragment extends VideoContentBase {
         if (shouldShowRelatedVideos() && !getVideoContent().isRestricted()) {
             layoutId = R.layout.youtube_fragment;
         } else {
-            log3.debug("PARENTAL", "showing parental layout");
+            log.debug("PARENTAL", "showing parental layout");
             layoutId = R.layout.youtube_fragment_parental;
         }
 
@@ -92,7 +92,7 @@ public class NativeVideoFragment extends VideoContentBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        log3.debug("YTPLAYER", "OnDestroy");
+        log.debug("YTPLAYER", "OnDestroy");
 
         GameConvoScreen.getInstance().getGameInteractor().setOnUnityPlayerResume();
     }
@@ -118,7 +118,7 @@ public class NativeVideoFragment extends VideoContentBase {
         } catch (Exception e) {
             e.printStackTrace();
             player = null;
-            log3.debug("PLAY", "onPause video player exception null");
+            log.debug("PLAY", "onPause video player exception null");
 
         }
 
@@ -189,7 +189,7 @@ public class NativeVideoFragment extends VideoContentBase {
 
         GameConvoScreen.getInstance().getGameInteractor().setOnUnityPlayerPause();
 
-        log3.debug("OVR", "will pause unity");
+        log.debug("OVR", "will pause unity");
     }
 
     @Override
@@ -257,7 +257,7 @@ public class NativeVideoFragment extends VideoContentBase {
                 // A fresh player needs its listeners attached and the video loaded; a restored one
                 // keeps its previous state, so only the timing loop is restarted.
                 if (!wasRestored) {
-                    log3.debug("PLAY", "ASSIGNING VIDEO PLAYER");
+                    log.debug("PLAY", "ASSIGNING VIDEO PLAYER");
 
                     player = newPlayer;
 
@@ -312,7 +312,7 @@ public class NativeVideoFragment extends VideoContentBase {
 
                         @Override
                         public void onVideoStarted() {
-                            log3.debug("ASD", "onVideoStarted");
+                            log.debug("ASD", "onVideoStarted");
 
                             // Shows the player and starts timing only if this screen is still the
                             // current one when playback begins.
@@ -377,12 +377,12 @@ public class NativeVideoFragment extends VideoContentBase {
 
                         @Override
                         public void onStopped() {
-                            log3.debug("YTPLAYER", "onSTOPPED :: ");
+                            log.debug("YTPLAYER", "onSTOPPED :: ");
 
                         }
                     });
                 } else {
-                    log3.debug("YTP", "on Restored");
+                    log.debug("YTP", "on Restored");
                     player = newPlayer;
 
                     handler.post(timeUpdater);
@@ -479,7 +479,7 @@ public class NativeVideoFragment extends VideoContentBase {
             GameConvoScreen.getInstance().hideAllTexts();
 
             if (player != null) {
-                log3.debug("TUP", "seek : " + getSeekTime());
+                log.debug("TUP", "seek : " + getSeekTime());
                 player.seekToMillis((int) getSeekTime());
                 if (willPlay()) {
                     player.play();
@@ -559,13 +559,13 @@ public class NativeVideoFragment extends VideoContentBase {
                 return player.getCurrentTimeMillis();
 
             } else {
-                log3.debug("PLAY", "videoPlayer null");
+                log.debug("PLAY", "videoPlayer null");
             }
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
         }
-        log3.debug("PLAY", "returning 0");
+        log.debug("PLAY", "returning 0");
         return 0;
     }
 
@@ -586,7 +586,7 @@ public class NativeVideoFragment extends VideoContentBase {
             try {
                 if (player != null) {
                     player.setPlayerStateChangeListener(null);
-                    log3.debug("PLAY", "before exit animation setting null");
+                    log.debug("PLAY", "before exit animation setting null");
 
                     player.release();
                     player = null;
