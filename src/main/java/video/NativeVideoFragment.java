@@ -30,7 +30,7 @@ public class NativeVideoFragment extends VideoContentBase {
     private Logger log = Logger.forClass(YouTubePlayerFragment.class);
     private YouTubePlayerSupportFragmentX playerFragment;
     private YouTubePlayer player;
-    private View rootView14;
+    private View rootView;
     private View timeUpOverlay;
     private Handler handler = new Handler();
     private boolean tracking = false;
@@ -161,7 +161,7 @@ public class NativeVideoFragment extends VideoContentBase {
 
         view.bringToFront();
 
-        rootView14 = view.findViewById(R.id.root);
+        rootView = view.findViewById(R.id.root);
 
         setDurationStartTime(System.currentTimeMillis());
 
