@@ -31,7 +31,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class WebVideoFragment extends VideoContentBase {
 
-    private Logger log2 = Logger.forClass(WebVideoFragment.class);
+    private Logger log = Logger.forClass(WebVideoFragment.class);
     public static final int DEFAULT_VALUE = 0;
     private View rootView13;
     private WebView webView;
@@ -215,7 +215,7 @@ public class WebVideoFragment extends VideoContentBase {
 
     @Override
     public void play() {
-        log2.info("playing() .. ");
+        log.info("playing() .. ");
         // startVideo() is a function defined in the loaded page.
         webView.evaluateJavascript("startVideo();", null);
 
@@ -227,13 +227,13 @@ public class WebVideoFragment extends VideoContentBase {
         Content content = getVideoContent();
         // Builds a call like loadNew('abc', 95) from a play duration of 95000 ms.
         String js = "loadNew('" + content.getContentId() + "', " + (content.getPlayDuration() / 1000) + ");";
-        log2.info(js);
+        log.info(js);
         webView.evaluateJavascript(js, null);
     }
 
     @Override
     public void pause() {
-        log2.info("pausing video() .. ");
+        log.info("pausing video() .. ");
         webView.evaluateJavascript("stopVideo();", null);
     }
 
