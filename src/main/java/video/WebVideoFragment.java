@@ -33,7 +33,7 @@ public class WebVideoFragment extends VideoContentBase {
 
     private Logger log = Logger.forClass(WebVideoFragment.class);
     public static final int DEFAULT_VALUE = 0;
-    private View rootView13;
+    private View fragmentView;
     private WebView webView;
     private boolean playing = false;
 
@@ -56,8 +56,8 @@ public class WebVideoFragment extends VideoContentBase {
             layoutId = R.layout.fragment_yt_fallback_parent;
         }
 
-        rootView13 = inflater.inflate(layoutId, container, false);
-        return rootView13;
+        fragmentView = inflater.inflate(layoutId, container, false);
+        return fragmentView;
     }
 
 
@@ -395,7 +395,7 @@ public class WebVideoFragment extends VideoContentBase {
 
     @Override
     public void reinitializeRelatedVideos() {
-        View rootView = rootView13.findViewById(R.id.related_videos_container);
+        View rootView = fragmentView.findViewById(R.id.related_videos_container);
         initializeRelatedVideos(rootView);
     }
 
