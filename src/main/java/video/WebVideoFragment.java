@@ -40,7 +40,7 @@ public class WebVideoFragment extends VideoContentBase {
     private String html;
     private FallbackLoadTask loadTask;
 
-    private View progressView2, errorView;
+    private View progressView, errorView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class WebVideoFragment extends VideoContentBase {
 
         initializeUi(view);
 
-        progressView2 = view.findViewById(R.id.pb);
+        progressView = view.findViewById(R.id.pb);
         errorView = view.findViewById(R.id.error);
 
         setParentModeDisableButton(view);
@@ -284,21 +284,21 @@ public class WebVideoFragment extends VideoContentBase {
 
     @Override
     public void showError() {
-        progressView2.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
         webView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showProgress() {
-        progressView2.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
     }
 
     @Override
     public void hideProgress() {
-        progressView2.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
     }
@@ -403,7 +403,7 @@ public class WebVideoFragment extends VideoContentBase {
      * Shows the player and hides the progress and error views, the same as hideProgress().
      */
     public void showProgressOverlay() {
-        progressView2.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
     }
