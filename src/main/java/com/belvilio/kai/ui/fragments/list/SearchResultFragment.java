@@ -60,7 +60,7 @@ public class SearchResultFragment extends BaseContentListFragment {
     private String query;
     private String restrictedTag = "tag_for_opening_restricted";
     private SpokenResult pendingSpokenResult;
-    private Logger logger9 = Logger.forClass(SearchResultFragment.class);
+    private Logger log = Logger.forClass(SearchResultFragment.class);
     private boolean fromTextSearch = false;
     private View rootView;
     private boolean removedUttered = false;
@@ -270,7 +270,7 @@ public class SearchResultFragment extends BaseContentListFragment {
         if (fromTextSearch) {
             CorellaResult corResult = CorellaResult.fromContentRespomse(result);
             actionType = corResult.getAction();
-            logger9.debug("textResult", String.valueOf(corResult.getAction()));
+            log.debug("textResult", String.valueOf(corResult.getAction()));
             if (corResult.getAction() != null && (corResult.getAction() != CorellaActionType.FIND_CONTENT && corResult.getAction() != CorellaActionType.FIND_ANSWER && corResult.getAction() != CorellaActionType.AMBIGUOUS_CONTENT)) {
                 CorellaResultBean crb = new CorellaResultBean();
                 crb.setContentStorage(result.getContentStorage());
@@ -289,7 +289,7 @@ public class SearchResultFragment extends BaseContentListFragment {
 
     @Override
     public void onSafeEvent(ContentStatusEvent event) {
-        logger9.debug("CP_TEST", "safe event received. " + event.getContentId());
+        log.debug("CP_TEST", "safe event received. " + event.getContentId());
         String contentId = event.getContentId();
         removeFromBlockedList(contentId);
         refreshCountButton();
@@ -306,7 +306,7 @@ public class SearchResultFragment extends BaseContentListFragment {
         // The result is kept pending until it is shown. If this screen is not current, onResume or
         // onResumeFromBackStack will retry it.
         pendingSpokenResult = result;
-        logger9.info("onSpokenResult Called");
+        log.info("onSpokenResult Called");
         if (NavigationWrapper.getInstance().getCurrentScreenTag().equals(getScreenTag())) {
             searchInput.dismissDropDown();
             SoftKeyboardManager.getInstance().hide(rootView);
@@ -451,7 +451,7 @@ public class SearchResultFragment extends BaseContentListFragment {
     @Override
     @Subscribe
     public void onUnityLoadedEventReceived(UnityLoadedEvent event) {
-        logger9.debug("UNITY_CALL", "on loaded event received.");
+        log.debug("UNITY_CALL", "on loaded event received.");
         setupSearchView();
         GameConvoScreen.getInstance().getGameInteractor().zoomOut();
         GameConvoScreen.getInstance().hideDuringVideo();
@@ -505,7 +505,7 @@ public class SearchResultFragment extends BaseContentListFragment {
     public void onViewReady() {
         super.onViewReady();
         setupSearchView();
-        logger9.info("clearing from onviewready searchResult " + query + " ");
+        log.info("clearing from onviewready searchResult " + query + " ");
         // Removes other instances under the same screen tag, leaving this one as the only search
         // result screen.
         NavigationWrapper.getInstance().removeFragments(getScreenTag(), this);
