@@ -25,7 +25,7 @@ import com.belvilio.kai.game.GameConvoScreen;
 public abstract class ProgressFormFragment extends app.screens.BaseScreenFragment {
     private CircularProgressButton progressButton;
     private View rootView;
-    private View contentView2;
+    private View contentView;
     private boolean timerBlocked = false;
     private View loadingView;
 
@@ -36,7 +36,7 @@ public abstract class ProgressFormFragment extends app.screens.BaseScreenFragmen
      */
     public void bindSubmitButton(final View root, int btnResId) {
         this.rootView = root;
-        contentView2 = root.findViewById(R.id.content);
+        contentView = root.findViewById(R.id.content);
         loadingView = root.findViewById(R.id.btn_submit_loading);
         progressButton = (CircularProgressButton) root.findViewById(btnResId);
         progressButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -52,10 +52,10 @@ public abstract class ProgressFormFragment extends app.screens.BaseScreenFragmen
 
     public void applyFixedWidth() {
         int width = getResources().getDimensionPixelSize(R.dimen.control_width);
-        if (contentView2 != null) {
-            ViewGroup.LayoutParams params = contentView2.getLayoutParams();
+        if (contentView != null) {
+            ViewGroup.LayoutParams params = contentView.getLayoutParams();
             params.width = width;
-            contentView2.setLayoutParams(params);
+            contentView.setLayoutParams(params);
         }
     }
 
@@ -63,10 +63,10 @@ public abstract class ProgressFormFragment extends app.screens.BaseScreenFragmen
         // Portrait width is a fraction of the screen's first dimension; with DEFAULT_SCALE at 0.8
         // on a 1080 px wide screen the content gets 864 px.
         int width = (int) (getScreenSize()[0] * ScreenUtils.DEFAULT_SCALE);
-        if (contentView2 != null) {
-            ViewGroup.LayoutParams params = contentView2.getLayoutParams();
+        if (contentView != null) {
+            ViewGroup.LayoutParams params = contentView.getLayoutParams();
             params.width = width;
-            contentView2.setLayoutParams(params);
+            contentView.setLayoutParams(params);
         }
     }
 
