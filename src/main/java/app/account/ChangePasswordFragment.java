@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class ChangePasswordFragment extends ProgressFormFragment {
     private EditText passwordField;
     private KaiRequestFactory authService;
-    private View contentView3;
+    private View contentView;
     private final int minPasswordLength = 4;
 
     @Override
@@ -102,7 +102,7 @@ public class ChangePasswordFragment extends ProgressFormFragment {
         setChild(true);
         initTitleBar(root);
         setTitle(getString(R.string.change_password));
-        contentView3 = root.findViewById(R.id.content);
+        contentView = root.findViewById(R.id.content);
         passwordField = (EditText) root.findViewById(R.id.text_password);
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
