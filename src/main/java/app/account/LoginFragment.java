@@ -38,7 +38,7 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
     private TextView signupButton;
     private TextView forgetButton;
     private KaiRequestFactory authService;
-    private View contentView4;
+    private View contentView;
 
     public interface LoginCallback {
     }
@@ -181,7 +181,7 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
     @Override
     public void onViewCreated(final View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        contentView4 = root.findViewById(R.id.content);
+        contentView = root.findViewById(R.id.content);
         initTitleBar(root);
         setTitle(getString(R.string.login));
         // The base class already made this call; repeating it has no further effect there.
