@@ -33,7 +33,7 @@ public class ForgotPasswordFragment extends ProgressFormFragment implements Veri
     private EditText emailField;
     private KaiRequestFactory authService;
     private OnRecoverListener recoverListener;
-    private View rootView5;
+    private View rootView;
 
     /**
      * No local check on the e-mail; an empty field is sent as is and rejected by the server's
@@ -83,7 +83,7 @@ public class ForgotPasswordFragment extends ProgressFormFragment implements Veri
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_NULL) {
-                    SoftKeyboardManager.getInstance().hide(rootView5);
+                    SoftKeyboardManager.getInstance().hide(rootView);
                     submit();
                 }
                 return false;
@@ -108,8 +108,8 @@ public class ForgotPasswordFragment extends ProgressFormFragment implements Veri
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView5 = inflater.inflate(R.layout.fragment_forget_password_mail, container, false);
-        return rootView5;
+        rootView = inflater.inflate(R.layout.fragment_forget_password_mail, container, false);
+        return rootView;
     }
 
     @Override
@@ -156,12 +156,12 @@ public class ForgotPasswordFragment extends ProgressFormFragment implements Veri
         setChild(true);
         // Uses the view kept from onCreateView rather than the view parameter; both are the same
         // inflated root.
-        initTitleBar(rootView5);
+        initTitleBar(rootView);
         setTitle(getString(R.string.forgot_password));
         adjustLayoutForOrientation();
         setupEditorAction();
         this.authService = new KaiRequestFactory();
-        bindSubmitButton(rootView5, R.id.btn_verify);
+        bindSubmitButton(rootView, R.id.btn_verify);
         // Reasserts timer blocking after the base class's onViewCreated set it.
         shouldBlockTimer(true);
     }
@@ -187,8 +187,8 @@ public class ForgotPasswordFragment extends ProgressFormFragment implements Veri
      */
     @Override
     public void adjustLayoutForOrientation() {
-        emailField = (EditText) rootView5.findViewById(R.id.text_email);
-        bindSubmitButton(rootView5, R.id.btn_verify);
+        emailField = (EditText) rootView.findViewById(R.id.text_email);
+        bindSubmitButton(rootView, R.id.btn_verify);
         super.adjustLayoutForOrientation();
     }
 
