@@ -96,7 +96,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
     private View talkButton;
     private Button sayThatAgainButton;
     private CorellaResultBean lastResult;
-    private View rootView2;
+    private View rootView;
     private AlertDialog permissionDialog;
     private PopupMenu itemMenu;
     private Button parentEnableButton;
@@ -987,7 +987,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        setupActionBar(rootView2, null);
+        setupActionBar(rootView, null);
         updateSpanCount();
     }
 
@@ -1108,7 +1108,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         {
             query = savedInstanceState.getString("query");
         }
-        rootView2 = view;
+        rootView = view;
         messageView = (TextView) view.findViewById(R.id.message);
         recyclerView = (MyRecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
