@@ -41,7 +41,7 @@ public class TimeUpFragment extends GameScoreFragment {
   private ProfileListViewModel profileViewModel;
   private LocalBroadcastManager localBroadcastManager;
 
-  private View rootView3;
+  private View rootView;
   private ConstraintLayout constraintLayout;
 
   /**
@@ -193,7 +193,7 @@ public class TimeUpFragment extends GameScoreFragment {
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    rootView3 = view;
+    rootView = view;
     profileIconView = (AppCompatImageView)view.findViewById(R.id.profile_img_dashboard);
     profileNameView = (TextView)view.findViewById(R.id.tv_profile_name);
     constraintLayout = (ConstraintLayout)view.findViewById(R.id.timeUpConstLayout);
