@@ -51,7 +51,7 @@ import java.util.Random;
  */
 public class DiscoverFragment extends NavigationFragment implements ContentUpdateListener, RetryListener {
     public ArrayList<BaseLookup> categories;
-    private View rootView4;
+    private View rootView;
     private View channelRoot;
     private View loadingView;
     private View fabParent;
@@ -417,8 +417,8 @@ public class DiscoverFragment extends NavigationFragment implements ContentUpdat
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView4 = inflater.inflate(R.layout.layout_channels_expanded2, container, false);
-        return rootView4;
+        rootView = inflater.inflate(R.layout.layout_channels_expanded2, container, false);
+        return rootView;
     }
 
     @Override
