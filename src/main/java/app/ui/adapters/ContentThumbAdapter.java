@@ -21,11 +21,11 @@ import app.callbacks.CircleThumbViewHolder;
  */
 public class ContentThumbAdapter extends SearchResultAdapter {
 
-    private Activity activity2;
+    private Activity activity;
 
     public ContentThumbAdapter(RecyclerView rv, List<Content> contents, RetryListener retryListener, Activity activity) {
         super(rv, contents, retryListener, activity);
-        this.activity2 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -51,7 +51,7 @@ public class ContentThumbAdapter extends SearchResultAdapter {
         viewHolder.setTitle(content.getTitle());
         // Without image URLs Glide is not called, so a recycled holder keeps its old image.
         if (content.getImageUrls() != null && content.getImageUrls().size() > 0) {
-            Glide.with(activity2)
+            Glide.with(activity)
                     .load(content.getImageUrls().get(0))
                     .error(R.drawable.all_circle_image_bg)
                     .into(viewHolder.getThumbView());
