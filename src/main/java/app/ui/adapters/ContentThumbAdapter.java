@@ -34,14 +34,12 @@ public class ContentThumbAdapter extends SearchResultAdapter {
     @Override
     public View getRowView(View clickedView) {
         //the clicked view sits inside the row, so return its parent
-        View v = (View) clickedView.getParent();
-        return v;
+        return (View) clickedView.getParent();
     }
 
     @Override
     public View getThumbRowView(View clickedView) {
-        View v = (View) clickedView.getParent();
-        return v;
+        return (View) clickedView.getParent();
     }
 
     @Override
