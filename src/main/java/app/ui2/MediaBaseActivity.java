@@ -26,7 +26,7 @@ import java.util.List;
  */
 public abstract class MediaBaseActivity extends GameController implements PasswordPromptFragment.Callbacks, ContentUpdateListener, ContentViewListener, RetryListener {
 
-    private List<PasswordPromptFragment.Callbacks> listeners2 = new ArrayList();
+    private List<PasswordPromptFragment.Callbacks> passwordListeners = new ArrayList();
     private List<ContentUpdateListener> callbacks = new ArrayList();
 
     private List<ContentViewListener> mediaListeners =new ArrayList();
@@ -148,9 +148,9 @@ public abstract class MediaBaseActivity extends GameController implements Passwo
     public void onCancelled() {
         // Only the most recently added ActivityListener hears about a cancel; an empty list makes
         // this a no-op.
-        if(listeners2.size()>0)
+        if(passwordListeners.size()>0)
         {
-            listeners2.get(listeners2.size()-1).onCancelled();
+            passwordListeners.get(passwordListeners.size()-1).onCancelled();
         }
     }
 
@@ -158,9 +158,9 @@ public abstract class MediaBaseActivity extends GameController implements Passwo
     public void onPasswordVerified() {
         // As with onCancelled, only the last registered listener is told the password was
         // verified.
-        if(listeners2.size()>0)
+        if(passwordListeners.size()>0)
         {
-            listeners2.get(listeners2.size()-1).onPasswordVerified();
+            passwordListeners.get(passwordListeners.size()-1).onPasswordVerified();
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class MediaBaseActivity extends GameController implements Passwo
         // Listener lists are emptied because the fragments that registered them are gone.
         mediaListeners.clear();
         callbacks.clear();
-        listeners2.clear();
+        passwordListeners.clear();
         playbackListeners.clear();
     }
 
@@ -365,7 +365,7 @@ public abstract class MediaBaseActivity extends GameController implements Passwo
     }
     public void addListener(PasswordPromptFragment.Callbacks listener)
     {
-        listeners2.add(listener);
+        passwordListeners.add(listener);
     }
     public void removeCallback(ContentUpdateListener listener)
     {
@@ -382,7 +382,7 @@ public abstract class MediaBaseActivity extends GameController implements Passwo
 
     public void removeListener(PasswordPromptFragment.Callbacks listener)
     {
-        listeners2.remove(listener);
+        passwordListeners.remove(listener);
     }
 
     @Override
