@@ -21,11 +21,11 @@ import app.util.FormatUtils;
 
 /**
  * Full content rows with a thumbnail, type icon, duration and a more button; the base listener is
- * null and listener4 handles clicks.
+ * null and contentListener handles clicks.
  */
 public class ContentItemAdapter extends BaseContentAdapter {
 
-    private final ContentClickListener listener4;
+    private final ContentClickListener contentListener;
     /**
      * Drawable names resolved through getIconId to pick the content type icon.
      */
@@ -38,7 +38,7 @@ public class ContentItemAdapter extends BaseContentAdapter {
     public ContentItemAdapter(Activity activity, final ContentClickListener listener) {
         super(activity, null);
         this.imageLoader3 = CrazyTalkerApplication.getDIManager(activity).getImageLoader();
-        this.listener4 = listener;
+        this.contentListener = listener;
     }
 
     @Override
@@ -95,17 +95,17 @@ public class ContentItemAdapter extends BaseContentAdapter {
         }
 
         // With no listener, recycled holders keep whatever click listeners were set before.
-        if (listener4 != null) {
+        if (contentListener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener4.onContentSelected(content, position);
+                    contentListener.onContentSelected(content, position);
                 }
             });
             viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener4.onContentClicked(viewHolder.moreButton, content, position);
+                    contentListener.onContentClicked(viewHolder.moreButton, content, position);
                 }
             });
         }
