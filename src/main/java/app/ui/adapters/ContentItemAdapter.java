@@ -11,12 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.belvilio.kai.CrazyTalkerApplication;
 import com.belvilio.kai.R;
 import com.belvilio.kai.corella.models.contents.Content;
 
 import app.image.ContentClickListener;
-import app.image.ImageLoadListener;
 import app.util.FormatUtils;
 
 /**
@@ -26,18 +24,9 @@ import app.util.FormatUtils;
 public class ContentItemAdapter extends BaseContentAdapter {
 
     private final ContentClickListener contentListener;
-    /**
-     * Drawable names resolved through getIconId to pick the content type icon.
-     */
-    private final String playIcon2 = "ic_ico_play";
-    private final String joypadIcon2 = "ic_ico_joypad";
-    private final String textIcon2 = "ic_ico_text";
-    private final String convoIcon2 = "ic_icon_convo";
-    private final ImageLoadListener imageLoader3;
 
     public ContentItemAdapter(Activity activity, final ContentClickListener listener) {
         super(activity, null);
-        this.imageLoader3 = CrazyTalkerApplication.getDIManager(activity).getImageLoader();
         this.contentListener = listener;
     }
 
@@ -68,11 +57,11 @@ public class ContentItemAdapter extends BaseContentAdapter {
         if (content.isArticle() &&
                 (content.getSource().equals("wiki") ||
                         content.getSource().equals("wolfram") || content.getSource().equals("spoken_result"))) {
-            imageLoader3.setImageResource(gradientIds[random.nextInt(gradientIds.length)], viewHolder.thumb);
-            viewHolder.contentTypeIcon.setImageResource(getIconId(textIcon2));
+            imageLoader.setImageResource(gradientIds[random.nextInt(gradientIds.length)], viewHolder.thumb);
+            viewHolder.contentTypeIcon.setImageResource(getIconId(textIcon));
 
         } else if (content.isVideo()) {
-            imageLoader3.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
+            imageLoader.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
             // A null or zero duration still shows the label, formatted from -1.
             if (content.getTotalDuration() != null && content.getTotalDuration() > 0) {
                 viewHolder.duration.setText(FormatUtils.formatDuration(content.getTotalDuration()));
@@ -84,13 +73,13 @@ public class ContentItemAdapter extends BaseContentAdapter {
             // Zero clears the icon left over from a recycled row.
             viewHolder.contentTypeIcon.setImageResource(0);
         } else if (content.isGame()) {
-            imageLoader3.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
-            viewHolder.contentTypeIcon.setImageResource(getIconId(joypadIcon2));
+            imageLoader.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
+            viewHolder.contentTypeIcon.setImageResource(getIconId(joypadIcon));
         } else if (content.isConvo()) {
-            imageLoader3.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
-            viewHolder.contentTypeIcon.setImageResource(getIconId(convoIcon2));
+            imageLoader.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
+            viewHolder.contentTypeIcon.setImageResource(getIconId(convoIcon));
         } else {
-            imageLoader3.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
+            imageLoader.loadImage(url, viewHolder.thumb, R.drawable.ic_video_placeholder);
             viewHolder.contentTypeIcon.setImageResource(0);
         }
 
