@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.belvilio.kai.CrazyTalkerApplication;
 import com.belvilio.kai.R;
 import com.belvilio.kai.corella.models.contents.Content;
 
-import app.image.ImageLoadListener;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
@@ -20,12 +18,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class SafeChannelAdapter extends BaseContentAdapter {
 
-    private ImageLoadListener imageLoader2;
-
     public SafeChannelAdapter(Activity activity) {
         // The base click listener is null, so only selectionListener handles clicks here.
         super(activity, null);
-        this.imageLoader2 = CrazyTalkerApplication.getDIManager(activity).getImageLoader();
     }
 
     @Override
@@ -41,7 +36,7 @@ public class SafeChannelAdapter extends BaseContentAdapter {
         // Non-safe channels skip the load, so a recycled holder may keep the previous row's
         // thumbnail.
         if (content.isSafeChannel()) {
-            imageLoader2.loadImage(url, safeChannelViewHolder.thumb, R.color.video_caption_background);
+            imageLoader.loadImage(url, safeChannelViewHolder.thumb, R.color.video_caption_background);
         }
 
         // Without a selectionListener no click listener is set and recycled rows keep an earlier
