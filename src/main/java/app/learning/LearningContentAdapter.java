@@ -45,14 +45,14 @@ public class LearningContentAdapter extends BaseListAdapter<Content> {
     };
 
     protected ImageLoadListener imageLoader;
-    private final ContentClickListener listener2;
+    private final ContentClickListener contentListener;
     protected Random random = new Random();
     private Handler handler;
 
     public LearningContentAdapter(Activity context, Handler handler, ContentClickListener listener) {
         super(context,  null);
 
-        this.listener2 = listener;
+        this.contentListener = listener;
         this.handler = handler;
         this.imageLoader = CrazyTalkerApplication.getDIManager(context).getImageLoader();
     }
@@ -142,7 +142,7 @@ public class LearningContentAdapter extends BaseListAdapter<Content> {
         private void onCardClicked(Content content, View view) {
             UiHelper.debounceClick(view, handler);
 
-            listener2.onContentClick(content);
+            contentListener.onContentClick(content);
         }
 
         void bind(Content content) {
@@ -199,7 +199,7 @@ public class LearningContentAdapter extends BaseListAdapter<Content> {
         private void onPlayClicked(Content content, View view) {
             UiHelper.debounceClick(view, handler);
 
-            listener2.onContentClick(content);
+            contentListener.onContentClick(content);
         }
 
         /**
