@@ -17,13 +17,13 @@ import com.belvilio.kai.corella.models.contents.BlockedTextContent;
  */
 public class BlockedTextSimpleAdapter extends BaseListAdapter<BlockedTextContent> {
 
-    private final OnItemClickListener listener5;
+    private final OnItemClickListener buttonListener;
 
     public BlockedTextSimpleAdapter(Context context, OnItemClickListener listener) {
-        // The base row listener is null, so tapping the row itself does nothing; listener5 is used
+        // The base row listener is null, so tapping the row itself does nothing; buttonListener is used
         // by the button.
         super(context, null);
-        this.listener5 = listener;
+        this.buttonListener = listener;
     }
 
     @Override
@@ -36,8 +36,8 @@ public class BlockedTextSimpleAdapter extends BaseListAdapter<BlockedTextContent
         blockedTextViewHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener5 != null) {
-                    listener5.onItemClick(position);
+                if (buttonListener != null) {
+                    buttonListener.onItemClick(position);
                 }
             }
         });
