@@ -173,14 +173,14 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
 
     private void setupTopBar() {
         topContainer = (RelativeLayout) rootView.findViewById(R.id.top_container);
-        final AppCompatImageButton closeButton2 = (AppCompatImageButton) rootView.findViewById(R.id.close_video);
-        closeButton2.setImageResource(R.drawable.ic_icons_back_white);
+        final AppCompatImageButton closeButton = (AppCompatImageButton) rootView.findViewById(R.id.close_video);
+        closeButton.setImageResource(R.drawable.ic_icons_back_white);
         if (getActivity() != null)
-            addTouchArea(closeButton2, getActivity().getResources().getInteger(R.integer.touchable_area_inc_val));
-        closeButton2.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            addTouchArea(closeButton, getActivity().getResources().getInteger(R.integer.touchable_area_inc_val));
+        closeButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeButton2.setEnabled(false);
+                closeButton.setEnabled(false);
                 MusicPlayer.getInstance().play();
                 finishing = true;
                 GameConvoScreen.getInstance().showTimerIfNotVideo();
