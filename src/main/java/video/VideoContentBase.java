@@ -338,11 +338,11 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
                     containerLayoutParams.topMargin = 0;
                     setPlayerFullScreen();
                 } else {
-                    ViewGroup.LayoutParams layoutParams2 = seekBar.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = seekBar.getLayoutParams();
                     // The portrait seek bar takes 55% of the first screen-size value; on a 1080 px
                     // wide screen that is 594 px.
-                    layoutParams2.width = (int) (0.55 * getScreenSize()[0]);
-                    seekBar.setLayoutParams(layoutParams2);
+                    layoutParams.width = (int) (0.55 * getScreenSize()[0]);
+                    seekBar.setLayoutParams(layoutParams);
                     // In portrait the related-videos strip is reserved at 1.4 times its height;
                     // with root 1920, top 120, bottom 100 and strip 300 the player gets 1920 -
                     // (220 + 420) = 1280 px.
@@ -356,9 +356,9 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
                 } else {
                     // In landscape the strip is reserved at 1.2 times its height instead of 1.4.
                     containerLayoutParams.height = rootHeight - topHeight - bottomHeight - (int) (relatedVideosHeight * 1.2);
-                    ViewGroup.LayoutParams layoutParams2 = seekBar.getLayoutParams();
-                    layoutParams2.width = getResources().getDimensionPixelSize(R.dimen.player_seek_bar_width);
-                    seekBar.setLayoutParams(layoutParams2);
+                    ViewGroup.LayoutParams layoutParams = seekBar.getLayoutParams();
+                    layoutParams.width = getResources().getDimensionPixelSize(R.dimen.player_seek_bar_width);
+                    seekBar.setLayoutParams(layoutParams);
                 }
             }
 
