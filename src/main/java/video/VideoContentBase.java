@@ -209,11 +209,11 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
     /**
      * The second argument sets the unsafe-video flag.
      */
-    private void resetFlags(boolean sbp, boolean is, boolean isf, boolean isr) {
-        stoppedByPause = sbp;
-        unsafeVideoFound = is;
-        finishing = isf;
-        resuming = isr;
+    private void resetFlags(boolean stoppedByPause, boolean unsafeVideoFound, boolean finishing, boolean resuming) {
+        this.stoppedByPause = stoppedByPause;
+        this.unsafeVideoFound = unsafeVideoFound;
+        this.finishing = finishing;
+        this.resuming = resuming;
     }
 
     private void updateFavState() {
