@@ -133,12 +133,12 @@ public class CertificateAchievementFragment extends BaseDialogFragment {
         // Copies the activity's system UI flags, and re-enters immersive mode whenever the status
         // bar reappears.
         dialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
-        final View decorView2 = dialog.getWindow().getDecorView();
-        decorView2.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+        final View decorView = dialog.getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    UiHelper.enterImmersiveMode(decorView2);
+                    UiHelper.enterImmersiveMode(decorView);
                 }
             }
         });
