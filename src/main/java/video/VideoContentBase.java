@@ -172,8 +172,8 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
     }
 
     private void setupTopBar() {
-        topContainer = (RelativeLayout) rootView.findViewById(R.id.top_container);
-        final AppCompatImageButton closeButton = (AppCompatImageButton) rootView.findViewById(R.id.close_video);
+        topContainer = rootView.findViewById(R.id.top_container);
+        final AppCompatImageButton closeButton = rootView.findViewById(R.id.close_video);
         closeButton.setImageResource(R.drawable.ic_icons_back_white);
         if (getActivity() != null)
             addTouchArea(closeButton, getActivity().getResources().getInteger(R.integer.touchable_area_inc_val));
@@ -187,8 +187,8 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
                 getAnimationViewModel().prepareExitAnimation();
             }
         }));
-        titleView2 = (TextView) rootView.findViewById(R.id.video_title);
-        favCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.fav);
+        titleView2 = rootView.findViewById(R.id.video_title);
+        favCheckBox = rootView.findViewById(R.id.fav);
         favCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -471,10 +471,10 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
         GameConvoScreen.getInstance().hideProgress();
         GameConvoScreen.getInstance().hideAllTexts();
 
-        titleView2 = (TextView) rootView.findViewById(R.id.video_title);
-        favCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.fav);
+        titleView2 = rootView.findViewById(R.id.video_title);
+        favCheckBox = rootView.findViewById(R.id.fav);
 
-        playPauseButton = (AppCompatImageButton) rootView.findViewById(R.id.play_pause);
+        playPauseButton = rootView.findViewById(R.id.play_pause);
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,7 +489,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
             }
         });
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.root);
+        rootLayout = rootView.findViewById(R.id.root);
         // Consumes every touch on the root so touches do not reach views behind this screen.
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -497,12 +497,12 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
                 return true;
             }
         });
-        playerContainer = (FrameLayout) rootView.findViewById(R.id.container);
-        titleBarStub = (LinearLayout) rootView.findViewById(R.id.title_bar_stub);
+        playerContainer = rootView.findViewById(R.id.container);
+        titleBarStub = rootView.findViewById(R.id.title_bar_stub);
         inflateTitleLayout();
         setupTopBar();
-        relatedVideosContainer = (FrameLayout) rootView.findViewById(R.id.related_videos_container);
-        bottomContainer = (RelativeLayout) rootView.findViewById(R.id.bottom_container);
+        relatedVideosContainer = rootView.findViewById(R.id.related_videos_container);
+        bottomContainer = rootView.findViewById(R.id.bottom_container);
         rootHeight = rootLayout.getHeight();
         bottomHeight = bottomContainer.getHeight();
         if (getActivity() != null) {
@@ -516,7 +516,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
             }
         }
 
-        final AppCompatImageButton closeButton = (AppCompatImageButton) rootView.findViewById(R.id.close_video);
+        final AppCompatImageButton closeButton = rootView.findViewById(R.id.close_video);
         closeButton.setColorFilter(Color.parseColor("#ffffff"));
         if (getActivity() != null)
             addTouchArea(closeButton, getActivity().getResources().getInteger(R.integer.touchable_area_inc_val));
@@ -534,7 +534,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
         }));
 
 
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
+        seekBar = rootView.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(this.seekBarListener);
 
         seekBar.getProgressDrawable().setColorFilter(android.graphics.Color.WHITE,
@@ -568,7 +568,7 @@ public abstract class VideoContentBase extends BaseScreenFragment implements Rel
             }
         });
 
-        remainingTimeView = (TextView) rootView.findViewById(R.id.remaining);
+        remainingTimeView = rootView.findViewById(R.id.remaining);
     }
 
     /**

@@ -103,7 +103,7 @@ public class ChangePasswordFragment extends ProgressFormFragment {
         initTitleBar(root);
         setTitle(getString(R.string.change_password));
         contentView = root.findViewById(R.id.content);
-        passwordField = (EditText) root.findViewById(R.id.text_password);
+        passwordField = root.findViewById(R.id.text_password);
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override

@@ -187,7 +187,7 @@ public class ForgotPasswordFragment extends ProgressFormFragment implements Veri
      */
     @Override
     public void adjustLayoutForOrientation() {
-        emailField = (EditText) rootView.findViewById(R.id.text_email);
+        emailField = rootView.findViewById(R.id.text_email);
         bindSubmitButton(rootView, R.id.btn_verify);
         super.adjustLayoutForOrientation();
     }

@@ -186,8 +186,8 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
         setTitle(getString(R.string.login));
         // The base class already made this call; repeating it has no further effect there.
         shouldCaneclRequestOnPause(false);
-        this.emailField = (EditText) root.findViewById(R.id.text_email);
-        this.passwordField = (EditText) root.findViewById(R.id.text_password);
+        this.emailField = root.findViewById(R.id.text_email);
+        this.passwordField = root.findViewById(R.id.text_password);
         this.passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -207,14 +207,14 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
         this.authService = new KaiRequestFactory();
         bindSubmitButton(root, R.id.btn_login);
         setupBackButton(root);
-        this.signupButton = (TextView) root.findViewById(R.id.btn_signup);
+        this.signupButton = root.findViewById(R.id.btn_signup);
         this.signupButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NavigationWrapper.getInstance().showOptionList(LoginFragment.this);
             }
         }));
-        this.forgetButton = (TextView) root.findViewById(R.id.btn_forget);
+        this.forgetButton = root.findViewById(R.id.btn_forget);
         this.forgetButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class LoginFragment extends ProgressFormFragment implements SignUpFragmen
             }
         }));
         // Passing a null view here would throw, so the layout must contain tv_page_forbidden.
-        TextView page_forbidden = (TextView) root.findViewById(R.id.tv_page_forbidden);
+        TextView page_forbidden = root.findViewById(R.id.tv_page_forbidden);
         setVisibilityByChild(page_forbidden);
         adjustLayoutForOrientation();
     }

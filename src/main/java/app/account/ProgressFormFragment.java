@@ -38,7 +38,7 @@ public abstract class ProgressFormFragment extends app.screens.BaseScreenFragmen
         this.rootView = root;
         contentView = root.findViewById(R.id.content);
         loadingView = root.findViewById(R.id.btn_submit_loading);
-        progressButton = (CircularProgressButton) root.findViewById(btnResId);
+        progressButton = root.findViewById(btnResId);
         progressButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

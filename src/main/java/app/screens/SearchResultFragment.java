@@ -282,7 +282,7 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
         // Keeps the text already typed across a toolbar rebuild, falling back to query before the
         // input exists.
         String er = searchInput != null ? searchInput.getText().toString() : query;
-        titleBarStub = (LinearLayout) view.findViewById(R.id.title_bar_stub);
+        titleBarStub = view.findViewById(R.id.title_bar_stub);
         // The toolbar is rebuilt on every configuration change, so the old layout is removed first
         // to avoid stacking copies.
         titleBarStub.removeAllViews();
@@ -296,12 +296,12 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
             titleBarStub.addView(LayoutInflater.from(getActivity()).inflate(R.layout
                     .layout_search_toolbar, null));
         }
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_icons_back_android_1);
         toolbar.setNavigationOnClickListener(view1 -> onNavigateUp(view1));
-        blockedCountView = (TextView) view.findViewById(R.id.blocked_count);
+        blockedCountView = view.findViewById(R.id.blocked_count);
         blockedCountView.setOnClickListener(view12 -> onBlockedCountClick(view12));
         updateBlockedCount();
         setupSearchInput(view.findViewById(R.id.text_search), view.findViewById(R.id
@@ -1109,23 +1109,23 @@ public class SearchResultFragment extends NavigationFragment implements ContentC
             query = savedInstanceState.getString("query");
         }
         rootView = view;
-        messageView = (TextView) view.findViewById(R.id.message);
-        recyclerView = (MyRecyclerView) view.findViewById(R.id.recycler);
+        messageView = view.findViewById(R.id.message);
+        recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setLoadMoreResolver(this);
         recyclerView.enableLoadMore();
         recyclerView.setLoadMoreResolver(this);
         recyclerView.setAdapter(resultAdapter);
-        progressBar = (ProgressBar) view.findViewById(R.id.loading);
+        progressBar = view.findViewById(R.id.loading);
         talkButton = view.findViewById(R.id.talk_button);
         returnTextView = view.findViewById(R.id.returnText);
         voiceController = new SpeechRecognitionController(this, talkButton, view.findViewById(R
                 .id.root_container), (TextView) view.findViewById(R.id.returnText), this);
-        parentEnableButton = (Button) view.findViewById(R.id.fab_parent_enable);
+        parentEnableButton = view.findViewById(R.id.fab_parent_enable);
         parentEnableButton.setVisibility(isSecurityEnabled() ? View.VISIBLE : View.GONE);
         parentEnableButton.setOnClickListener(view1 -> onParentLockClick(view1));
-        sayThatAgainButton = (Button) view.findViewById(R.id.btn_say_that_again);
+        sayThatAgainButton = view.findViewById(R.id.btn_say_that_again);
         sayThatAgainButton.setOnClickListener(SearchResultFragment.this);
         updateSpanCount();
     }

@@ -156,7 +156,7 @@ public class TextSearchFragment extends BaseScreenFragment {
         logger.info("onCreateView -- TextSearchFragment");
         setProgressView(view, R.id.loading);
         setContentView(view, R.id.text_search);
-        backButton2 = ((AppCompatImageButton)view.findViewById(R.id.back));
+        backButton2 = view.findViewById(R.id.back);
         backButton2.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -164,7 +164,7 @@ public class TextSearchFragment extends BaseScreenFragment {
                 getAnimationViewModel().prepareExitAnimation();
             }
         }));
-        searchInput = ((KaiAutoCompleteTextView)view.findViewById(R.id.text_search));
+        searchInput = view.findViewById(R.id.text_search);
         // A threshold of zero lets the suggestions show with no text typed.
         searchInput.setThreshold(0);
         searchInput.setCancelViewOverlap(view.findViewById(R.id.btn_cancel_txt));

@@ -194,9 +194,9 @@ public class TimeUpFragment extends GameScoreFragment {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     rootView = view;
-    profileIconView = (AppCompatImageView)view.findViewById(R.id.profile_img_dashboard);
-    profileNameView = (TextView)view.findViewById(R.id.tv_profile_name);
-    constraintLayout = (ConstraintLayout)view.findViewById(R.id.timeUpConstLayout);
+    profileIconView = view.findViewById(R.id.profile_img_dashboard);
+    profileNameView = view.findViewById(R.id.tv_profile_name);
+    constraintLayout = view.findViewById(R.id.timeUpConstLayout);
 
     view.findViewById(R.id.btn_time_up).setOnClickListener(view1 -> onTimeUpButtonClick(view1));
 

@@ -291,7 +291,7 @@ public abstract class MediaBaseActivity extends GameController implements Passwo
         setContentView(R.layout.activity_scenemanager);
         // The layout must contain a time_progress ProgressBar, or the click listener below will
         // throw.
-        progressBar = (ProgressBar) findViewById(R.id.time_progress);
+        progressBar = findViewById(R.id.time_progress);
         progressBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onTimeProgressClicked();

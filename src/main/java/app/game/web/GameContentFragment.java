@@ -523,12 +523,12 @@ public class GameContentFragment extends BaseScreenFragment implements GameLoadL
             e.printStackTrace();
         }
 
-        webView = (WebView) view.findViewById(R.id.game_container);
+        webView = view.findViewById(R.id.game_container);
         webView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.cpb_white));
-        favButton = (AppCompatImageButton) view.findViewById(R.id.fav);
-        unsafeButton = (Button) view.findViewById(R.id.fab_unsafe_btn);
+        favButton = view.findViewById(R.id.fav);
+        unsafeButton = view.findViewById(R.id.fab_unsafe_btn);
         unsafeButton.setText(R.string.allow_this_content);
-        moreButton = (AppCompatImageButton) view.findViewById(R.id.btn_game_more);
+        moreButton = view.findViewById(R.id.btn_game_more);
         setupFavButton();
         setupMoreButton();
         setParentModeDisableButton(view);

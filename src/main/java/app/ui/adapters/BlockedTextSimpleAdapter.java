@@ -57,8 +57,8 @@ public class BlockedTextSimpleAdapter extends BaseListAdapter<BlockedTextContent
         public BlockedTextViewHolder(ViewGroup parent, View itemView) {
             super(parent, itemView);
 
-            text = (AppCompatTextView) itemView.findViewById(R.id.tv_list_item_block_text);
-            button = (AppCompatImageButton) itemView.findViewById(R.id.btn_block_txt);
+            text = itemView.findViewById(R.id.tv_list_item_block_text);
+            button = itemView.findViewById(R.id.btn_block_txt);
         }
     }
 }

@@ -119,13 +119,13 @@ public class ContentItemAdapter extends BaseContentAdapter {
         public ContentViewHolder(ViewGroup parent, View itemView) {
             super(parent, itemView);
 
-            thumb = (AppCompatImageView) itemView.findViewById(R.id.thumb);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            title = (TextView) itemView.findViewById(R.id.title);
-            moderatedLabel = (TextView) itemView.findViewById(R.id.moderated_content);
-            moreButton = (Button) itemView.findViewById(R.id.more);
-            contentTypeIcon = (AppCompatImageView) itemView.findViewById(R.id.img_content_type);
-            bonusMultiplier = (AppCompatTextView) itemView.findViewById(R.id.bonus_multiplier);
+            thumb = itemView.findViewById(R.id.thumb);
+            duration = itemView.findViewById(R.id.duration);
+            title = itemView.findViewById(R.id.title);
+            moderatedLabel = itemView.findViewById(R.id.moderated_content);
+            moreButton = itemView.findViewById(R.id.more);
+            contentTypeIcon = itemView.findViewById(R.id.img_content_type);
+            bonusMultiplier = itemView.findViewById(R.id.bonus_multiplier);
         }
     }
 }

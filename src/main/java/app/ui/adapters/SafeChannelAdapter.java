@@ -65,8 +65,8 @@ public class SafeChannelAdapter extends BaseContentAdapter {
         public SafeChannelViewHolder(ViewGroup parent, View itemView) {
             super(parent, itemView);
 
-            thumb = (CircleImageView) itemView.findViewById(R.id.thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
+            thumb = itemView.findViewById(R.id.thumb);
+            title = itemView.findViewById(R.id.title);
         }
     }
 }
