@@ -265,15 +265,7 @@ public class DashboardActivityTest {
     public void wrongMailedCodeHidesLoader() throws Exception {
         backend.server().addAccount("Ann", "ann@example.org", "secret1");
         DashboardActivity activity = launch();
-        awaitScreen(activity, ParentConsentGreetingFragment.class);
-        activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
-        awaitScreen(activity, LoginFragment.class);
-        View login = activity.getCurrentFragment().requireView();
-        ((EditText) login.findViewById(R.id.text_email)).setText("ann@example.org");
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        awaitScreen(activity, VerifyEmailFragment.class);
-        View verify = activity.getCurrentFragment().requireView();
+        View verify = openCodeScreen(activity);
         ((EditText) verify.findViewById(R.id.text_code)).setText("12345");
         verify.findViewById(R.id.btn_verify).performClick();
         await(() -> verify.findViewById(R.id.btn_verify).isEnabled());
@@ -665,6 +657,12 @@ public class DashboardActivityTest {
 
     /** "Log in" on the greeting: Ann's email and password, then the mailed code; returns the launcher's restart. */
     private Intent logIn(DashboardActivity activity) {
+        enterMailedCode(backend, openCodeScreen(activity), "ann@example.org");
+        return awaitRestart(activity, "login_success");
+    }
+
+    /** "Log in" on the greeting with Ann's email and password; returns the code screen's view. */
+    private View openCodeScreen(DashboardActivity activity) {
         awaitScreen(activity, ParentConsentGreetingFragment.class);
         activity.getCurrentFragment().requireView().findViewById(R.id.btn_login).performClick();
         awaitScreen(activity, LoginFragment.class);
@@ -673,8 +671,7 @@ public class DashboardActivityTest {
         ((EditText) login.findViewById(R.id.text_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
         awaitScreen(activity, VerifyEmailFragment.class);
-        enterMailedCode(backend, activity.getCurrentFragment().requireView(), "ann@example.org");
-        return awaitRestart(activity, "login_success");
+        return activity.getCurrentFragment().requireView();
     }
 
     /** The launcher's restart, once the activity has started it with the extra. */
