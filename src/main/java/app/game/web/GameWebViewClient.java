@@ -85,7 +85,10 @@ public class GameWebViewClient extends WebViewClient {
 
         for (String allowedUrl : allowedUrls) {
             logger.debug("KAIWEBCLIENT", "Safe Urls:: " + allowedUrl);
-            if ((host != null && host.contains(allowedUrl)) || url.equals(contentUrl) || url.contains(allowedUrl) || (host != null && allowedUrl.contains(host))) {
+            // An entry is a host, with or without scheme and path; only that host and its
+            // subdomains pass.
+            String allowedHost = Uri.parse(allowedUrl.contains("://") ? allowedUrl : "https://" + allowedUrl).getHost();
+            if ((host != null && (host.equals(allowedHost) || host.endsWith("." + allowedHost))) || url.equals(contentUrl)) {
 
                 isAllowed = true;
                 break;
