@@ -174,11 +174,11 @@ public class AssetLoadViewModel extends RequestViewModel {
     private void registerAssetReceiver() {
         IntentFilter filter = new IntentFilter("com.belvilio.kai.game.ASSET_AVAILABLE");
         // From API 33 a runtime receiver must declare exportedness; not exported limits delivery
-        // to this app.
+        // to this app, as the signature permission does before API 33.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             app.getApplicationContext().registerReceiver(assetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            app.getApplicationContext().registerReceiver(assetReceiver, filter);
+            app.getApplicationContext().registerReceiver(assetReceiver, filter, "com.belvilio.kai.permission.ASSET_BROADCAST", null);
     }
 
     private void unregisterAssetReceiver() {

@@ -32,12 +32,13 @@ public class AssetAvailableBroadcastReceiver extends BroadcastReceiver {
     public static void register(Context context, GameInteractor interactor) {
         instance = new AssetAvailableBroadcastReceiver(interactor);
         IntentFilter filter = new IntentFilter("com.belvilio.kai.game.ASSET_AVAILABLE");
-        // From Android 13 the receiver is registered as not exported, so only this app's own
-        // broadcasts reach it.
+        // From Android 13 the receiver is registered as not exported; before that it asks the
+        // sender for this app's signature permission. Either way only this app's own broadcasts
+        // reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(instance, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(instance, filter);
+            context.registerReceiver(instance, filter, "com.belvilio.kai.permission.ASSET_BROADCAST", null);
         }
     }
 
