@@ -29,10 +29,9 @@ public abstract class SecureScreenFragment extends ResumableFragment implements 
 
         String visibilityMessage = "screen " + getScreenTag() + " visibility " + visible + " security " + securityEnabled + " session " + diManager.session().isActive();
         // With AppConfig.clearSessionOnHide set, every visibility change, shown or hidden, clears
-        // the session and turns security off before the session check below runs.
+        // the session before the session check below runs, so a shown screen asks again.
         if (AppConfig.clearSessionOnHide) {
             diManager.session().clearSession();
-            disableSecurity();
         }
         // onCancelled sets wasStopped, so the next show skips checkSession once and the prompt is
         // not raised again at once. Any path through the else branch resets the flag, and locks
