@@ -74,6 +74,7 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
     private Observer<Boolean> convoObserver;
     private List<BaseLookup> lookups;
     private LocalBroadcastManager broadcastManager;
+    private boolean sectionsAdded;
     /**
      * Favorite changes broadcast locally only clear the adapter's empty placeholder. This receiver
      * is live only between onStart and onStop.
@@ -317,6 +318,11 @@ public class ContentListFragment extends TrackedFragment implements ContentSecti
     public void onActivityCreated(@Nullable Bundle bundle)
     {
         super.onActivityCreated(bundle);
+        if (sectionsAdded)
+        {
+            return;
+        }
+        sectionsAdded = true;
         // These listeners are registered here and removed in onDestroy, so the host must outlive
         // this fragment.
         getHostFragment().addContentListener(this);
