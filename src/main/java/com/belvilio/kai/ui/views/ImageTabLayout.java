@@ -71,8 +71,7 @@ public class ImageTabLayout extends LinearLayout {
     }
 
     /**
-     * Returns the last index when no tab has the id, and -1 only when there are no tabs, so a miss
-     * cannot be told apart from a match on the last tab.
+     * Returns -1 when no tab has the id.
      */
     public int indexOfTabId(int id) {
         int index = -1;
@@ -80,11 +79,11 @@ public class ImageTabLayout extends LinearLayout {
         for (TabItem item : tabs) {
             index++;
             if (item.getId() == id) {
-                break;
+                return index;
             }
         }
 
-        return index;
+        return -1;
     }
 
     /**
