@@ -100,15 +100,23 @@ public class ContentModerationViewModel2 extends RequestViewModel {
     // Skips ids already marked processed; moderateIfNew does not mark them itself.
     if (!processedIds.containsKey(currentContent.getContentId())) {
       this.currentContentId = currentContent.getContentId();
-      sendRequest(new ContentApi().checkLiveVideoModeration(currentContent));
+      // The response does not say which content it belongs to, so the checked id is stamped on.
+      sendRequestWithCallback(new ContentApi().checkLiveVideoModeration(currentContent), response -> {
+        if (response.response != null) {
+          ((LiveVideoModerationResponse) response.response).setContentId(currentContent.getContentId());
+          onResult(response.response);
+        } else if (response.errorResponse != null) {
+          broadcastError(response.errorResponse);
+        }
+      });
     }
   }
 
   public void handleModerationResponse(LiveVideoModerationResponse responseData) {
-    // Only unclean results raise an alert, carrying the id of the last requested content.
+    // Only unclean results raise an alert, carrying the id of the content that was checked.
     if (!responseData.isClean()) {
-      new StringBuilder().append("view model onResponse setting value ").append(currentContentId);
-      moderationAlert.setValue(currentContentId);
+      new StringBuilder().append("view model onResponse setting value ").append(responseData.getContentId());
+      moderationAlert.setValue(responseData.getContentId());
     }
   }
 
