@@ -254,136 +254,137 @@ public class NativeVideoFragment extends VideoContentBase {
                     YouTubePlayer.Provider provider,
                     YouTubePlayer newPlayer, boolean wasRestored)
             {
-                // A fresh player needs its listeners attached and the video loaded; a restored one
-                // keeps its previous state, so only the timing loop is restarted.
-                if (!wasRestored) {
-                    log.debug("PLAY", "ASSIGNING VIDEO PLAYER");
+                // Every player gets its listeners, a restored one too, since it is a new object;
+                // only a fresh player loads the video, and a restored one keeps its state and
+                // restarts the timing loop.
+                log.debug("PLAY", "ASSIGNING VIDEO PLAYER");
 
-                    player = newPlayer;
+                player = newPlayer;
 
-                    player.setFullscreenControlFlags(10);
-                    player.setFullscreen(false);
+                player.setFullscreenControlFlags(10);
+                player.setFullscreen(false);
 
-                    player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
+                player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
 
-                    player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
+                player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
 
-                        @Override
-                        public void onAdStarted() {
+                    @Override
+                    public void onAdStarted() {
 
-                        }
+                    }
 
-                        @Override
-                        public void onError(YouTubePlayer.ErrorReason arg0) {
-                            makePlayerSmall();
+                    @Override
+                    public void onError(YouTubePlayer.ErrorReason arg0) {
+                        makePlayerSmall();
 
-                        }
+                    }
 
-                        @Override
-                        public void onLoaded(String arg0) {
-                            // The video loads in a playing state, so it is paused here when it
-                            // should not start on its own.
-                            if (!willPlay()) {
-                                try {
-                                    player.pause();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                    @Override
+                    public void onLoaded(String arg0) {
+                        // The video loads in a playing state, so it is paused here when it
+                        // should not start on its own.
+                        if (!willPlay()) {
+                            try {
+                                player.pause();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
+                    }
 
-                        @Override
-                        public void onLoading() {
+                    @Override
+                    public void onLoading() {
 
-                        }
+                    }
 
-                        @Override
-                        public void onVideoEnded() {
-                            // Marks the video finished at its full length, then pauses and rewinds
-                            // to 0 so a replay starts from the beginning.
-                            setIsFinishing(true);
-                            setDurationEndTime(getVideoContent().getTotalDuration());
-                            player.pause();
-                            setSeekTime(0);
-                            seekTo((int) getSeekTime());
-                            makePlayerSmall();
+                    @Override
+                    public void onVideoEnded() {
+                        // Marks the video finished at its full length, then pauses and rewinds
+                        // to 0 so a replay starts from the beginning.
+                        setIsFinishing(true);
+                        setDurationEndTime(getVideoContent().getTotalDuration());
+                        player.pause();
+                        setSeekTime(0);
+                        seekTo((int) getSeekTime());
+                        makePlayerSmall();
 
-                        }
+                    }
 
-                        @Override
-                        public void onVideoStarted() {
-                            log.debug("ASD", "onVideoStarted");
+                    @Override
+                    public void onVideoStarted() {
+                        log.debug("ASD", "onVideoStarted");
 
-                            // Shows the player and starts timing only if this screen is still the
-                            // current one when playback begins.
-                            if (NavigationWrapper.getInstance().getCurrentScreenTag().equals(getScreenTag())) {
-                                getPlayerContainer().show();
-                                handler.removeCallbacks(timeUpdater);
-                                handler.post(timeUpdater);
-                                tracking = true;
-                            }
-                        }
-                    });
-
-                    player.setShowFullscreenButton(false);
-                    // The seek time is in milliseconds, cast to int for the player.
-                    player.loadVideo(getVideoContent().getContentId(), (int) getSeekTime());
-
-                    player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
-
-                        @Override
-                        public void onBuffering(boolean arg0) {
-
-                        }
-
-                        @Override
-                        public void onPaused() {
-                            setStatePaused();
-
-                            if (player != null) {
-                                // Saves the paused position so that resume() seeks back to it.
-                                setSeekTime(player.getCurrentTimeMillis());
-                            }
-                        }
-
-                        @Override
-                        public void onPlaying() {
-                            setStatePlaying();
-
-                            // The first play hides the texts and goes full screen only once per
-                            // video.
-                            if (!videoStartedOnce()) {
-                                GameConvoScreen.getInstance().hideAllTexts();
-                                makePlayerFullScreen();
-
-                                setVideoStartedOnce(true);
-                            }
-                            // Skipped when the loop is already running, so two loops do not tick
-                            // at the same time.
-                            if (!tracking) {
-                                handler.post(timeUpdater);
-                                tracking = true;
-                            }
-                        }
-
-                        @Override
-                        public void onSeekTo(int arg0) {
-                            // Restarts timing after the seek that onSeeking() stopped.
+                        // Shows the player and starts timing only if this screen is still the
+                        // current one when playback begins.
+                        if (NavigationWrapper.getInstance().getCurrentScreenTag().equals(getScreenTag())) {
+                            getPlayerContainer().show();
                             handler.removeCallbacks(timeUpdater);
                             handler.post(timeUpdater);
                             tracking = true;
-
                         }
+                    }
+                });
 
-                        @Override
-                        public void onStopped() {
-                            log.debug("YTPLAYER", "onSTOPPED :: ");
+                player.setShowFullscreenButton(false);
+                if (!wasRestored) {
+                    // The seek time is in milliseconds, cast to int for the player.
+                    player.loadVideo(getVideoContent().getContentId(), (int) getSeekTime());
+                }
 
+                player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
+
+                    @Override
+                    public void onBuffering(boolean arg0) {
+
+                    }
+
+                    @Override
+                    public void onPaused() {
+                        setStatePaused();
+
+                        if (player != null) {
+                            // Saves the paused position so that resume() seeks back to it.
+                            setSeekTime(player.getCurrentTimeMillis());
                         }
-                    });
-                } else {
+                    }
+
+                    @Override
+                    public void onPlaying() {
+                        setStatePlaying();
+
+                        // The first play hides the texts and goes full screen only once per
+                        // video.
+                        if (!videoStartedOnce()) {
+                            GameConvoScreen.getInstance().hideAllTexts();
+                            makePlayerFullScreen();
+
+                            setVideoStartedOnce(true);
+                        }
+                        // Skipped when the loop is already running, so two loops do not tick
+                        // at the same time.
+                        if (!tracking) {
+                            handler.post(timeUpdater);
+                            tracking = true;
+                        }
+                    }
+
+                    @Override
+                    public void onSeekTo(int arg0) {
+                        // Restarts timing after the seek that onSeeking() stopped.
+                        handler.removeCallbacks(timeUpdater);
+                        handler.post(timeUpdater);
+                        tracking = true;
+
+                    }
+
+                    @Override
+                    public void onStopped() {
+                        log.debug("YTPLAYER", "onSTOPPED :: ");
+
+                    }
+                });
+                if (wasRestored) {
                     log.debug("YTP", "on Restored");
-                    player = newPlayer;
 
                     handler.post(timeUpdater);
                     tracking = true;
