@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -79,6 +80,28 @@ public class SecureScreenFragmentTest {
         ParentMenuFragment menu = (ParentMenuFragment) activity.getCurrentFragment();
         assertTrue(menu.diManager.session().isActive());
         assertTrue(menu.isAwaitingSession());
+    }
+
+    /** With clearSessionOnHide set, the next secure screen the parent opens asks for the password again. */
+    @Test
+    public void clearSessionOnHideAsksAgainOnTheNextScreen() {
+        Fragment prompt = activity.getCurrentFragment();
+        ((EditText) prompt.requireView().findViewById(R.id.text_password)).setText("secret1");
+        prompt.requireView().findViewById(R.id.btn_login).performClick();
+        await(() -> activity.getCurrentFragment() instanceof ParentMenuFragment);
+
+        AppConfig.clearSessionOnHide = true;
+        try {
+            View account = activity.getCurrentFragment().requireView().findViewById(R.id.parent_account);
+            assertTrue(account.isShown());
+            account.performClick();
+            await(() -> !(activity.getCurrentFragment() instanceof ParentMenuFragment));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(activity.getCurrentFragment() instanceof PasswordPromptFragment);
+        } finally {
+            AppConfig.clearSessionOnHide = false;
+        }
     }
 
     /** Leaving the prompt keeps the session closed and sends the parent back as denied. */
