@@ -1,6 +1,7 @@
 package com.belvilio.kai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -88,6 +93,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import backend.BackendRule;
 import parental.wizard.TimerWizardFragment;
@@ -213,6 +219,25 @@ public class UnityPlayerActivityTest {
     public void searchedGameOpensContentScreen() throws Exception {
         openSearchResult("stars", "Count the stars");
         await(GameContentFragment.class);
+    }
+
+    /** In a game, a link on the host its item allows opens; a share link to another site that merely names the game's address is stopped. */
+    @Test
+    public void gameLinkOpensOnlyOnAllowedHost() throws Exception {
+        openSearchResult("stars", "Count the stars");
+        WebView page = await(GameContentFragment.class).requireView().findViewById(R.id.game_container);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        Function<String, WebResourceRequest> tap = url -> new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        String game = backend.server().url() + "/games/sc004.html";
+        assertFalse(client.shouldOverrideUrlLoading(page, tap.apply(game + "?level=2")));
+        assertTrue(client.shouldOverrideUrlLoading(page, tap.apply("https://share.example.net/?u=" + Uri.encode(game))));
     }
 
     /** With the YouTube app on the device, a searched video plays in the native player. */
