@@ -72,12 +72,7 @@ public class SecureScreenFragmentTest {
     /** The right password opens the session and shows the secure screen that asked for it. */
     @Test
     public void rightPasswordOpensTheScreen() {
-        Fragment prompt = activity.getCurrentFragment();
-        ((EditText) prompt.requireView().findViewById(R.id.text_password)).setText("secret1");
-        prompt.requireView().findViewById(R.id.btn_login).performClick();
-        await(() -> activity.getCurrentFragment() instanceof ParentMenuFragment);
-
-        ParentMenuFragment menu = (ParentMenuFragment) activity.getCurrentFragment();
+        ParentMenuFragment menu = enterPassword();
         assertTrue(menu.diManager.session().isActive());
         assertTrue(menu.isAwaitingSession());
     }
@@ -85,14 +80,9 @@ public class SecureScreenFragmentTest {
     /** With clearSessionOnHide set, the next secure screen the parent opens asks for the password again. */
     @Test
     public void clearSessionOnHideAsksAgainOnTheNextScreen() {
-        Fragment prompt = activity.getCurrentFragment();
-        ((EditText) prompt.requireView().findViewById(R.id.text_password)).setText("secret1");
-        prompt.requireView().findViewById(R.id.btn_login).performClick();
-        await(() -> activity.getCurrentFragment() instanceof ParentMenuFragment);
-
+        View account = enterPassword().requireView().findViewById(R.id.parent_account);
         AppConfig.clearSessionOnHide = true;
         try {
-            View account = activity.getCurrentFragment().requireView().findViewById(R.id.parent_account);
             assertTrue(account.isShown());
             account.performClick();
             await(() -> !(activity.getCurrentFragment() instanceof ParentMenuFragment));
@@ -115,6 +105,15 @@ public class SecureScreenFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("extra.access.denied", false));
+    }
+
+    /** Enters the parent's password on the prompt and returns the parent menu it opens. */
+    private ParentMenuFragment enterPassword() {
+        Fragment prompt = activity.getCurrentFragment();
+        ((EditText) prompt.requireView().findViewById(R.id.text_password)).setText("secret1");
+        prompt.requireView().findViewById(R.id.btn_login).performClick();
+        await(() -> activity.getCurrentFragment() instanceof ParentMenuFragment);
+        return (ParentMenuFragment) activity.getCurrentFragment();
     }
 
     /** Runs the main looper until the condition holds; requests answer on worker threads. */
